@@ -1,274 +1,412 @@
+import java.util.Enumeration;
+import java.util.Vector;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameMenu { 
+public final class GameMenu {
+ 
 	
 	public static boolean enabled;
 
+
     private static int dialogWidth;
+
 
     private static int dialogHeight;
 
+
     public static int dialogResult;
+
 
     private static int dialogMaxWidth;
 
+
     private static int dialogMaxHeight;
+
 
     private static String dialogTitle;
 
+
     private static String dialogLeftText;
+
 
     private static String dialogRightText;
 
+
     private static int textScroll;
+
 
    private static int textHeight;
 
+
     public static int cursor = 0;
+
 
     public static int originX;
 
+
     public static int originY;
+
 
     public static int currentWidth;
 
+
     public static int currentHeight;
+
 
     public static int targetWidth;
 
+
     public static int cursorY;
+
 
     public static short[][] frameTable;
 
+
     public static short[][][][] frameLayout;
+
 
     public static Image[] images = new Image[19];
 
+
     private static int currentId;
+
 
     private static int[] idStack = new int[15];
 
+
     private static int stackTop = -1;
+
 
     private static Hero player;
 
+
     private static short[] rect;
+
     private static int drawTick;
+
 
     public static String[] menuLabels = new String[12];
 
+
     private static short[] cursorPos = new short[2];
+
 
     private static byte[] byteBufA;
 
+
     private static String[][] stringTableA;
+
 
     private static int[] intBufA;
 
+
     private static byte[][] scrollStates = new byte[5][9];
+
 
     private static int[] intBufB;
 
+
     private static int[][] intTableA = new int[5][];
+
 
     private static String[][][] stringTableB = new String[5][][];
 
+
     private static int[][] intTableB = new int[5][];
+
 
     private static boolean flagA;
 
+
     private static int intCounterB;
+
 
     public static final short[] statOffsets = new short[]{6, 7, 1, 2, 5, 8};
 
+
     public static String[] statLabels = new String[6];
+
 
     private static String tooltipText;
 
+
     private static Object lockObject;
+
 
     private static int[] equippedIds;
 
+
     private static boolean flagB;
+
 
     private static boolean awaitingUse;
 
+
     private static boolean flagD;
+
 
     private static boolean confirmStep;
 
+
     private static boolean flagF;
+
 
     private static boolean errorShown;
 
+
     private static boolean flagH;
+
 
     public static boolean ready;
 
+
     private static int intA = 0;
+
 
     private static byte[] byteBufB;
 
+
     private static String[][] stringTableC;
+
 
     private static int[] intArrayB;
 
+
     private static int intB;
+
 
     private static boolean learnLocked = false;
 
+
     private static boolean learnBlocked = false;
+
 
     public static String[] optionNames = new String[4];
 
+
 	private static int scrollPos;
+
 
     private static int viewHeight;
 
+
     public static byte[] ruleBytes = new byte[9];
+
 
     public static String[][] ruleTexts;
 
+
     private static int[] taskIds;
+
 
     private static boolean taskMessageShown;
 
+
     private static byte[] byteBufC = new byte[3];
+
 
     private static String[] buttonLabels2 = {"声音", "快捷键设置", "存档", "退出"};
 
+
     private static boolean hasTarget;
+
 
     private static boolean inCombat;
 
+
     private static boolean dirtyA;
+
 
     private static boolean dirtyB;
 
+
     private static boolean dirtyC;
+
 
     private static boolean dirtyD;
 
+
     private static boolean dirtyE;
+
 
     private static int phase;
 
+
     private static String[] optionLabels;
+
 
     public static int saveCount = 2;
 
+
     public static boolean flagS = false;
+
 
     public static final String[] equipLabels = {"装备", "血晶石", "精炼之血", "合成"};
 
+
     public static byte[] byteBufD = new byte[3];
+
 
     public static short[] equipTabValues = {3, 5, 4, 15};
 
+
     public static boolean craftFailed;
+
 
     public static boolean confirmPending2;
 
+
     public static boolean atlasReady;
+
 
     public static boolean battleActive;
 
+
     public static boolean alertShown;
+
 
     private static int craftTimer;
 
+
     private static int craftResult;
+
 
     public static int craftLevel = -1;
 
+
     public static boolean flagY = false;
+
 
     public static boolean flagZ = false;
 
+
     private static byte[] byteBufE = new byte[3];
+
 
     private static final String[] tabNames = {"买入", "卖出"};
 
+
     private static byte[][] byteTableA = new byte[2][9];
+
 
     private static String[][][] itemNames;
 
+
     private static int[][] intTableC;
+
 
     private static byte byteA;
 
+
     private static Consumable[][] shopItems;
+
 
     private static int buyAmount;
 
+
     private static int intI;
+
 
     private static boolean buyMode;
 
+
     private static boolean buyFailed;
+
 
     private static boolean bagFull;
 
+
     public static boolean flagAd;
+
 
     public static boolean buySucceeded = false;
 
+
     public static boolean flagAf = false;
+
 
     public static boolean flagAg = false;
 
+
     public static boolean bagFullNotice = false;
+
 
     private static int intJ = 2;
 
+
     public static short[] buttonRect = new short[2];
+
 
     public static byte[] byteBufF = new byte[3];
 
+
     public static final String[] buttonLabels = {"买入", "卖出"};
+
 
     public static int listOffset = 2;
 
+
     public static byte[][] byteTableB = new byte[2][];
+
 
     public static String[][][] rows = new String[2][][];
 
+
     public static int[][] rowCounts = new int[2][];
+
 
     private static Item[][] menuTableA = new Item[2][];
 
+
     private static Item menuA;
+
 
     private static boolean dealing;
 
+
     public static boolean flagAj;
+
 
     public static boolean confirmFlag = false;
 
+
     private static String description;
+
 
     private static int intK;
 
+
     private static int intL;
+
 
     private static short[] savedRect;
 
+
     public static boolean cancelFlag = false;
+
 
     public static boolean confirming = false;
 
+
     public static boolean dirty;
+
 
     public static boolean corruptFlag;
 
+
     public static final String[] attributeLabels = {"属性", "装备", "物品", "技能", "图鉴", "任务", "系统"};
+
 
     public static byte[] auxBuffer = new byte[3];
 
+
     private static boolean drawPaused;
 
+
     public static byte[] buffer = new byte[9];
+
 
     public static final String[][] helpText = {
             {"1.神器商店", ""},
@@ -282,39 +420,57 @@ public final class GameMenu {
             {"9.彩票商店", ""}
     };
 
+
     public static boolean flagAq;
+
 
     public static boolean flagAr;
 
+
     public static boolean disabled;
+
 
     public static int intM;
 
+
     public static int actionMode = -1;
+
 
     public static final short[] panelOffsets = {0, 238, 318};
 
+
     public static boolean flagAt;
+
 
     public static boolean flagAu;
 
+
     public static boolean flagAv = false;
+
 
     public static int intO = -1;
 
+
     public static boolean doubleExpFlag;
+
 
     public static boolean doubleExpConfirm;
 
+
     public static boolean doubleExpShown = false;
+
 
     public static int blinkCounter;
 
+
     public static boolean closeFlag = false;
+
 
     public static byte[] byteBufI;
 
+
     public static int[][] coinTiers = {{1000, 1}, {2600, 2}, {6000, 4}, {10000, 6}};
+
 
     public static String[][] coinServices = {
             {"小额金币服务", "1"},
@@ -323,53 +479,332 @@ public final class GameMenu {
             {"小额金币服务", "6"}
     };
 
+
     public static String[] coinAmounts = {"1000", "2600", "6000", "10000"};
 
+
     public static boolean confirmPending = false;
+
     public static boolean cancelPending = false;
+
 
     public static int intQ = 0;
 
+
     public static byte[][] byteTableC;
+
 
     public static Consumable[] bagItems;
 
+
     public static Consumable[] potionItems;
+
 
     public static Item[] equipItems;
 
+
     public static Consumable[] materialItems;
+
 
     public static String[][][] itemDescs;
 
+
     public static int[][] intTableE;
+
 
     public static byte byteC = 0;
 
+
     public static final String[] goodsLabels = {"药品", "物品", "装备", "商店"};
+
 
     public static byte[] byteBufJ = new byte[3];
 
+
     public static boolean flagBc = false;
+
     public static boolean equipMode = false;
 
+
     public static boolean flagBe = false;
+
     public static boolean flagBf = false;
+
     public static boolean flagBg = false;
+
 
     public static final short[] itemFilter = {0, 1, 8};
 
+
     public static byte byteD;
+
     public static boolean flagBh = false;
+
     public static boolean flagBi = false;
+
     public static boolean atlasOpen = false;
+
     public static boolean flagBk;
+
 
     public static boolean flagBl;
 
+
     public static boolean flagBm = false;
 
+
     public static int atlasCursor;
+
+	public static boolean menuVisible;
+
+	public static int scrollOffset = 0;
+
+	public static short[][] cursorFrames;
+
+	public static final short[] defaultRect;
+
+	public static String[] menuLabels2;
+
+	private static String stringA;
+
+	private static Object stringB;
+
+	public static boolean dialogOpen;
+
+	private static boolean flagI;
+
+	private static boolean flagJ;
+
+	public static String[] hintTexts;
+
+	private static int intC;
+
+	private static int intD;
+
+	private static int[] intArrayC;
+
+	private static boolean flagK;
+
+	private static boolean flagL;
+
+	private static boolean flagM;
+
+	private static boolean flagN;
+
+	private static boolean flagO;
+
+	private static boolean flagP;
+
+	private static boolean flagQ;
+
+	private static boolean flagR;
+
+	private static int currentSlot;
+
+	public static boolean flagAe;
+
+	public static boolean flagAh;
+
+	public static boolean flagAi;
+
+	public static final String[] battleFormationLabels;
+
+	public static String[][][] stringTableD;
+
+	private static short[] undoBackup;
+
+
+    public static boolean menuActive;
+
+    public static int selectedIndex = 0;
+
+    public static int menuState;
+
+    public static int menuStep;
+
+    public static int menuIndex;
+
+    private static boolean itemPickActive;
+
+    private static boolean itemPickStarted;
+
+    private static int pickSource;
+
+
+    /**
+     * Save menu cursor: [0] selected row, [1] row count.
+     */
+    private static byte[] saveMenuCursor;
+
+    private static String[] saveMenuLabels;
+
+
+    private static boolean confirmOverwrite;
+
+    private static boolean saveFailed;
+
+    private static boolean saveBlocked;
+
+    private static boolean saveSucceeded;
+
+    private static boolean pendingConfirm;
+
+    private static boolean noticeShown;
+
+    private static boolean confirmLeave;
+
+
+    /**
+     * Craft menu cursor: [0] selected button.
+     */
+    public static byte[] craftMenuCursor;
+
+    /**
+     * Layout element ids of the craft menu buttons.
+     */
+    public static short[] craftButtonIds;
+
+    public static boolean craftSucceeded;
+
+    public static boolean equipmentMissingNotice;
+
+    public static boolean crystalMissingNotice;
+
+    /**
+     * True while the crafting progress bar runs.
+     */
+    public static boolean crafting;
+
+    public static boolean noRefineBloodAvailable;
+
+    public static boolean noCrystalAvailable;
+
+
+    /**
+     * Shop tab cursor: [0] 0 = buy list, 1 = sell list.
+     */
+    private static byte[] shopTabCursor;
+
+    private static byte[][] shopListCursors;
+
+    private static int[][] itemValues;
+
+    private static byte shopCategory;
+
+    private static int maxAmount;
+
+    public static boolean returnToAlternate;
+
+    public static boolean shopNotice;
+
+    public static boolean shopWarning;
+
+    /**
+     * Divisor applied to the price when selling.
+     */
+    private static int sellDivisor;
+
+    public static boolean pendingAction;
+
+    public static final String[] menuTexts;
+
+    public static byte[] extraCursor;
+
+    private static boolean confirmExit;
+
+    /**
+     * Item kind offered by the item picker opened from the craft menu.
+     */
+    public static byte[] pickFilter;
+
+    private static byte[] bagTab;
+
+    private static byte[][] bagLists;
+
+    private static int[][] bagRowValues;
+
+    private static byte shopId;
+
+    public static byte[] shopTab;
+
+    public static byte[][] shopLists;
+
+    public static int[][] rowValues;
+
+    private static Item[][] shopEntries;
+
+    private static Item selectedEntry;
+
+    public static boolean returnFlag;
+
+    private static int descHeight;
+
+    private static int descScroll;
+
+    public static int marqueeOffset;
+
+    private static byte[] richTextScroll;
+
+    private static boolean refineMode, confirmStep, refinePrompt, errorShown, refineNotice;
+
+    public static boolean hasPendingInput;
+
+    private static int refineType;
+
+    public static byte[][] listScrolls;
+
+    public static byte[] coinScroll;
+
+    public static byte[][] tabScrolls;
+
+    public static int[][] itemIcons;
+
+    public static boolean useConfirm;
+
+    public static boolean noDrugsNotice;
+
+    public static boolean noItemsNotice;
+
+    public static boolean noWeaponsNotice;
+
+    public static byte startTab;
+
+    public static byte[] tabState;
+
+    public static byte quickSlotIndex;
+
+	public static int menuPage;
+
+	private static int selectedSkill;
+
+	private static int maxBuyAmount;
+
+	public static boolean messageShown;
+
+	public static byte[][] listStates;
+
+	public static int[][] listValues;
+
+	public static byte[] selectedTab;
+
+	public static boolean statusPopupOpen;
+
+	public static boolean materialTabSelected;
+
+	public static byte shortcutCursor;
+
+	public static boolean assigningSkill;
+
+	public static boolean skillOnlyNotice;
+
+	public static boolean fromShortcutMenu;
+
+	public static boolean limitNoticeShown;
+
+	public static boolean limitHintShown;
+
+	public static boolean allLimitsOpenShown;
+
 
     static {
         short[] screenRect = {0, 0, 240, 320};
@@ -411,6 +846,7 @@ public final class GameMenu {
         initScrollRange(byteBufJ, goodsLabels.length, 0);
     }
 
+
     /**
      * Fills a 9-byte scroll state: [0] cursor row on the page, [1] page index, [2] page count, [3]
      * rows per page, [4] rows on the last page, [5] and [6] the flags passed in, [7] the page size
@@ -439,6 +875,7 @@ public final class GameMenu {
         scrollData[8] = 0;
     }
 
+
     /**
      * Reset scroll position to 0.
      */
@@ -447,6 +884,7 @@ public final class GameMenu {
         scrollData[0] = 0;
         scrollData[1] = 0;
     }
+
 
     /**
      * Re-fits an existing scroll state to a new item count, keeping the cursor near its old
@@ -528,6 +966,7 @@ public final class GameMenu {
         }
     }
 
+
     /**
      * Total number of items tracked by the scroll state.
      */
@@ -539,6 +978,7 @@ public final class GameMenu {
         return (scrollData[2] - 1)
             * scrollData[3] + scrollData[4];
     }
+
 
     /**
      * Number of items on the current page.
@@ -552,6 +992,7 @@ public final class GameMenu {
         return scrollData[3];
     }
 
+
     /**
      * Absolute item index of the cursor.
      */
@@ -563,6 +1004,7 @@ public final class GameMenu {
             * scrollData[3]
             + scrollData[8] + scrollData[0]);
     }
+
 
     /**
      * Draw a scrollbar inside rect.
@@ -592,6 +1034,7 @@ public final class GameMenu {
             rect[2], n, 11645609);
     }
 
+
     /**
      * Initialize a cursor state.
      * @param s cursor state: [0] index, [1] item count, [2] key axis
@@ -605,6 +1048,7 @@ public final class GameMenu {
         s[2] = (byte) n;
     }
 
+
     /**
      * Reset scroll data index to frame 0.
      */
@@ -612,6 +1056,7 @@ public final class GameMenu {
         byte[] s) {
         s[0] = 0;
     }
+
 
     /**
      * Move the cursor on key input, wrapping around.
@@ -667,6 +1112,7 @@ public final class GameMenu {
         return key;
     }
 
+
     // ===== Dialog (styled tooltip) =====
 
     /**
@@ -720,6 +1166,7 @@ public final class GameMenu {
                 - FontMetrics.charHeight),
             (short) ((FontMetrics.charWidth) << 2), 320};
     }
+
 
     /**
      * Draw the dialog box with text.
@@ -787,6 +1234,7 @@ public final class GameMenu {
         }
     }
 
+
     /**
      * Update dialog animation and input.
      */
@@ -853,6 +1301,7 @@ public final class GameMenu {
         }
     }
 
+
     // ===== Opening/closing animation =====
 
     /**
@@ -869,6 +1318,7 @@ public final class GameMenu {
         currentHeight = 0;
         currentWidth = 0;
     }
+
 
     /**
      * Animate opening one step per frame.
@@ -894,6 +1344,7 @@ public final class GameMenu {
         return true;
     }
 
+
     /**
      * Check if opening animation is done.
      * @return true when opening is complete.
@@ -906,6 +1357,7 @@ public final class GameMenu {
         return false;
     }
 
+
     public static final void loadImages(String path) {
         byte[][] data = readPicData(path);
         images = new Image[data.length];
@@ -917,6 +1369,7 @@ public final class GameMenu {
                     data[i], 0, data[i].length);
         }
     }
+
 
     public static final void drawAnimatedFrame(
         Graphics graphics, int id,
@@ -933,6 +1386,7 @@ public final class GameMenu {
             Game.frameCounters[id] = 0;
         }
     }
+
 
     /**
      * Draw a composite frame key.
@@ -994,6 +1448,7 @@ public final class GameMenu {
 
     }
 
+
     /**
      * Set the player data source.
      * @param player Hero
@@ -1002,6 +1457,7 @@ public final class GameMenu {
         Hero player) {
         GameMenu.player = player;
     }
+
 
     /**
      * Refresh all 12 info labels from hero stats.
@@ -1043,9 +1499,11 @@ public final class GameMenu {
             player.countFreeSlots());
     }
 
+
     public static final void restoreCurrent() {
         dispatchNextAction(currentId);
     }
+
 
     public static final void drawStack(
         Graphics graphics) {
@@ -1053,6 +1511,7 @@ public final class GameMenu {
             dispatchDraw(graphics, idStack[n]);
         }
     }
+
 
     /**
      * Push an ID onto the menu stack.
@@ -1083,6 +1542,7 @@ public final class GameMenu {
         dispatchLoadAction(currentId);
     }
 
+
     /**
      * Pop the top menu from the stack.
      */
@@ -1103,6 +1563,7 @@ public final class GameMenu {
         }
     }
 
+
     /**
      * Draw a horizontal colored line.
      * @param graphics target Graphics
@@ -1121,6 +1582,7 @@ public final class GameMenu {
         graphics.setColor(temp);
     }
 
+
     /**
      * Draw the selection button inside rect.
      * @param graphics target Graphics
@@ -1132,6 +1594,7 @@ public final class GameMenu {
             (short) 2, (short) 5,
             cursorPos, player.extraStats);
     }
+
 
     /**
      * Draw a button centred at the bottom of rect.
@@ -1156,6 +1619,7 @@ public final class GameMenu {
             false);
     }
 
+
     /**
      * Draw the menu background.
      * @param graphics target Graphics
@@ -1174,6 +1638,7 @@ public final class GameMenu {
         graphics.fillRect(34, 58, 172, 204);
     }
 
+
     /**
      * Draw a border rectangle.
      * @param graphics target Graphics
@@ -1190,4 +1655,3823 @@ public final class GameMenu {
             strokeColor);
     }
 
+	
+	public static final void fillRect(Graphics g, int x, int y, int width, int height, int color)
+	{
+		// The caller's colour is restored so drawing here does not change later drawing.
+		int i = g.getColor();
+		g.setColor(color);
+		// One is added to both sizes so the fill covers the same pixels as drawRect's outline of
+		// width by height.
+		g.fillRect(x, y, width + 1, height + 1);
+		g.setColor(i);
+	}
+
+	
+	public static final void drawOutline(Graphics g, short[] box, int color)
+	{
+		drawOutline(g, box[0], box[1], box[2], box[3], color);
+	}
+
+	
+	public static final void drawOutline(Graphics g, int x, int y, int width, int height, int color)
+	{
+		int i = g.getColor();
+		g.setColor(color);
+		g.drawRect(x, y, width, height);
+		g.setColor(i);
+	}
+
+	
+	// style 0 draws a raised edge, style 1 a sunken one
+	public static final void drawBevel(Graphics graphics, short[] rectA, int i)
+	{
+		if(i == 0)
+		{
+			graphics.setColor(0xFFFFFF);
+			graphics.drawLine(rectA[0], rectA[1], rectA[0], rectA[1] + rectA[3]);
+			graphics.drawLine(rectA[0], rectA[1], rectA[0] + rectA[2], rectA[1]);
+			graphics.setColor(0x142013);
+			graphics.drawLine(rectA[0] + rectA[2], rectA[1], rectA[0] + rectA[2], rectA[1] + rectA[3]);
+			graphics.drawLine(rectA[0], rectA[1] + rectA[3], rectA[0] + rectA[2], rectA[1] + rectA[3]);
+		}
+		else if(i == 1)
+		{
+			graphics.setColor(0x142013);
+			graphics.drawLine(rectA[0], rectA[1], rectA[0], rectA[1] + rectA[3]);
+			graphics.drawLine(rectA[0], rectA[1], rectA[0] + rectA[2], rectA[1]);
+			graphics.setColor(0xFFFFFF);
+			graphics.drawLine(rectA[0] + rectA[2], rectA[1], rectA[0] + rectA[2], rectA[1] + rectA[3]);
+			graphics.drawLine(rectA[0], rectA[1] + rectA[3], rectA[0] + rectA[2], rectA[1] + rectA[3]);
+		}
+	}
+
+	
+	private static final void refreshView()
+	{
+		openView();
+	}
+
+	
+	private static void openView()
+	{
+		pushId(GameState.screenId);
+		refreshInfoLines();
+	}
+
+	
+	private static final void handleBackKey()
+	{
+		// Any of the three back keys leaves this screen for menu 14; clearing input stops the same
+		// press acting there.
+		if(Input.isHeld(8192) || Input.isHeld(4096) || Input.isHeld(32768))
+		{
+			popId();
+			pushId(14);
+			Input.clear();
+		}
+	}
+
+	
+	private static final void drawStatusScreen(Graphics g)
+	{
+		int j;
+		drawBackground(g);
+		for(j = 4; j <= 12; j++)
+			Layout.drawPanel(g, 0, j);
+		for(j = 22; j <= 23; j++)
+			Layout.drawPanel(g, 0, j);
+		Layout.drawSlot(g, 0, 1, -1, 0xB1B2A9, -1, null);
+		Layout.drawSlot(g, 0, 2, 0x1F1D17, 0x353821, -1, null);
+		Layout.drawSlot(g, 0, 18, 0x1F1D17, 0x353821, -1, null);
+		Layout.drawSlot(g, 0, 13, 0x1F1D17, 0x353821, -1, null);
+		Layout.drawSlot(g, 0, 14, 0x1F1D17, 0x353821, -1, null);
+		Layout.drawSlot(g, 0, 15, 0x1F1D17, 0x353821, -1, null);
+		Layout.drawSlot(g, 0, 16, 0x1F1D17, 0x353821, -1, null);
+		Layout.drawSlot(g, 0, 17, 0x1F1D17, 0x353821, -1, null);
+		Layout.drawSlot(g, 0, 20, 0x1F1D17, 0x353821, -1, null);
+		Layout.drawSlot(g, 0, 19, 0x1F1D17, 0x353821, -1, null);
+		Layout.drawSlot(g, 0, 18, 0x1F1D17, 0x353821, -1, null);
+		Layout.drawSlot(g, 0, 21, 0x1F1D17, 0x353821, -1, null);
+		Layout.drawText(g, menuLabels[6], Layout.getRect((short)0, (short)13), 2);
+		Layout.drawText(g, menuLabels[8], Layout.getRect((short)0, (short)15), 2);
+		Layout.drawText(g, menuLabels[9], Layout.getRect((short)0, (short)16), 2);
+		Layout.drawText(g, menuLabels[7], Layout.getRect((short)0, (short)14), 2);
+		Layout.drawText(g, menuLabels[0], Layout.getRect((short)0, (short)17), 2);
+		Layout.drawText(g, menuLabels[1], Layout.getRect((short)0, (short)19), 2);
+		Layout.drawText(g, menuLabels[2], Layout.getRect((short)0, (short)21), 2);
+		Layout.drawText(g, menuLabels[3], Layout.getRect((short)0, (short)18), 2);
+		Layout.drawText(g, menuLabels[4], Layout.getRect((short)0, (short)20), 2);
+		drawSelection(g, Layout.getRect((short)0, (short)2));
+		rect = Layout.getRect((short)0, (short)3);
+		String s = GameState.formatValue(player.stats[3]);
+		j = g.getColor();
+		g.setColor(0xFFFFFF);
+		if(s != null)
+			g.drawString(s, rect[0] + (rect[2] >> 1), rect[1], 17);
+		drawFrame(g);
+		g.setColor(j);
+	}
+
+	
+	private static final void initEquipMenu()
+	{
+		int i;
+		pushId(GameState.screenId);
+		intBufB = new int[5];
+		byteBufA = new byte[9];
+		i = TextStyle.lineHeight + 1;
+		if(TextStyle.lineHeight + 1 < 20)
+			i = 20;
+		// Rows that fit in the 55-pixel list height, with a row at least 20 pixels tall; a
+		// 14-pixel font still gives 55 / 20 = 2 rows, while a 26-pixel font gives 55 / 27 = 2.
+		i = 55 / i;
+		initScroll(byteBufA, 5, i, (byte)0, (byte)2, 55 / i);
+		stringTableA = new String[5][2];
+		intBufA = new int[5];
+		backupGear();
+		buildEquipLists();
+		flagA = false;
+	}
+
+	
+	private static final void buildEquipLists()
+	{
+		int j, k;
+		Item[] arrayA;
+		int l = -1;
+		for(j = 0; j < stringTableA.length; j++)
+		{
+			// Every slot starts as "label:" plus the empty marker; equipped items overwrite the
+			// second column below.
+			stringTableA[j][0] = new StringBuffer().append(Atlas.slotNames[j]).append(":").toString();
+			stringTableA[j][1] = "\u7a7a";
+		}
+		for(j = 0; j < intBufA.length; j++)
+			intBufA[j] = -1;
+		for(j = 0; j < intBufB.length; j++)
+			intBufB[j] = -1;
+		for(j = 0; j < scrollStates.length; j++)
+		{
+			if((arrayA = player.findItemsByType(j, 1)) != null)
+			{
+				Vector vector = new Vector();
+				for(k = 0; k < arrayA.length; k++)
+					if(arrayA[k].equipped)
+					{
+						l = k;
+						intBufB[j] = arrayA[k].id;
+						stringTableA[j][1] = new StringBuffer().append("[/c=").append(Atlas.colorCodes[arrayA[k].getStat(26)])
+							.append("]")
+							.append(arrayA[k].name)
+							.append("[/c=16777215]")
+							.toString();
+						// Values of 500 and up pick the icon drawn beside the row, offset by the
+						// item's icon stat.
+						intBufA[j] = 500 + arrayA[k].getStat(20);
+					}
+					else
+					{
+						vector.addElement(arrayA[k]);
+					}
+				// Index 0 of each per-slot table is reserved for the unequip row, so other owned
+				// items start at index 1 and every table is one longer than the unequipped list.
+				intTableA[j] = new int[vector.size() + 1];
+				stringTableB[j] = new String[vector.size() + 1][2];
+				intTableB[j] = new int[vector.size() + 1];
+				// Column 0 holds the currently equipped id, or -1 when the slot is empty; the
+				// confirm handler reads it to know what to unequip.
+				intTableA[j][0] = -1;
+				stringTableB[j][0][0] = "\u5378\u4e0b";
+				intTableB[j][0] = -1;
+				if(l != -1)
+					intTableA[j][0] = arrayA[l].id;
+				// With nothing else to offer, the tables shrink back to the single unequip row so
+				// the slot list never shows blank rows.
+				if(vector.size() == 0)
+				{
+					intTableA[j] = new int[1];
+					stringTableB[j] = new String[1][2];
+					intTableB[j] = new int[1];
+					intTableA[j][0] = -1;
+					stringTableB[j][0][0] = "\u5378\u4e0b";
+					intTableB[j][0] = -1;
+					if(l != -1)
+						intTableA[j][0] = arrayA[l].id;
+				}
+				else
+				{
+					for(k = 0; k < vector.size(); k++)
+					{
+						Item item = (Item)vector.elementAt(k);
+						intTableA[j][k + 1] = item.id;
+						stringTableB[j][k + 1][0] = new StringBuffer().append("[/c=")
+							.append(Atlas.colorCodes[item
+								.getStat(26)])
+							.append("]")
+							.append(
+								item
+								.name)
+							.append("[/c=16777215]")
+							.toString();
+						intTableB[j][k + 1] = 500 + item.getStat(20);
+					}
+				}
+				setScrollPage(scrollStates[j], stringTableB[j].length);
+			}
+			else
+			{
+				intTableA[j] = new int[1];
+				stringTableB[j] = new String[1][2];
+				intTableB[j] = new int[1];
+				intTableA[j][0] = -1;
+				stringTableB[j][0][0] = "\u5378\u4e0b";
+				intTableB[j][0] = -1;
+				setScrollPage(scrollStates[j], stringTableB[j].length);
+			}
+			// The equipped index is per slot, so it is reset before the next slot or a previous
+			// slot's item would be reported as equipped.
+			l = -1;
+		}
+		refreshInfoLines();
+	}
+
+	
+	private static final void backupGear()
+	{
+		if(player.gear != null)
+		{
+			// A copy of the gear array is kept so browsing can preview an item and then restore
+			// the real gear on cancel or on moving off.
+			undoBackup = new short[player.gear.length];
+			System.arraycopy(player.gear, 0, undoBackup, 0, undoBackup.length);
+		}
+		else
+		{
+			// Without any gear yet, both the backup and the live gear take the layout's defaults
+			// so later restores have an array of matching length.
+			undoBackup = GameState.menuLayouts[2].getDefaultGear();
+			player.gear = GameState.menuLayouts[2].getDefaultGear();
+		}
+	}
+
+	
+	// Fills the per-stat change markers ("U" up, "D" down) between two items
+	private static final void updateStatDiff(Item currentItem, Item nextItem)
+	{
+		for(int i = 0; i < menuLabels2.length; i++)
+		{
+			int diff;
+			// With neither item present every marker is cleared; with only one present its raw
+			// stat counts as the whole change.
+			if(nextItem != null || currentItem != null)
+			{
+				if(currentItem == null)
+					diff = nextItem.getStat(defaultRect[i]);
+				else if(nextItem == null)
+					diff = currentItem.getStat(defaultRect[i]);
+				else
+					diff = nextItem.getStat(defaultRect[i]) - currentItem.getStat(defaultRect[i]);
+			}
+			else
+				diff = 0;
+			// getStat returns -32768 when an item lacks the stat; treating it as 0 makes the slot
+			// show no marker rather than "D32768".
+			if(diff == -32768)
+				diff = 0;
+			// A zero difference blanks the label, so a stale marker from the previous comparison
+			// never lingers.
+			if(diff == 0)
+				menuLabels2[i] = "";
+			if(diff == -32768)
+				menuLabels2[i] = "";
+			else if(diff < 0)
+				menuLabels2[i] = new StringBuffer().append("D").append(String.valueOf(-diff)).toString();
+			else if(diff > 0)
+				menuLabels2[i] = new StringBuffer().append("U").append(String.valueOf(diff)).toString();
+		}
+	}
+
+	
+	private static final void handleEquipInput()
+	{
+		byte pos;
+		Item item, newItem;
+		int selectedId, currentId;
+		int i1 = 0;
+		if(flagA)
+		{
+			if(flagB && dialogResult > 0)
+				flagB = false;
+			switch(i1 = readInput(scrollStates[intCounterB]))
+			{
+			// Moving the cursor previews the highlighted item against the equipped one; on the
+			// unequip row the gear is restored from the backup instead.
+			case -5: 
+			case -4: 
+				item = (Item)Hero.getBagItem(intTableA[intCounterB][GameMenu.scrollPosition(scrollStates[intCounterB])]);
+				newItem = (Item)Hero.getBagItem(intBufB[intCounterB]);
+				if(item != null)
+				{
+					if(item.getStat(0) != 5 && item.linked != null)
+						player.removeItemStats(item.linked);
+				}
+				else
+					System.arraycopy(undoBackup, 0, player.gear, 0, player.gear.length);
+				// With the unequip row highlighted there is nothing to compare, so the equipped
+				// item is dropped and the markers clear.
+				if(item == null)
+					newItem = null;
+				updateStatDiff(newItem, item);
+				TextRenderer.scrollY = 0;
+				TextRenderer.scrollX = 0;
+				break;
+			case -3: 
+				break;
+			// Cancelling the sub-list restores the saved gear so any previewed change is undone.
+			case -2: 
+				flagA = false;
+				System.arraycopy(undoBackup, 0, player.gear, 0, player.gear.length);
+				updateStatDiff((Item)null, (Item)null);
+				break;
+			case -1:
+				pos = scrollPosition(scrollStates[intCounterB]);
+				selectedId = intTableA[intCounterB][pos];
+				currentId = intTableA[intCounterB][0];
+				// Row 0 is the unequip row; confirming it with nothing equipped simply closes the
+				// sub-list.
+				if(pos == 0)
+				{
+					if(currentId != -1)
+					{
+						player.unequipItem(currentId);
+						buildEquipLists();
+						backupGear();
+						updateStatDiff((Item)null, (Item)null);
+					}
+					else
+						flagA = false;
+				}
+				else
+				{
+					// 0 means equipped, 1 a level too low, 2 a mount not allowed on this map; only
+					// success rebuilds lists and refreshes the backup.
+					switch(player.equipItem(selectedId))
+					{
+					case 1: 
+						showDialog("\u6682\u65f6\u8fd8\u6ca1\u6709\u8fbe\u5230\u88c5\u5907\u8981\u6c42\u7684\u7ea7\u522b", "\u786e\u5b9a", "", 0);
+						// Input stays blocked on the level-requirement dialog until a positive
+						// dialogResult clears this flag.
+						flagB = true;
+						break;
+					case 2: 
+						showDialog("\u65e0\u6cd5\u5728\u672c\u5730\u56fe\u4f7f\u7528\u5750\u9a91\uff01", "\u786e\u5b9a", null, 0);
+						break;
+					case 0: 
+						buildEquipLists();
+						backupGear();
+						flagA = false;
+						break;
+					}
+					updateStatDiff((Item)null, (Item)null);
+				}
+				break;
+			}
+			// Every handled key except "no action" rebuilds the lists so names and equipped
+			// markers follow the current gear.
+			if(i1 != -3)
+				buildEquipLists();
+			return;
+		}
+		switch(i1 = readInput(byteBufA))
+		{
+		case -3: 
+			break;
+		case -2: 
+			popId();
+			pushId(14);
+			Input.clear();
+			break;
+		case -1:
+			// The chosen slot row becomes the index into the per-slot scroll states and tables
+			// used while the sub-list is open.
+			intCounterB = scrollPosition(byteBufA);
+			resetCursor(scrollStates[intCounterB]);
+			flagA = true;
+			break;
+		}
+		if(i1 == -4 || i1 == -5)
+		{
+			// Moving within the slot list resets the description scroll so the new text starts at
+			// its top.
+			TextRenderer.scrollY = 0;
+			TextRenderer.scrollX = 0;
+		}
+	}
+
+	
+	private static final void drawEquipScreen(Graphics graphics)
+	{
+		drawBackground(graphics);
+		graphics.setColor(65280);
+		rect = Layout.getRect((short)1, (short)28);
+		drawBorder(graphics, rect, 0x353821);
+		drawOutline(graphics, rect, 0xB1B2A9);
+		rect = Layout.getRect((short)1, (short)2);
+		drawSelection(graphics, rect);
+		int l;
+		for(l = 22; l <= 27; l++)
+			Layout.drawPanel(graphics, 1, l);
+		for(l = 0; l <= 5; l++)
+		{
+			rect = Layout.getRect((short)1, (short)(3 + l));
+			drawBorder(graphics, rect, 0x353821);
+			rect = Layout.getRect((short)1, (short)(9 + l));
+			Layout.drawText(graphics, menuLabels2[l], rect, 1);
+		}
+		Layout.drawText(graphics, menuLabels[8], Layout.getRect((short)1, (short)3), 1);
+		Layout.drawText(graphics, menuLabels[9], Layout.getRect((short)1, (short)4), 1);
+		Layout.drawText(graphics, menuLabels[0], Layout.getRect((short)1, (short)5), 1);
+		Layout.drawText(graphics, menuLabels[1], Layout.getRect((short)1, (short)6), 1);
+		Layout.drawText(graphics, menuLabels[3], Layout.getRect((short)1, (short)7), 1);
+		Layout.drawText(graphics, menuLabels[4], Layout.getRect((short)1, (short)8), 1);
+		drawOutline(graphics, Layout.getRect((short)1, (short)15), 0xB1B2A9);
+		drawBorder(graphics, Layout.getRect((short)1, (short)18), 0x353821);
+		drawOutline(graphics, Layout.getRect((short)1, (short)18), 0xB1B2A9);
+		Layout.drawPanel(graphics, 1, 19);
+		Layout.drawPanel(graphics, 1, 20);
+		if(flagA)
+		{
+			// Holds whichever object the highlighted row refers to; non-Item results show an error
+			// string and it is cleared after drawing.
+			stringB = Hero.getBagItem(intTableA[intCounterB][GameMenu.scrollPosition(scrollStates[intCounterB])]);
+			drawItemList(graphics, Layout.getRect((short)1, (short)17), scrollStates[intCounterB], stringTableB[intCounterB], intTableB[intCounterB], true);
+			drawScrollBar(graphics, scrollCount(scrollStates[intCounterB]), scrollPosition(scrollStates[intCounterB]), Layout.getRect((short)1, (short)16), 8);
+		}
+		else
+		{
+			stringB = Hero.getBagItem(intBufB[scrollPosition(byteBufA)]);
+			drawItemList(graphics, Layout.getRect((short)1, (short)17), byteBufA, stringTableA, intBufA, true);
+			drawScrollBar(graphics, scrollCount(byteBufA), scrollPosition(byteBufA), Layout.getRect((short)1, (short)16), 8);
+		}
+		if(stringB != null)
+		{
+			if(stringB instanceof Item)
+				stringA = ((Item)stringB).getText(0);
+			else
+				stringA = "\u9519\u8bef!!!";
+			graphics.setColor(0xFFFFFF);
+			rect = Layout.getRect((short)1, (short)21);
+			TextRenderer.drawTextLine(graphics, stringA, rect, 20);
+			stringB = null;
+		}
+		drawFrame(graphics);
+		drawSendingIndicator(graphics);
+	}
+
+	
+	private static final void initSkillMenu()
+	{
+		byteBufB = new byte[9];
+		// Rows are at least 20 pixels tall, so 85 pixels holds at most 4 rows; a 30-pixel line
+		// height gives 85 / 30 = 2.
+		initScroll(byteBufB, 4, 85 / (TextStyle.lineHeight > 20 ? TextStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)TextStyle.lineHeight > 20 ? TextStyle.lineHeight : 20);
+		stringTableC = new String[4][2];
+		intArrayB = new int[4];
+		buildSkillRows();
+		intB = 0;
+		intC = 0;
+		intD = 0;
+	}
+
+	
+	private static final void buildSkillRows()
+	{
+		for(int i = 0; i < stringTableC.length; i++)
+		{
+			stringTableC[i][0] = Atlas.skillNames[i][Atlas.getSkillIndex((byte)i)];
+			if(Atlas.isLearned((byte)i))
+				stringTableC[i][1] = "\u5df2\u5b66\u4f1a";
+			else
+				stringTableC[i][1] = "\u672a\u5b66\u4f1a";
+		}
+		for(int i = 0; i < intArrayB.length; i++)
+			intArrayB[i] = 2500 + i;
+		refreshInfoLines();
+		for(int i = 0; i < 4; i++)
+			hintTexts[i] = Atlas.getSkillLabel((byte)i);
+	}
+
+	
+	private static final void handleSkillInput()
+	{
+		// While a dialog from this screen is showing, all list input waits until the dialog
+		// returns a positive result.
+		if(flagI || flagJ)
+		{
+			if(dialogResult > 0)
+				flagI = flagJ = false;
+		}
+		else
+		{
+			int i = readInput(byteBufB);
+			intB = scrollPosition(byteBufB);
+			switch(i)
+			{
+			case -5: 
+			case -4: 
+				TextRenderer.scrollX = 0;
+				TextRenderer.scrollY = 0;
+				break;
+			case -3: 
+				break;
+			case -2: 
+				popId();
+				if(atlasOpen)
+					GameState.setState((byte)34);
+				else
+					pushId(14);
+				Input.clear();
+				return;
+			case -1:
+				// binding a skill to a quick slot
+				if(atlasOpen)
+				{
+					if(Atlas.isLearned((byte)intB))
+					{
+						// One skill may sit in only one of the quick slots 4 and 5, so any earlier
+						// binding is cleared before the new one is set.
+						for(int j = 4; j <= 5; j++)
+							if(equippedIds[j] == intB)
+								equippedIds[j] = -1;
+						// byteD picks which of the two skill quick slots is being bound.
+						equippedIds[byteD + 4] = intB;
+						player.restoreQuickSlots(equippedIds);
+						atlasOpen = false;
+						GameState.setState((byte)34);
+					}
+					else if(!Atlas.isLearned((byte)intB))
+					{
+						flagJ = true;
+						showDialog("\u8fd8\u6ca1\u5b66\u4f1a\u6b64\u6280\u80fd", "\u786e\u5b9a", "", 0);
+					}
+					Input.clear();
+					return;
+				}
+				if(Atlas.isLearned((byte)intB))
+				{
+					flagBh = true;
+					GameState.setState((byte)34);
+				}
+				else if(!Atlas.isLearned((byte)intB))
+				{
+					flagJ = true;
+					showDialog("\u8fd8\u6ca1\u6709\u5b66\u4f1a\u8fd9\u4e2a\u6280\u80fd", "\u786e\u5b9a", "", 0);
+				}
+				Input.clear();
+				return;
+				}
+		}
+	}
+
+	
+	private static final void drawSkillScreen(Graphics graphics)
+	{
+		drawBackground(graphics);
+		Layout.drawSlot(graphics, 2, 1, 0x1F1D17, -1, -1, null);
+		drawBevel(graphics, Layout.getRect((short)2, (short)1), 1);
+		drawItemList(graphics, Layout.getRect((short)2, (short)2), byteBufB, stringTableC, intArrayB, true);
+		rect = Layout.getRect((short)2, (short)3);
+		drawBorder(graphics, rect, 0x353821);
+		drawOutline(graphics, rect, 0xF3C54D);
+		// Clamps the hint scroll between 0 and (box height - content height); arrows appear only
+		// when text lies beyond either edge.
+		if(intC > 0)
+			intC = 0;
+		if(intC < rect[3] - intD)
+			intC = rect[3] - intD;
+		graphics.setColor(0xFFFFFF);
+		TextRenderer.drawTextBox(graphics, hintTexts[intB], rect, 17);
+		if(intC < 0)
+			Layout.drawArrow(graphics, 2002, rect[0] + rect[2] + 3, rect[1]);
+		if(intC > rect[3] - intD)
+			Layout.drawArrow(graphics, 2003, rect[0] + rect[2] + 3, rect[1] + rect[3]);
+		Layout.drawPanel(graphics, 2, 4);
+		Layout.drawPanel(graphics, 2, 5);
+		drawFrame(graphics);
+		drawSendingIndicator(graphics);
+	}
+
+	
+	private static final void initQuests()
+	{
+		buildQuestRows();
+		flagK = false;
+	}
+
+	
+	private static final void buildQuestRows()
+	{
+		// With no active quests the previous rows are kept and the list is not re-paged.
+		if(GameState.activeQuests.size() > 0)
+		{
+			intArrayC = new int[GameState.activeQuests.size()];
+			int i = 0;
+			for(Enumeration enumeration = GameState.activeQuests.elements(); enumeration.hasMoreElements(); i++)
+				intArrayC[i] = ((int[])enumeration.nextElement())[0];
+			ruleTexts = new String[intArrayC.length][2];
+			for(int j = 0; j < ruleTexts.length; j++)
+			{
+				// Quest text entries come in pairs: index 2n is the title and 2n + 1 the
+				// description shown on confirm.
+				ruleTexts[j][0] = GameState.questTexts[intArrayC[j] << 1];
+				// 0 not accepted, 1 in progress, 99 done but not handed in, 100 finished; anything
+				// else shows an error label.
+				switch(GameState.questStates[intArrayC[j]])
+				{
+				case 0: 
+					ruleTexts[j][1] = "\u672a\u63a5\u53d7";
+					break;
+				case 1: 
+					ruleTexts[j][1] = "\u672a\u5b8c\u6210";
+					break;
+				case 99: 
+					ruleTexts[j][1] = "\u672a\u63d0\u4ea4";
+					break;
+				case 100: 
+					ruleTexts[j][1] = "\u5b8c\u6210";
+					break;
+				default: 
+					ruleTexts[j][1] = "\u9519\u8bef";
+					break;
+				}
+			}
+			setScrollPage(ruleBytes, ruleTexts.length);
+		}
+	}
+
+	
+	private static final void handleQuestInput()
+	{
+		byte b;
+		if(flagK)
+		{
+			if(dialogResult > 0)
+				flagK = false;
+		}
+		else
+		{
+			if(Input.isHeld(8192) || Input.isHeld(32768))
+			{
+				popId();
+				pushId(14);
+				Input.clear();
+			}
+			// Confirm opens a description only when the list has rows, since an empty list has no
+			// valid position.
+			if(readInput(ruleBytes) == -1 && scrollCount(ruleBytes) > 0)
+			{
+				b = scrollPosition(ruleBytes);
+				flagK = true;
+				showDialog(GameState.questTexts[(intArrayC[b] << 1) + 1], "\u786e\u5b9a", null, 1);
+			}
+		}
+	}
+
+	
+	private static final void drawQuestScreen(Graphics graphics)
+	{
+		drawBackground(graphics);
+		graphics.setColor(0xFFDD86);
+		rect = Layout.getRect((short)5, (short)3);
+		graphics.drawLine(rect[0], rect[1] + rect[3], rect[0] + rect[2], rect[1] + rect[3]);
+		rect = Layout.getRect((short)5, (short)3);
+		drawBorder(graphics, rect, 0x353821);
+		drawBevel(graphics, rect, 1);
+		rect = Layout.getRect((short)5, (short)5);
+		drawItemList(graphics, rect, ruleBytes, ruleTexts, null, true);
+		rect = Layout.getRect((short)5, (short)4);
+		drawScrollBar(graphics, scrollCount(ruleBytes), scrollPosition(ruleBytes), rect, 8);
+		Layout.drawPanel(graphics, 5, 1);
+		Layout.drawPanel(graphics, 5, 2);
+		drawFrame(graphics);
+	}
+
+	
+	private static final void resetAll()
+	{
+		reloadOptions();
+		// Only the first option is reset to 1; the cursor and all option-screen flags restart at
+		// their defaults.
+		byteBufC[0] = 1;
+		currentSlot = 0;
+		flagL = flagM = flagN = flagO = flagP = flagQ = flagR = false;
+	}
+
+	
+	private static void reloadOptions()
+	{
+		GameState.resetOptions();
+		optionLabels = GameState.loadOptionLabels();
+	}
+
+
+    private static final void updateSaveMenu() {
+        if (confirmExit) {
+            if (dialogResult == 1 || dialogResult == 3) {
+                popScreen();
+                GameState.setState((byte) 2);
+                confirmExit = false;
+            } else if (dialogResult == 2) {
+                confirmExit = false;
+            }
+            return;
+        }
+
+        if (saveSucceeded) {
+            if (dialogResult > 0) {
+                saveSucceeded = false;
+            }
+            return;
+        }
+
+        if (pendingConfirm) {
+            if (dialogResult == 1) {
+                GameState.setState((byte) 17);
+                setActionMode(4, -1, -1, -1);
+            } else if (dialogResult == 2) {
+                pendingConfirm = false;
+            }
+            return;
+        }
+
+        if (noticeShown) {
+            if (dialogResult > 0) {
+                noticeShown = false;
+            }
+            return;
+        }
+
+        if (confirmLeave) {
+            if (dialogResult == 1) {
+                popScreen();
+                GameState.setState((byte) 17);
+                confirmLeave = false;
+            } else if (dialogResult == 2) {
+                confirmLeave = false;
+            }
+            return;
+        }
+
+        if (saveBlocked) {
+            if (dialogResult > 0) {
+                saveBlocked = false;
+            }
+            return;
+        }
+
+        if (confirmOverwrite) {
+            if (dialogResult == 1 || dialogResult == 3) {
+                if (GameState.saveGame("DS_RMS_GAME", currentSlot + 1)) {
+                    saveState();
+                    confirmOverwrite = false;
+                    saveCount--;
+                    saveSucceeded = true;
+                    showDialog("保存成功！", "确定", null, 0);
+                } else {
+                    saveFailed = true;
+                    showDialog("保存时出现错误！", "确认", null, 0);
+                }
+            } else if (dialogResult == 2) {
+                confirmOverwrite = false;
+            }
+            return;
+        }
+
+        if (saveFailed) {
+            if (dialogResult > 0) {
+                saveFailed = false;
+            }
+            return;
+        }
+
+        if (Input.isPressed(8192) || Input.isPressed(32768)) {
+            popScreen();
+            popScreen();
+            pushScreen(14);
+            Input.clear();
+        }
+
+        // the cursor only moves between rows while the first row is selected
+        int i = pollScrollKey(saveMenuCursor), j;
+        if ((j = saveMenuCursor[0]) != 0) {
+        } else if (i == -7 || i == -4) {
+            j--;
+            j = j < 0 ? saveMenuCursor[1] - 1 : j;
+            saveMenuCursor[0] = (byte) j;
+
+        } else if (i == -6 || i == -5) {
+            j++;
+            j = j > saveMenuCursor[1] - 1 ? 0 : j;
+            saveMenuCursor[0] = (byte) j;
+
+        }
+        if (j == 0) {
+            if (Input.isPressed(8)) {
+
+                GameState.soundOn = false;
+                Input.clear();
+            }
+            if (Input.isPressed(4)) {
+                boolean flag = GameState.soundOn;
+                GameState.soundOn = true;
+                if (!flag && GameState.lastSoundId >= 0) {
+                    GameState.playSound(GameState.lastSoundId, GameState.lastSoundMode);
+                }
+                Input.clear();
+            }
+        } else if (j == 2) {
+            if (Input.isPressed(8)) {
+
+                TextRenderer.scrollOffset = TextRenderer.scrollLine = 0;
+                currentSlot = 1;
+                Input.clear();
+            }
+            if (Input.isPressed(4)) {
+                TextRenderer.scrollOffset = TextRenderer.scrollLine = 0;
+                currentSlot = 0;
+                Input.clear();
+            }
+            if (Input.isPressed(20480)) {
+
+                if (GameState.gameVars[60] == 0) {
+                    if (GameState.slotUsed[currentSlot]) {
+                        confirmOverwrite = true;
+                        showDialog("是否覆盖存档？", "覆盖", "取消", 0);
+
+                    } else if (GameState.saveGame("DS_RMS_GAME", currentSlot + 1)) {
+                        saveState();
+                        saveCount--;
+                        saveSucceeded = true;
+                        showDialog("保存成功！", "确定", null, 0);
+                    } else {
+                        saveFailed = true;
+                        showDialog("保存时出现错误！", "确认", null, 0);
+                    }
+                } else {
+                    saveBlocked = true;
+                    showDialog("当前无法保存记录！", "确认", null, 0);
+                }
+
+                Input.clear();
+            }
+        } else if (j == 1) {
+            if (Input.isPressed(20480)) {
+                popScreen();
+                GameState.setState((byte) 34);
+            }
+        } else if (j == 3) {
+            if (Input.isPressed(20480)) {
+                showDialog("是否返回主菜单？&(未保存的游戏将丢失)", "确定", "取消", 0);
+
+                confirmExit = true;
+            }
+        }
+    }
+
+
+    private static final void drawSaveMenu(Graphics g) {
+        drawBackground(g);
+
+        g.setColor(16768390);
+
+        rect = Layout.getRect((short) 6, (short) 5);
+        fillPanel(g, rect, 3487777);
+        drawBorder(g, rect, 15975757);
+        int c = saveMenuCursor[0] == 2 ? 0xFF0000 : 0xFFFFFF;
+        TextRenderer.drawString(
+                g,
+                saveMenuLabels[2],
+                rect[0] + 10,
+                rect[1] + (rect[3] - FontMetrics.height) / 2,
+                20,
+                c,
+                0);
+
+        // the two save slots
+        for (int i = 0; i <= 1; i++) {
+            rect = Layout.getRect((short) 6, (short) (7 + i));
+            if (saveMenuCursor[0] == 2) {
+                int color = 3487777;
+                if (i == currentSlot) {
+                    color = 16768390;
+                }
+                fillPanel(g, rect, 0x000000);
+                fillBox(g, rect[0], rect[1], rect[2], rect[3], 3487777);
+                drawBox(
+                        g,
+                        rect[0] + 1,
+                        rect[1] + 1,
+                        rect[2] - 2,
+                        rect[3] - 2,
+                        color);
+                drawBox(g, rect[0], rect[1], rect[2], rect[3], color);
+                rect = Layout.getRect((short) 6, (short) (7 + i));
+                g.setColor(0xFFFFFF);
+                if (i == currentSlot) {
+                    TextRenderer.drawScrolling(
+                            g,
+                            optionLabels[i],
+                            new short[]{
+                                    rect[0], rect[1], rect[2], rect[3]
+                            },
+                            17);
+                } else {
+                    TextRenderer.drawInRect(
+                            g,
+                            optionLabels[i],
+                            0,
+                            new short[]{
+                                    rect[0], rect[1], rect[2], rect[3]
+                            },
+                            17);
+                }
+            } else {
+                fillPanel(g, rect, 3487777);
+                drawBorder(g, rect, 3487777);
+                rect = Layout.getRect((short) 6, (short) (7 + i));
+                g.setColor(0xFFFFFF);
+                TextRenderer.drawInRect(
+                        g,
+                        optionLabels[i],
+                        0,
+                        new short[]{
+                                rect[0], rect[1], rect[2], rect[3]
+                        },
+                        17);
+            }
+        }
+
+        rect = Layout.getRect((short) 6, (short) 6);
+        fillPanel(g, rect, 3487777);
+        drawBorder(g, rect, 15975757);
+        c = saveMenuCursor[0] == 1 ? 0xFF0000 : 0xFFFFFF;
+        TextRenderer.drawString(
+                g,
+                saveMenuLabels[1],
+                rect[0] + 10,
+                rect[1] + (rect[3] - FontMetrics.height) / 2,
+                20,
+                c,
+                0);
+
+        rect = Layout.getRect((short) 6, (short) 4);
+        fillPanel(g, rect, 3487777);
+        drawBorder(g, rect, 15975757);
+        c = saveMenuCursor[0] == 3 ? 0xFF0000 : 0xFFFFFF;
+        TextRenderer.drawString(
+                g,
+                saveMenuLabels[3],
+                rect[0] + 10,
+                rect[1] + (rect[3] - FontMetrics.height) / 2,
+                20,
+                c,
+                0);
+
+        Layout.drawElement(g, 6, 1);
+        Layout.drawElement(g, 6, 2);
+        drawFrame(g);
+    }
+
+
+    private static final void clearCraftFlags() {
+        resetState();
+        craftFailed = false;
+        craftSucceeded = false;
+        equipmentMissingNotice = false;
+        crystalMissingNotice = false;
+        crafting = false;
+        craftTimer = 0;
+    }
+
+
+    private static final void resetState() {
+        refreshInfoLines();
+    }
+
+
+    private static final void updateCraftMenu() {
+        if ((noCrystalAvailable
+                || noRefineBloodAvailable) && dialogResult > 0) {
+            noCrystalAvailable = false;
+            noRefineBloodAvailable = false;
+        }
+
+        // progress bar runs for 100 frames before the result is known
+        if (crafting) {
+            craftTimer++;
+            if (craftTimer > 100) {
+                crafting = false;
+                craftResult = player.performCraft();
+                if (craftResult == 3) {
+                    craftFailed = true;
+                    showDialog("合成失败！", "确认", null, 0);
+                }
+                if (craftResult == 0) {
+                    craftSucceeded = true;
+                    showDialog("合成成功！", "确认", null, 0);
+                }
+            }
+            return;
+        }
+
+        if (craftFailed) {
+            if (dialogResult > 0) {
+                craftFailed = false;
+            }
+
+            return;
+        } else {
+            if (equipmentMissingNotice) {
+                if (dialogResult > 0) {
+                    equipmentMissingNotice = false;
+                }
+                return;
+            }
+            if (crystalMissingNotice) {
+                if (dialogResult > 0) {
+                    crystalMissingNotice = false;
+                }
+                return;
+            }
+            if (craftSucceeded) {
+                craftSucceeded = false;
+                return;
+            }
+        }
+
+        if (Input.isPressed(8192)) {
+
+            player.endCraft();
+            popScreen();
+            if (GameState.previousState == 8) {
+                if (craftResult == 0) {
+                    GameState.gameVars[56] = 1;
+                } else {
+                    GameState.gameVars[56] = 2;
+                }
+                GameState.setState((byte) 8);
+            } else {
+                GameState.setState((byte) 8);
+            }
+            Input.clear();
+        }
+        int i;
+        if ((i = pollScrollKey(craftMenuCursor)) == -1) {
+            Consumable equipment = null;
+            switch (craftMenuCursor[0]) {
+                case 0:
+                    showDialog("选择要熔炼的装备。", "知道了", null, 0);
+                    popScreen();
+                    pushScreen(21);
+                    pickFilter[0] =
+                            2;
+                    pickSource =
+                            craftMenuCursor[0];
+                    itemPickActive =
+                            true;
+                    itemPickStarted =
+                            true;
+                    craftLevel =
+                            3;
+                    break;
+                case 1:
+                    craftLevel = 2;
+
+                    if ((equipment
+                            = player.findItemByType(7)) == null) {
+                        noCrystalAvailable =
+                                true;
+                        popScreen();
+                        pushScreen(10);
+                        Input.clear();
+                        showDialog("没有血晶石可以选择", "确定",
+                                "", 0);
+                    } else if (Hero.selectedCrystal == null) {
+                        showDialog("选择一个血晶石", "知道了", null, 0);
+                        popScreen();
+                        pushScreen(21);
+                        pickFilter[0] =
+                                1;
+                        pickSource =
+                                craftMenuCursor[0];
+                        itemPickActive =
+                                true;
+                        itemPickStarted =
+                                true;
+                        craftLevel =
+                                2;
+
+                    }
+                    break;
+                case 2:
+                    craftLevel = 1;
+
+                    if ((equipment
+                            = player.findItemByType(8)) == null) {
+                        noRefineBloodAvailable =
+                                true;
+                        popScreen();
+                        pushScreen(10);
+                        Input.clear();
+                        showDialog("没有精炼之血可以选择", "确定",
+                                "取消", 0);
+                    } else {
+                        showDialog("加入精炼之血，最多可放入9颗。", "知道了", null, 0);
+                        popScreen();
+                        pushScreen(21);
+
+                        pickFilter[0] =
+                                1;
+                        pickSource =
+                                craftMenuCursor[0];
+                        itemPickActive =
+                                true;
+                        itemPickStarted =
+                                true;
+                        craftLevel =
+                                1;
+
+                    }
+                    break;
+                case 3:
+                    if (Hero.selectedEquipment == null) {
+                        showDialog("无法合成，没有选择装备！", "确认",
+                                null, 0);
+                        equipmentMissingNotice =
+                                true;
+                        break;
+                    }
+                    if (Hero.selectedCrystal == null) {
+                        showDialog("无法合成，没有选择血晶石！",
+                                "确认", null, 0);
+                        crystalMissingNotice =
+                                true;
+                        break;
+                    }
+
+                    crafting = true;
+                    craftTimer = 0;
+                    break;
+                default:
+                    break;
+            }
+
+            Input.clear();
+        }
+    }
+
+
+    private static final void drawCraftMenu(Graphics g) {
+        drawBackground(g);
+
+        g.setColor(16768390);
+
+        rect
+                = Layout.getRect((short) 7, (short) 3);
+        fillPanel(g, rect, 3487777);
+        drawBorder(g, rect,
+                15975757);
+        rect = Layout.getRect((short) 7, (short) 16);
+        fillPanel(g, rect, 3487777);
+        drawBorder(g, rect, 0xFFFFFF);
+        rect = Layout.getRect((short) 7, (short) 12);
+        drawHLine(g, rect[0], rect[0] + rect[2], rect[1], 15975757);
+        rect = Layout.getRect((short) 7, (short) 5);
+        fillPanel(g, rect, 3487777);
+        drawBorder(g, rect, 15975757);
+        rect = Layout.getRect((short) 7, (short) 18);
+        fillPanel(g, rect, 3487777);
+        drawBorder(g, rect, 0xFFFFFF);
+        rect = Layout.getRect((short) 7, (short) 17);
+        fillPanel(g, rect, 3487777);
+        drawBorder(g, rect, 0xFFFFFF);
+        rect = Layout.getRect((short) 7, (short) 13);
+        drawHLine(g, rect[0], rect[0] + rect[2], rect[1], 15975757);
+        rect = Layout.getRect((short) 7, (short) 4);
+        fillPanel(g, rect, 3487777);
+        drawBorder(g, rect,
+                15975757);
+        rect = Layout.getRect((short) 7, (short) 15);
+        fillPanel(g, rect, 3487777);
+        drawBorder(g, rect,
+                15975757);
+        rect = Layout.getRect((short) 7, (short) 14);
+        drawHLine(g, rect[0], rect[0] + rect[2], rect[1], 15975757);
+        // success rate box
+        rect = Layout.getRect((short) 7, (short) 11);
+        fillPanel(g, rect, 3487777);
+        drawBorder(g, rect, 0xFFFFFF);
+        int color = 0xFFFFFF;
+
+        for (int i = 0; i < craftButtonIds.length; i++) {
+
+            rect
+                    = Layout.getRect((short) 7, craftButtonIds[i]);
+            if (craftMenuCursor[0] == i) {
+                color = 0xFF0000;
+                fillPanel(g, rect, 3487777);
+                drawButton(g, rect, 1);
+            } else {
+                color = 0xFFFFFF;
+                fillPanel(g, rect, 3487777);
+                drawButton(g, rect, 0);
+            }
+            TextRenderer.drawString(g, equipLabels[i],
+                    rect[0] + rect[2] / 2,
+                    rect[1] + (rect[3] - FontMetrics.height) / 2,
+                    17,
+                    color,
+                    0);
+        }
+
+        if (Hero.selectedEquipment
+                != null) {
+
+            rect
+                    = Layout.getInnerRect(7, 16);
+            Hero.selectedEquipment.drawIcon(g, rect, false);
+
+            String str = "" + Hero.selectedEquipment.getStat(26);
+
+            rect
+                    = Layout.getRect((short) 7, (short) 10);
+
+            Layout.drawText(g, str, rect,
+                    2);
+        }
+
+        if (Hero.selectedCrystal
+                != null) {
+
+            rect
+                    = Layout.getInnerRect(7, 18);
+            Hero.selectedCrystal.drawItem(g, rect, false, false);
+        }
+
+        if (Hero.refineBloods != null
+                && Hero.refineBloods.size() != 0) {
+            Layout.drawElement(g, 7,
+                    17);
+        }
+
+        int size = 0;
+        if (Hero.refineBloods != null
+                && Hero.refineBloods.size()
+                > 0) {
+            size
+                    = Hero.refineBloods.size();
+        }
+
+        rect = Layout.getRect((short) 7, (short) 7);
+        TextRenderer.drawString(
+                g,
+                "X",
+                rect[0] + rect[2] / 2,
+                rect[1] + (rect[3] - FontMetrics.height) / 2,
+                17,
+                0xFFFFFF,
+                0);
+        rect = Layout.getRect((short) 7, (short) 6);
+        TextRenderer.drawString(
+                g,
+                "" + size,
+                rect[0] + rect[2] / 2,
+                rect[1] + (rect[3] - FontMetrics.height) / 2,
+                17,
+                0xFFFFFF,
+                0);
+
+        rect = Layout.getRect((short) 7, (short) 11);
+        if (Hero.selectedEquipment != null) {
+            TextRenderer.drawString(
+                    g,
+                    "成功率"
+                            + player.getSuccessRate(Hero.selectedEquipment.getStat(26))
+                            + "%",
+                    rect[0] + rect[2] / 2,
+                    rect[1] + (rect[3] - FontMetrics.height) / 2,
+                    17,
+                    0xFFFFFF,
+                    0);
+        }
+
+        Layout.drawElement(g, 7, 1);
+        Layout.drawElement(g, 7, 2);
+        Layout.drawElement(g, 7, 9);
+        drawFrame(g);
+
+        // crafting progress bar
+        if (crafting) {
+            rect = Layout.getRect((short) 17, (short) 1);
+            fillPanel(g, rect, 3487777);
+            drawButton(g, rect, 0);
+            rect = Layout.getRect((short) 17, (short) 2);
+            fillPanel(g, rect, 0);
+            g.setColor(15975757);
+            g.fillRect(rect[0], rect[1], rect[2] * craftTimer / 100,
+                    rect[3]);
+            TextRenderer.drawString(g, "合成中",
+                    rect[0] + rect[2] / 2,
+                    rect[1] - 10,
+                    33,
+                    0xFFFFFF,
+                    0);
+        }
+
+        drawStack(g);
+
+    }
+
+
+    /**
+     * Reloads the shop lists and resets all shop cursors.
+     */
+    private static final void resetShop() {
+        loadShopData();
+        resetScroll(GameState.mainMenuCursor);
+
+        resetTabs(shopTabCursor);
+
+        resetScroll(shopListCursors[0]);
+        resetScroll(shopListCursors[1]);
+    }
+
+
+    /**
+     * Fills the buy and sell lists with item names and prices or counts.
+     */
+    private static final void loadShopData() {
+        refreshInfoLines();
+        shopItems = new
+                Consumable[2][];
+        shopItems[0] = Atlas.getShopItems(shopCategory);
+        shopItems[1] = player.getSellableItems();
+
+        itemNames = new String[2][][];
+        itemValues = new int[2][];
+
+        if (shopItems[0] != null) {
+            itemNames[0] = new String[shopItems[0].length][2];
+            itemValues[0] = new int[shopItems[0].length];
+        }
+
+        if (shopItems[1] != null) {
+            itemNames[1] = new String[shopItems[1].length][2];
+            itemValues[1] = new int[shopItems[1].length];
+        }
+
+        int itemPrice = 0;
+        if (itemNames[0] != null) {
+            for (int i = 0; i < itemNames[0].length; i++) {
+                itemNames[0][i][0] = shopItems[0][i].name;
+                itemNames[0][i][1] = shopItems[0][i].getProperty(1) + "G";
+                itemValues[0][i] = itemPrice
+                        + shopItems[0][i].getProperty(10);
+            }
+
+            setScrollPage(shopListCursors[0], itemNames[0].length);
+        } else {
+            setScrollPage(shopListCursors[0], 0);
+        }
+
+        if (itemNames[1] != null) {
+            for (int i = 0; i < itemNames[1].length; i++) {
+                itemNames[1][i][0] = shopItems[1][i].name;
+                itemNames[1][i][1] = "X" + shopItems[1][i].count;
+                itemValues[1][i] = itemPrice
+                        + shopItems[1][i].getProperty(10);
+            }
+
+            setScrollPage(shopListCursors[1], itemNames[1].length);
+        } else {
+            setScrollPage(shopListCursors[1], 0);
+        }
+    }
+
+
+    /**
+     * Sets the category used when loading items from the store.
+     */
+    public static final void setShopCategory(byte category) {
+        shopCategory = category;
+    }
+
+
+    private static final void updateShopMenu() {
+        if (disabled) {
+            return;
+        }
+
+        int iScrollDelta = 0;
+
+        if (shopNotice) {
+            if (dialogResult > 0) {
+                shopNotice = false;
+            }
+
+            return;
+        }
+
+        if (shopWarning) {
+            if (dialogResult > 0) {
+                shopWarning = false;
+            }
+
+            return;
+        }
+
+        if (buySucceeded) {
+            if (dialogResult > 0) {
+                buySucceeded = false;
+            }
+        }
+
+        // choosing the amount to buy or sell
+        if (buyMode) {
+            if (bagFullNotice) {
+                if (dialogResult > 0) {
+                    bagFullNotice = false;
+                }
+            }
+
+            if (buyFailed) {
+                if (dialogResult > 0) {
+                    buyFailed = false;
+                }
+
+                return;
+            }
+
+            if (Input.isPressed(8192)) {
+                Input.clear();
+                buyMode = false;
+                return;
+            } else if (Input.isPressed(20480)) {
+                Input.clear();
+                byte menuNum = shopTabCursor[0];
+                byte selected = getSelection(shopListCursors[menuNum]);
+                Consumable item = shopItems[menuNum][selected];
+                if (shopTabCursor[0] == 0) {
+                    int totalCost = item.getProperty(1);
+                    totalCost *= buyAmount;
+                    if (totalCost > player.attributes[11]) {
+                        buyFailed = true;
+                        showDialog("你没有足够的金币", "确认", "", 0);
+                    } else {
+                        // a package puts all of its contents into the bag
+                        if (item.getProperty(13) >= 0) {
+                            int bagSize = 0;
+                            int id = item.getProperty(13);
+                            bagSize = Atlas.packageContents[id].length;
+                            if (player.getFreeSlots() > bagSize) {
+                                for (int i = 0; i < Atlas.packageContents[id].length; i++) {
+                                    Consumable bagItem = Consumable.create(Atlas.packageContents[id][i][0]);
+                                    bagItem.count = Atlas.packageContents[id][i][1];
+                                    player.addItem(bagItem);
+                                }
+
+                                player.addGold(-buyAmount
+                                        * item.getProperty(1));
+                                buySucceeded = true;
+                                showDialog("购买成功", "确定",
+                                        null, 0);
+                            } else {
+                                bagFullNotice = true;
+                                showDialog("你的背包没有足够的空间来盛放包裹里所有的物品",
+                                        "确定", null, 0);
+                            }
+                        } else {
+                            Consumable bagItem = Consumable.create(item.id);
+                            bagItem.count = (short) buyAmount;
+                            player.addItem(bagItem);
+
+                            player.addGold(-buyAmount * item.getProperty(1));
+                            buySucceeded = true;
+                            showDialog("购买成功", "确定", null, 0);
+                        }
+                    }
+                } else {
+                    item.count -= buyAmount;
+                    if (item.count <= 0) {
+                        Hero.removeItem(item.slot);
+                    }
+
+                    player.addGold(buyAmount * item.getProperty(1) / sellDivisor);
+                    resetScroll(shopListCursors[1]);
+                }
+
+                if (!buyFailed) {
+                    buyMode = false;
+                }
+                loadShopData();
+                return;
+            } else if (Input.isPressed(1)) {
+                byte menuNum = shopTabCursor[0];
+                byte selected = getSelection(shopListCursors[menuNum]);
+                if (shopItems[menuNum][selected].getProperty(13) < 0) {
+                    if (maxAmount > buyAmount) {
+                        buyAmount++;
+                    }
+                }
+                return;
+            } else if (Input.isPressed(2)) {
+                byte menuNum = shopTabCursor[0];
+                byte selected = getSelection(shopListCursors[menuNum]);
+                if (shopItems[menuNum][selected].getProperty(13) < 0) {
+                    if (buyAmount > 1) {
+                        buyAmount--;
+                    }
+                }
+                return;
+            } else if (Input.isPressed(4)) {
+                byte menuNum = shopTabCursor[0];
+                byte selected = getSelection(shopListCursors[menuNum]);
+                if (shopItems[menuNum][selected].getProperty(13) < 0) {
+                    buyAmount = maxAmount;
+                }
+
+                Input.clear();
+                return;
+            } else if (Input.isPressed(8)) {
+                byte menuNum = shopTabCursor[0];
+                byte selected = getSelection(shopListCursors[menuNum]);
+                if (shopItems[menuNum][selected].getProperty(13) < 0) {
+                    buyAmount = 1;
+                }
+
+                Input.clear();
+                return;
+            }
+
+            return;
+        } else if (bagFull) {
+            if (dialogResult > 0) {
+                bagFull = false;
+            }
+
+            return;
+        }
+
+        if (Input.isPressed(8192)) {
+
+            popScreen();
+            if (returnToAlternate) {
+                GameState.setState((byte) 15);
+                Input.clear();
+                returnToAlternate = false;
+            } else {
+                GameState.setState((byte) 8);
+                Input.clear();
+            }
+        }
+
+        pollScrollKey(shopTabCursor);
+
+        if (getCount(shopListCursors
+                [shopTabCursor[0]]) > 0) {
+
+            if ((iScrollDelta
+                    = pollListKey(shopListCursors
+                    [shopTabCursor[0]])) == -1) {
+                Input.clear();
+
+                if (shopTabCursor[0] == 0) {
+                    buyAmount = 1;
+                    int bagAvailable
+                            = player.getFreeSlots();
+                    int multiplier = 1;
+
+                    byte menuNum = shopTabCursor[0];
+
+                    byte selected
+                            = getSelection(shopListCursors
+                            [menuNum]);
+
+                    if (bagAvailable < 1) {
+                        bagFull
+                                = true;
+                        showDialog("背包已经满了！", "确认", null, 0);
+
+                    } else {
+                        switch (shopItems[menuNum][selected].getProperty(12)) {
+                            case 0:
+                                multiplier = 1;
+                                break;
+                            case 1:
+
+                                multiplier = 9;
+                                break;
+                            default:
+                                break;
+                        }
+
+                        maxAmount = bagAvailable * multiplier;
+
+                        buyMode = true;
+                    }
+
+                } else {
+                    byte menuNum = shopTabCursor[0];
+                    byte selected
+                            = getSelection(shopListCursors
+                            [menuNum]);
+
+                    maxAmount = shopItems[menuNum][selected].count;
+
+                    buyAmount = 1;
+                    buyMode = true;
+                }
+
+                return;
+            }
+
+            if (iScrollDelta
+                    == -2) {
+                Input.clear();
+                return;
+            }
+
+            if (iScrollDelta == -5 || iScrollDelta == -4) {
+                TextRenderer.scrollOffset = 0;
+                TextRenderer.scrollLine = 0;
+            }
+        }
+    }
+
+
+    /**
+     * Draws the bag-side trade screen: tab strip, item list for the active tab, detail text and,
+     * when buyMode is set, the quantity/price popup. Every row lookup uses bagTab[0] as the tab
+     * index.
+     */
+    private static final void drawBuyScreen(Graphics g)
+    {
+        drawBackground(g);
+        rect = Layout.rect((short)8, (short)7);
+        g.setColor(3487777);
+        g.fillRoundRect(rect[0], rect[1], rect[2], rect[3], 8, 8);
+        g.setColor(15975757);
+        g.drawRoundRect(rect[0], rect[1], rect[2], rect[3], 8, 8);
+        // Only the selected tab is filled; the others are drawn clipped, and the clip is put back
+        // to the full 240x320 screen afterwards so later drawing is not cut off.
+        for(int i = 0; i < tabNames.length; i++)
+        {
+            rect = Layout.rect((short)8, (short)(4 + i));
+            if(bagTab[0] == i)
+            {
+                drawHighlight(g, rect, 15975757);
+                g.setColor(3487777);
+                // The fill reaches 2px below the tab so it covers the panel border and the tab
+                // appears joined to the panel underneath.
+                g.fillRect(rect[0] + 1, rect[1] + 1, rect[2] - 1, rect[3] + 2);
+                g.setColor(15975757);
+                if(i == 0)
+                    g.drawLine(rect[0], rect[1], rect[0], rect[1] + rect[3] + 10);
+                TextRenderer.drawText(g, tabNames[i], rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffffff, 0);
+            } else
+            {
+                g.setClip(rect[0] + 2, rect[1] - 2, rect[2], rect[3]);
+                g.setColor(0);
+                g.drawRect(rect[0], rect[1], rect[2], rect[3]);
+                g.setColor(0xa0a0a0);
+                g.drawString(tabNames[i], rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17);
+                g.setClip(0, 0, 240, 320);
+            }
+        }
+
+        // The tab and scroll position are read once here and used for every lookup below, so the
+        // list, scroll bar and detail text all show the same row.
+        byte tab = bagTab[0];
+        byte currentPos = scrollPosition(bagLists[tab]);
+        rect = Layout.rect((short)8, (short)9);
+        drawItemList(g, rect, bagLists[tab], itemNames[tab], bagRowValues[tab], true);
+        drawScrollBar(g, scrollCount(bagLists[tab]), currentPos, Layout.rect((short)8, (short)12), 8);
+        rect = Layout.rect((short)8, (short)8);
+        drawBorder(g, rect, 7426865);
+        drawHighlight(g, rect, 15975757);
+        Consumable consumable;
+        // shopItems[tab] may be null for a tab with no goods; in that case the detail text is
+        // simply not drawn.
+        if(shopItems[tab] != null && (consumable = shopItems[tab][currentPos]) != null)
+        {
+            g.setColor(0xffffff);
+            TextRenderer.drawWrapped(g, consumable.getLabel(), Layout.rect((short)8, (short)10), 20);
+        }
+        rect = Layout.rect((short)8, (short)6);
+        Layout.drawLabel(g, menuLabels[5], rect, 2);
+        drawScrollBar(g, scrollCount(bagLists[tab]), currentPos, Layout.rect((short)8, (short)12), 8);
+        rect = Layout.rect((short)8, (short)11);
+        g.setClip(rect[0], rect[1], rect[2], rect[3]);
+        Font font = g.getFont();
+        String info = "\u6309*\u952E\u5207\u6362\u5230\u80CC\u5305";
+        int width = font.stringWidth(info);
+        // scrolling hint text: restart once it has passed the whole box
+        if(marqueeOffset++ > rect[2] + width)
+            marqueeOffset = 0;
+        g.drawString(info, (rect[0] + rect[2]) - marqueeOffset, rect[1] + rect[3], 36);
+        // Restoring the clip to the full screen is the step that matters; later drawing relies on
+        // it.
+        g.setClip(rect[0], rect[1], rect[2], rect[3]);
+        g.setClip(0, 0, 240, 320);
+        Layout.drawTile(g, 8, 1);
+        Layout.drawTile(g, 8, 3);
+        Layout.drawTile(g, 8, 2);
+        drawFrame(g);
+
+        if(buyMode)
+        {
+            drawBorder(g, Layout.rect((short)13, (short)1), 592136);
+            drawHighlight(g, Layout.rect((short)13, (short)1), 16768390);
+            // In buyMode this indexes shopItems without the null check used above, so buyMode is
+            // only valid while the current tab has an entry at the cursor.
+            String name = shopItems[bagTab[0]][scrollPosition(bagLists[bagTab[0]])].name;
+            int price = shopItems[bagTab[0]][scrollPosition(bagLists[bagTab[0]])].priceOf(1);
+            rect = Layout.rect((short)13, (short)2);
+            TextRenderer.drawText(g, name, rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffffff, 0);
+            // Tab 0 buys, at buyAmount * unit price. Any other tab sells, at price * buyAmount /
+            // sellDivisor. That is integer division after the multiply, so with price 15, amount 3
+            // and divisor 2 the total is 45 / 2 = 22.
+            if(bagTab[0] == 0)
+            {
+                rect = Layout.rect((short)13, (short)5);
+                
+                g.drawString("\u8D2D\u4E70", rect[0] + rect[2], rect[1] + (rect[3] - FontMetrics.height) / 2, 24);
+                rect = Layout.rect((short)13, (short)7);
+                g.drawString("\u4E2A", rect[0], rect[1] + (rect[3] - FontMetrics.height) / 2, 20);
+                rect = Layout.rect((short)13, (short)6);
+                int c = g.getColor();
+                g.setColor(3487777);
+                g.fillRect(rect[0], rect[1], rect[2], rect[3]);
+                g.setColor(c);
+
+                TextRenderer.drawText(g, (new StringBuffer()).append(buyAmount).append("").toString(), rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffff00, 0);
+                rect = Layout.rect((short)13, (short)4);
+                
+                g.drawString((new StringBuffer()).append("\u603B\u4EF7\uFF1A").append(buyAmount * price).append("\u91D1").toString(), rect[0] + (rect[2] >> 1), rect[1] + (rect[3] - FontMetrics.height) / 2, 17);
+                rect = Layout.rect((short)13, (short)3);
+                Layout.drawLabel(g, String.valueOf(player.stats[11]), rect, 2);
+                Button button = GameState.buttons[1];
+                button.drawButton(g, 21, buttonRect[0], rect[0], rect[1] + (rect[3] >> 1), false);
+                // handleKey is called from the draw pass, so the button's key handling happens
+                // once per rendered frame while this popup is shown.
+                button.handleKey((short)21, buttonRect);
+                rect = Layout.rect((short)13, (short)1);
+                TextRenderer.drawText(g, "\u8D2D\u4E70", rect[0] + 3, rect[1] + rect[3], 36, 0xffffff, 0);
+                TextRenderer.drawText(g, "\u53D6\u6D88", rect[0] + rect[2], rect[1] + rect[3], 40, 0xffffff, 0);
+            } else
+            {
+                rect = Layout.rect((short)13, (short)5);
+                
+                g.drawString("\u5356\u51FA", rect[0] + rect[2], rect[1] + (rect[3] - FontMetrics.height) / 2, 24);
+                rect = Layout.rect((short)13, (short)7);
+                g.drawString("\u4E2A", rect[0], rect[1] + (rect[3] - FontMetrics.height) / 2, 20);
+                rect = Layout.rect((short)13, (short)6);
+                TextRenderer.drawText(g, (new StringBuffer()).append(buyAmount).append("").toString(), rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffff00, 0);
+                Layout.drawIconInRect(g, 67585, rect);
+                rect = Layout.rect((short)13, (short)4);
+                
+                g.drawString((new StringBuffer()).append("\u603B\u4EF7\uFF1A").append(price * buyAmount / sellDivisor).append("\u91D1").toString(), rect[0] + (rect[2] >> 1), rect[1] + (rect[3] - FontMetrics.height) / 2, 17);
+                rect = Layout.rect((short)13, (short)1);
+                TextRenderer.drawText(g, "\u5356\u51FA", rect[0] + 3, rect[1] + rect[3], 36, 0xffffff, 0);
+                TextRenderer.drawText(g, "\u53D6\u6D88", rect[0] + rect[2], rect[1] + rect[3], 40, 0xffffff, 0);
+            }
+        }
+        drawSendingIndicator(g);
+    }
+
+
+    /**
+     * Rebuilds both list tabs and resets every scroll position. It also takes a snapshot of
+     * player.skillSlots into savedRect, so leaving or cancelling can copy the original slots back.
+     */
+    public static final void loadShop()
+    {
+        buildRows();
+        resetScrollIndex(shopTab);
+        for(int i = 0; i < shopLists.length; i++)
+            resetScroll(shopLists[i]);
+
+        if(player.skillSlots != null)
+        {
+            // This is a copy, not a shared reference, so later previews that write into
+            // player.skillSlots do not change the snapshot.
+            savedRect = new short[player.skillSlots.length];
+            System.arraycopy(player.skillSlots, 0, savedRect, 0, savedRect.length);
+        } else
+        {
+            // With no slots yet, both fields take the value from buttons[2].getRect(). Whether
+            // they end up as the same array depends on getRect.
+            savedRect = GameState.buttons[2].getRect();
+            player.skillSlots = GameState.buttons[2].getRect();
+        }
+    }
+
+
+    /**
+     * Fills tab 0 from the shop's stock and tab 1 from the player's items. For each row it sets
+     * the label text, a price column and an icon value of 500 + stat 20. shopEntries holds the
+     * items in the same order, so list index and entry index line up.
+     */
+    private static final void buildRows() {
+        refreshInfoLines();
+        Item[] items = Atlas.itemsOf(shopId);
+        rows[0] = new String[items.length][2];
+        rowValues[0] = new int[items.length];
+        shopEntries[0] = items;
+        for(int i = 0; i < rows[0].length; i++)
+        {
+            rows[0][i][0] = (new StringBuffer()).append(items[i].name).append("[/c=").append(1677215).append("]").toString();
+            rows[0][i][1] = (new StringBuffer()).append(items[i].getStat(3)).append("").toString();
+            // The list draws the icon from rowValues, offset by 500 into the item icon range.
+            rowValues[0][i] = 500 + items[i].getStat(20);
+        }
+
+        // The scroll page length must match the new row count, or the cursor could point past the
+        // end of the list.
+        setScrollPage(shopLists[0], rows[0].length);
+        Item weapons[] = player.findItemsByType(0, 2);
+        Item armor[] = player.findItemsByType(1, 2);
+        Item boots[] = player.findItemsByType(3, 2);
+        Item hats[] = player.findItemsByType(4, 2);
+        Item offhands[] = player.findItemsByType(2, 2);
+        Item magicItems[] = player.findItemsByType(5, 2);
+        // First pass only counts the items, so each array is allocated once at its exact size. A
+        // null type list counts as zero.
+        int count = 0;
+        if(weapons != null)
+            count += weapons.length;
+        if(armor != null)
+            count += armor.length;
+        if(boots != null)
+            count += boots.length;
+        if(hats != null)
+            count += hats.length;
+        if(offhands != null)
+            count += offhands.length;
+        if(magicItems != null)
+            count += magicItems.length;
+        rows[1] = new String[count][2];
+        rowValues[1] = new int[count];
+        shopEntries[1] = new Item[count];
+        // The second pass fills the rows in a fixed order: weapons, offhands, armor, boots, hats,
+        // magic items. This differs from the order they were fetched in.
+        count = 0;
+        if(weapons != null)
+        {
+            for(int i = 0; i < weapons.length; i++)
+            {
+                // Only weapons get a colour prefix taken from Atlas.colors by stat 26. The other
+                // types show the bare name.
+                rows[1][count][0] = (new StringBuffer()).append("[/c=").append(Atlas.colors[weapons[i].getStat(26)]).append("]").append(weapons[i].name).append("[/c=").append(1677215).append("]").toString();
+                // The sell price shown is stat 3 divided by listOffset. This must match the gold
+                // paid in updateInput, which uses the same division.
+                rows[1][count][1] = (new StringBuffer()).append(weapons[i].getStat(3) / listOffset).append("").toString();
+                rowValues[1][count] = 500 + weapons[i].getStat(20);
+                shopEntries[1][count] = weapons[i];
+                count++;
+            }
+
+        }
+        if(offhands != null)
+        {
+            for(int i = count; i < count + offhands.length; i++)
+            {
+                rows[1][i][0] = offhands[i - count].name;
+                rows[1][i][1] = (new StringBuffer()).append(offhands[i - count].getStat(3) / listOffset).append("").toString();
+                rowValues[1][i] = 500 + offhands[i - count].getStat(20);
+                shopEntries[1][i] = offhands[i - count];
+            }
+
+            count += offhands.length;
+        }
+        if(armor != null)
+        {
+            for(int i = count; i < count + armor.length; i++)
+            {
+                rows[1][i][0] = armor[i - count].name;
+                rows[1][i][1] = (new StringBuffer()).append(armor[i - count].getStat(3) / listOffset).append("").toString();
+                rowValues[1][i] = 500 + armor[i - count].getStat(20);
+                shopEntries[1][i] = armor[i - count];
+            }
+
+            count += armor.length;
+        }
+        if(boots != null)
+        {
+            for(int i = count; i < count + boots.length; i++)
+            {
+                rows[1][i][0] = boots[i - count].name;
+                rows[1][i][1] = (new StringBuffer()).append(boots[i - count].getStat(3) / listOffset).append("").toString();
+                rowValues[1][i] = 500 + boots[i - count].getStat(20);
+                shopEntries[1][i] = boots[i - count];
+            }
+
+            count += boots.length;
+        }
+        if(hats != null)
+        {
+            for(int i = count; i < count + hats.length; i++)
+            {
+                rows[1][i][0] = hats[i - count].name;
+                rows[1][i][1] = (new StringBuffer()).append(hats[i - count].getStat(3) / listOffset).append("").toString();
+                rowValues[1][i] = 500 + hats[i - count].getStat(20);
+                shopEntries[1][i] = hats[i - count];
+            }
+
+            count += hats.length;
+        }
+        if(magicItems != null)
+        {
+            for(int i = count; i < count + magicItems.length; i++)
+            {
+                rows[1][i][0] = magicItems[i - count].name;
+                rows[1][i][1] = (new StringBuffer()).append(magicItems[i - count].getStat(3) / listOffset).append("").toString();
+                rowValues[1][i] = 500 + magicItems[i - count].getStat(20);
+                shopEntries[1][i] = magicItems[i - count];
+            }
+
+        }
+        setScrollPage(shopLists[1], rows[1].length);
+    }
+
+
+    /**
+     * Handles shop input. Open dialogs, the confirm popup (dealing) and list navigation are tried
+     * in that order, and each branch returns early so a key press drives only one of them.
+     */
+    private static final void updateInput()
+    {
+        if(disabled)
+            return;
+        // A dialog result above zero means the open dialog was answered, so the pending flags are
+        // cleared.
+        if(cancelFlag && dialogResult > 0)
+            cancelFlag = false;
+        if(confirming && dialogResult > 0)
+            confirming = false;
+        byte s = shopTab[0];
+        // While the bag-full message is up, all input is swallowed until it is dismissed.
+        if(bagFull)
+        {
+            if(dialogResult > 0)
+                bagFull = false;
+            return;
+        }
+        if(dealing)
+        {
+            if(buyFailed)
+            {
+                if(dialogResult > 0)
+                {
+                    // After the not-enough-gold message is closed, the skill slots go back to the
+                    // snapshot taken when the shop was opened.
+                    System.arraycopy(savedRect, 0, player.skillSlots, 0, player.skillSlots.length);
+                    buyFailed = false;
+                }
+                return;
+            }
+            // Held up/down scroll the description 4px per frame. The draw pass clamps the value to
+            // the text height.
+            if(Input.isHeld(1))
+            {
+                descScroll += 4;
+                return;
+            }
+            if(Input.isHeld(2))
+            {
+                descScroll -= 4;
+                return;
+            }
+            if(Input.isPressed(0x5000))
+            {
+                if(s == 0)
+                {
+                    // Stat 3 is the price. The gold check runs before the bag-space check, so the
+                    // gold message wins when both fail.
+                    if(player.stats[11] < selectedEntry.getStat(3))
+                    {
+                        buyFailed = true;
+                        showDialog("\u4F60\u6CA1\u6709\u8DB3\u591F\u7684\u91D1\u5E01", "\u786E\u5B9A", "", 0);
+                    } else
+                    if(player.countFreeSlots() <= 0)
+                    {
+                        dealing = false;
+                        bagFull = true;
+                        showDialog("\u80CC\u5305\u6CA1\u6709\u7A7A\u95F4\u4E86\uFF01", "\u786E\u5B9A", null, 0);
+                    } else
+                    if(selectedEntry.getStat(23) >= 0)
+                    {
+                        int formula = selectedEntry.getStat(23);
+                        int count = 0;
+                        for(int k = 0; k < Atlas.recipes[formula].length; k++)
+                            count += Atlas.recipes[formula][k][1];
+
+                        if(player.countFreeSlots() < count)
+                        {
+                            dealing = false;
+                            bagFull = true;
+                            showDialog("\u80CC\u5305\u6CA1\u6709\u8DB3\u591F\u7684\u7A7A\u95F4\u6765\u76DB\u653E\u5305\u88F9\u4E2D\u6240\u6709\u7684\u7269\u54C1\uFF01", "\u786E\u5B9A", null, 0);
+                        } else
+                        {
+                            // The recipe is read again from a fresh Item.byId copy rather than
+                            // from the listed entry.
+                            Item src = Item.byId(selectedEntry.id);
+                            int recipe = src.getStat(23);
+                            for(int k = 0; k < Atlas.recipes[recipe].length; k++)
+                            {
+                                for(int n = 0; n < Atlas.recipes[recipe][k][1]; n++)
+                                {
+                                    Item i = Item.byId(Atlas.recipes[recipe][k][0]);
+                                    player.addToBag(i);
+                                }
+
+                            }
+
+                            // Gold is taken only after every bundle item has been added. The rows
+                            // are then rebuilt so the bag tab shows the new items.
+                            player.addGold(-selectedEntry.getStat(3));
+                            buildRows();
+                            showDialog("\u8D2D\u4E70\u6210\u529F\uFF01", "\u786E\u5B9A", null, 0);
+                            dealing = false;
+                        }
+                    } else
+                    {
+                        Item item = Item.byId(selectedEntry.id);
+                        player.addToBag(item);
+                        player.addGold(-selectedEntry.getStat(3));
+                        buildRows();
+                        showDialog("\u8D2D\u4E70\u6210\u529F\uFF01", "\u786E\u5B9A", null, 0);
+                        dealing = false;
+                    }
+                } else
+                if(s == 1)
+                {
+                    dealing = false;
+                    // Selling removes the item by its bag index and pays stat 3 / listOffset, the
+                    // same figure shown in the list column.
+                    Hero.removeFromBag(selectedEntry.index);
+                    player.addGold(selectedEntry.getStat(3) / listOffset);
+                    buildRows();
+                }
+                // The input is cleared after a deal so the same press is not read again on the
+                // next frame.
+                Input.clear();
+                return;
+            }
+            if(Input.isPressed(0x2000))
+            {
+                dealing = false;
+                Input.clear();
+            }
+            return;
+        }
+        if(Input.isPressed(0x2000))
+        {
+            // Leaving the shop puts the skill slots back from the snapshot. The next state depends
+            // on returnFlag and confirmFlag, with one or two ids popped.
+            System.arraycopy(savedRect, 0, player.skillSlots, 0, player.skillSlots.length);
+            popId();
+            if(returnFlag)
+            {
+                if(confirmFlag)
+                {
+                    confirmFlag = false;
+                    popId();
+                    GameState.setState((byte)4);
+                } else
+                {
+                    popId();
+                    GameState.setState((byte)15);
+                }
+                returnFlag = false;
+            } else
+            {
+                GameState.setState((byte)8);
+            }
+            Input.clear();
+        }
+        pollScrollKey(shopTab);
+        // An empty tab allows only tab switching; the list keys are ignored.
+        if(shopEntries[s] == null || shopEntries[s].length <= 0)
+            return;
+        int key;
+        // -1 from readInput means the row was chosen: the confirm popup opens at the top of the
+        // item's text. selectedEntry is the value set by the last draw pass.
+        if((key = readInput(shopLists[s])) == -1)
+        {
+            descScroll = 0;
+            dealing = true;
+            description = selectedEntry.getText(0);
+            Input.clear();
+            return;
+        }
+        if(key == -2)
+        {
+            Input.clear();
+            return;
+        }
+        if(key == -5 || key == -4)
+        {
+            TextRenderer.scrollX = 0;
+            TextRenderer.scrollY = 0;
+            return;
+        } else
+        {
+            return;
+        }
+    }
+
+
+    /**
+     * Draws the shop screen. It also sets selectedEntry from the current tab and cursor, which
+     * updateInput then uses, so a draw must happen before input refers to it.
+     */
+    private static final void drawSellScreen(Graphics g)
+    {
+        byte s = shopTab[0];
+        if(shopEntries[s] != null && shopEntries[s].length > 0)
+            selectedEntry = shopEntries[s][scrollPosition(shopLists[s])];
+        else
+            selectedEntry = null;
+
+        drawBackground(g);
+        rect = Layout.rect((short)9, (short)7);
+        g.setColor(3487777);
+        g.fillRoundRect(rect[0], rect[1], rect[2], rect[3], 8, 8);
+        g.setColor(15975757);
+        g.drawRoundRect(rect[0], rect[1], rect[2], rect[3], 8, 8);
+        for(int i = 0; i < buttonLabels.length; i++)
+        {
+            rect = Layout.rect((short)9, (short)(4 + i));
+            if(s == i)
+            {
+                drawHighlight(g, rect, 15975757);
+                g.setColor(3487777);
+                g.fillRect(rect[0] + 1, rect[1] + 1, rect[2] - 1, rect[3] + 2);
+                g.setColor(15975757);
+                if(i == 0)
+                    g.drawLine(rect[0], rect[1], rect[0], rect[1] + rect[3] + 3);
+                TextRenderer.drawText(g, buttonLabels[i], rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffffff, 0);
+            } else
+            {
+                g.setClip(rect[0] + 2, rect[1] - 2, rect[2], rect[3]);
+                g.setColor(0);
+                g.drawRect(rect[0], rect[1], rect[2], rect[3]);
+                g.setColor(0xa0a0a0);
+                g.drawString(buttonLabels[i], rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17);
+                g.setClip(0, 0, 240, 320);
+            }
+        }
+
+        rect = Layout.rect((short)9, (short)9);
+        drawItemList(g, rect, shopLists[s], rows[s], rowValues[s], true);
+        rect = Layout.rect((short)9, (short)8);
+        drawBorder(g, rect, 7426865);
+        drawHighlight(g, rect, 15975757);
+        rect = Layout.rect((short)9, (short)6);
+        Layout.drawLabel(g, menuLabels[5], rect, 2);
+        rect = Layout.rect((short)9, (short)12);
+        drawScrollBar(g, rows[s].length, scrollPosition(shopLists[s]), rect, 8);
+        if(shopEntries[s] != null && shopEntries[s].length > 0)
+        {
+            // Each frame the slots are put back from the snapshot before the selected item's buff
+            // is applied. This way the preview shows only the current item's buff and buffs do not
+            // stack.
+            System.arraycopy(savedRect, 0, player.skillSlots, 0, player.skillSlots.length);
+            Item item;
+            if((item = selectedEntry).buff != null)
+                player.applyBuff(item.buff);
+            g.setColor(0xffffff);
+            rect = Layout.rect((short)9, (short)10);
+            TextRenderer.drawWrapped(g, item.getText(0), rect, 20);
+        }
+
+        rect = Layout.rect((short)9, (short)11);
+        Font font = g.getFont();
+        g.setClip(rect[0], rect[1], rect[2], rect[3]);
+        int width = font.stringWidth("\u6309*\u952E\u5207\u6362\u5230\u80CC\u5305");
+        if(marqueeOffset++ > rect[2] + width)
+            marqueeOffset = 0;
+        g.drawString("\u6309*\u952E\u5207\u6362\u5230\u80CC\u5305", (rect[0] + rect[2]) - marqueeOffset, rect[1] + rect[3], 36);
+        g.setClip(rect[0], rect[1], rect[2], rect[3]);
+        g.setClip(0, 0, 240, 320);
+        Layout.drawTile(g, 9, 1);
+        Layout.drawTile(g, 9, 2);
+        Layout.drawTile(g, 9, 3);
+        drawFrame(g);
+        if(dealing)
+        {
+            rect = Layout.rect((short)14, (short)1);
+            drawBorder(g, rect, 592136);
+            drawHighlight(g, rect, 16768390);
+            if(s == 0)
+                TextRenderer.drawText(g, "\u8D2D\u4E70", rect[0] + 3, rect[1] + rect[3], 36, 0xffffff, 0);
+            else
+            if(s == 1)
+                TextRenderer.drawText(g, "\u5356\u51FA", rect[0] + 3, rect[1] + rect[3], 36, 0xffffff, 0);
+            TextRenderer.drawText(g, "\u53D6\u6D88", rect[0] + rect[2], rect[1] + rect[3], 40, 0xffffff, 0);
+            rect = Layout.rect((short)14, (short)2);
+            drawBorder(g, rect, 3487777);
+            TextRenderer.drawText(g, selectedEntry.name, rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffff00, 0);
+            
+            rect = Layout.rect((short)14, (short)3);
+            drawBorder(g, rect, 3487777);
+            g.setColor(0);
+            g.drawLine(rect[0], rect[1], rect[0] + rect[2], rect[1]);
+            g.drawLine(rect[0], rect[1], rect[0], rect[1] + rect[3]);
+            g.setColor(0xffffff);
+            g.drawLine(rect[0] + rect[2], rect[1], rect[0] + rect[2], rect[1] + rect[3]);
+            g.drawLine(rect[0], rect[1] + rect[3], rect[0] + rect[2], rect[1] + rect[3]);
+            g.setColor(0xffffff);
+            // keep the description scroll within the text height
+            if(descScroll > 0)
+                descScroll = 0;
+            if(descScroll < rect[3] - descHeight)
+                descScroll = rect[3] - descHeight;
+            descHeight = TextRenderer.drawWrapped(g, description, descScroll, rect, 20);
+            
+            rect = Layout.rect((short)14, (short)4);
+            // The up arrow is shown when the text has been scrolled; the down arrow is shown while
+            // more text remains below.
+            if (descScroll < 0) {
+                Layout.drawIconAt(g, 2002, rect[0], rect[1]);
+            }
+            
+            rect = Layout.rect((short)14, (short)3);
+            if (descScroll > rect[3] - descHeight) {
+                Layout.drawIconAt(g, 2003, rect[0] + 1, rect[1] + rect[3]);
+            }
+			
+            rect = Layout.rect((short)14, (short)4);
+            
+            // Buying shows the full stat 3 price; selling divides it by sellDivisor. The sale
+            // itself pays stat 3 / listOffset, so this only matches when the two values are equal.
+            int price = selectedEntry.getStat(3);
+            if(s == 1)
+                price /= sellDivisor;
+            g.drawString((new StringBuffer()).append("\u603B\u4EF7\uFF1A").append(price).append("\u91D1").toString(), rect[0] + (rect[2] >> 1), rect[1] + (rect[3] - FontMetrics.height) / 2, 17);
+            rect = Layout.rect((short)14, (short)5);
+            Layout.drawLabel(g, String.valueOf(player.stats[11]), rect, 2);
+            Button button = GameState.buttons[1];
+            button.drawButton(g, 21, buttonRect[0], rect[0], rect[1] + (rect[3] >> 1), false);
+            button.handleKey((short)21, buttonRect);
+        }
+        drawSendingIndicator(g);
+    }
+
+
+    /**
+     * Clears the save-state flags and slot index, then reloads the option labels after
+     * GameState.reset so they reflect the reset state.
+     */
+    public static final void reset()
+    {
+        dirty = false;
+        corruptFlag = false;
+        currentSlot = 0;
+        GameState.reset();
+        optionLabels = GameState.loadNames();
+    }
+
+
+    public static final void initMenuLabels() {
+        for (int i = 0; i < coinTiers.length; i++) {
+            coinTiers[i][0] = Messages.shopValues[18 + i];
+            coinTiers[i][1] = Messages.shopPrices[18 + i];
+        }
+        for (int i = 0; i < coinAmounts.length; i++) {
+            coinAmounts[i] = Messages.shopTexts[19 + i];
+        }
+        for (int i = 0; i < coinServices.length; i++) {
+            coinServices[i][1] = "" + Messages.shopPrices[18 + i];
+        }
+    }
+
+
+    public static final void initState() {
+        initMenuLabels();
+        coinScroll = new byte[9];
+        initScroll(coinScroll, coinServices.length, 4, (byte) -1, (byte) 2, (byte) FontMetrics.height + 3);
+    }
+
+
+    public static final void handleInput() {
+        if (confirmPending && dialogResult == 1) {
+            confirmPending = false;
+        }
+        if (cancelPending && dialogResult == 1) {
+            cancelPending = false;
+        }
+        boolean nextCursor = false;
+        if (Input.isPressed(4096)) { nextCursor = true; }
+        int ret = readInput(coinScroll);
+
+        if (ret == -1 && nextCursor) {
+            disabled = true;
+        } else if (ret == -2) {
+            popId();
+            GameState.setState((byte) 15);
+        }
+    }
+
+
+    public static final void paintMenu(Graphics g) {
+        drawBackground(g);
+        rect = Layout.getRect((short) 12, (short) 4);
+        drawBorder(g, rect, 7426865);
+        drawPanelEdge(g, rect, 15975757);
+        rect = Layout.getRect((short) 12, (short) 6);
+        Layout.drawTitle(g, menuLabels[5], rect, 2);
+        rect = Layout.getRect((short) 12, (short) 8);
+        drawItemList(g, rect, coinScroll, coinServices, null, true);
+        drawPanelEdge(g, rect, 15975757);
+        rect = Layout.getRect((short) 12, (short) 9);
+        g.setColor(16777215);
+        TextRenderer.drawWrapped(g, coinAmounts[scrollPosition(coinScroll)], rect, 17);
+        drawPanelEdge(g, rect, 15975757);
+        Layout.drawPart(g, 12, 1);
+        Layout.drawPart(g, 12, 2);
+        Layout.drawPart(g, 12, 7);
+        drawFrame(g);
+        drawSendingIndicator(g);
+    }
+
+
+    /**
+     * Moves the cursor of a 9-byte scroll state up one row. Index 0 is the cursor row on the
+     * visible window, 1 the page, 2 the page count, 3 and 4 the rows per page, 8 an extra row
+     * offset inside the page. Only when the cursor row and the offset are both at zero does it
+     * move to the previous page.
+     */
+    public static final void stepBack(byte[] state) {
+        if (state[0] < 1) {
+            if (state[8] < 1) {
+                --state[1];
+                // Stepping back from the first page wraps to the end of the list. With one page
+                // the cursor goes to the last row of page 0. With more pages it goes to page count
+                // minus 2, and the offset is set to state[4] so the window reaches the last rows.
+                if (state[1] < 0) {
+                    if (state[2] == 1) {
+                        state[1] = (byte) (state[2] - 1);
+                        state[0] = (byte) (lastPageSize(state) - 1);
+                        state[8] = 0;
+                    } else {
+                        state[1] = (byte) (state[2] - 2);
+                        state[0] = (byte) (lastPageSize(state) - 1);
+                        state[8] = state[4];
+                    }
+                } else {
+                    // Entering an earlier page puts the window offset at its bottom, so the cursor
+                    // lands on the row just above the one it left.
+                    state[8] = (byte) (lastPageSize(state) - 1);
+                }
+
+            } else {
+                --state[8];
+            }
+        } else {
+            --state[0];
+        }
+    }
+
+
+    /**
+     * Moves the cursor of a scroll state down one row. The cursor row moves first. When it sits on
+     * the last visible row the window offset moves instead, and after that the page. Reaching the
+     * end of the list, shown by scrollPosition against scrollCount, always wraps the state back to
+     * row 0 of page 0.
+     */
+    public static final void stepForward(byte[] state) {
+        if (state[0] > lastPageSize(state) - 2) {
+            if (state[8] <= lastPageSize(state) - 2) {
+                // With a single page, or at the last item, the offset does not move; the list
+                // wraps to the top instead.
+                if (state[2] == 1 || scrollPosition(state) >= scrollCount(state) - 1) {
+                    state[0] = 0;
+                    state[8] = 0;
+                    state[1] = 0;
+                    return;
+                }
+
+                ++state[8];
+            } else {
+                // The offset has passed the page, so it resets and the page advances. A page at or
+                // past the item count wraps to the top.
+                state[8] = 0;
+                ++state[1];
+                if (scrollPosition(state) >= scrollCount(state)) {
+                    state[0] = 0;
+                    state[8] = 0;
+                    state[1] = 0;
+                }
+            }
+        } else {
+            if (scrollPosition(state) >= scrollCount(state) - 1) {
+                state[0] = 0;
+                state[8] = 0;
+                state[1] = 0;
+            } else {
+                ++state[0];
+            }
+        }
+    }
+
+
+    /**
+     * Reads one key event for a scroll state and gives a code: -5 means moved down, -4 moved up,
+     * -1 confirm, -2 back, -3 nothing handled. The checks run in order, so down wins over up, and
+     * up wins over confirm, when several keys are pressed in the same frame.
+     */
+    public static final int readInput(byte[] state) {
+        if (Input.isPressed(2)) {
+            // An empty list (page count 0) does not move and reports -3, so callers never step an
+            // empty state.
+            if (state[2] > 0) {
+                stepForward(state);
+                return -5;
+            } else {
+                return -3;
+            }
+        } else if (Input.isPressed(1)) {
+            if (state[2] > 0) {
+                stepBack(state);
+                return -4;
+            } else {
+                return -3;
+            }
+        } else if (Input.isPressed(20480)) {
+            return -1;
+        } else {
+            // Either of the two back keys gives -2.
+            return Input.isPressed(8192) || Input.isPressed(32768) ? -2 : -3;
+        }
+    }
+
+
+    /**
+     * Draws the visible rows of a list. items[i][0] is the label, items[i][1] the value drawn on
+     * the right edge. Only rows whose absolute index, page * rows + offset + row, is below the
+     * item count are drawn. For example, page 1, 4 rows, offset 2 gives index 6 on the first row.
+     */
+    public static final void drawItemList(Graphics g, short[] bounds, byte[] state, String[][] items, int[] icons, boolean highlight) {
+        byte cursorRow = state[0];
+        byte page = state[1];
+        byte offset = state[8];
+        byte rows = state[3];
+        int count = scrollCount(state);
+        // An empty list shows one centred placeholder and no rows. rowHeight is never computed in
+        // that case.
+        if (count == 0) {
+            g.setColor(16777215);
+            g.drawString("空", bounds[0] + bounds[2] / 2, bounds[1] + bounds[3] / 2 - FontMetrics.height / 2, 17);
+            return;
+        }
+
+        int rowHeight = bounds[3] / rows;
+
+        for (int row = 0; row < rows; ++row) {
+            int index;
+            // The last page can be short, so drawing stops at the first index past the end.
+            if ((index = page * rows + offset + row) >= count) {
+                return;
+            }
+
+            short left = bounds[0];
+            int top = row * rowHeight + bounds[1];
+            short width = bounds[2];
+            int color;
+            if (row == cursorRow) {
+                if (highlight) {
+                    TextRenderer.fillHighlight(g, left, top, width, rowHeight, 11645609);
+                    color = 16711680;
+                } else {
+                    color = 16777215;
+                }
+            } else {
+                color = 16777215;
+            }
+            g.setColor(color);
+
+            // The value column is drawn only for states set up with more than one column
+            // (state[6]).
+            if (state[6] > 1) {
+                int tagEnd = items[index][1].indexOf("]");
+                int tagStart = -1;
+                if (tagEnd != -1) {
+                    tagStart = items[index][1].indexOf("[", tagEnd);
+                }
+
+                g.getFont().stringWidth("汉字");
+                int valueWidth;
+                if (tagStart != -1) {
+                    valueWidth = g.getFont().stringWidth(items[index][1].substring(tagEnd, tagStart));
+                } else {
+                    valueWidth = g.getFont().stringWidth(items[index][1]);
+                }
+
+                // Only the rich-text list draws its value with markup, right-aligned by the
+                // measured width. Other lists anchor the plain string at the right edge.
+                if (!state.equals(richTextScroll)) {
+                    g.drawString(items[index][1], left + width, top + (state[7] - g.getFont().getHeight() >> 1), 24);
+                } else {
+                    TextRenderer.drawRichText(g, items[index][1], 0, left + width - valueWidth, top + (state[7] - g.getFont().getHeight() >> 1), valueWidth, g.getFont().getHeight(), 20);
+                }
+            }
+
+            if (state.equals(richTextScroll)) {
+                TextRenderer.drawRichText(g, items[index][0], 0, left, top + (state[7] - g.getFont().getHeight() >> 1), bounds[3], g.getFont().getHeight(), 20);
+                // The tag end is searched in the value column, but that index is then used to cut
+                // the label. Both columns are read here, so changing either format affects this
+                // width.
+                int tagEnd = items[index][1].indexOf("]");
+                int tagStart = -1;
+                if (tagEnd != -1) {
+                    tagStart = items[index][0].indexOf("[", tagEnd);
+                }
+
+                // The width of two wide characters is the default label width when no tag pair is
+                // found. The icon is placed 18 pixels past it.
+                int nameWidth = g.getFont().stringWidth("汉字");
+                if (tagStart != -1) {
+                    nameWidth = g.getFont().stringWidth(items[index][0].substring(tagEnd, tagStart));
+                }
+
+                if (icons != null && icons[index] != -1) {
+                    Layout.drawIcon(g, icons[index], left + nameWidth + 18, top + rowHeight / 2);
+                }
+            } else if (icons != null && icons[index] != -1) {
+                // Lists known to hold colour markup are drawn through the rich-text renderer; any
+                // other list draws plain text. A new list that carries markup must be added to
+                // this test and to the one below, or its tags will show as text.
+                if ((scrollStates == null || scrollStates[0] != state && scrollStates[1] != state && scrollStates[2] != state && scrollStates[3] != state && scrollStates[4] != state) && state != richTextScroll && state != listScrolls[1] && state != listScrolls[0] && (tabScrolls == null || tabScrolls[2] == null || state != tabScrolls[2])) {
+                    g.drawString(items[index][0], left + 25, top + (state[7] - g.getFont().getHeight() >> 1), 20);
+                } else {
+                    TextRenderer.drawRichText(g, items[index][0], 0, left + 25, top + (state[7] - g.getFont().getHeight() >> 1), bounds[3], g.getFont().getHeight(), 20);
+                }
+
+                // Icon lists shift the label 25 pixels right; the icon sits centred at 13.
+                Layout.drawIcon(g, icons[index], left + 13, top + rowHeight / 2);
+            } else if ((scrollStates == null || scrollStates[0] != state && scrollStates[1] != state && scrollStates[2] != state && scrollStates[3] != state && scrollStates[4] != state) && state != richTextScroll && state != listScrolls[1] && state != listScrolls[0] && (tabScrolls == null || tabScrolls[2] == null || state != tabScrolls[2])) {
+                g.drawString(items[index][0], left, top + (state[7] - g.getFont().getHeight() >> 1), 20);
+            } else {
+                TextRenderer.drawRichText(g, items[index][0], 0, left, top + (state[7] - g.getFont().getHeight() >> 1), bounds[3], g.getFont().getHeight(), 20);
+            }
+        }
+
+    }
+
+
+    public static final void resetCursor(byte[] state) {
+        state[1] = 0;
+        state[0] = 0;
+        state[8] = 0;
+    }
+
+
+    /**
+     * Builds the bag screen. It depends on the player, the tab labels and tabState being set
+     * first. One scroll state, description table and icon table is made per tab, and the first tab
+     * shown is startTab.
+     */
+    private static final void loadResources() {
+        loadImages(GameState.bagData);
+        bagItems = player.findDrugs(itemFilter, true);
+        potionItems = player.findDrugs(itemFilter, false);
+        equipItems = player.listAllItems();
+        materialItems = Atlas.itemsOfKind((byte) 13);
+        itemDescs = new String[goodsLabels.length][][];
+        itemIcons = new int[goodsLabels.length][];
+        tabScrolls = new byte[goodsLabels.length][9];
+        GameMenu.resetScrollIndex(tabState);
+        reloadItems();
+        tabState[0] = startTab;
+    }
+
+
+    /**
+     * Copies names into column 0. Mode 1 puts the count in column 1, mode 2 attribute 1. Any other
+     * mode leaves column 1 untouched. The icon comes from attribute 10.
+     */
+    private static void fillItemRows(Consumable[] items, String[][] names, int[] values, int mode) {
+        for (int i = 0; i < items.length; i++) {
+            names[i][0] = items[i].name;
+            if (mode == 1) {
+                names[i][1] = " " + items[i].count;
+            } else if (mode == 2) {
+                names[i][1] = " " + items[i].attr(1);
+            }
+            values[i] = 0 + items[i].attr(10);
+        }
+    }
+
+
+    /**
+     * Queries the four item lists again and rebuilds their rows. The cursor position of the
+     * medicine, goods and material tabs is kept by stepping forward again from the top, capped at
+     * the new length, so a used-up item does not leave the cursor past the end. Equipment always
+     * restarts at the top.
+     */
+    private static void reloadItems() {
+        bagItems = player.findDrugs(itemFilter, true);
+        potionItems = player.findDrugs(itemFilter, false);
+        equipItems = player.listAllItems();
+        materialItems = Atlas.itemsOfKind((byte) 13);
+
+        // skip carries over between tabs. A tab whose scroll state is null reuses the previous
+        // tab's position.
+        byte skip = 0;
+        if (bagItems != null) {
+            // 药品
+            if (tabScrolls[0] != null) {
+                skip = scrollPosition(tabScrolls[0]);
+            }
+            itemDescs[0] = new String[bagItems.length][2];
+            itemIcons[0] = new int[bagItems.length];
+            // About 65 pixels of list height are divided by a row height of at least 20. For
+            // example, a 20-pixel font gives 3 rows per page.
+            initScroll(tabScrolls[0], bagItems.length, 65 / (FontMetrics.height > 20 ? FontMetrics.height : 20), (byte) -1, (byte) 2, (byte) FontMetrics.height > 20 ? FontMetrics.height : 20);
+            int min = (skip >= bagItems.length) ? bagItems.length : skip;
+            for (int n = 0; n < min; n++) {
+                stepForward(tabScrolls[0]);
+            }
+            fillItemRows(bagItems, itemDescs[0], itemIcons[0], 1);
+        } else {
+            setScrollPage(tabScrolls[0], 0);
+        }
+
+        if (potionItems != null) {
+            // 物品
+            if (tabScrolls[1] != null) {
+                skip = scrollPosition(tabScrolls[1]);
+            }
+
+            itemDescs[1] = new String[potionItems.length][2];
+            itemIcons[1] = new int[potionItems.length];
+            initScroll(tabScrolls[1], potionItems.length, 65 / (FontMetrics.height > 20 ? FontMetrics.height : 20), (byte) -1, (byte) 2, (byte) FontMetrics.height > 20 ? FontMetrics.height : 20);
+            int min = (skip >= potionItems.length) ? potionItems.length : skip;
+            for (int n = 0; n < min; n++) {
+                stepForward(tabScrolls[1]);
+            }
+            fillItemRows(potionItems, itemDescs[1], itemIcons[1], 1);
+        } else {
+            setScrollPage(tabScrolls[1], 0);
+        }
+
+        if (equipItems != null) {
+            // 装备
+            itemDescs[2] = new String[equipItems.length][2];
+            itemIcons[2] = new int[equipItems.length];
+            initScroll(tabScrolls[2], equipItems.length, 65 / (FontMetrics.height > 20 ? FontMetrics.height : 20), (byte) -1, (byte) 2, (byte) FontMetrics.height > 20 ? FontMetrics.height : 20);
+            for (int n = 0; n < equipItems.length; n++) {
+                // Equipment names are wrapped in a colour tag chosen by quality (attribute 26) and
+                // closed with white, so this tab must draw as rich text.
+                itemDescs[2][n][0] = "[/c=" + Atlas.qualityColors[equipItems[n].attr(26)] + "]" + equipItems[n].name + "[/c=16777215]";
+                itemDescs[2][n][1] = " 1";
+                itemIcons[2][n] = 500 + equipItems[n].attr(20);
+            }
+        } else {
+            setScrollPage(tabScrolls[2], 0);
+        }
+
+        if (materialItems != null) {
+            if (tabScrolls[3] != null) {
+                skip = scrollPosition(tabScrolls[3]);
+            }
+            itemDescs[3] = new String[materialItems.length][2];
+            itemIcons[3] = new int[materialItems.length];
+            initScroll(tabScrolls[3], materialItems.length, 65 / (FontMetrics.height > 20 ? FontMetrics.height : 20), (byte) -1, (byte) 2, (byte) FontMetrics.height > 20 ? FontMetrics.height : 20);
+            int min = (skip >= materialItems.length) ? materialItems.length : skip;
+            for (int n = 0; n < min; n++) {
+                stepForward(tabScrolls[3]);
+            }
+            fillItemRows(materialItems, itemDescs[3], itemIcons[3], 2);
+        } else {
+            setScrollPage(tabScrolls[3], 0);
+        }
+        refreshInfoLines();
+    }
+
+
+    /**
+     * Handles one frame of input on the bag screen. The pending modal states are checked first, in
+     * a fixed order: the material shop, the use confirmation, "empty" notices, the lottery result,
+     * then the refine prompts. Each returns early so the list underneath does not react while a
+     * dialog is open.
+     */
+    private static final void handleItemAction() {
+        if (equipMode) {
+            handleShop(tabScrolls[tabState[0]], materialItems, tabState);
+            return;
+        }
+        if (useConfirm) {
+            byte idx = scrollPosition(tabScrolls[tabState[0]]);
+            if (Input.isPressed(8192)) {
+                useConfirm = false;
+            }
+
+            // The confirm key uses the selected medicine or goods item and then rebuilds all tabs.
+            // A stale index is not used again after the list shrinks.
+            if (Input.isPressed(20480)) {
+
+                switch (tabState[0]) {
+                    case 0:
+                        Consumable drug = bagItems[idx];
+                        player.useDrug2(drug.id);
+                        bagItems = player.findDrugs(itemFilter, true);
+                        useConfirm = false;
+                        break;
+                    case 1:
+                        Consumable item = potionItems[idx];
+                        player.useDrug2(item.id);
+                        potionItems = player.findDrugs(itemFilter, false);
+                        useConfirm = false;
+                }
+
+                reloadItems();
+            }
+            return;
+        } else if (noDrugsNotice || noWeaponsNotice || noItemsNotice) {
+            if (dialogResult > 0) {
+                noDrugsNotice = noWeaponsNotice = noItemsNotice = false;
+            }
+            return;
+        } else if (awaitingUse && dialogResult > 0) {
+            awaitingUse = false;
+            useConfirm = false;
+            return;
+        } else if (refineMode) {
+            if (refineNotice) {
+                if (dialogResult > 0) {
+                    refineNotice = false;
+                }
+                return;
+            }
+
+            if (refinePrompt) {
+                // At craft level 3 the refine prompt needs no dialog answer and goes straight to
+                // the confirmation step.
+                if (craftLevel == 3) {
+                    refinePrompt = false;
+                    confirmStep = true;
+                    return;
+                } else {
+                    if (dialogResult > 0) {
+                        refinePrompt = false;
+                        confirmStep = true;
+                    }
+
+                    return;
+                }
+            }
+
+            if (errorShown) {
+                if (dialogResult > 0) {
+                    errorShown = false;
+                }
+                return;
+            }
+        }
+
+        if (hasPendingInput && (GameState.unlockFailed || GameState.unlockSucceeded || GameState.keyPrompt) && dialogResult > 0) {
+            GameState.unlockFailed = false;
+            GameState.unlockSucceeded = false;
+            GameState.keyPrompt = false;
+        }
+
+        if (!atlasOpen && !refineMode && !hasPendingInput) {
+            pollScrollKey(tabState);
+        }
+
+        int action = readInput(tabScrolls[tabState[0]]);
+        byte selected = scrollPosition(tabScrolls[tabState[0]]);
+
+        // The material tab hands control to the shop on the next frame. The key just read is not
+        // handled here.
+        if (tabState[0] == 3) {
+            equipMode = true;
+            return;
+        }
+
+        equipMode = false;
+
+        switch (action) {
+            case -5:
+            case -4:
+                TextRenderer.marqueeOffset = 0;
+                TextRenderer.marqueeTimer = 0;
+                break;
+            case -1:
+                switch (tabState[0]) {
+                    case 0:
+                        if (bagItems != null && bagItems[selected] != null) {
+                            if (bagItems != null && bagItems[selected] != null) {
+                                Consumable drug = bagItems[selected];
+                                if (atlasOpen) {
+                                    // remove the item from every other quick slot before placing it
+                                    for (int slot = 0; slot <= 3; ++slot) {
+                                        // An item may sit in only one quick slot; the target slot
+                                        // is quickSlotIndex - 2.
+                                        if (slot != quickSlotIndex - 2 && equippedIds[slot] == drug.id) {
+                                            equippedIds[slot] = -1;
+                                        }
+                                    }
+
+                                    equippedIds[quickSlotIndex - 2] = drug.id;
+                                    player.restoreQuickSlots(equippedIds);
+                                    popId();
+                                    Input.reset();
+                                    GameState.setState((byte) 34);
+                                    // Leaving the bag releases all per-screen tables, so
+                                    // loadResources must run again before the next draw.
+                                    tabScrolls = (byte[][]) null;
+                                    bagItems = null;
+                                    potionItems = null;
+                                    equipItems = null;
+                                    materialItems = null;
+                                    itemDescs = (String[][][]) null;
+                                    itemIcons = (int[][]) null;
+                                } else {
+                                    useConfirm = true;
+                                }
+                            }
+                        } else {
+                            noDrugsNotice = true;
+                            showDialog("现在你背包中还没有药品", "确定", "", 0);
+                        }
+                        break;
+                    case 1:
+                        if (potionItems == null || potionItems[selected] == null) {
+                            noItemsNotice = true;
+                            showDialog("现在你背包中还没有物品", "确定", "", 0);
+                            break;
+                        }
+
+                        Consumable item;
+                        // Kind 2 is a lottery ticket. One is used up before the roll, and at zero
+                        // it is taken out of the bag. The roll is 0–99: below 2 pays 1000, below 7
+                        // pays 500, below 20 pays 100, below 30 pays 50, and the rest pay nothing.
+                        if ((item = potionItems[selected]).attr(0) == 2) {
+                            item.count--;
+                            if (item.count <= 0) {
+                                Hero.removeFromBag(item.id);
+                            }
+
+                            reloadItems();
+                            int roll;
+                            if ((roll = TextRenderer.random(100)) < 2) {
+                                showDialog("一等奖！获得1000金币。", "确定", null, 0);
+                                player.addGold(1000);
+                            } else if (roll < 7) {
+                                showDialog("二等奖！获得500金币。", "确定", null, 0);
+                                player.addGold(500);
+                            } else if (roll < 20) {
+                                showDialog("三等奖！获得100金币。", "确定", null, 0);
+                                player.addGold(100);
+                            } else if (roll < 30) {
+                                showDialog("安慰奖！获得50金币。", "确定", null, 0);
+                                player.addGold(50);
+                            } else {
+                                showDialog("很遗憾！没有中奖。", "确定", null, 0);
+                            }
+
+                            awaitingUse = true;
+                            break;
+                        }
+
+                        if (refineMode) {
+                            if (!confirmStep){
+                                break;
+                            }
+
+                            int result = player.assignSlot(refineType, item);
+                            reloadItems();
+                            // assignSlot result: 3 means the wrong material kind, 1 means the cap
+                            // was reached, 0 means success. Success leaves refine mode only for
+                            // refine types 0 and 1.
+                            if (result == 3) {
+                                switch (refineType) {
+                                    case 1:
+                                        showDialog("错误，只能选择血晶石！", "确认", null, 0);
+                                        break;
+                                    case 2:
+                                        showDialog("错误，只能选择精炼之血！", "确认", null, 0);
+                                }
+
+                                errorShown = true;
+                                break;
+                            }
+
+                            if (result == 1) {
+                                switch (refineType) {
+                                    case 2:
+                                        showDialog("错误，精炼之血最多只能选择9颗！", "确认", null, 0);
+                                    // The fall-through is needed: every result-1 case sets
+                                    // errorShown, but only type 2 opens a dialog.
+                                    default:
+                                        errorShown = true;
+                                        break;
+                                }
+                                break;
+                            }
+
+                            if (result == 0) {
+                                switch (refineType) {
+                                    case 0:
+                                    case 1:
+                                        reloadItems();
+                                        popId();
+                                        switchScreen(10);
+                                        refineMode = false;
+                                        confirmStep = false;
+                                    default:
+                                }
+                                break;
+                            }
+                            break;
+                        }
+
+                        if (hasPendingInput) {
+                            if (item.attr(0) == 5) {
+                                int keyPower = item.attr(2);
+                                int roll;
+                                // A key of kind 5 opens the chest when a roll below unlockRange is
+                                // not above its power. The key is used up whether the unlock works
+                                // or not.
+                                if ((roll = TextRenderer.random(GameState.unlockRange)) <= keyPower) {
+                                    GameState.chestPending = false;
+                                    GameState.unlockSucceeded = true;
+                                } else {
+                                    GameState.chestPending = false;
+                                    GameState.unlockFailed = true;
+                                }
+
+                                item.count--;
+                                if (item.count <= 0) {
+                                    Hero.removeFromBag(item.id);
+                                }
+
+                                hasPendingInput = false;
+                                popId();
+                            } else {
+                                GameState.keyPrompt = true;
+                                showDialog("请选择一个钥匙", "", "", 0);
+                            }
+                            break;
+                        }
+
+                        // In normal browsing only kinds 2, 10 and 11 ask for use confirmation; the
+                        // others do nothing.
+                        switch (potionItems[selected].attr(0)) {
+                            case 2:
+                            case 10:
+                            case 11:
+                                useConfirm = true;
+                                return;
+                            default:
+                                return;
+                        }
+                    case 2:
+                        if (equipItems != null && equipItems[selected] != null) {
+                            if (refineMode && confirmStep && equipItems != null) {
+                                Item equipment = equipItems[selected];
+                                int result;
+
+                                // For equipment, result 2 means the item is already at its highest
+                                // level.
+                                if ((result = player.assignEquipSlot(refineType, equipment)) == 2) {
+                                    switch (refineType) {
+                                        case 0:
+                                            showDialog("这件装备已经到达顶级，无法再继续提升了！", "确认", null, 0);
+                                        default:
+                                            errorShown = true;
+                                            break;
+                                    }
+                                    break;
+                                }
+
+                                if (result == 0) {
+                                    switch (refineType) {
+                                        case 0:
+                                        case 1:
+                                            reloadItems();
+                                            popId();
+                                            switchScreen(10);
+                                            refineMode = false;
+                                            confirmStep = false;
+                                        default:
+                                    }
+                                }
+                            }
+                            break;
+                        }
+
+                        noWeaponsNotice = true;
+                        showDialog("现在你背包中还没有武器", "确定", "", 0);
+                }
+                break;
+            case -2:
+                popId();
+                // The screen that back returns to depends on which mode opened the bag. The else
+                // branch calls popId a second time.
+                if (atlasOpen) {
+                    GameState.setState((byte) 34);
+                    atlasOpen = false;
+                } else if (refineMode) {
+                    GameState.setState((byte) 24);
+                    refineMode = false;
+                } else if (hasPendingInput) {
+                    hasPendingInput = false;
+                    GameState.chestOpen = false;
+                    GameState.setState((byte) 4);
+                    Input.reset();
+                } else {
+                    popId();
+                    switchScreen(14);
+                    Input.reset();
+                }
+
+                tabScrolls = (byte[][]) null;
+                bagItems = null;
+                potionItems = null;
+                equipItems = null;
+                materialItems = null;
+                itemDescs = (String[][][]) null;
+                itemIcons = (int[][]) null;
+        }
+
+    }
+
+
+	private static final void drawInventory(Graphics graphics) {
+		drawBackground(graphics);
+
+		int index;
+		// 分类页签
+		for (index = 0; index < goodsLabels.length; ++index) {
+			rect = Layout.getRect((short) 3, (short) (2 + index));
+			if (index == selectedTab[0]) {
+				drawBorder(graphics, rect, 11645609);
+			} else {
+				drawBorder(graphics, rect, 3487777);
+			}
+
+			drawInnerOutline(graphics, rect, 1);
+			Layout.drawPart(graphics, 3, (short) (2 + index));
+		}
+
+		Consumable consumable = null;
+		Item item = null;
+
+		for (index = 6; index <= 9; ++index) {
+			Layout.drawPart(graphics, 3, index);
+		}
+
+		rect = Layout.getRect((short) 3, (short) 10);
+		drawBorder(graphics, rect, 3487777);
+		drawInnerOutline(graphics, rect, 1);
+		rect = Layout.getRect((short) 3, (short) 13);
+		drawBorder(graphics, rect, 3487777);
+		drawInnerOutline(graphics, rect, 1);
+		Layout.drawLabel(graphics, String.valueOf(player.stats[11]), Layout.getRect((short) 3, (short) 18), 2);
+		// The scroll position indexes into whichever array belongs to the selected tab, so the
+		// list state and the array must stay the same length.
+		index = scrollPosition(listStates[selectedTab[0]]);
+		switch (selectedTab[0]) {
+			case 0:
+				if (bagItems != null) {
+					consumable = bagItems[index];
+				}
+				break;
+			case 1:
+				if (potionItems != null) {
+					consumable = potionItems[index];
+				}
+				break;
+			case 2:
+				if (equipItems != null) {
+					item = equipItems[index];
+				}
+				break;
+			case 3:
+				if (materialItems != null) {
+					consumable = materialItems[index];
+				}
+		}
+
+		String description = null;
+		if (item != null) {
+			description = item.getText(0);
+		} else if (consumable != null) {
+			description = consumable.getDescription();
+		}
+
+		rect = Layout.getRect((short) 3, (short) 14);
+		if (description != null) {
+			TextRenderer.drawWrapped(graphics, description, rect, 20);
+		}
+
+		// Rows, descriptions and values are all chosen by the same tab index, so all four per-tab
+		// tables have to stay in step.
+		drawItemList(graphics, Layout.getRect((short) 3, (short) 11), listStates[selectedTab[0]], itemDescs[selectedTab[0]], listValues[selectedTab[0]], true);
+		drawScrollBar(graphics, scrollCount(listStates[selectedTab[0]]), scrollPosition(listStates[selectedTab[0]]), Layout.getRect((short) 3, (short) 12), -1);
+		Layout.drawPart(graphics, 3, 15);
+		Layout.drawPart(graphics, 3, 17);
+		Layout.drawPart(graphics, 3, 16);
+		drawFrame(graphics);
+		// 角色状态浮窗：两条数值条、所选物品的属性变化和称号
+		if (statusPopupOpen) {
+			consumable = null;
+			switch (selectedTab[0]) {
+				case 0:
+					// This lookup has no null check, unlike the one above, so the popup must only
+					// open while the array for the selected tab exists. Tab 2 sets nothing, which
+					// leaves consumable null.
+					consumable = bagItems[scrollPosition(listStates[selectedTab[0]])];
+					break;
+				case 1:
+					consumable = potionItems[scrollPosition(listStates[selectedTab[0]])];
+					break;
+				case 3:
+					consumable = materialItems[scrollPosition(listStates[selectedTab[0]])];
+			}
+
+			drawBorder(graphics, Layout.getRect((short) 23, (short) 1), 3487777);
+			drawOutline(graphics, Layout.getRect((short) 23, (short) 1), 15975757);
+			int hp = player.stats[4];
+			int maxHp = player.stats[5];
+			int mp = player.stats[6];
+			int maxMp = player.stats[7];
+			rect = Layout.getRect((short) 23, (short) 7);
+			drawBorder(graphics, rect, 0);
+			// Bar width scales by current/max: with a width of 60, hp 30 and maxHp 120 give 15
+			// pixels. A max of zero would throw ArithmeticException here.
+			drawFilledFrame(graphics, rect[0], rect[1], rect[2] * hp / maxHp, rect[3], -649966);
+			drawOutline(graphics, rect, 0);
+			rect = Layout.getRect((short) 23, (short) 12);
+			drawBorder(graphics, rect, 0);
+			// Same proportional fill for the second bar, using the mp pair from stats 6 and 7.
+			drawFilledFrame(graphics, rect[0], rect[1], rect[2] * mp / maxMp, rect[3], 55553012);
+			drawOutline(graphics, rect, 0);
+			rect = Layout.getRect((short) 23, (short) 8);
+			Layout.drawLabel(graphics, menuLabels[8], rect, 2);
+			rect = Layout.getRect((short) 23, (short) 11);
+			Layout.drawLabel(graphics, menuLabels[9], rect, 2);
+			// A positive attribute gets a "U" prefix, a negative one "D", and zero draws an empty
+			// label.
+			int value = consumable.getAttr(4);
+			String fourthAttrText = null;
+			if (value > 0) {
+				fourthAttrText = "U" + value;
+			} else if (value < 0) {
+				// The negative branch reads attribute -4 rather than the value just fetched, so
+				// the number shown can differ from the one tested.
+				fourthAttrText = "D" + consumable.getAttr(-4);
+			} else {
+				fourthAttrText = "";
+			}
+
+			value = consumable.getAttr(5);
+			String fifthAttrText = null;
+			if (value > 0) {
+				fifthAttrText = "U" + value;
+			} else if (value < 0) {
+				fifthAttrText = "D" + value;
+			} else {
+				fifthAttrText = "";
+			}
+
+			rect = Layout.getRect((short) 23, (short) 10);
+			Layout.drawLabel(graphics, fourthAttrText, rect, 2);
+			rect = Layout.getRect((short) 23, (short) 9);
+			Layout.drawLabel(graphics, fifthAttrText, rect, 2);
+			String title = GameState.levelTitle(player.stats[3]);
+			rect = Layout.getRect((short) 23, (short) 6);
+			if (title != null) {
+				TextRenderer.drawOutlined(graphics, title, rect[0] + (rect[2] >> 1), rect[1], 17, 3487777, 16777215);
+			}
+
+			Layout.drawPart(graphics, 23, 2);
+			Layout.drawPart(graphics, 23, 3);
+			Layout.drawPart(graphics, 23, 5);
+			Layout.drawPart(graphics, 23, 4);
+		}
+
+		if (buyMode) {
+			// The buy dialog always draws from the material items, whichever tab is selected.
+			drawShopDialog(graphics, listStates[selectedTab[0]], materialItems);
+		}
+
+	}
+
+
+	/**
+	 * This method checks one dialog per call. A pending purchase success, notice or message takes
+	 * precedence, and no input is read until the player closes it (dialogResult > 0).
+	 */
+	public static final void handleShop(byte[] listState, Consumable[] items, byte[] tabState) {
+		if (disabled) {
+			return;
+		}
+		int choice = 0;
+		// The item lists are reloaded only once the success dialog is dismissed, so they don't
+		// change while it is still on screen.
+		if (buySucceeded) {
+			if (dialogResult > 0) {
+				buySucceeded = false;
+				reloadItems();
+			}
+
+		} else if (noticeShown) {
+			if (dialogResult > 0) {
+				noticeShown = false;
+			}
+
+		} else if (messageShown) {
+			if (dialogResult > 0) {
+				messageShown = false;
+			}
+
+		} else {
+			if (buyMode) {
+				if (bagFullNotice && dialogResult > 0) {
+					bagFullNotice = false;
+				}
+
+				if (buyFailed) {
+					if (dialogResult > 0) {
+						buyFailed = false;
+					}
+
+				} else if (Input.isPressed(8192)) {
+					Input.clear();
+					buyMode = false;
+				} else if (Input.isPressed(20480)) {
+					Input.clear();
+					Consumable selected = items[scrollPosition(listState)];
+					int price = selected.getAttr(1);
+					// Total cost is price × amount: 3 at 40 costs 120, and the purchase is refused
+					// when that exceeds the gold in stats 11.
+					if (price * buyAmount > player.stats[11]) {
+						buyFailed = true;
+						showDialog("你没有足够的金币", "确认", "", 0);
+					} else if (selected.getAttr(13) >= 0) {
+						// 礼包：按内容逐个放入背包
+						int bundle = selected.getAttr(13);
+						int bundleSize = Atlas.bundles[bundle].length;
+						// The test is strictly greater than, so a 3-item bundle needs at least 4
+						// free slots.
+						if (player.freeSlots() > bundleSize) {
+							for (int i = 0; i < Atlas.bundles[bundle].length; ++i) {
+								// Each bundle entry is a pair of item id and count.
+								Consumable content = Consumable.create(Atlas.bundles[bundle][i][0]);
+								content.count = Atlas.bundles[bundle][i][1];
+								player.addItem(content);
+							}
+
+							// The bundle charges buyAmount × price. The amount keys leave
+							// buyAmount unchanged for bundles, so it stays at the 1 set when the
+							// dialog opened.
+							player.addGold(-buyAmount * selected.getAttr(1));
+							buySucceeded = true;
+							showDialog("购买成功", "确定", (String) null, 0);
+						} else {
+							bagFullNotice = true;
+							showDialog("你的背包没有足够的空间来盛放包裹里所有的物品", "确定", (String) null, 0);
+						}
+					} else {
+						short id = selected.id;
+						Consumable bought = Consumable.create(id);
+						// The count is truncated to short. maxBuyAmount limits the amount to free
+						// slots × 9.
+						bought.count = (short) buyAmount;
+						player.addItem(bought);
+						player.addGold(-buyAmount * selected.getAttr(1));
+						buySucceeded = true;
+						showDialog("购买成功", "确定", (String) null, 0);
+					}
+
+					// Buy mode closes after a success or a full-bag notice, and stays open only
+					// after the not-enough-gold dialog.
+					if (!buyFailed) {
+						buyMode = false;
+					}
+
+				} else {
+					Consumable current;
+					if (Input.isPressed(1)) {
+						current = items[scrollPosition(listState)];
+						// For bundles the amount keys do nothing, and the early return skips the
+						// rest of this frame.
+						if (current.getAttr(13) >= 0) {
+							return;
+						}
+
+						// The amount keys keep buyAmount between 1 and maxBuyAmount. Left and
+						// right jump straight to those ends.
+						if (maxBuyAmount > buyAmount) {
+							++buyAmount;
+						}
+					} else if (Input.isPressed(2)) {
+						current = items[scrollPosition(listState)];
+						if (current.getAttr(13) >= 0) {
+							return;
+						}
+
+						if (buyAmount > 1) {
+							--buyAmount;
+						}
+					} else if (Input.isPressed(4)) {
+						current = items[scrollPosition(listState)];
+						if (current.getAttr(13) < 0) {
+							buyAmount = maxBuyAmount;
+						}
+						Input.clear();
+					} else if (Input.isPressed(8)) {
+						current = items[scrollPosition(listState)];
+						if (current.getAttr(13) < 0) {
+							buyAmount = 1;
+						}
+
+						Input.clear();
+					}
+				}
+			} else {
+				if (bagFull) {
+					if (dialogResult > 0) {
+						bagFull = false;
+					}
+
+				} else {
+					if (Input.isPressed(8192)) {
+						// Going back here doesn't return, so the tab and list input below still
+						// runs in this same frame.
+						popId();
+						GameState.setState((byte) 7);
+					}
+
+					pollScrollKey(tabState);
+					if (tabState[0] == 3) {
+						materialTabSelected = true;
+					} else {
+						materialTabSelected = false;
+					}
+
+					if (scrollCount(listState) > 0) {
+						choice = readInput(listState);
+
+						// A result of -1 opens the buy dialog. The amount restarts at 1, and a bag
+						// with no free slot gives a notice in its place.
+						if (choice == -1) {
+							Input.clear();
+							buyAmount = 1;
+							int freeSlots = player.freeSlots();
+							int stackSize = 1;
+
+							if (freeSlots < 1) {
+								bagFull = true;
+								showDialog("背包已经满了！", "确认", (String) null, 0);
+							} else {
+								// 可购买上限 = 空格子数 × 每格可堆叠数
+								switch (items[scrollPosition(listState)].getAttr(12)) {
+								case 0:
+									stackSize = 1;
+									break;
+								case 1:
+									stackSize = 9;
+								}
+
+								maxBuyAmount = freeSlots * stackSize;
+								buyMode = true;
+							}
+						} else if (choice == -2) {
+							Input.clear();
+						} else if (choice == -4 || choice == -5) {
+							// Results -4 and -5 reset the description text scroll so the new
+							// item's text starts at the top.
+							TextRenderer.scrollOffset = 0;
+							TextRenderer.scrollLine = 0;
+						}
+					}
+
+				}
+			}
+		}
+	}
+
+
+	public static final void drawShopDialog(Graphics graphics, byte[] listState, Consumable[] items) {
+		// 大框子
+		rect = Layout.getRect((short) 13, (short) 1);
+		drawBorder(graphics, rect, 592136);
+		drawOutline(graphics, rect, 16768390);
+		int position = scrollPosition(listState);
+		Consumable selected = items[position];
+		String name = selected.name;
+		// 物品价格
+		int price = selected.getAttr(1);
+
+		// 物品名称
+		rect = Layout.getRect((short) 13, (short) 2);
+		// This centers the text: the x is the middle of the rect, and the y offsets the font
+		// height into the rect's height.
+		int x = rect[0] + rect[2] / 2;
+		int y = rect[1] + (rect[3] - FontMetrics.height) / 2;
+		TextRenderer.drawOutlined(graphics, name, x, y, 17, 16777215, 0);
+
+		rect = Layout.getRect((short) 13, (short) 5);
+		x = rect[0] + rect[2];
+		y = rect[1] + (rect[3] - FontMetrics.height) / 2;
+		graphics.drawString("购买", x, y, 24);
+
+		rect = Layout.getRect((short) 13, (short) 7);
+		x = rect[0];
+		y = rect[1] + (rect[3] - FontMetrics.height) / 2;
+		graphics.drawString("个", x, y, 20);
+
+		// 数量选择框
+		rect = Layout.getRect((short) 13, (short) 6);
+		// The current color is saved and restored around the arrow images, so later string drawing
+		// keeps its color.
+		int color = graphics.getColor();
+		graphics.setColor(3487777);
+		Layout.drawImage(graphics, 2002, rect[0] + rect[2] / 2, rect[1] + 3);
+		Layout.drawImage(graphics, 2003, rect[0] + rect[2] / 2 + 1, rect[1] + FontMetrics.height + 3);
+		graphics.setColor(color);
+
+		TextRenderer.drawOutlined(graphics, buyAmount + "", rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 16776960, 0);
+
+		rect = Layout.getRect((short) 13, (short) 4);
+		x = rect[0] + (rect[2] >> 1);
+		y = rect[1] + (rect[3] - FontMetrics.height) / 2;
+		String total = "总价：" + buyAmount * price + "金";
+		graphics.drawString(total, x, y, 17);
+
+		rect = Layout.getRect((short) 13, (short) 3);
+		Layout.drawLabel(graphics, String.valueOf(player.stats[11]), rect, 2);
+		Button button = GameState.buttons[1];
+		button.draw(graphics, 21, buttonRect[0], rect[0], rect[1] + (rect[3] >> 1), false);
+		button.update((short) 21, buttonRect);
+
+		rect = Layout.getRect((short) 13, (short) 1);
+		TextRenderer.drawOutlined(graphics, "购买", rect[0] + 3, rect[1] + rect[3], 36, 16777215, 0);
+		TextRenderer.drawOutlined(graphics, "取消", rect[0] + rect[2], rect[1] + rect[3], 40, 16777215, 0);
+		drawSendingIndicator(graphics);
+	}
+
+
+	/** 刷新技能槽位 **/
+	public static final void refreshSkillSlots() {
+		equippedIds = player.getShortcuts(); // 已装备
+	}
+
+
+	public static final void updateSkillMenu() {
+		if (skillOnlyNotice && dialogResult > 0) {
+			skillOnlyNotice = false;
+		}
+		// 六个槽位按两列排列
+		if (Input.isPressed(1)) {
+			if (shortcutCursor - 2 >= 0) {
+				shortcutCursor -= 2;
+			} else {
+				shortcutCursor = (byte) (6 + shortcutCursor - 2);
+			}
+		} else if (Input.isPressed(2)) {
+			if (shortcutCursor < 4) {
+				shortcutCursor += 2;
+			} else {
+				shortcutCursor = (byte) ((2 + shortcutCursor) % 6);
+			}
+		} else if (Input.isPressed(4)) {
+			// Left and right step through all six slots in order, wrapping between 0 and 5.
+			if (shortcutCursor > 0) {
+				--shortcutCursor;
+			} else {
+				shortcutCursor = 5;
+			}
+		} else if (Input.isPressed(8)) {
+			if (shortcutCursor < 5) {
+				++shortcutCursor;
+			} else {
+				shortcutCursor = 0;
+			}
+		}
+
+		if (Input.isPressed(20480)) {
+			if (assigningSkill) {
+				// 前两个槽位是技能框，对应快捷键的第 4、5 项
+				if (shortcutCursor < 2) {
+					// Any copy of the chosen skill is cleared from both skill slots first, so a
+					// skill is never bound twice.
+					for (int i = 4; i <= 5; ++i) {
+						if (equippedIds[i] == selectedSkill) {
+							equippedIds[i] = -1;
+						}
+					}
+
+					// Cursor slots 0 and 1 map to shortcut entries 4 and 5.
+					equippedIds[shortcutCursor + 4] = selectedSkill;
+					player.setShortcuts(equippedIds);
+					return;
+				}
+				skillOnlyNotice = true;
+				showDialog("只能选择技能框", "确定", "", 0);
+				return;
+			}
+			// Confirming on a skill slot opens menu 6, and any other slot opens menu 21. The
+			// fromShortcutMenu flag records where the player came from.
+			if (shortcutCursor < 2) {
+				fromShortcutMenu = true;
+				popId();
+				pushId(6);
+				return;
+			}
+			fromShortcutMenu = true;
+			popId();
+			pushId(21);
+			return;
+		}
+		// Going back returns to menu 6 while a skill is being assigned, and to menu 9 otherwise.
+		// Both paths clear the shortcut flags.
+		if (Input.isPressed(8192) || Input.isPressed(32768)) {
+			if (assigningSkill) {
+				popId();
+				fromShortcutMenu = false;
+				assigningSkill = false;
+				pushId(6);
+				return;
+			}
+			popId();
+			fromShortcutMenu = false;
+			pushId(9);
+		}
+
+	}
+
+
+	public static final void drawSkillShortcuts(Graphics graphics) {
+		drawBackground(graphics);
+		Layout.drawPanel(graphics, 11, 1, 592136, 11645609, -1, null);
+		Layout.drawPanel(graphics, 11, 2, 592136, 11645609, -1, null);
+
+		int slot;
+		for (slot = 3; slot <= 8; ++slot) {
+			rect = Layout.getRect((short) 11, (short) slot);
+			drawBorder(graphics, rect, 2039063);
+			drawOutline(graphics, rect, 3487777);
+		}
+
+		rect = Layout.getRect((short) 11, (short) (shortcutCursor + 3));
+		drawOutline(graphics, rect, 15975757);
+		rect = Layout.getRect((short) 11, (short) 9);
+		TextRenderer.drawInRect(graphics, "设置技能快捷键", 0, rect, 17);
+		rect = Layout.getRect((short) 11, (short) 10);
+		TextRenderer.drawInRect(graphics, "设置药品快捷键", 0, rect, 17);
+
+		// 快捷键 0~3 为药品
+		for (slot = 0; slot <= 3; ++slot) {
+			Consumable item;
+			// A potion shortcut holds an inventory index, and -1 means empty. The entry is drawn
+			// only if that inventory cell is filled.
+			if (Hero.shortcutSlots[slot] != -1 && (item = (Consumable) Hero.inventory[Hero.shortcutSlots[slot]]) != null) {
+				rect = Layout.getCell(11, slot + 5);
+				item.draw(graphics, rect, false, true);
+			}
+		}
+
+		// 快捷键 4、5 为技能
+		for (slot = 4; slot <= 5; ++slot) {
+			if (Hero.shortcutSlots[slot] != -1) {
+				rect = Layout.getRect((short) 11, (short) (slot - 1));
+				// A skill shortcut stores the skill id, and its icon is resource 2500 plus that
+				// id.
+				Layout.drawImage(graphics, 2500 + Hero.shortcutSlots[slot], rect[0] + (rect[2] >> 1), rect[1] + (rect[3] >> 1));
+			}
+		}
+
+		for (slot = 13; slot <= 18; ++slot) {
+			Layout.drawPart(graphics, 11, slot);
+		}
+
+		Layout.drawPart(graphics, 11, 11);
+		Layout.drawPart(graphics, 11, 12);
+
+		drawFrame(graphics);
+	}
+
+
+	public static final void updateLevelLimit() {
+		if (allLimitsOpenShown) {
+			if (dialogResult > 0) {
+				allLimitsOpenShown = false;
+				GameState.setState(GameState.previousState);
+			}
+			return;
+		}
+		if (disabled) {
+			return;
+		}
+		if (limitNoticeShown && dialogResult > 0) {
+			limitNoticeShown = false;
+		}
+		if (limitHintShown && dialogResult > 0) {
+			limitHintShown = false;
+		}
+
+		if (Input.isPressed(20480)) {
+			byte found = -1;
+			// 找到第一个尚未开启的级别限制
+			for (int i = 0; i < GameState.levelLimits.length; ++i) {
+				if (GameState.levelLimits[i][1] == 0) {
+					found = (byte) i;
+					GameState.selectedLimit = (byte) i;
+					break;
+				}
+			}
+			if (found == -1) {
+				allLimitsOpenShown = true;
+				showDialog("所有的级别限制都已开启", "确定", (String) null, 0);
+			}
+		} else if (Input.isPressed(8192)) {
+			Input.clear();
+			popId();
+			GameState.setState((byte) 15);
+		}
+
+		refreshPendingFlags();
+	}
+
+
+	/** 等级限制 **/
+	public static final void drawLevelLimit(Graphics graphics) {
+		drawBackground(graphics);
+		//旁边那条
+		rect = Layout.getRect((short) 12, (short) 3);
+		drawBorder(graphics, rect, 3487777);
+		drawInnerOutline(graphics, rect, 1);
+
+		//中间绘制
+		rect = Layout.getRect((short) 12, (short) 4);
+		drawBorder(graphics, rect, 7426865);
+		drawOutline(graphics, rect, 15975757);
+
+		//"级别限制"
+		rect = Layout.getRect((short) 12, (short) 6);
+		Layout.drawLabel(graphics, menuLabels[5], rect, 2);
+
+		//"需开启xxx"
+		rect = Layout.getRect((short) 12, (short) 5);
+		byte found = -1;
+		int messageIndex = 0;
+		for (int i = 0; i < GameState.levelLimits.length; ++i) {
+			if (GameState.levelLimits[i][1] == 0) {
+				found = (byte) i;
+				break;
+			}
+		}
+		String text;
+		if (found == -1) {
+			text = "所有的级别限制都已开启";
+		} else {
+			// Only the first two limits have message texts (16 and 17). Any later one falls back
+			// to message 0.
+			if (found == 0) {
+				messageIndex = 16;
+			} else if (found == 1) {
+				messageIndex = 17;
+			}
+
+			text = Messages.texts[messageIndex + 0];
+		}
+
+		TextRenderer.drawInRect(graphics, text, 0, rect, 20);
+		Layout.drawPart(graphics, 12, 1);
+		Layout.drawPart(graphics, 12, 2);
+		Layout.drawPart(graphics, 12, 7);
+		drawFrame(graphics);
+		drawSendingOverlay(graphics);
+	}
+
+
+	public static final void updateAtlas() {
+		// 九宫格，每行三个
+		if (Input.isPressed(1)) {
+			if (atlasCursor - 3 >= 0) {
+				atlasCursor -= 3;
+			} else {
+				atlasCursor = (byte) (9 + atlasCursor - 3);
+			}
+		} else if (Input.isPressed(2)) {
+			if (atlasCursor < 6) {
+				atlasCursor += 3;
+			} else {
+				atlasCursor = (byte) ((3 + atlasCursor) % 9);
+			}
+		} else if (Input.isPressed(4)) {
+			// Left and right run linearly over all 9 cells, wrapping between 8 and 0.
+			if (atlasCursor > 0) {
+				--atlasCursor;
+			} else {
+				atlasCursor = 8;
+			}
+		} else if (Input.isPressed(8)) {
+			if (atlasCursor < 8) {
+				++atlasCursor;
+			} else {
+				atlasCursor = 0;
+			}
+		}
+
+		if (Input.isPressed(8192)) {
+			// Two menu levels are popped before pushing 14, so back from the atlas skips the
+			// screen that opened it.
+			popId();
+			popId();
+			pushId(14);
+			Input.clear();
+		}
+
+	}
+
+
+	public static final void drawAtlas(Graphics graphics) {
+		drawBackground(graphics);
+
+		for (int cell = 2; cell <= 10; ++cell) {
+			rect = Layout.getCell(4, cell);
+			//画边框
+			drawFilledFrame(graphics, rect[0], rect[1], rect[2], rect[3], 3487777);
+			// Layout cells 2 to 10 map to atlas entries 0 to 8. Icons are resources 3500 and up.
+			int icon = 3500 + Atlas.iconIndex(cell - 2, 0);
+
+			// The collect state sets how much is revealed: 0 means not collected, drawn crossed
+			// out; 1 shows only the top half; 2 shows only the bottom half; 3 shows the whole
+			// icon.
+			switch (Atlas.collectState[cell - 2]) {
+				case 0:
+					//黑框
+					drawFilledFrame(graphics, rect[0], rect[1], rect[2], rect[3], 0);
+					Layout.drawImageIn(graphics, icon, rect);
+					drawFilledFrame(graphics, rect[0] + 3, rect[1] + 3, rect[2] - 6, rect[3] - 6, 0);
+					graphics.setColor(16711680);
+					graphics.drawLine(rect[0] + 3, rect[1] + 3, rect[0] + rect[2] - 3, rect[1] + rect[3] - 3);
+					graphics.drawLine(rect[0] + 3, rect[1] + rect[2] - 3, rect[0] + rect[2] - 3, rect[1] + 3);
+					break;
+				case 1:
+					// 遮住下半部分
+					Layout.drawImageIn(graphics, icon, rect);
+					drawFilledFrame(graphics, rect[0] + 3, 3 + rect[1] + (rect[3] >> 1), rect[2] - 6, (rect[3] >> 1) - 6, 3487777);
+					break;
+				case 2:
+					// 遮住上半部分
+					Layout.drawImageIn(graphics, icon, rect);
+					drawFilledFrame(graphics, rect[0] + 3, 3 + rect[1], rect[2] - 6, (rect[3] >> 1) - 6, 3487777);
+					break;
+				case 3:
+					Layout.drawImageIn(graphics, icon, rect);
+			}
+		}
+		rect = Layout.getCell(4, atlasCursor + 2);
+		drawBox(graphics, rect[0], rect[1], rect[2] - 1, rect[3] - 1, 1148433);
+
+		rect = Layout.getRect((short) 4, (short) 12);
+		drawBorder(graphics, rect, 3487777);
+		String text = null;
+
+		if (Atlas.collectState[atlasCursor] != 0) {
+			text = Atlas.describe(atlasCursor, Atlas.collectState[atlasCursor]);
+		} else {
+			text = "???&还没有收集到这个图鉴";
+		}
+
+		graphics.setColor(16777215);
+		TextRenderer.drawAligned(graphics, text, rect, 17);
+		Layout.drawPanel(graphics, 4, 1, -1, 11645609, -1, null);//图鉴
+		Layout.drawPart(graphics, 4, 13);
+		Layout.drawPart(graphics, 4, 14);
+		drawFrame(graphics);
+	}
+
+
+	public static final void drawFrame(Graphics graphics) {
+		Layout.drawPanel(graphics, 21, 1, -1, -1, -1, null);
+		short[] frame = Layout.getCell(21, 1);
+		graphics.setColor(4211247);
+		// The two nested rectangles shrink by 1 and 3 so the outer and inner lines sit inside the
+		// cell without overlapping.
+		graphics.drawRect(frame[0], frame[1], frame[2] - 1, frame[3] - 1);
+		graphics.setColor(11645609);
+		graphics.drawRect(frame[0] + 1, frame[1] + 1, frame[2] - 3, frame[3] - 3);
+	}
 }
