@@ -4,40 +4,40 @@ public final class DefenseStage extends Actor {
 
     public static final short[][] frameTable = {{0, 0, 0, 0}, {1, 1, 1, 1}, {0, 0, 0, 0}, {0, 0, 0, 0}, {1, 1, 1, 1}, {2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4}, {6, 6, 6, 6}, {0, 0, 0, 0}, {7, 7, 7, 7}, {1, 1, 1, 1}, {1, 1, 1, 1}, {5, 5, 5, 5}};
 
-    public final void initState() {
-        tabIndex = new int[33];
-        stats[15] = stats[15];
-        tabIndex[8] = stats[23];
-        tabIndex[9] = stats[24];
-        tabIndex[26] = stats[22];
-        tabIndex[27] = stats[21];
-        tabIndex[24] = stats[20];
-        tabIndex[25] = stats[19];
-        tabIndex[2] = stats[16];
-        tabIndex[3] = stats[17];
-        tabIndex[21] = stats[18];
-        tabIndex[29] = stats[25];
-        tabIndex[32] = stats[26];
-        tabIndex[28] = stats[27];
-        tabIndex[31] = stats[29];
-        tabIndex[30] = stats[30];
-        tabIndex[12] = stats[35];
-        tabIndex[18] = stats[36];
-        tabIndex[13] = stats[37];
-        tabIndex[19] = stats[38];
-        tabIndex[14] = stats[39];
-        tabIndex[20] = stats[40];
+    public final void resetState() {
+        stats = new int[33];
+        state[15] = state[15];
+        stats[8] = state[23];
+        stats[9] = state[24];
+        stats[26] = state[22];
+        stats[27] = state[21];
+        stats[24] = state[20];
+        stats[25] = state[19];
+        stats[2] = state[16];
+        stats[3] = state[17];
+        stats[21] = state[18];
+        stats[29] = state[25];
+        stats[32] = state[26];
+        stats[28] = state[27];
+        stats[31] = state[29];
+        stats[30] = state[30];
+        stats[12] = state[35];
+        stats[18] = state[36];
+        stats[13] = state[37];
+        stats[19] = state[38];
+        stats[14] = state[39];
+        stats[20] = state[40];
         // Two entries are filled from the same stat.
-        tabIndex[4] = tabIndex[5] = stats[44];
-        tabIndex[10] = stats[45];
+        stats[4] = stats[5] = state[44];
+        stats[10] = state[45];
         delay = 25;
     }
 
-    public final void setFrame() {
+    public final void updateFrame() {
         byte row = 0;
-        switch (stats[3]) {
+        switch (state[3]) {
             case 5:
-                row = variant;
+                row = actionVariant;
                 break;
             case 6:
                 row = 0;
@@ -51,14 +51,14 @@ public final class DefenseStage extends Actor {
                 break;
         }
         // each row of a state's frames holds four entries, one per facing
-        super.setAnimFrame(frameTable[stats[3]][(row << 2) + stats[15]]);
+        super.setFrame(frameTable[state[3]][(row << 2) + state[15]]);
     }
 
-    public final boolean isDone() {
-        if (super.isDone()) {
+    public final boolean handleInput() {
+        if (super.handleInput()) {
             return true;
         } else {
-            switch (stats[3]) {
+            switch (state[3]) {
                 case 9:
                     return true;
                 case 10:
@@ -75,7 +75,7 @@ public final class DefenseStage extends Actor {
 
     public final void reset() {
         if (hp <= 0) {
-            enterState((short) 0);
+            onEnterState((short) 0);
             delay = 25;
         }
 
@@ -88,92 +88,92 @@ public final class DefenseStage extends Actor {
             // Attacks are ignored while the delay counts down; after that, each tick only starts
             // state 5 if the hero is within range and hp is already zero or below.
             if (hp <= 0) {
-                // The roll against tabIndex[28] picks variant 2 or 1, which checkStatus later
+                // The roll against stats[28] picks actionVariant 2 or 1, which updateCombat later
                 // reads to choose between state 11 and state 0 when the state ends.
-                if (TextRenderer.chance(tabIndex[28])) {
-                    variant = 2;
+                if (TextRenderer.chance(stats[28])) {
+                    actionVariant = 2;
                 } else {
-                    variant = 1;
+                    actionVariant = 1;
                 }
 
-                enterState((short) 5);
+                onEnterState((short) 5);
             }
         }
 
     }
 
-    public final void update() {
+    public final void dispatchPendingAction() {
         advance();
     }
 
-    public final void checkStatus() {
-        if (!hitDone && getBonus() > 0) {
-            statOffsets[1] += getBonus();
+    public final void updateCombat() {
+        if (!bonusApplied && getAttackBonus() > 0) {
+            statOffsets[1] += getAttackBonus();
         }
 
-        if (hasTarget()) {
-            resolveTarget();
-            if (isReady()) {
-                hitDone = isHitting();
+        if (isHitFrame()) {
+            advanceHit();
+            if (canHitTargets()) {
+                bonusApplied = isHitting();
             }
         }
 
         // This fires on every call while the condition holds, not once.
-        if (variant == 1 && statOffsets[0] == 4 && statOffsets[1] == 0) {
+        if (actionVariant == 1 && statOffsets[0] == 4 && statOffsets[1] == 0) {
             GameState.notifyEvent(4, 300);
         }
 
-        if (isFinished()) {
-            if (variant == 1 || variant == 2) {
-                hp = (short) tabIndex[29];
-                enterState((short) 11);
+        if (isActionFinished()) {
+            if (actionVariant == 1 || actionVariant == 2) {
+                hp = (short) stats[29];
+                onEnterState((short) 11);
             } else {
-                enterState((short) 0);
+                onEnterState((short) 0);
             }
         }
 
     }
 
     public final void defend() {
-        ++showStatus;
+        ++frameCount;
         // The label is shown only on the first call after the counter starts at zero.
-        if (showStatus == 1) {
-            showLabel(-1, "\u9632\u5fa1");
+        if (frameCount == 1) {
+            showMessage(-1, "\u9632\u5fa1");
         }
 
         // temporarily replace the stored value with a rolled one while computing the bonus
-        short savedValue = (short) tabIndex[2];
-        // roll replaces tabIndex[2] only for the bonus calculation; the stored value is put back
-        // right after, so later reads of tabIndex[2] see the value set in initState.
-        tabIndex[2] = GameState.layouts[stats[6]].roll(stats[7], statOffsets[0]);
-        calcDefenseBonus(getIndex());
-        tabIndex[2] = savedValue;
-        if (isFinished()) {
-            if (TextRenderer.chance(tabIndex[31])) {
-                variant = 0;
-                enterState((short) 5);
+        short savedValue = (short) stats[2];
+        // roll replaces stats[2] only for the bonus calculation; the stored value is put back
+        // right after, so later reads of stats[2] see the value set in resetState.
+        stats[2] = GameState.buttons[state[6]].roll(state[7], statOffsets[0]);
+        moveInDirection(findActiveCharmIndex());
+        stats[2] = savedValue;
+        if (isActionFinished()) {
+            if (TextRenderer.chance(stats[31])) {
+                actionVariant = 0;
+                onEnterState((short) 5);
             } else {
-                enterState((short) 0);
+                onEnterState((short) 0);
             }
         }
 
     }
 
-    public final void attack() {
-        ++showStatus;
+    public final void updateMovement() {
+        ++frameCount;
         boolean finished = false;
         switch (phase) {
             case 0:
-                showQuests();
+                updateHitStun();
                 break;
             case 1:
-                showSkills();
+                updateKnockback();
                 break;
             case 2:
-                showSkills();
+                updateKnockback();
                 // Ending early needs both the last step of the layout count and a second offset
                 // above 20, and even then succeeds only one time in a hundred.
-                if (statOffsets[0] + 1 >= GameState.layouts[stats[6]].counts[stats[7]] && statOffsets[1] > 20) {
+                if (statOffsets[0] + 1 >= GameState.buttons[state[6]].counts[state[7]] && statOffsets[1] > 20) {
                     if (TextRenderer.chanceOf(1, 100)) {
                         finished = true;
                     }
@@ -184,35 +184,35 @@ public final class DefenseStage extends Actor {
         }
 
         if (finished) {
-            enterState((short) 0);
+            onEnterState((short) 0);
             phase = 0;
-        } else if (showStatus > 1 && isFinished()) {
-            enterState((short) 0);
+        } else if (frameCount > 1 && isActionFinished()) {
+            onEnterState((short) 0);
             phase = 0;
         }
 
     }
 
     public final void spawnEffects() {
-        if (isFinished()) {
+        if (isActionFinished()) {
             // snap the spawn point to the tile grid
-            int spawnX = stats[8] / GridMap.tileWidth() * GridMap.tileWidth() + 1;
-            int spawnY = stats[9] / GridMap.tileHeight() * GridMap.tileHeight() + 1;
+            int spawnX = state[8] / GridMap.tileWidth() * GridMap.tileWidth() + 1;
+            int spawnY = state[9] / GridMap.tileHeight() * GridMap.tileHeight() + 1;
             EffectFactory effect = null;
-            if (TextRenderer.chance(stats[31]) && stats[33] >= 0) {
-                effect = EffectFactory.create((byte) 0, stats[33]);
+            if (TextRenderer.chance(state[31]) && state[33] >= 0) {
+                effect = EffectFactory.create((byte) 0, state[33]);
                 effect.spawn((short) spawnX, (short) spawnY);
             }
 
-            if (TextRenderer.chance(stats[31]) && stats[32] >= 0) {
-                effect = EffectFactory.create((byte) 1, stats[32]);
+            if (TextRenderer.chance(state[31]) && state[32] >= 0) {
+                effect = EffectFactory.create((byte) 1, state[32]);
                 effect.spawn((short) spawnX, (short) spawnY);
             }
 
             // Unlike the two effects above, this one needs a value strictly above zero, so an id
             // of 0 never spawns it.
-            if (TextRenderer.chance(stats[31]) && stats[34] > 0) {
-                effect = EffectFactory.create((byte) 2, stats[34]);
+            if (TextRenderer.chance(state[31]) && state[34] > 0) {
+                effect = EffectFactory.create((byte) 2, state[34]);
                 effect.spawn((short) spawnX, (short) spawnY);
             }
 
@@ -223,14 +223,14 @@ public final class DefenseStage extends Actor {
     }
 
     public final boolean isTriggered() {
-        return TextRenderer.inRange(Actor.getGroup(stats[15]), stats[8], stats[9], tabIndex[26], tabIndex[27], GameState.hero.stats[8], GameState.hero.stats[9]);
+        return TextRenderer.inRange(Actor.getGroup(state[15]), state[8], state[9], stats[26], stats[27], GameState.hero.state[8], GameState.hero.state[9]);
     }
 
     public final boolean isHitting() {
         boolean hit = false;
 
         for (int i = 0; i < GameState.targets.length; ++i) {
-            if (TextRenderer.intersects(getSlot(), GameState.targets[i].getPosition()) && GameState.targets[i].hit(this)) {
+            if (TextRenderer.intersects(getAttackArea(), GameState.targets[i].getPosition()) && GameState.targets[i].hit(this)) {
                 hit = true;
             }
         }
@@ -242,55 +242,55 @@ public final class DefenseStage extends Actor {
         }
     }
 
-    public final boolean tryAttack(Actor attacker) {
+    public final boolean attackTarget(Actor attacker) {
         if (hp <= 0) {
-            variant = 0;
-            enterState((short) 5);
+            actionVariant = 0;
+            onEnterState((short) 5);
             return false;
-        } else if (stats[3] != 7 && stats[3] != 2 && (stats[3] != 6 || guardTimer <= 0)) {
+        } else if (state[3] != 7 && state[3] != 2 && (state[3] != 6 || guardTimer <= 0)) {
             int blockChance;
             // Block odds depend on where the hero stands: the full value when the hero's slot
             // matches the facing, a third when it matches this actor's own index, two thirds
             // otherwise. Dividing first truncates, e.g. 10 gives 3 and 6.
-            if (getSlotOf(GameState.hero) == stats[15]) {
-                blockChance = tabIndex[30];
-            } else if (getIndex() == getSlotOf(GameState.hero)) {
-                blockChance = tabIndex[30] / 3;
+            if (getSlotOf(GameState.hero) == state[15]) {
+                blockChance = stats[30];
+            } else if (findActiveCharmIndex() == getSlotOf(GameState.hero)) {
+                blockChance = stats[30] / 3;
             } else {
-                blockChance = tabIndex[30] / 3 * 2;
+                blockChance = stats[30] / 3 * 2;
             }
 
-            // statusFlags[2] turns blocking off whatever the roll gives.
-            if (TextRenderer.chance(blockChance) && !statusFlags[2]) {
+            // showStatus[2] turns blocking off whatever the roll gives.
+            if (TextRenderer.chance(blockChance) && !showStatus[2]) {
                 // The attacker's slot is kept so state 7 knows which side the block came from;
-                // tryAttackTarget enters state 7 without setting it.
-                setSkillSlot(getSlotOf(attacker));
-                enterState((short) 7);
+                // canAct enters state 7 without setting it.
+                setFacing(getSlotOf(attacker));
+                onEnterState((short) 7);
                 return false;
             } else {
-                return super.tryAttack(attacker);
+                return super.attackTarget(attacker);
             }
         } else {
             return false;
         }
     }
 
-    public final boolean tryAttackTarget(Target target) {
-        if (stats[3] != 7 && stats[3] != 2 && (stats[3] != 6 || guardTimer <= 0)) {
+    public final boolean canAct(Target target) {
+        if (state[3] != 7 && state[3] != 2 && (state[3] != 6 || guardTimer <= 0)) {
             int blockChance;
-            if (getSlotOf(GameState.hero) == stats[15]) {
-                blockChance = tabIndex[30];
-            } else if (getIndex() == getSlotOf(GameState.hero)) {
-                blockChance = tabIndex[30] / 3;
+            if (getSlotOf(GameState.hero) == state[15]) {
+                blockChance = stats[30];
+            } else if (findActiveCharmIndex() == getSlotOf(GameState.hero)) {
+                blockChance = stats[30] / 3;
             } else {
-                blockChance = tabIndex[30] / 3 * 2;
+                blockChance = stats[30] / 3 * 2;
             }
 
-            if (TextRenderer.chance(blockChance) && !statusFlags[2]) {
-                enterState((short) 7);
+            if (TextRenderer.chance(blockChance) && !showStatus[2]) {
+                onEnterState((short) 7);
                 return false;
             } else {
-                return super.tryAttackTarget(target);
+                return super.canAct(target);
             }
         } else {
             return false;

@@ -1,3 +1,6 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 import javax.microedition.lcdui.Font;
@@ -123,18 +126,6 @@ public final class GameMenu {
     private static int intCounterB;
 
 
-    public static final short[] statOffsets = new short[]{6, 7, 1, 2, 5, 8};
-
-
-    public static String[] statLabels = new String[6];
-
-
-    private static String tooltipText;
-
-
-    private static Object lockObject;
-
-
     private static int[] equippedIds;
 
 
@@ -144,25 +135,10 @@ public final class GameMenu {
     private static boolean awaitingUse;
 
 
-    private static boolean flagD;
-
-
     private static boolean confirmStep;
 
 
-    private static boolean flagF;
-
-
     private static boolean errorShown;
-
-
-    private static boolean flagH;
-
-
-    public static boolean ready;
-
-
-    private static int intA = 0;
 
 
     private static byte[] byteBufB;
@@ -177,61 +153,10 @@ public final class GameMenu {
     private static int intB;
 
 
-    private static boolean learnLocked = false;
-
-
-    private static boolean learnBlocked = false;
-
-
-    public static String[] optionNames = new String[4];
-
-
-	private static int scrollPos;
-
-
-    private static int viewHeight;
-
-
     public static byte[] ruleBytes = new byte[9];
 
 
     public static String[][] ruleTexts;
-
-
-    private static int[] taskIds;
-
-
-    private static boolean taskMessageShown;
-
-
-    private static byte[] byteBufC = new byte[3];
-
-
-    private static String[] buttonLabels2 = {"声音", "快捷键设置", "存档", "退出"};
-
-
-    private static boolean hasTarget;
-
-
-    private static boolean inCombat;
-
-
-    private static boolean dirtyA;
-
-
-    private static boolean dirtyB;
-
-
-    private static boolean dirtyC;
-
-
-    private static boolean dirtyD;
-
-
-    private static boolean dirtyE;
-
-
-    private static int phase;
 
 
     private static String[] optionLabels;
@@ -246,25 +171,7 @@ public final class GameMenu {
     public static final String[] equipLabels = {"装备", "血晶石", "精炼之血", "合成"};
 
 
-    public static byte[] byteBufD = new byte[3];
-
-
-    public static short[] equipTabValues = {3, 5, 4, 15};
-
-
     public static boolean craftFailed;
-
-
-    public static boolean confirmPending2;
-
-
-    public static boolean atlasReady;
-
-
-    public static boolean battleActive;
-
-
-    public static boolean alertShown;
 
 
     private static int craftTimer;
@@ -276,37 +183,16 @@ public final class GameMenu {
     public static int craftLevel = -1;
 
 
-    public static boolean flagY = false;
-
-
-    public static boolean flagZ = false;
-
-
-    private static byte[] byteBufE = new byte[3];
-
-
     private static final String[] tabNames = {"买入", "卖出"};
 
 
-    private static byte[][] byteTableA = new byte[2][9];
-
-
     private static String[][][] itemNames;
-
-
-    private static int[][] intTableC;
-
-
-    private static byte byteA;
 
 
     private static Consumable[][] shopItems;
 
 
     private static int buyAmount;
-
-
-    private static int intI;
 
 
     private static boolean buyMode;
@@ -318,28 +204,13 @@ public final class GameMenu {
     private static boolean bagFull;
 
 
-    public static boolean flagAd;
-
-
     public static boolean buySucceeded = false;
-
-
-    public static boolean flagAf = false;
-
-
-    public static boolean flagAg = false;
 
 
     public static boolean bagFullNotice = false;
 
 
-    private static int intJ = 2;
-
-
     public static short[] buttonRect = new short[2];
-
-
-    public static byte[] byteBufF = new byte[3];
 
 
     public static final String[] buttonLabels = {"买入", "卖出"};
@@ -348,37 +219,16 @@ public final class GameMenu {
     public static int listOffset = 2;
 
 
-    public static byte[][] byteTableB = new byte[2][];
-
-
     public static String[][][] rows = new String[2][][];
 
 
-    public static int[][] rowCounts = new int[2][];
-
-
-    private static Item[][] menuTableA = new Item[2][];
-
-
-    private static Item menuA;
-
-
     private static boolean dealing;
-
-
-    public static boolean flagAj;
 
 
     public static boolean confirmFlag = false;
 
 
     private static String description;
-
-
-    private static int intK;
-
-
-    private static int intL;
 
 
     private static short[] savedRect;
@@ -402,9 +252,6 @@ public final class GameMenu {
     public static byte[] auxBuffer = new byte[3];
 
 
-    private static boolean drawPaused;
-
-
     public static byte[] buffer = new byte[9];
 
 
@@ -421,6 +268,13 @@ public final class GameMenu {
     };
 
 
+    /**
+     * SMS price (yuan) of the paid mall rows 2-4: level limit, double experience, quick level-up.
+     * The real tariffs are not known; these are stand-in values.
+     */
+    public static final int[] mallPrices = {0, 0, 2, 2, 2};
+
+
     public static boolean flagAq;
 
 
@@ -428,9 +282,6 @@ public final class GameMenu {
 
 
     public static boolean disabled;
-
-
-    public static int intM;
 
 
     public static int actionMode = -1;
@@ -466,9 +317,6 @@ public final class GameMenu {
     public static boolean closeFlag = false;
 
 
-    public static byte[] byteBufI;
-
-
     public static int[][] coinTiers = {{1000, 1}, {2600, 2}, {6000, 4}, {10000, 6}};
 
 
@@ -482,6 +330,9 @@ public final class GameMenu {
 
     public static String[] coinAmounts = {"1000", "2600", "6000", "10000"};
 
+    // tier whose payment SMS is being sent
+    private static int coinTier;
+
 
     public static boolean confirmPending = false;
 
@@ -489,9 +340,6 @@ public final class GameMenu {
 
 
     public static int intQ = 0;
-
-
-    public static byte[][] byteTableC;
 
 
     public static Consumable[] bagItems;
@@ -509,73 +357,35 @@ public final class GameMenu {
     public static String[][][] itemDescs;
 
 
-    public static int[][] intTableE;
-
-
-    public static byte byteC = 0;
-
-
     public static final String[] goodsLabels = {"药品", "物品", "装备", "商店"};
 
 
-    public static byte[] byteBufJ = new byte[3];
-
-
-    public static boolean flagBc = false;
-
     public static boolean equipMode = false;
-
-
-    public static boolean flagBe = false;
-
-    public static boolean flagBf = false;
-
-    public static boolean flagBg = false;
 
 
     public static final short[] itemFilter = {0, 1, 8};
 
 
-    public static byte byteD;
-
-    public static boolean flagBh = false;
-
-    public static boolean flagBi = false;
-
     public static boolean atlasOpen = false;
-
-    public static boolean flagBk;
-
-
-    public static boolean flagBl;
-
-
-    public static boolean flagBm = false;
 
 
     public static int atlasCursor;
 
-	public static boolean menuVisible;
 
-	public static int scrollOffset = 0;
+	public static final short[] defaultRect = new short[]{6, 7, 1, 2, 5, 8};
 
-	public static short[][] cursorFrames;
-
-	public static final short[] defaultRect;
-
-	public static String[] menuLabels2;
+	public static String[] menuLabels2 = new String[6];
 
 	private static String stringA;
 
 	private static Object stringB;
 
-	public static boolean dialogOpen;
 
-	private static boolean flagI;
+	private static boolean flagI = false;
 
-	private static boolean flagJ;
+	private static boolean flagJ = false;
 
-	public static String[] hintTexts;
+	public static String[] hintTexts = new String[4];
 
 	private static int intC;
 
@@ -585,36 +395,9 @@ public final class GameMenu {
 
 	private static boolean flagK;
 
-	private static boolean flagL;
-
-	private static boolean flagM;
-
-	private static boolean flagN;
-
-	private static boolean flagO;
-
-	private static boolean flagP;
-
-	private static boolean flagQ;
-
-	private static boolean flagR;
 
 	private static int currentSlot;
 
-	public static boolean flagAe;
-
-	public static boolean flagAh;
-
-	public static boolean flagAi;
-
-	public static final String[] battleFormationLabels;
-
-	public static String[][][] stringTableD;
-
-	private static short[] undoBackup;
-
-
-    public static boolean menuActive;
 
     public static int selectedIndex = 0;
 
@@ -624,19 +407,13 @@ public final class GameMenu {
 
     public static int menuIndex;
 
-    private static boolean itemPickActive;
-
-    private static boolean itemPickStarted;
-
-    private static int pickSource;
-
 
     /**
      * Save menu cursor: [0] selected row, [1] row count.
      */
-    private static byte[] saveMenuCursor;
+    private static byte[] saveMenuCursor = new byte[3];
 
-    private static String[] saveMenuLabels;
+    private static String[] saveMenuLabels = {"声音", "快捷键设置", "存档", "退出"};
 
 
     private static boolean confirmOverwrite;
@@ -657,12 +434,12 @@ public final class GameMenu {
     /**
      * Craft menu cursor: [0] selected button.
      */
-    public static byte[] craftMenuCursor;
+    public static byte[] craftMenuCursor = new byte[3];
 
     /**
      * Layout element ids of the craft menu buttons.
      */
-    public static short[] craftButtonIds;
+    public static short[] craftButtonIds = {3, 5, 4, 15};
 
     public static boolean craftSucceeded;
 
@@ -675,17 +452,17 @@ public final class GameMenu {
      */
     public static boolean crafting;
 
-    public static boolean noRefineBloodAvailable;
+    public static boolean noRefineBloodAvailable = false;
 
-    public static boolean noCrystalAvailable;
+    public static boolean noCrystalAvailable = false;
 
 
     /**
      * Shop tab cursor: [0] 0 = buy list, 1 = sell list.
      */
-    private static byte[] shopTabCursor;
+    private static byte[] shopTabCursor = new byte[3];
 
-    private static byte[][] shopListCursors;
+    private static byte[][] shopListCursors = new byte[2][9];
 
     private static int[][] itemValues;
 
@@ -695,43 +472,26 @@ public final class GameMenu {
 
     public static boolean returnToAlternate;
 
-    public static boolean shopNotice;
+    public static boolean shopNotice = false;
 
-    public static boolean shopWarning;
+    public static boolean shopWarning = false;
 
     /**
      * Divisor applied to the price when selling.
      */
-    private static int sellDivisor;
+    private static int sellDivisor = 2;
 
-    public static boolean pendingAction;
-
-    public static final String[] menuTexts;
-
-    public static byte[] extraCursor;
 
     private static boolean confirmExit;
 
-    /**
-     * Item kind offered by the item picker opened from the craft menu.
-     */
-    public static byte[] pickFilter;
 
-    private static byte[] bagTab;
+    public static byte[] shopTab = new byte[3];
 
-    private static byte[][] bagLists;
+    public static byte[][] shopLists = new byte[2][];
 
-    private static int[][] bagRowValues;
+    public static int[][] rowValues = new int[2][];
 
-    private static byte shopId;
-
-    public static byte[] shopTab;
-
-    public static byte[][] shopLists;
-
-    public static int[][] rowValues;
-
-    private static Item[][] shopEntries;
+    private static Item[][] shopEntries = new Item[2][];
 
     private static Item selectedEntry;
 
@@ -743,15 +503,13 @@ public final class GameMenu {
 
     public static int marqueeOffset;
 
-    private static byte[] richTextScroll;
 
-    private static boolean refineMode, confirmStep, refinePrompt, errorShown, refineNotice;
+    private static boolean refineMode, refinePrompt, refineNotice;
 
     public static boolean hasPendingInput;
 
-    private static int refineType;
+    private static int refineType = 0;
 
-    public static byte[][] listScrolls;
 
     public static byte[] coinScroll;
 
@@ -759,58 +517,42 @@ public final class GameMenu {
 
     public static int[][] itemIcons;
 
-    public static boolean useConfirm;
+    public static boolean useConfirm = false;
 
-    public static boolean noDrugsNotice;
+    public static boolean noDrugsNotice = false;
 
-    public static boolean noItemsNotice;
+    public static boolean noItemsNotice = false;
 
-    public static boolean noWeaponsNotice;
+    public static boolean noWeaponsNotice = false;
 
-    public static byte startTab;
+    public static byte startTab = 0;
 
-    public static byte[] tabState;
-
-    public static byte quickSlotIndex;
 
 	public static int menuPage;
 
-	private static int selectedSkill;
 
-	private static int maxBuyAmount;
+	public static byte[] selectedTab = new byte[3];
 
-	public static boolean messageShown;
-
-	public static byte[][] listStates;
-
-	public static int[][] listValues;
-
-	public static byte[] selectedTab;
-
-	public static boolean statusPopupOpen;
-
-	public static boolean materialTabSelected;
 
 	public static byte shortcutCursor;
 
-	public static boolean assigningSkill;
+	public static boolean assigningSkill = false;
 
-	public static boolean skillOnlyNotice;
+	public static boolean skillOnlyNotice = false;
 
-	public static boolean fromShortcutMenu;
 
 	public static boolean limitNoticeShown;
 
 	public static boolean limitHintShown;
 
-	public static boolean allLimitsOpenShown;
+	public static boolean allLimitsOpenShown = false;
 
 
     static {
         short[] screenRect = {0, 0, 240, 320};
         // Row height is at least 20 pixels for the five scroll lists
-        int rowHeight = FontMetrics.charHeight + 1;
-        if (FontMetrics.charHeight + 1 < 20) {
+        int rowHeight = FontMetrics.height + 1;
+        if (FontMetrics.height + 1 < 20) {
             rowHeight = 20;
         }
         int rowsPerPage = 55 / rowHeight;
@@ -819,31 +561,31 @@ public final class GameMenu {
             initScroll(scrollStates[n], 0, rowsPerPage, (byte) -1, (byte) 1, (byte) pageStep);
         }
         String[] shortcutLabels = {"升级", "快捷"};
-        initScroll(ruleBytes, 0, 160 / FontMetrics.charHeight, (byte) -1, (byte) 2, FontMetrics.charHeight);
-        initScrollRange(byteBufC, buttonLabels2.length, 1);
-        initScrollRange(byteBufD, equipLabels.length, 1);
-        initScrollRange(byteBufE, tabNames.length, 0);
-        for (int n = 0; n < byteTableA.length; n++) {
-            initScroll(byteTableA[n], 0, 108 / (FontMetrics.charHeight > 23 ? FontMetrics.charHeight : 23),
+        initScroll(ruleBytes, 0, 160 / FontMetrics.height, (byte) -1, (byte) 2, FontMetrics.height);
+        initScrollRange(saveMenuCursor, saveMenuLabels.length, 1);
+        initScrollRange(craftMenuCursor, equipLabels.length, 1);
+        initScrollRange(shopTabCursor, tabNames.length, 0);
+        for (int n = 0; n < shopListCursors.length; n++) {
+            initScroll(shopListCursors[n], 0, 108 / (FontMetrics.height > 23 ? FontMetrics.height : 23),
                     (byte) -1, (byte) 2,
-                    (byte) FontMetrics.charHeight > 23 ? FontMetrics.charHeight : 23);
+                    (byte) FontMetrics.height > 23 ? FontMetrics.height : 23);
         }
-        initScrollRange(byteBufF, 2, 0);
-        for (int n = 0; n < byteTableB.length; n++) {
-            byteTableB[n] = new byte[9];
-            initScroll(byteTableB[n], 0, 108 / (FontMetrics.charHeight > 23 ? FontMetrics.charHeight : 23),
+        initScrollRange(shopTab, 2, 0);
+        for (int n = 0; n < shopLists.length; n++) {
+            shopLists[n] = new byte[9];
+            initScroll(shopLists[n], 0, 108 / (FontMetrics.height > 23 ? FontMetrics.height : 23),
                     (byte) -1, (byte) 2,
-                    (byte) FontMetrics.charHeight > 23 ? FontMetrics.charHeight : 23);
+                    (byte) FontMetrics.height > 23 ? FontMetrics.height : 23);
         }
         initScrollRange(auxBuffer, attributeLabels.length, 0);
-        initScroll(buffer, helpText.length, 159 / FontMetrics.charHeight, (byte) -1, (byte) 2,
-                FontMetrics.charHeight);
+        initScroll(buffer, helpText.length, 159 / FontMetrics.height, (byte) -1, (byte) 2,
+                FontMetrics.height);
         byte[] emptyPair = {0, 0};
         short[] upArrowRect = {191, 133, 9, 9};
         short[] downArrowRect = {191, 195, 9, 9};
         short[] leftKeyRect = {34, 249, 26, 17};
         short[] rightKeyRect = {182, 247, 26, 17};
-        initScrollRange(byteBufJ, goodsLabels.length, 0);
+        initScrollRange(selectedTab, goodsLabels.length, 0);
     }
 
 
@@ -1025,11 +767,11 @@ public final class GameMenu {
         short barY = rect[1];
         int n = 0;
         int h = rect[3];
-        drawScrollTrack(graphics, rect, 11645609);
+        drawOutline(graphics, rect, 11645609);
         // Thumb height is the track height split evenly among items, using integer division.
         // Example: a 100-pixel track with 8 items gives a 12-pixel thumb at y + 100*index/8.
         n = h / begin;
-        drawRectangle(graphics, barX, barY
+        fillRect(graphics, barX, barY
             + h * beginIndex / begin,
             rect[2], n, 11645609);
     }
@@ -1068,8 +810,8 @@ public final class GameMenu {
 
         // Axis 0 moves on keys 4 and 8, axis 1 on keys 1 and 2. Moving back from index 0 wraps to
         // count-1, and moving forward past the end wraps to 0.
-        if (scrollData[2] == 0 && Input.isPressed(4)
-            || scrollData[2] == 1 && Input.isPressed(1)) {
+        if (scrollData[2] == 0 && Input.isKeyPressed(4)
+            || scrollData[2] == 1 && Input.isKeyPressed(1)) {
             scrollData[0]--;
             scrollData[0] = scrollData[0] < 0
                 ? (byte) (scrollData[1] - 1)
@@ -1084,8 +826,8 @@ public final class GameMenu {
             }
         }
 
-        if (scrollData[2] == 0 && Input.isPressed(8)
-            || scrollData[2] == 1 && Input.isPressed(2)) {
+        if (scrollData[2] == 0 && Input.isKeyPressed(8)
+            || scrollData[2] == 1 && Input.isKeyPressed(2)) {
             scrollData[0]++;
             scrollData[0] = scrollData[0] > scrollData[1] - 1
                 ? (byte) 0
@@ -1102,10 +844,10 @@ public final class GameMenu {
 
         // A confirm or cancel key overrides any movement code set above in the same poll. -1 means
         // confirm and -2 means back.
-        if (Input.isPressed(16384 + 4096)) {
+        if (Input.isKeyPressed(16384 + 4096)) {
             key = (-1);
-        } else if (Input.isPressed(8192)
-            || Input.isPressed(32768)) {
+        } else if (Input.isKeyPressed(8192)
+            || Input.isKeyPressed(32768)) {
             key = (-2);
         }
 
@@ -1156,14 +898,14 @@ public final class GameMenu {
         short[] leftKey = {
             -1, (short) ((240 - dialogMaxWidth) >> 1),
             (short) (((320 + dialogMaxHeight) >> 1)
-                - FontMetrics.charHeight),
+                - FontMetrics.height),
             (short) ((FontMetrics.charWidth) << 2), 320};
         short[] rightKey = {
             -1,
             (short) (((240 + dialogMaxWidth) >> 1)
                 - ((FontMetrics.charWidth) << 2)),
             (short) (((320 + dialogMaxHeight) >> 1)
-                - FontMetrics.charHeight),
+                - FontMetrics.height),
             (short) ((FontMetrics.charWidth) << 2), 320};
     }
 
@@ -1175,7 +917,7 @@ public final class GameMenu {
         Graphics graphics) {
         int dialogX = (240 - dialogWidth) / 2;
         int dialogY = (320 - dialogHeight) / 2;
-        Painter.fillPanel(graphics, dialogX - 1,
+        fillRect(graphics, dialogX - 1,
             dialogY - 1,
             dialogWidth + 2,
             dialogHeight + 2, 3487777);
@@ -1198,7 +940,7 @@ public final class GameMenu {
             if (cursor == 3) {
                 scrollY += 25;
             }
-            textHeight = Painter.drawWrappedText(graphics,
+            textHeight = TextRenderer.drawRichText(graphics,
                 dialogTitle, textScroll,
                 dialogX + 3, dialogY + scrollY,
                 dialogWidth - 8,
@@ -1208,26 +950,26 @@ public final class GameMenu {
             // above the view, so the up arrow is shown. The down arrow is shown while unseen text
             // remains below.
             if (textScroll < 0) {
-                Icons.drawIcon(graphics, 2002,
+                Layout.drawIcon(graphics, 2002,
                     dialogX + dialogWidth - 5,
                     dialogY + 5);
             }
             if (textScroll > dialogHeight - 25
                 - textHeight) {
-                Icons.drawIcon(graphics, 2003,
+                Layout.drawIcon(graphics, 2003,
                     dialogX + dialogWidth - 5,
                     dialogY + (dialogHeight - 25) - 3);
             }
         }
 
         if (dialogLeftText != null) {
-            Painter.drawLabel(graphics, dialogLeftText,
+            TextRenderer.drawText(graphics, dialogLeftText,
                 dialogX + 4,
                 dialogY + dialogHeight,
                 36, 16777215, 0);
         }
         if (dialogRightText != null) {
-            Painter.drawLabel(graphics, dialogRightText,
+            TextRenderer.drawText(graphics, dialogRightText,
                 dialogX + dialogWidth,
                 dialogY + dialogHeight,
                 40, 16777215, 0);
@@ -1255,20 +997,20 @@ public final class GameMenu {
             return;
         }
 
-        if (Input.isPressed(4096)) {
+        if (Input.isKeyPressed(4096)) {
             dialogResult = 1;
             enabled = false;
             Input.clear();
             return;
         }
-        if (Input.isPressed(8192)) {
+        if (Input.isKeyPressed(8192)) {
             dialogResult = 2;
             enabled = false;
             Input.clear();
             return;
         }
         // Style 3 ignores these keys and only closes through the result 1 or 2 keys.
-        if (Input.isPressed(128) || Input.isPressed(16384)) {
+        if (Input.isKeyPressed(128) || Input.isKeyPressed(16384)) {
             if (cursor != 3) {
                 dialogResult = 3;
                 enabled = false;
@@ -1277,7 +1019,7 @@ public final class GameMenu {
             return;
         }
 
-        if (Input.isHeld(1)) {
+        if (Input.isKeyHeld(1)) {
             // Scroll up
             if (textHeight < dialogHeight - 25) {
                 return;
@@ -1286,7 +1028,7 @@ public final class GameMenu {
             if (textScroll > 0) {
                 textScroll = 0;
             }
-        } else if (Input.isHeld(2)) {
+        } else if (Input.isKeyHeld(2)) {
             // Scroll down
             if (textHeight < dialogHeight - 25) {
                 return;
@@ -1368,6 +1110,33 @@ public final class GameMenu {
                 images[i] = Image.createImage(
                     data[i], 0, data[i].length);
         }
+    }
+
+
+    /**
+     * Reads a picture pack: a short count, then per entry an int length and its bytes (length 0
+     * leaves the entry null). Without the resource the pack has 19 empty entries.
+     */
+    private static final byte[][] readPicData(String path) {
+        InputStream stream = GameMenu.class.getResourceAsStream(path);
+        if (stream == null) {
+            return new byte[19][];
+        }
+        byte[][] data = new byte[19][];
+        try {
+            DataInputStream in = new DataInputStream(stream);
+            data = new byte[in.readShort()][];
+            for (int i = 0; i < data.length; i++) {
+                int length = in.readInt();
+                if (length > 0) {
+                    data[i] = new byte[length];
+                    in.readFully(data[i]);
+                }
+            }
+            in.close();
+        } catch (IOException e) {
+        }
+        return data;
     }
 
 
@@ -1565,6 +1334,95 @@ public final class GameMenu {
 
 
     /**
+     * Empties the menu stack (title screen and play).
+     */
+    public static final void clearStack() {
+        stackTop = -1;
+        currentId = -1;
+    }
+
+
+    /**
+     * Runs the load action of a pushed menu. Status (0) and equipment (1) are opened by the hub
+     * through refreshView and initEquipMenu, which push them, so their load does nothing.
+     */
+    private static final void dispatchLoadAction(int id) {
+        switch (id) {
+        case 2: initQuests(); break;
+        case 4: resetShop(); break;
+        case 5: loadShop(); break;
+        case 6: initSkillMenu(); break;
+        case 7: initState(); break;
+        case 9: resetAll(); break;
+        case 10: clearCraftFlags(); break;
+        case 11: refreshSkillSlots(); break;
+        case 12:
+        case 14: refreshInfoLines(); break;
+        case 21:
+            equipMode = false;
+            loadResources();
+            // a chest key is picked on the items tab (the tab is locked while picking)
+            if (hasPendingInput) {
+                selectedTab[0] = 1;
+            }
+            break;
+        }
+    }
+
+
+    /**
+     * Runs one frame of the current menu's update.
+     */
+    private static final void dispatchNextAction(int id) {
+        switch (id) {
+        case 0: handleBackKey(); break;
+        case 1: handleEquipInput(); break;
+        case 2: handleQuestInput(); break;
+        case 3: updateAtlas(); break;
+        case 4: updateShopMenu(); break;
+        case 5: updateInput(); break;
+        case 6: handleSkillInput(); break;
+        case 7: handleInput(); break;
+        case 8: updateLevelLimit(); break;
+        case 9: updateSaveMenu(); break;
+        case 10: updateCraftMenu(); break;
+        case 11: updateSkillMenu(); break;
+        case 12: updateMall(); break;
+        case 14: updateHub(); break;
+        case 21: handleItemAction(); break;
+        }
+    }
+
+
+    /**
+     * Draws one menu of the stack. Every screen paints its whole background, so only the current
+     * one is drawn.
+     */
+    private static final void dispatchDraw(Graphics graphics, int id) {
+        if (id != currentId) {
+            return;
+        }
+        switch (id) {
+        case 0: drawStatusScreen(graphics); break;
+        case 1: drawEquipScreen(graphics); break;
+        case 2: drawQuestScreen(graphics); break;
+        case 3: drawAtlas(graphics); break;
+        case 4: drawBuyScreen(graphics); break;
+        case 5: drawSellScreen(graphics); break;
+        case 6: drawSkillScreen(graphics); break;
+        case 7: paintMenu(graphics); break;
+        case 8: drawLevelLimit(graphics); break;
+        case 9: drawSaveMenu(graphics); break;
+        case 10: drawCraftMenu(graphics); break;
+        case 11: drawSkillShortcuts(graphics); break;
+        case 12: drawMall(graphics); break;
+        case 14: drawHub(graphics); break;
+        case 21: drawInventory(graphics); break;
+        }
+    }
+
+
+    /**
      * Draw a horizontal colored line.
      * @param graphics target Graphics
      * @param x1 start x
@@ -1592,7 +1450,7 @@ public final class GameMenu {
         Graphics graphics, short[] rect) {
         drawItemEntry(graphics, rect,
             (short) 2, (short) 5,
-            cursorPos, player.extraStats);
+            cursorPos, player.defenseStages);
     }
 
 
@@ -1609,9 +1467,9 @@ public final class GameMenu {
         short buttonID, short locale,
         short[] stateData, short[] context) {
         Button button =
-            Game.buttons[buttonID];
-        button.update(locale, stateData);
-        button.draw(graphics,
+            GameState.buttons[buttonID];
+        button.updateEffect(locale, stateData);
+        button.drawFrame(graphics,
             locale,
             stateData[0],
             rect[0] + (rect[2] >> 1),
@@ -1627,7 +1485,7 @@ public final class GameMenu {
     public static final void drawBackground(
         Graphics graphics) {
         // State 12 draws on black instead of the game scene.
-        if (Game.state != 12) {
+        if (GameState.state != 12) {
             Game.drawScene(graphics);
         } else {
             graphics.setColor(0);
@@ -1649,7 +1507,7 @@ public final class GameMenu {
         Graphics graphics,
         short[] rect,
         int strokeColor) {
-        drawRectangle(graphics,
+        fillRect(graphics,
             rect[0], rect[1],
             rect[2], rect[3],
             strokeColor);
@@ -1724,7 +1582,7 @@ public final class GameMenu {
 	{
 		// Any of the three back keys leaves this screen for menu 14; clearing input stops the same
 		// press acting there.
-		if(Input.isHeld(8192) || Input.isHeld(4096) || Input.isHeld(32768))
+		if(Input.isKeyHeld(8192) || Input.isKeyHeld(4096) || Input.isKeyHeld(32768))
 		{
 			popId();
 			pushId(14);
@@ -1738,9 +1596,9 @@ public final class GameMenu {
 		int j;
 		drawBackground(g);
 		for(j = 4; j <= 12; j++)
-			Layout.drawPanel(g, 0, j);
+			Layout.drawPart(g, 0, j);
 		for(j = 22; j <= 23; j++)
-			Layout.drawPanel(g, 0, j);
+			Layout.drawPart(g, 0, j);
 		Layout.drawSlot(g, 0, 1, -1, 0xB1B2A9, -1, null);
 		Layout.drawSlot(g, 0, 2, 0x1F1D17, 0x353821, -1, null);
 		Layout.drawSlot(g, 0, 18, 0x1F1D17, 0x353821, -1, null);
@@ -1764,7 +1622,7 @@ public final class GameMenu {
 		Layout.drawText(g, menuLabels[4], Layout.getRect((short)0, (short)20), 2);
 		drawSelection(g, Layout.getRect((short)0, (short)2));
 		rect = Layout.getRect((short)0, (short)3);
-		String s = GameState.formatValue(player.stats[3]);
+		String s = GameState.levelTitle(player.stats[3]);
 		j = g.getColor();
 		g.setColor(0xFFFFFF);
 		if(s != null)
@@ -1780,8 +1638,8 @@ public final class GameMenu {
 		pushId(GameState.screenId);
 		intBufB = new int[5];
 		byteBufA = new byte[9];
-		i = TextStyle.lineHeight + 1;
-		if(TextStyle.lineHeight + 1 < 20)
+		i = FontMetrics.height + 1;
+		if(FontMetrics.height + 1 < 20)
 			i = 20;
 		// Rows that fit in the 55-pixel list height, with a row at least 20 pixels tall; a
 		// 14-pixel font still gives 55 / 20 = 2 rows, while a 26-pixel font gives 55 / 27 = 2.
@@ -1820,15 +1678,15 @@ public final class GameMenu {
 					if(arrayA[k].equipped)
 					{
 						l = k;
-						intBufB[j] = arrayA[k].id;
-						stringTableA[j][1] = new StringBuffer().append("[/c=").append(Atlas.colorCodes[arrayA[k].getStat(26)])
+						intBufB[j] = arrayA[k].bagIndex;
+						stringTableA[j][1] = new StringBuffer().append("[/c=").append(Atlas.qualityColors[arrayA[k].getAttr(26)])
 							.append("]")
 							.append(arrayA[k].name)
 							.append("[/c=16777215]")
 							.toString();
 						// Values of 500 and up pick the icon drawn beside the row, offset by the
 						// item's icon stat.
-						intBufA[j] = 500 + arrayA[k].getStat(20);
+						intBufA[j] = 500 + arrayA[k].getAttr(20);
 					}
 					else
 					{
@@ -1845,7 +1703,7 @@ public final class GameMenu {
 				stringTableB[j][0][0] = "\u5378\u4e0b";
 				intTableB[j][0] = -1;
 				if(l != -1)
-					intTableA[j][0] = arrayA[l].id;
+					intTableA[j][0] = arrayA[l].bagIndex;
 				// With nothing else to offer, the tables shrink back to the single unequip row so
 				// the slot list never shows blank rows.
 				if(vector.size() == 0)
@@ -1857,24 +1715,24 @@ public final class GameMenu {
 					stringTableB[j][0][0] = "\u5378\u4e0b";
 					intTableB[j][0] = -1;
 					if(l != -1)
-						intTableA[j][0] = arrayA[l].id;
+						intTableA[j][0] = arrayA[l].bagIndex;
 				}
 				else
 				{
 					for(k = 0; k < vector.size(); k++)
 					{
 						Item item = (Item)vector.elementAt(k);
-						intTableA[j][k + 1] = item.id;
+						intTableA[j][k + 1] = item.bagIndex;
 						stringTableB[j][k + 1][0] = new StringBuffer().append("[/c=")
-							.append(Atlas.colorCodes[item
-								.getStat(26)])
+							.append(Atlas.qualityColors[item
+								.getAttr(26)])
 							.append("]")
 							.append(
 								item
 								.name)
 							.append("[/c=16777215]")
 							.toString();
-						intTableB[j][k + 1] = 500 + item.getStat(20);
+						intTableB[j][k + 1] = 500 + item.getAttr(20);
 					}
 				}
 				setScrollPage(scrollStates[j], stringTableB[j].length);
@@ -1899,19 +1757,19 @@ public final class GameMenu {
 	
 	private static final void backupGear()
 	{
-		if(player.gear != null)
+		if(player.defenseStages != null)
 		{
 			// A copy of the gear array is kept so browsing can preview an item and then restore
 			// the real gear on cancel or on moving off.
-			undoBackup = new short[player.gear.length];
-			System.arraycopy(player.gear, 0, undoBackup, 0, undoBackup.length);
+			savedRect = new short[player.defenseStages.length];
+			System.arraycopy(player.defenseStages, 0, savedRect, 0, savedRect.length);
 		}
 		else
 		{
 			// Without any gear yet, both the backup and the live gear take the layout's defaults
 			// so later restores have an array of matching length.
-			undoBackup = GameState.menuLayouts[2].getDefaultGear();
-			player.gear = GameState.menuLayouts[2].getDefaultGear();
+			savedRect = GameState.buttons[2].getSkillStages();
+			player.defenseStages = GameState.buttons[2].getSkillStages();
 		}
 	}
 
@@ -1927,15 +1785,15 @@ public final class GameMenu {
 			if(nextItem != null || currentItem != null)
 			{
 				if(currentItem == null)
-					diff = nextItem.getStat(defaultRect[i]);
+					diff = nextItem.getAttr(defaultRect[i]);
 				else if(nextItem == null)
-					diff = currentItem.getStat(defaultRect[i]);
+					diff = currentItem.getAttr(defaultRect[i]);
 				else
-					diff = nextItem.getStat(defaultRect[i]) - currentItem.getStat(defaultRect[i]);
+					diff = nextItem.getAttr(defaultRect[i]) - currentItem.getAttr(defaultRect[i]);
 			}
 			else
 				diff = 0;
-			// getStat returns -32768 when an item lacks the stat; treating it as 0 makes the slot
+			// getAttr returns -32768 when an item lacks the stat; treating it as 0 makes the slot
 			// show no marker rather than "D32768".
 			if(diff == -32768)
 				diff = 0;
@@ -1973,25 +1831,25 @@ public final class GameMenu {
 				newItem = (Item)Hero.getBagItem(intBufB[intCounterB]);
 				if(item != null)
 				{
-					if(item.getStat(0) != 5 && item.linked != null)
-						player.removeItemStats(item.linked);
+					if(item.getAttr(0) != 5 && item.buff != null)
+						player.applyBuff(item.buff);
 				}
 				else
-					System.arraycopy(undoBackup, 0, player.gear, 0, player.gear.length);
+					System.arraycopy(savedRect, 0, player.defenseStages, 0, player.defenseStages.length);
 				// With the unequip row highlighted there is nothing to compare, so the equipped
 				// item is dropped and the markers clear.
 				if(item == null)
 					newItem = null;
 				updateStatDiff(newItem, item);
-				TextRenderer.scrollY = 0;
-				TextRenderer.scrollX = 0;
+				TextRenderer.scrollLine = 0;
+				TextRenderer.scrollOffset = 0;
 				break;
 			case -3: 
 				break;
 			// Cancelling the sub-list restores the saved gear so any previewed change is undone.
 			case -2: 
 				flagA = false;
-				System.arraycopy(undoBackup, 0, player.gear, 0, player.gear.length);
+				System.arraycopy(savedRect, 0, player.defenseStages, 0, player.defenseStages.length);
 				updateStatDiff((Item)null, (Item)null);
 				break;
 			case -1:
@@ -2064,8 +1922,8 @@ public final class GameMenu {
 		{
 			// Moving within the slot list resets the description scroll so the new text starts at
 			// its top.
-			TextRenderer.scrollY = 0;
-			TextRenderer.scrollX = 0;
+			TextRenderer.scrollLine = 0;
+			TextRenderer.scrollOffset = 0;
 		}
 	}
 
@@ -2081,7 +1939,7 @@ public final class GameMenu {
 		drawSelection(graphics, rect);
 		int l;
 		for(l = 22; l <= 27; l++)
-			Layout.drawPanel(graphics, 1, l);
+			Layout.drawPart(graphics, 1, l);
 		for(l = 0; l <= 5; l++)
 		{
 			rect = Layout.getRect((short)1, (short)(3 + l));
@@ -2098,8 +1956,8 @@ public final class GameMenu {
 		drawOutline(graphics, Layout.getRect((short)1, (short)15), 0xB1B2A9);
 		drawBorder(graphics, Layout.getRect((short)1, (short)18), 0x353821);
 		drawOutline(graphics, Layout.getRect((short)1, (short)18), 0xB1B2A9);
-		Layout.drawPanel(graphics, 1, 19);
-		Layout.drawPanel(graphics, 1, 20);
+		Layout.drawPart(graphics, 1, 19);
+		Layout.drawPart(graphics, 1, 20);
 		if(flagA)
 		{
 			// Holds whichever object the highlighted row refers to; non-Item results show an error
@@ -2117,12 +1975,12 @@ public final class GameMenu {
 		if(stringB != null)
 		{
 			if(stringB instanceof Item)
-				stringA = ((Item)stringB).getText(0);
+				stringA = ((Item)stringB).getDescription();
 			else
 				stringA = "\u9519\u8bef!!!";
 			graphics.setColor(0xFFFFFF);
 			rect = Layout.getRect((short)1, (short)21);
-			TextRenderer.drawTextLine(graphics, stringA, rect, 20);
+			TextRenderer.drawWrapped(graphics, stringA, rect, 20);
 			stringB = null;
 		}
 		drawFrame(graphics);
@@ -2135,7 +1993,7 @@ public final class GameMenu {
 		byteBufB = new byte[9];
 		// Rows are at least 20 pixels tall, so 85 pixels holds at most 4 rows; a 30-pixel line
 		// height gives 85 / 30 = 2.
-		initScroll(byteBufB, 4, 85 / (TextStyle.lineHeight > 20 ? TextStyle.lineHeight : 20), (byte)-1, (byte)2, (byte)TextStyle.lineHeight > 20 ? TextStyle.lineHeight : 20);
+		initScroll(byteBufB, 4, 85 / (FontMetrics.height > 20 ? FontMetrics.height : 20), (byte)-1, (byte)2, (byte)FontMetrics.height > 20 ? FontMetrics.height : 20);
 		stringTableC = new String[4][2];
 		intArrayB = new int[4];
 		buildSkillRows();
@@ -2180,8 +2038,8 @@ public final class GameMenu {
 			{
 			case -5: 
 			case -4: 
-				TextRenderer.scrollX = 0;
-				TextRenderer.scrollY = 0;
+				TextRenderer.scrollOffset = 0;
+				TextRenderer.scrollLine = 0;
 				break;
 			case -3: 
 				break;
@@ -2204,8 +2062,8 @@ public final class GameMenu {
 						for(int j = 4; j <= 5; j++)
 							if(equippedIds[j] == intB)
 								equippedIds[j] = -1;
-						// byteD picks which of the two skill quick slots is being bound.
-						equippedIds[byteD + 4] = intB;
+						// shortcutCursor picks which of the two skill quick slots is being bound.
+						equippedIds[shortcutCursor + 4] = intB;
 						player.restoreQuickSlots(equippedIds);
 						atlasOpen = false;
 						GameState.setState((byte)34);
@@ -2220,7 +2078,7 @@ public final class GameMenu {
 				}
 				if(Atlas.isLearned((byte)intB))
 				{
-					flagBh = true;
+					assigningSkill = true;
 					GameState.setState((byte)34);
 				}
 				else if(!Atlas.isLearned((byte)intB))
@@ -2251,13 +2109,13 @@ public final class GameMenu {
 		if(intC < rect[3] - intD)
 			intC = rect[3] - intD;
 		graphics.setColor(0xFFFFFF);
-		TextRenderer.drawTextBox(graphics, hintTexts[intB], rect, 17);
+		TextRenderer.drawWrapped(graphics, hintTexts[intB], rect, 17);
 		if(intC < 0)
-			Layout.drawArrow(graphics, 2002, rect[0] + rect[2] + 3, rect[1]);
+			Layout.drawIcon(graphics, 2002, rect[0] + rect[2] + 3, rect[1]);
 		if(intC > rect[3] - intD)
-			Layout.drawArrow(graphics, 2003, rect[0] + rect[2] + 3, rect[1] + rect[3]);
-		Layout.drawPanel(graphics, 2, 4);
-		Layout.drawPanel(graphics, 2, 5);
+			Layout.drawIcon(graphics, 2003, rect[0] + rect[2] + 3, rect[1] + rect[3]);
+		Layout.drawPart(graphics, 2, 4);
+		Layout.drawPart(graphics, 2, 5);
 		drawFrame(graphics);
 		drawSendingIndicator(graphics);
 	}
@@ -2321,7 +2179,7 @@ public final class GameMenu {
 		}
 		else
 		{
-			if(Input.isHeld(8192) || Input.isHeld(32768))
+			if(Input.isKeyHeld(8192) || Input.isKeyHeld(32768))
 			{
 				popId();
 				pushId(14);
@@ -2352,8 +2210,8 @@ public final class GameMenu {
 		drawItemList(graphics, rect, ruleBytes, ruleTexts, null, true);
 		rect = Layout.getRect((short)5, (short)4);
 		drawScrollBar(graphics, scrollCount(ruleBytes), scrollPosition(ruleBytes), rect, 8);
-		Layout.drawPanel(graphics, 5, 1);
-		Layout.drawPanel(graphics, 5, 2);
+		Layout.drawPart(graphics, 5, 1);
+		Layout.drawPart(graphics, 5, 2);
 		drawFrame(graphics);
 	}
 
@@ -2363,23 +2221,23 @@ public final class GameMenu {
 		reloadOptions();
 		// Only the first option is reset to 1; the cursor and all option-screen flags restart at
 		// their defaults.
-		byteBufC[0] = 1;
+		saveMenuCursor[0] = 1;
 		currentSlot = 0;
-		flagL = flagM = flagN = flagO = flagP = flagQ = flagR = false;
+		confirmOverwrite = saveFailed = saveBlocked = saveSucceeded = pendingConfirm = noticeShown = confirmLeave = false;
 	}
 
 	
 	private static void reloadOptions()
 	{
-		GameState.resetOptions();
-		optionLabels = GameState.loadOptionLabels();
+		GameState.reset();
+		optionLabels = GameState.loadNames();
 	}
 
 
     private static final void updateSaveMenu() {
         if (confirmExit) {
             if (dialogResult == 1 || dialogResult == 3) {
-                popScreen();
+                popId();
                 GameState.setState((byte) 2);
                 confirmExit = false;
             } else if (dialogResult == 2) {
@@ -2414,7 +2272,7 @@ public final class GameMenu {
 
         if (confirmLeave) {
             if (dialogResult == 1) {
-                popScreen();
+                popId();
                 GameState.setState((byte) 17);
                 confirmLeave = false;
             } else if (dialogResult == 2) {
@@ -2455,10 +2313,10 @@ public final class GameMenu {
             return;
         }
 
-        if (Input.isPressed(8192) || Input.isPressed(32768)) {
-            popScreen();
-            popScreen();
-            pushScreen(14);
+        if (Input.isKeyPressed(8192) || Input.isKeyPressed(32768)) {
+            popId();
+            popId();
+            pushId(14);
             Input.clear();
         }
 
@@ -2477,12 +2335,12 @@ public final class GameMenu {
 
         }
         if (j == 0) {
-            if (Input.isPressed(8)) {
+            if (Input.isKeyPressed(8)) {
 
                 GameState.soundOn = false;
                 Input.clear();
             }
-            if (Input.isPressed(4)) {
+            if (Input.isKeyPressed(4)) {
                 boolean flag = GameState.soundOn;
                 GameState.soundOn = true;
                 if (!flag && GameState.lastSoundId >= 0) {
@@ -2491,18 +2349,18 @@ public final class GameMenu {
                 Input.clear();
             }
         } else if (j == 2) {
-            if (Input.isPressed(8)) {
+            if (Input.isKeyPressed(8)) {
 
                 TextRenderer.scrollOffset = TextRenderer.scrollLine = 0;
                 currentSlot = 1;
                 Input.clear();
             }
-            if (Input.isPressed(4)) {
+            if (Input.isKeyPressed(4)) {
                 TextRenderer.scrollOffset = TextRenderer.scrollLine = 0;
                 currentSlot = 0;
                 Input.clear();
             }
-            if (Input.isPressed(20480)) {
+            if (Input.isKeyPressed(20480)) {
 
                 if (GameState.gameVars[60] == 0) {
                     if (GameState.slotUsed[currentSlot]) {
@@ -2526,12 +2384,12 @@ public final class GameMenu {
                 Input.clear();
             }
         } else if (j == 1) {
-            if (Input.isPressed(20480)) {
-                popScreen();
+            if (Input.isKeyPressed(20480)) {
+                popId();
                 GameState.setState((byte) 34);
             }
         } else if (j == 3) {
-            if (Input.isPressed(20480)) {
+            if (Input.isKeyPressed(20480)) {
                 showDialog("是否返回主菜单？&(未保存的游戏将丢失)", "确定", "取消", 0);
 
                 confirmExit = true;
@@ -2546,10 +2404,10 @@ public final class GameMenu {
         g.setColor(16768390);
 
         rect = Layout.getRect((short) 6, (short) 5);
-        fillPanel(g, rect, 3487777);
-        drawBorder(g, rect, 15975757);
+        drawBorder(g, rect, 3487777);
+        drawOutline(g, rect, 15975757);
         int c = saveMenuCursor[0] == 2 ? 0xFF0000 : 0xFFFFFF;
-        TextRenderer.drawString(
+        TextRenderer.drawText(
                 g,
                 saveMenuLabels[2],
                 rect[0] + 10,
@@ -2566,20 +2424,20 @@ public final class GameMenu {
                 if (i == currentSlot) {
                     color = 16768390;
                 }
-                fillPanel(g, rect, 0x000000);
-                fillBox(g, rect[0], rect[1], rect[2], rect[3], 3487777);
-                drawBox(
+                drawBorder(g, rect, 0x000000);
+                fillRect(g, rect[0], rect[1], rect[2], rect[3], 3487777);
+                drawOutline(
                         g,
                         rect[0] + 1,
                         rect[1] + 1,
                         rect[2] - 2,
                         rect[3] - 2,
                         color);
-                drawBox(g, rect[0], rect[1], rect[2], rect[3], color);
+                drawOutline(g, rect[0], rect[1], rect[2], rect[3], color);
                 rect = Layout.getRect((short) 6, (short) (7 + i));
                 g.setColor(0xFFFFFF);
                 if (i == currentSlot) {
-                    TextRenderer.drawScrolling(
+                    TextRenderer.drawWrapped(
                             g,
                             optionLabels[i],
                             new short[]{
@@ -2597,8 +2455,8 @@ public final class GameMenu {
                             17);
                 }
             } else {
-                fillPanel(g, rect, 3487777);
                 drawBorder(g, rect, 3487777);
+                drawOutline(g, rect, 3487777);
                 rect = Layout.getRect((short) 6, (short) (7 + i));
                 g.setColor(0xFFFFFF);
                 TextRenderer.drawInRect(
@@ -2613,10 +2471,10 @@ public final class GameMenu {
         }
 
         rect = Layout.getRect((short) 6, (short) 6);
-        fillPanel(g, rect, 3487777);
-        drawBorder(g, rect, 15975757);
+        drawBorder(g, rect, 3487777);
+        drawOutline(g, rect, 15975757);
         c = saveMenuCursor[0] == 1 ? 0xFF0000 : 0xFFFFFF;
-        TextRenderer.drawString(
+        TextRenderer.drawText(
                 g,
                 saveMenuLabels[1],
                 rect[0] + 10,
@@ -2626,10 +2484,10 @@ public final class GameMenu {
                 0);
 
         rect = Layout.getRect((short) 6, (short) 4);
-        fillPanel(g, rect, 3487777);
-        drawBorder(g, rect, 15975757);
+        drawBorder(g, rect, 3487777);
+        drawOutline(g, rect, 15975757);
         c = saveMenuCursor[0] == 3 ? 0xFF0000 : 0xFFFFFF;
-        TextRenderer.drawString(
+        TextRenderer.drawText(
                 g,
                 saveMenuLabels[3],
                 rect[0] + 10,
@@ -2638,8 +2496,8 @@ public final class GameMenu {
                 c,
                 0);
 
-        Layout.drawElement(g, 6, 1);
-        Layout.drawElement(g, 6, 2);
+        Layout.drawPart(g, 6, 1);
+        Layout.drawPart(g, 6, 2);
         drawFrame(g);
     }
 
@@ -2672,7 +2530,7 @@ public final class GameMenu {
             craftTimer++;
             if (craftTimer > 100) {
                 crafting = false;
-                craftResult = player.performCraft();
+                craftResult = player.completeSmelt();
                 if (craftResult == 3) {
                     craftFailed = true;
                     showDialog("合成失败！", "确认", null, 0);
@@ -2710,10 +2568,10 @@ public final class GameMenu {
             }
         }
 
-        if (Input.isPressed(8192)) {
+        if (Input.isKeyPressed(8192)) {
 
-            player.endCraft();
-            popScreen();
+            player.cancelSmelt();
+            popId();
             if (GameState.previousState == 8) {
                 if (craftResult == 0) {
                     GameState.gameVars[56] = 1;
@@ -2732,15 +2590,15 @@ public final class GameMenu {
             switch (craftMenuCursor[0]) {
                 case 0:
                     showDialog("选择要熔炼的装备。", "知道了", null, 0);
-                    popScreen();
-                    pushScreen(21);
-                    pickFilter[0] =
+                    popId();
+                    pushId(21);
+                    selectedTab[0] =
                             2;
-                    pickSource =
+                    refineType =
                             craftMenuCursor[0];
-                    itemPickActive =
+                    refineMode =
                             true;
-                    itemPickStarted =
+                    refinePrompt =
                             true;
                     craftLevel =
                             3;
@@ -2749,25 +2607,25 @@ public final class GameMenu {
                     craftLevel = 2;
 
                     if ((equipment
-                            = player.findItemByType(7)) == null) {
+                            = player.findDrugById(7)) == null) {
                         noCrystalAvailable =
                                 true;
-                        popScreen();
-                        pushScreen(10);
+                        popId();
+                        pushId(10);
                         Input.clear();
                         showDialog("没有血晶石可以选择", "确定",
                                 "", 0);
-                    } else if (Hero.selectedCrystal == null) {
+                    } else if (Hero.activeCharm == null) {
                         showDialog("选择一个血晶石", "知道了", null, 0);
-                        popScreen();
-                        pushScreen(21);
-                        pickFilter[0] =
+                        popId();
+                        pushId(21);
+                        selectedTab[0] =
                                 1;
-                        pickSource =
+                        refineType =
                                 craftMenuCursor[0];
-                        itemPickActive =
+                        refineMode =
                                 true;
-                        itemPickStarted =
+                        refinePrompt =
                                 true;
                         craftLevel =
                                 2;
@@ -2778,26 +2636,26 @@ public final class GameMenu {
                     craftLevel = 1;
 
                     if ((equipment
-                            = player.findItemByType(8)) == null) {
+                            = player.findDrugById(8)) == null) {
                         noRefineBloodAvailable =
                                 true;
-                        popScreen();
-                        pushScreen(10);
+                        popId();
+                        pushId(10);
                         Input.clear();
                         showDialog("没有精炼之血可以选择", "确定",
                                 "取消", 0);
                     } else {
                         showDialog("加入精炼之血，最多可放入9颗。", "知道了", null, 0);
-                        popScreen();
-                        pushScreen(21);
+                        popId();
+                        pushId(21);
 
-                        pickFilter[0] =
+                        selectedTab[0] =
                                 1;
-                        pickSource =
+                        refineType =
                                 craftMenuCursor[0];
-                        itemPickActive =
+                        refineMode =
                                 true;
-                        itemPickStarted =
+                        refinePrompt =
                                 true;
                         craftLevel =
                                 1;
@@ -2805,14 +2663,14 @@ public final class GameMenu {
                     }
                     break;
                 case 3:
-                    if (Hero.selectedEquipment == null) {
+                    if (Hero.equippedItem == null) {
                         showDialog("无法合成，没有选择装备！", "确认",
                                 null, 0);
                         equipmentMissingNotice =
                                 true;
                         break;
                     }
-                    if (Hero.selectedCrystal == null) {
+                    if (Hero.activeCharm == null) {
                         showDialog("无法合成，没有选择血晶石！",
                                 "确认", null, 0);
                         crystalMissingNotice =
@@ -2839,39 +2697,39 @@ public final class GameMenu {
 
         rect
                 = Layout.getRect((short) 7, (short) 3);
-        fillPanel(g, rect, 3487777);
-        drawBorder(g, rect,
+        drawBorder(g, rect, 3487777);
+        drawOutline(g, rect,
                 15975757);
         rect = Layout.getRect((short) 7, (short) 16);
-        fillPanel(g, rect, 3487777);
-        drawBorder(g, rect, 0xFFFFFF);
+        drawBorder(g, rect, 3487777);
+        drawOutline(g, rect, 0xFFFFFF);
         rect = Layout.getRect((short) 7, (short) 12);
-        drawHLine(g, rect[0], rect[0] + rect[2], rect[1], 15975757);
+        drawHorizontalLine(g, rect[0], rect[0] + rect[2], rect[1], 15975757);
         rect = Layout.getRect((short) 7, (short) 5);
-        fillPanel(g, rect, 3487777);
-        drawBorder(g, rect, 15975757);
+        drawBorder(g, rect, 3487777);
+        drawOutline(g, rect, 15975757);
         rect = Layout.getRect((short) 7, (short) 18);
-        fillPanel(g, rect, 3487777);
-        drawBorder(g, rect, 0xFFFFFF);
+        drawBorder(g, rect, 3487777);
+        drawOutline(g, rect, 0xFFFFFF);
         rect = Layout.getRect((short) 7, (short) 17);
-        fillPanel(g, rect, 3487777);
-        drawBorder(g, rect, 0xFFFFFF);
+        drawBorder(g, rect, 3487777);
+        drawOutline(g, rect, 0xFFFFFF);
         rect = Layout.getRect((short) 7, (short) 13);
-        drawHLine(g, rect[0], rect[0] + rect[2], rect[1], 15975757);
+        drawHorizontalLine(g, rect[0], rect[0] + rect[2], rect[1], 15975757);
         rect = Layout.getRect((short) 7, (short) 4);
-        fillPanel(g, rect, 3487777);
-        drawBorder(g, rect,
+        drawBorder(g, rect, 3487777);
+        drawOutline(g, rect,
                 15975757);
         rect = Layout.getRect((short) 7, (short) 15);
-        fillPanel(g, rect, 3487777);
-        drawBorder(g, rect,
+        drawBorder(g, rect, 3487777);
+        drawOutline(g, rect,
                 15975757);
         rect = Layout.getRect((short) 7, (short) 14);
-        drawHLine(g, rect[0], rect[0] + rect[2], rect[1], 15975757);
+        drawHorizontalLine(g, rect[0], rect[0] + rect[2], rect[1], 15975757);
         // success rate box
         rect = Layout.getRect((short) 7, (short) 11);
-        fillPanel(g, rect, 3487777);
-        drawBorder(g, rect, 0xFFFFFF);
+        drawBorder(g, rect, 3487777);
+        drawOutline(g, rect, 0xFFFFFF);
         int color = 0xFFFFFF;
 
         for (int i = 0; i < craftButtonIds.length; i++) {
@@ -2880,14 +2738,14 @@ public final class GameMenu {
                     = Layout.getRect((short) 7, craftButtonIds[i]);
             if (craftMenuCursor[0] == i) {
                 color = 0xFF0000;
-                fillPanel(g, rect, 3487777);
-                drawButton(g, rect, 1);
+                drawBorder(g, rect, 3487777);
+                drawBevel(g, rect, 1);
             } else {
                 color = 0xFFFFFF;
-                fillPanel(g, rect, 3487777);
-                drawButton(g, rect, 0);
+                drawBorder(g, rect, 3487777);
+                drawBevel(g, rect, 0);
             }
-            TextRenderer.drawString(g, equipLabels[i],
+            TextRenderer.drawText(g, equipLabels[i],
                     rect[0] + rect[2] / 2,
                     rect[1] + (rect[3] - FontMetrics.height) / 2,
                     17,
@@ -2895,14 +2753,14 @@ public final class GameMenu {
                     0);
         }
 
-        if (Hero.selectedEquipment
+        if (Hero.equippedItem
                 != null) {
 
             rect
-                    = Layout.getInnerRect(7, 16);
-            Hero.selectedEquipment.drawIcon(g, rect, false);
+                    = Layout.getCell(7, 16);
+            Hero.equippedItem.draw(g, rect, false);
 
-            String str = "" + Hero.selectedEquipment.getStat(26);
+            String str = "" + Hero.equippedItem.getAttr(26);
 
             rect
                     = Layout.getRect((short) 7, (short) 10);
@@ -2911,30 +2769,30 @@ public final class GameMenu {
                     2);
         }
 
-        if (Hero.selectedCrystal
+        if (Hero.activeCharm
                 != null) {
 
             rect
-                    = Layout.getInnerRect(7, 18);
-            Hero.selectedCrystal.drawItem(g, rect, false, false);
+                    = Layout.getCell(7, 18);
+            Hero.activeCharm.draw(g, rect, false, false);
         }
 
-        if (Hero.refineBloods != null
-                && Hero.refineBloods.size() != 0) {
-            Layout.drawElement(g, 7,
+        if (Hero.pouch != null
+                && Hero.pouch.size() != 0) {
+            Layout.drawPart(g, 7,
                     17);
         }
 
         int size = 0;
-        if (Hero.refineBloods != null
-                && Hero.refineBloods.size()
+        if (Hero.pouch != null
+                && Hero.pouch.size()
                 > 0) {
             size
-                    = Hero.refineBloods.size();
+                    = Hero.pouch.size();
         }
 
         rect = Layout.getRect((short) 7, (short) 7);
-        TextRenderer.drawString(
+        TextRenderer.drawText(
                 g,
                 "X",
                 rect[0] + rect[2] / 2,
@@ -2943,7 +2801,7 @@ public final class GameMenu {
                 0xFFFFFF,
                 0);
         rect = Layout.getRect((short) 7, (short) 6);
-        TextRenderer.drawString(
+        TextRenderer.drawText(
                 g,
                 "" + size,
                 rect[0] + rect[2] / 2,
@@ -2953,11 +2811,11 @@ public final class GameMenu {
                 0);
 
         rect = Layout.getRect((short) 7, (short) 11);
-        if (Hero.selectedEquipment != null) {
-            TextRenderer.drawString(
+        if (Hero.equippedItem != null) {
+            TextRenderer.drawText(
                     g,
                     "成功率"
-                            + player.getSuccessRate(Hero.selectedEquipment.getStat(26))
+                            + player.calcDefenseBonus(Hero.equippedItem.getAttr(26))
                             + "%",
                     rect[0] + rect[2] / 2,
                     rect[1] + (rect[3] - FontMetrics.height) / 2,
@@ -2966,22 +2824,22 @@ public final class GameMenu {
                     0);
         }
 
-        Layout.drawElement(g, 7, 1);
-        Layout.drawElement(g, 7, 2);
-        Layout.drawElement(g, 7, 9);
+        Layout.drawPart(g, 7, 1);
+        Layout.drawPart(g, 7, 2);
+        Layout.drawPart(g, 7, 9);
         drawFrame(g);
 
         // crafting progress bar
         if (crafting) {
             rect = Layout.getRect((short) 17, (short) 1);
-            fillPanel(g, rect, 3487777);
-            drawButton(g, rect, 0);
+            drawBorder(g, rect, 3487777);
+            drawBevel(g, rect, 0);
             rect = Layout.getRect((short) 17, (short) 2);
-            fillPanel(g, rect, 0);
+            drawBorder(g, rect, 0);
             g.setColor(15975757);
             g.fillRect(rect[0], rect[1], rect[2] * craftTimer / 100,
                     rect[3]);
-            TextRenderer.drawString(g, "合成中",
+            TextRenderer.drawText(g, "合成中",
                     rect[0] + rect[2] / 2,
                     rect[1] - 10,
                     33,
@@ -2989,7 +2847,7 @@ public final class GameMenu {
                     0);
         }
 
-        drawStack(g);
+        drawSendingIndicator(g);
 
     }
 
@@ -3001,7 +2859,7 @@ public final class GameMenu {
         loadShopData();
         resetScroll(GameState.mainMenuCursor);
 
-        resetTabs(shopTabCursor);
+        resetScrollIndex(shopTabCursor);
 
         resetScroll(shopListCursors[0]);
         resetScroll(shopListCursors[1]);
@@ -3016,7 +2874,7 @@ public final class GameMenu {
         shopItems = new
                 Consumable[2][];
         shopItems[0] = Atlas.getShopItems(shopCategory);
-        shopItems[1] = player.getSellableItems();
+        shopItems[1] = player.findAvailableDrugs();
 
         itemNames = new String[2][][];
         itemValues = new int[2][];
@@ -3035,9 +2893,9 @@ public final class GameMenu {
         if (itemNames[0] != null) {
             for (int i = 0; i < itemNames[0].length; i++) {
                 itemNames[0][i][0] = shopItems[0][i].name;
-                itemNames[0][i][1] = shopItems[0][i].getProperty(1) + "G";
+                itemNames[0][i][1] = shopItems[0][i].getAttr(1) + "G";
                 itemValues[0][i] = itemPrice
-                        + shopItems[0][i].getProperty(10);
+                        + shopItems[0][i].getAttr(10);
             }
 
             setScrollPage(shopListCursors[0], itemNames[0].length);
@@ -3050,7 +2908,7 @@ public final class GameMenu {
                 itemNames[1][i][0] = shopItems[1][i].name;
                 itemNames[1][i][1] = "X" + shopItems[1][i].count;
                 itemValues[1][i] = itemPrice
-                        + shopItems[1][i].getProperty(10);
+                        + shopItems[1][i].getAttr(10);
             }
 
             setScrollPage(shopListCursors[1], itemNames[1].length);
@@ -3113,36 +2971,36 @@ public final class GameMenu {
                 return;
             }
 
-            if (Input.isPressed(8192)) {
+            if (Input.isKeyPressed(8192)) {
                 Input.clear();
                 buyMode = false;
                 return;
-            } else if (Input.isPressed(20480)) {
+            } else if (Input.isKeyPressed(20480)) {
                 Input.clear();
                 byte menuNum = shopTabCursor[0];
-                byte selected = getSelection(shopListCursors[menuNum]);
+                byte selected = scrollPosition(shopListCursors[menuNum]);
                 Consumable item = shopItems[menuNum][selected];
                 if (shopTabCursor[0] == 0) {
-                    int totalCost = item.getProperty(1);
+                    int totalCost = item.getAttr(1);
                     totalCost *= buyAmount;
-                    if (totalCost > player.attributes[11]) {
+                    if (totalCost > player.stats[11]) {
                         buyFailed = true;
                         showDialog("你没有足够的金币", "确认", "", 0);
                     } else {
                         // a package puts all of its contents into the bag
-                        if (item.getProperty(13) >= 0) {
+                        if (item.getAttr(13) >= 0) {
                             int bagSize = 0;
-                            int id = item.getProperty(13);
-                            bagSize = Atlas.packageContents[id].length;
-                            if (player.getFreeSlots() > bagSize) {
-                                for (int i = 0; i < Atlas.packageContents[id].length; i++) {
-                                    Consumable bagItem = Consumable.create(Atlas.packageContents[id][i][0]);
-                                    bagItem.count = Atlas.packageContents[id][i][1];
-                                    player.addItem(bagItem);
+                            int id = item.getAttr(13);
+                            bagSize = Atlas.bundles[id].length;
+                            if (player.countFreeSlots() > bagSize) {
+                                for (int i = 0; i < Atlas.bundles[id].length; i++) {
+                                    Consumable bagItem = Consumable.create(Atlas.bundles[id][i][0]);
+                                    bagItem.count = Atlas.bundles[id][i][1];
+                                    player.addToBag(bagItem);
                                 }
 
                                 player.addGold(-buyAmount
-                                        * item.getProperty(1));
+                                        * item.getAttr(1));
                                 buySucceeded = true;
                                 showDialog("购买成功", "确定",
                                         null, 0);
@@ -3154,9 +3012,9 @@ public final class GameMenu {
                         } else {
                             Consumable bagItem = Consumable.create(item.id);
                             bagItem.count = (short) buyAmount;
-                            player.addItem(bagItem);
+                            player.addToBag(bagItem);
 
-                            player.addGold(-buyAmount * item.getProperty(1));
+                            player.addGold(-buyAmount * item.getAttr(1));
                             buySucceeded = true;
                             showDialog("购买成功", "确定", null, 0);
                         }
@@ -3164,10 +3022,10 @@ public final class GameMenu {
                 } else {
                     item.count -= buyAmount;
                     if (item.count <= 0) {
-                        Hero.removeItem(item.slot);
+                        Hero.removeFromBag(item.bagIndex);
                     }
 
-                    player.addGold(buyAmount * item.getProperty(1) / sellDivisor);
+                    player.addGold(buyAmount * item.getAttr(1) / sellDivisor);
                     resetScroll(shopListCursors[1]);
                 }
 
@@ -3176,37 +3034,37 @@ public final class GameMenu {
                 }
                 loadShopData();
                 return;
-            } else if (Input.isPressed(1)) {
+            } else if (Input.isKeyPressed(1)) {
                 byte menuNum = shopTabCursor[0];
-                byte selected = getSelection(shopListCursors[menuNum]);
-                if (shopItems[menuNum][selected].getProperty(13) < 0) {
+                byte selected = scrollPosition(shopListCursors[menuNum]);
+                if (shopItems[menuNum][selected].getAttr(13) < 0) {
                     if (maxAmount > buyAmount) {
                         buyAmount++;
                     }
                 }
                 return;
-            } else if (Input.isPressed(2)) {
+            } else if (Input.isKeyPressed(2)) {
                 byte menuNum = shopTabCursor[0];
-                byte selected = getSelection(shopListCursors[menuNum]);
-                if (shopItems[menuNum][selected].getProperty(13) < 0) {
+                byte selected = scrollPosition(shopListCursors[menuNum]);
+                if (shopItems[menuNum][selected].getAttr(13) < 0) {
                     if (buyAmount > 1) {
                         buyAmount--;
                     }
                 }
                 return;
-            } else if (Input.isPressed(4)) {
+            } else if (Input.isKeyPressed(4)) {
                 byte menuNum = shopTabCursor[0];
-                byte selected = getSelection(shopListCursors[menuNum]);
-                if (shopItems[menuNum][selected].getProperty(13) < 0) {
+                byte selected = scrollPosition(shopListCursors[menuNum]);
+                if (shopItems[menuNum][selected].getAttr(13) < 0) {
                     buyAmount = maxAmount;
                 }
 
                 Input.clear();
                 return;
-            } else if (Input.isPressed(8)) {
+            } else if (Input.isKeyPressed(8)) {
                 byte menuNum = shopTabCursor[0];
-                byte selected = getSelection(shopListCursors[menuNum]);
-                if (shopItems[menuNum][selected].getProperty(13) < 0) {
+                byte selected = scrollPosition(shopListCursors[menuNum]);
+                if (shopItems[menuNum][selected].getAttr(13) < 0) {
                     buyAmount = 1;
                 }
 
@@ -3223,9 +3081,9 @@ public final class GameMenu {
             return;
         }
 
-        if (Input.isPressed(8192)) {
+        if (Input.isKeyPressed(8192)) {
 
-            popScreen();
+            popId();
             if (returnToAlternate) {
                 GameState.setState((byte) 15);
                 Input.clear();
@@ -3238,24 +3096,24 @@ public final class GameMenu {
 
         pollScrollKey(shopTabCursor);
 
-        if (getCount(shopListCursors
+        if (scrollCount(shopListCursors
                 [shopTabCursor[0]]) > 0) {
 
             if ((iScrollDelta
-                    = pollListKey(shopListCursors
+                    = readInput(shopListCursors
                     [shopTabCursor[0]])) == -1) {
                 Input.clear();
 
                 if (shopTabCursor[0] == 0) {
                     buyAmount = 1;
                     int bagAvailable
-                            = player.getFreeSlots();
+                            = player.countFreeSlots();
                     int multiplier = 1;
 
                     byte menuNum = shopTabCursor[0];
 
                     byte selected
-                            = getSelection(shopListCursors
+                            = scrollPosition(shopListCursors
                             [menuNum]);
 
                     if (bagAvailable < 1) {
@@ -3264,7 +3122,7 @@ public final class GameMenu {
                         showDialog("背包已经满了！", "确认", null, 0);
 
                     } else {
-                        switch (shopItems[menuNum][selected].getProperty(12)) {
+                        switch (shopItems[menuNum][selected].getAttr(12)) {
                             case 0:
                                 multiplier = 1;
                                 break;
@@ -3284,7 +3142,7 @@ public final class GameMenu {
                 } else {
                     byte menuNum = shopTabCursor[0];
                     byte selected
-                            = getSelection(shopListCursors
+                            = scrollPosition(shopListCursors
                             [menuNum]);
 
                     maxAmount = shopItems[menuNum][selected].count;
@@ -3312,13 +3170,13 @@ public final class GameMenu {
 
     /**
      * Draws the bag-side trade screen: tab strip, item list for the active tab, detail text and,
-     * when buyMode is set, the quantity/price popup. Every row lookup uses bagTab[0] as the tab
+     * when buyMode is set, the quantity/price popup. Every row lookup uses shopTabCursor[0] as the tab
      * index.
      */
     private static final void drawBuyScreen(Graphics g)
     {
         drawBackground(g);
-        rect = Layout.rect((short)8, (short)7);
+        rect = Layout.getRect((short)8, (short)7);
         g.setColor(3487777);
         g.fillRoundRect(rect[0], rect[1], rect[2], rect[3], 8, 8);
         g.setColor(15975757);
@@ -3327,10 +3185,10 @@ public final class GameMenu {
         // to the full 240x320 screen afterwards so later drawing is not cut off.
         for(int i = 0; i < tabNames.length; i++)
         {
-            rect = Layout.rect((short)8, (short)(4 + i));
-            if(bagTab[0] == i)
+            rect = Layout.getRect((short)8, (short)(4 + i));
+            if(shopTabCursor[0] == i)
             {
-                drawHighlight(g, rect, 15975757);
+                drawOutline(g, rect, 15975757);
                 g.setColor(3487777);
                 // The fill reaches 2px below the tab so it covers the panel border and the tab
                 // appears joined to the panel underneath.
@@ -3352,26 +3210,26 @@ public final class GameMenu {
 
         // The tab and scroll position are read once here and used for every lookup below, so the
         // list, scroll bar and detail text all show the same row.
-        byte tab = bagTab[0];
-        byte currentPos = scrollPosition(bagLists[tab]);
-        rect = Layout.rect((short)8, (short)9);
-        drawItemList(g, rect, bagLists[tab], itemNames[tab], bagRowValues[tab], true);
-        drawScrollBar(g, scrollCount(bagLists[tab]), currentPos, Layout.rect((short)8, (short)12), 8);
-        rect = Layout.rect((short)8, (short)8);
+        byte tab = shopTabCursor[0];
+        byte currentPos = scrollPosition(shopListCursors[tab]);
+        rect = Layout.getRect((short)8, (short)9);
+        drawItemList(g, rect, shopListCursors[tab], itemNames[tab], itemValues[tab], true);
+        drawScrollBar(g, scrollCount(shopListCursors[tab]), currentPos, Layout.getRect((short)8, (short)12), 8);
+        rect = Layout.getRect((short)8, (short)8);
         drawBorder(g, rect, 7426865);
-        drawHighlight(g, rect, 15975757);
+        drawOutline(g, rect, 15975757);
         Consumable consumable;
         // shopItems[tab] may be null for a tab with no goods; in that case the detail text is
         // simply not drawn.
         if(shopItems[tab] != null && (consumable = shopItems[tab][currentPos]) != null)
         {
             g.setColor(0xffffff);
-            TextRenderer.drawWrapped(g, consumable.getLabel(), Layout.rect((short)8, (short)10), 20);
+            TextRenderer.drawWrapped(g, consumable.getDescription(), Layout.getRect((short)8, (short)10), 20);
         }
-        rect = Layout.rect((short)8, (short)6);
-        Layout.drawLabel(g, menuLabels[5], rect, 2);
-        drawScrollBar(g, scrollCount(bagLists[tab]), currentPos, Layout.rect((short)8, (short)12), 8);
-        rect = Layout.rect((short)8, (short)11);
+        rect = Layout.getRect((short)8, (short)6);
+        Layout.drawText(g, menuLabels[5], rect, 2);
+        drawScrollBar(g, scrollCount(shopListCursors[tab]), currentPos, Layout.getRect((short)8, (short)12), 8);
+        rect = Layout.getRect((short)8, (short)11);
         g.setClip(rect[0], rect[1], rect[2], rect[3]);
         Font font = g.getFont();
         String info = "\u6309*\u952E\u5207\u6362\u5230\u80CC\u5305";
@@ -3384,65 +3242,65 @@ public final class GameMenu {
         // it.
         g.setClip(rect[0], rect[1], rect[2], rect[3]);
         g.setClip(0, 0, 240, 320);
-        Layout.drawTile(g, 8, 1);
-        Layout.drawTile(g, 8, 3);
-        Layout.drawTile(g, 8, 2);
+        Layout.drawPart(g, 8, 1);
+        Layout.drawPart(g, 8, 3);
+        Layout.drawPart(g, 8, 2);
         drawFrame(g);
 
         if(buyMode)
         {
-            drawBorder(g, Layout.rect((short)13, (short)1), 592136);
-            drawHighlight(g, Layout.rect((short)13, (short)1), 16768390);
+            drawBorder(g, Layout.getRect((short)13, (short)1), 592136);
+            drawOutline(g, Layout.getRect((short)13, (short)1), 16768390);
             // In buyMode this indexes shopItems without the null check used above, so buyMode is
             // only valid while the current tab has an entry at the cursor.
-            String name = shopItems[bagTab[0]][scrollPosition(bagLists[bagTab[0]])].name;
-            int price = shopItems[bagTab[0]][scrollPosition(bagLists[bagTab[0]])].priceOf(1);
-            rect = Layout.rect((short)13, (short)2);
+            String name = shopItems[shopTabCursor[0]][scrollPosition(shopListCursors[shopTabCursor[0]])].name;
+            int price = shopItems[shopTabCursor[0]][scrollPosition(shopListCursors[shopTabCursor[0]])].getAttr(1);
+            rect = Layout.getRect((short)13, (short)2);
             TextRenderer.drawText(g, name, rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffffff, 0);
             // Tab 0 buys, at buyAmount * unit price. Any other tab sells, at price * buyAmount /
             // sellDivisor. That is integer division after the multiply, so with price 15, amount 3
             // and divisor 2 the total is 45 / 2 = 22.
-            if(bagTab[0] == 0)
+            if(shopTabCursor[0] == 0)
             {
-                rect = Layout.rect((short)13, (short)5);
+                rect = Layout.getRect((short)13, (short)5);
                 
                 g.drawString("\u8D2D\u4E70", rect[0] + rect[2], rect[1] + (rect[3] - FontMetrics.height) / 2, 24);
-                rect = Layout.rect((short)13, (short)7);
+                rect = Layout.getRect((short)13, (short)7);
                 g.drawString("\u4E2A", rect[0], rect[1] + (rect[3] - FontMetrics.height) / 2, 20);
-                rect = Layout.rect((short)13, (short)6);
+                rect = Layout.getRect((short)13, (short)6);
                 int c = g.getColor();
                 g.setColor(3487777);
                 g.fillRect(rect[0], rect[1], rect[2], rect[3]);
                 g.setColor(c);
 
                 TextRenderer.drawText(g, (new StringBuffer()).append(buyAmount).append("").toString(), rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffff00, 0);
-                rect = Layout.rect((short)13, (short)4);
+                rect = Layout.getRect((short)13, (short)4);
                 
                 g.drawString((new StringBuffer()).append("\u603B\u4EF7\uFF1A").append(buyAmount * price).append("\u91D1").toString(), rect[0] + (rect[2] >> 1), rect[1] + (rect[3] - FontMetrics.height) / 2, 17);
-                rect = Layout.rect((short)13, (short)3);
-                Layout.drawLabel(g, String.valueOf(player.stats[11]), rect, 2);
+                rect = Layout.getRect((short)13, (short)3);
+                Layout.drawText(g, String.valueOf(player.stats[11]), rect, 2);
                 Button button = GameState.buttons[1];
-                button.drawButton(g, 21, buttonRect[0], rect[0], rect[1] + (rect[3] >> 1), false);
+                button.drawFrame(g, 21, buttonRect[0], rect[0], rect[1] + (rect[3] >> 1), false);
                 // handleKey is called from the draw pass, so the button's key handling happens
                 // once per rendered frame while this popup is shown.
-                button.handleKey((short)21, buttonRect);
-                rect = Layout.rect((short)13, (short)1);
+                button.updateEffect((short)21, buttonRect);
+                rect = Layout.getRect((short)13, (short)1);
                 TextRenderer.drawText(g, "\u8D2D\u4E70", rect[0] + 3, rect[1] + rect[3], 36, 0xffffff, 0);
                 TextRenderer.drawText(g, "\u53D6\u6D88", rect[0] + rect[2], rect[1] + rect[3], 40, 0xffffff, 0);
             } else
             {
-                rect = Layout.rect((short)13, (short)5);
+                rect = Layout.getRect((short)13, (short)5);
                 
                 g.drawString("\u5356\u51FA", rect[0] + rect[2], rect[1] + (rect[3] - FontMetrics.height) / 2, 24);
-                rect = Layout.rect((short)13, (short)7);
+                rect = Layout.getRect((short)13, (short)7);
                 g.drawString("\u4E2A", rect[0], rect[1] + (rect[3] - FontMetrics.height) / 2, 20);
-                rect = Layout.rect((short)13, (short)6);
+                rect = Layout.getRect((short)13, (short)6);
                 TextRenderer.drawText(g, (new StringBuffer()).append(buyAmount).append("").toString(), rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffff00, 0);
-                Layout.drawIconInRect(g, 67585, rect);
-                rect = Layout.rect((short)13, (short)4);
+                Layout.drawIcon(g, 67585, rect);
+                rect = Layout.getRect((short)13, (short)4);
                 
                 g.drawString((new StringBuffer()).append("\u603B\u4EF7\uFF1A").append(price * buyAmount / sellDivisor).append("\u91D1").toString(), rect[0] + (rect[2] >> 1), rect[1] + (rect[3] - FontMetrics.height) / 2, 17);
-                rect = Layout.rect((short)13, (short)1);
+                rect = Layout.getRect((short)13, (short)1);
                 TextRenderer.drawText(g, "\u5356\u51FA", rect[0] + 3, rect[1] + rect[3], 36, 0xffffff, 0);
                 TextRenderer.drawText(g, "\u53D6\u6D88", rect[0] + rect[2], rect[1] + rect[3], 40, 0xffffff, 0);
             }
@@ -3453,7 +3311,7 @@ public final class GameMenu {
 
     /**
      * Rebuilds both list tabs and resets every scroll position. It also takes a snapshot of
-     * player.skillSlots into savedRect, so leaving or cancelling can copy the original slots back.
+     * player.defenseStages into savedRect, so leaving or cancelling can copy the original slots back.
      */
     public static final void loadShop()
     {
@@ -3462,18 +3320,18 @@ public final class GameMenu {
         for(int i = 0; i < shopLists.length; i++)
             resetScroll(shopLists[i]);
 
-        if(player.skillSlots != null)
+        if(player.defenseStages != null)
         {
             // This is a copy, not a shared reference, so later previews that write into
-            // player.skillSlots do not change the snapshot.
-            savedRect = new short[player.skillSlots.length];
-            System.arraycopy(player.skillSlots, 0, savedRect, 0, savedRect.length);
+            // player.defenseStages do not change the snapshot.
+            savedRect = new short[player.defenseStages.length];
+            System.arraycopy(player.defenseStages, 0, savedRect, 0, savedRect.length);
         } else
         {
-            // With no slots yet, both fields take the value from buttons[2].getRect(). Whether
-            // they end up as the same array depends on getRect.
-            savedRect = GameState.buttons[2].getRect();
-            player.skillSlots = GameState.buttons[2].getRect();
+            // With no slots yet, both fields take the value from buttons[2].getSkillStages(). Whether
+            // they end up as the same array depends on getSkillStages.
+            savedRect = GameState.buttons[2].getSkillStages();
+            player.defenseStages = GameState.buttons[2].getSkillStages();
         }
     }
 
@@ -3485,16 +3343,16 @@ public final class GameMenu {
      */
     private static final void buildRows() {
         refreshInfoLines();
-        Item[] items = Atlas.itemsOf(shopId);
+        Item[] items = Atlas.itemsOf(shopCategory);
         rows[0] = new String[items.length][2];
         rowValues[0] = new int[items.length];
         shopEntries[0] = items;
         for(int i = 0; i < rows[0].length; i++)
         {
             rows[0][i][0] = (new StringBuffer()).append(items[i].name).append("[/c=").append(1677215).append("]").toString();
-            rows[0][i][1] = (new StringBuffer()).append(items[i].getStat(3)).append("").toString();
+            rows[0][i][1] = (new StringBuffer()).append(items[i].getAttr(3)).append("").toString();
             // The list draws the icon from rowValues, offset by 500 into the item icon range.
-            rowValues[0][i] = 500 + items[i].getStat(20);
+            rowValues[0][i] = 500 + items[i].getAttr(20);
         }
 
         // The scroll page length must match the new row count, or the cursor could point past the
@@ -3531,13 +3389,13 @@ public final class GameMenu {
         {
             for(int i = 0; i < weapons.length; i++)
             {
-                // Only weapons get a colour prefix taken from Atlas.colors by stat 26. The other
+                // Only weapons get a colour prefix taken from Atlas.qualityColors by stat 26. The other
                 // types show the bare name.
-                rows[1][count][0] = (new StringBuffer()).append("[/c=").append(Atlas.colors[weapons[i].getStat(26)]).append("]").append(weapons[i].name).append("[/c=").append(1677215).append("]").toString();
+                rows[1][count][0] = (new StringBuffer()).append("[/c=").append(Atlas.qualityColors[weapons[i].getAttr(26)]).append("]").append(weapons[i].name).append("[/c=").append(1677215).append("]").toString();
                 // The sell price shown is stat 3 divided by listOffset. This must match the gold
                 // paid in updateInput, which uses the same division.
-                rows[1][count][1] = (new StringBuffer()).append(weapons[i].getStat(3) / listOffset).append("").toString();
-                rowValues[1][count] = 500 + weapons[i].getStat(20);
+                rows[1][count][1] = (new StringBuffer()).append(weapons[i].getAttr(3) / listOffset).append("").toString();
+                rowValues[1][count] = 500 + weapons[i].getAttr(20);
                 shopEntries[1][count] = weapons[i];
                 count++;
             }
@@ -3548,8 +3406,8 @@ public final class GameMenu {
             for(int i = count; i < count + offhands.length; i++)
             {
                 rows[1][i][0] = offhands[i - count].name;
-                rows[1][i][1] = (new StringBuffer()).append(offhands[i - count].getStat(3) / listOffset).append("").toString();
-                rowValues[1][i] = 500 + offhands[i - count].getStat(20);
+                rows[1][i][1] = (new StringBuffer()).append(offhands[i - count].getAttr(3) / listOffset).append("").toString();
+                rowValues[1][i] = 500 + offhands[i - count].getAttr(20);
                 shopEntries[1][i] = offhands[i - count];
             }
 
@@ -3560,8 +3418,8 @@ public final class GameMenu {
             for(int i = count; i < count + armor.length; i++)
             {
                 rows[1][i][0] = armor[i - count].name;
-                rows[1][i][1] = (new StringBuffer()).append(armor[i - count].getStat(3) / listOffset).append("").toString();
-                rowValues[1][i] = 500 + armor[i - count].getStat(20);
+                rows[1][i][1] = (new StringBuffer()).append(armor[i - count].getAttr(3) / listOffset).append("").toString();
+                rowValues[1][i] = 500 + armor[i - count].getAttr(20);
                 shopEntries[1][i] = armor[i - count];
             }
 
@@ -3572,8 +3430,8 @@ public final class GameMenu {
             for(int i = count; i < count + boots.length; i++)
             {
                 rows[1][i][0] = boots[i - count].name;
-                rows[1][i][1] = (new StringBuffer()).append(boots[i - count].getStat(3) / listOffset).append("").toString();
-                rowValues[1][i] = 500 + boots[i - count].getStat(20);
+                rows[1][i][1] = (new StringBuffer()).append(boots[i - count].getAttr(3) / listOffset).append("").toString();
+                rowValues[1][i] = 500 + boots[i - count].getAttr(20);
                 shopEntries[1][i] = boots[i - count];
             }
 
@@ -3584,8 +3442,8 @@ public final class GameMenu {
             for(int i = count; i < count + hats.length; i++)
             {
                 rows[1][i][0] = hats[i - count].name;
-                rows[1][i][1] = (new StringBuffer()).append(hats[i - count].getStat(3) / listOffset).append("").toString();
-                rowValues[1][i] = 500 + hats[i - count].getStat(20);
+                rows[1][i][1] = (new StringBuffer()).append(hats[i - count].getAttr(3) / listOffset).append("").toString();
+                rowValues[1][i] = 500 + hats[i - count].getAttr(20);
                 shopEntries[1][i] = hats[i - count];
             }
 
@@ -3596,8 +3454,8 @@ public final class GameMenu {
             for(int i = count; i < count + magicItems.length; i++)
             {
                 rows[1][i][0] = magicItems[i - count].name;
-                rows[1][i][1] = (new StringBuffer()).append(magicItems[i - count].getStat(3) / listOffset).append("").toString();
-                rowValues[1][i] = 500 + magicItems[i - count].getStat(20);
+                rows[1][i][1] = (new StringBuffer()).append(magicItems[i - count].getAttr(3) / listOffset).append("").toString();
+                rowValues[1][i] = 500 + magicItems[i - count].getAttr(20);
                 shopEntries[1][i] = magicItems[i - count];
             }
 
@@ -3636,30 +3494,30 @@ public final class GameMenu {
                 {
                     // After the not-enough-gold message is closed, the skill slots go back to the
                     // snapshot taken when the shop was opened.
-                    System.arraycopy(savedRect, 0, player.skillSlots, 0, player.skillSlots.length);
+                    System.arraycopy(savedRect, 0, player.defenseStages, 0, player.defenseStages.length);
                     buyFailed = false;
                 }
                 return;
             }
             // Held up/down scroll the description 4px per frame. The draw pass clamps the value to
             // the text height.
-            if(Input.isHeld(1))
+            if(Input.isKeyHeld(1))
             {
                 descScroll += 4;
                 return;
             }
-            if(Input.isHeld(2))
+            if(Input.isKeyHeld(2))
             {
                 descScroll -= 4;
                 return;
             }
-            if(Input.isPressed(0x5000))
+            if(Input.isKeyPressed(0x5000))
             {
                 if(s == 0)
                 {
                     // Stat 3 is the price. The gold check runs before the bag-space check, so the
                     // gold message wins when both fail.
-                    if(player.stats[11] < selectedEntry.getStat(3))
+                    if(player.stats[11] < selectedEntry.getAttr(3))
                     {
                         buyFailed = true;
                         showDialog("\u4F60\u6CA1\u6709\u8DB3\u591F\u7684\u91D1\u5E01", "\u786E\u5B9A", "", 0);
@@ -3670,9 +3528,9 @@ public final class GameMenu {
                         bagFull = true;
                         showDialog("\u80CC\u5305\u6CA1\u6709\u7A7A\u95F4\u4E86\uFF01", "\u786E\u5B9A", null, 0);
                     } else
-                    if(selectedEntry.getStat(23) >= 0)
+                    if(selectedEntry.getAttr(23) >= 0)
                     {
-                        int formula = selectedEntry.getStat(23);
+                        int formula = selectedEntry.getAttr(23);
                         int count = 0;
                         for(int k = 0; k < Atlas.recipes[formula].length; k++)
                             count += Atlas.recipes[formula][k][1];
@@ -3684,15 +3542,15 @@ public final class GameMenu {
                             showDialog("\u80CC\u5305\u6CA1\u6709\u8DB3\u591F\u7684\u7A7A\u95F4\u6765\u76DB\u653E\u5305\u88F9\u4E2D\u6240\u6709\u7684\u7269\u54C1\uFF01", "\u786E\u5B9A", null, 0);
                         } else
                         {
-                            // The recipe is read again from a fresh Item.byId copy rather than
+                            // The recipe is read again from a fresh Item.create copy rather than
                             // from the listed entry.
-                            Item src = Item.byId(selectedEntry.id);
-                            int recipe = src.getStat(23);
+                            Item src = Item.create(selectedEntry.id);
+                            int recipe = src.getAttr(23);
                             for(int k = 0; k < Atlas.recipes[recipe].length; k++)
                             {
                                 for(int n = 0; n < Atlas.recipes[recipe][k][1]; n++)
                                 {
-                                    Item i = Item.byId(Atlas.recipes[recipe][k][0]);
+                                    Item i = Item.create(Atlas.recipes[recipe][k][0]);
                                     player.addToBag(i);
                                 }
 
@@ -3700,16 +3558,16 @@ public final class GameMenu {
 
                             // Gold is taken only after every bundle item has been added. The rows
                             // are then rebuilt so the bag tab shows the new items.
-                            player.addGold(-selectedEntry.getStat(3));
+                            player.addGold(-selectedEntry.getAttr(3));
                             buildRows();
                             showDialog("\u8D2D\u4E70\u6210\u529F\uFF01", "\u786E\u5B9A", null, 0);
                             dealing = false;
                         }
                     } else
                     {
-                        Item item = Item.byId(selectedEntry.id);
+                        Item item = Item.create(selectedEntry.id);
                         player.addToBag(item);
-                        player.addGold(-selectedEntry.getStat(3));
+                        player.addGold(-selectedEntry.getAttr(3));
                         buildRows();
                         showDialog("\u8D2D\u4E70\u6210\u529F\uFF01", "\u786E\u5B9A", null, 0);
                         dealing = false;
@@ -3720,8 +3578,8 @@ public final class GameMenu {
                     dealing = false;
                     // Selling removes the item by its bag index and pays stat 3 / listOffset, the
                     // same figure shown in the list column.
-                    Hero.removeFromBag(selectedEntry.index);
-                    player.addGold(selectedEntry.getStat(3) / listOffset);
+                    Hero.removeFromBag(selectedEntry.bagIndex);
+                    player.addGold(selectedEntry.getAttr(3) / listOffset);
                     buildRows();
                 }
                 // The input is cleared after a deal so the same press is not read again on the
@@ -3729,18 +3587,18 @@ public final class GameMenu {
                 Input.clear();
                 return;
             }
-            if(Input.isPressed(0x2000))
+            if(Input.isKeyPressed(0x2000))
             {
                 dealing = false;
                 Input.clear();
             }
             return;
         }
-        if(Input.isPressed(0x2000))
+        if(Input.isKeyPressed(0x2000))
         {
             // Leaving the shop puts the skill slots back from the snapshot. The next state depends
             // on returnFlag and confirmFlag, with one or two ids popped.
-            System.arraycopy(savedRect, 0, player.skillSlots, 0, player.skillSlots.length);
+            System.arraycopy(savedRect, 0, player.defenseStages, 0, player.defenseStages.length);
             popId();
             if(returnFlag)
             {
@@ -3772,7 +3630,7 @@ public final class GameMenu {
         {
             descScroll = 0;
             dealing = true;
-            description = selectedEntry.getText(0);
+            description = selectedEntry.getDescription();
             Input.clear();
             return;
         }
@@ -3783,8 +3641,8 @@ public final class GameMenu {
         }
         if(key == -5 || key == -4)
         {
-            TextRenderer.scrollX = 0;
-            TextRenderer.scrollY = 0;
+            TextRenderer.scrollOffset = 0;
+            TextRenderer.scrollLine = 0;
             return;
         } else
         {
@@ -3806,17 +3664,17 @@ public final class GameMenu {
             selectedEntry = null;
 
         drawBackground(g);
-        rect = Layout.rect((short)9, (short)7);
+        rect = Layout.getRect((short)9, (short)7);
         g.setColor(3487777);
         g.fillRoundRect(rect[0], rect[1], rect[2], rect[3], 8, 8);
         g.setColor(15975757);
         g.drawRoundRect(rect[0], rect[1], rect[2], rect[3], 8, 8);
         for(int i = 0; i < buttonLabels.length; i++)
         {
-            rect = Layout.rect((short)9, (short)(4 + i));
+            rect = Layout.getRect((short)9, (short)(4 + i));
             if(s == i)
             {
-                drawHighlight(g, rect, 15975757);
+                drawOutline(g, rect, 15975757);
                 g.setColor(3487777);
                 g.fillRect(rect[0] + 1, rect[1] + 1, rect[2] - 1, rect[3] + 2);
                 g.setColor(15975757);
@@ -3834,30 +3692,30 @@ public final class GameMenu {
             }
         }
 
-        rect = Layout.rect((short)9, (short)9);
+        rect = Layout.getRect((short)9, (short)9);
         drawItemList(g, rect, shopLists[s], rows[s], rowValues[s], true);
-        rect = Layout.rect((short)9, (short)8);
+        rect = Layout.getRect((short)9, (short)8);
         drawBorder(g, rect, 7426865);
-        drawHighlight(g, rect, 15975757);
-        rect = Layout.rect((short)9, (short)6);
-        Layout.drawLabel(g, menuLabels[5], rect, 2);
-        rect = Layout.rect((short)9, (short)12);
+        drawOutline(g, rect, 15975757);
+        rect = Layout.getRect((short)9, (short)6);
+        Layout.drawText(g, menuLabels[5], rect, 2);
+        rect = Layout.getRect((short)9, (short)12);
         drawScrollBar(g, rows[s].length, scrollPosition(shopLists[s]), rect, 8);
         if(shopEntries[s] != null && shopEntries[s].length > 0)
         {
             // Each frame the slots are put back from the snapshot before the selected item's buff
             // is applied. This way the preview shows only the current item's buff and buffs do not
             // stack.
-            System.arraycopy(savedRect, 0, player.skillSlots, 0, player.skillSlots.length);
+            System.arraycopy(savedRect, 0, player.defenseStages, 0, player.defenseStages.length);
             Item item;
             if((item = selectedEntry).buff != null)
                 player.applyBuff(item.buff);
             g.setColor(0xffffff);
-            rect = Layout.rect((short)9, (short)10);
-            TextRenderer.drawWrapped(g, item.getText(0), rect, 20);
+            rect = Layout.getRect((short)9, (short)10);
+            TextRenderer.drawWrapped(g, item.getDescription(), rect, 20);
         }
 
-        rect = Layout.rect((short)9, (short)11);
+        rect = Layout.getRect((short)9, (short)11);
         Font font = g.getFont();
         g.setClip(rect[0], rect[1], rect[2], rect[3]);
         int width = font.stringWidth("\u6309*\u952E\u5207\u6362\u5230\u80CC\u5305");
@@ -3866,26 +3724,26 @@ public final class GameMenu {
         g.drawString("\u6309*\u952E\u5207\u6362\u5230\u80CC\u5305", (rect[0] + rect[2]) - marqueeOffset, rect[1] + rect[3], 36);
         g.setClip(rect[0], rect[1], rect[2], rect[3]);
         g.setClip(0, 0, 240, 320);
-        Layout.drawTile(g, 9, 1);
-        Layout.drawTile(g, 9, 2);
-        Layout.drawTile(g, 9, 3);
+        Layout.drawPart(g, 9, 1);
+        Layout.drawPart(g, 9, 2);
+        Layout.drawPart(g, 9, 3);
         drawFrame(g);
         if(dealing)
         {
-            rect = Layout.rect((short)14, (short)1);
+            rect = Layout.getRect((short)14, (short)1);
             drawBorder(g, rect, 592136);
-            drawHighlight(g, rect, 16768390);
+            drawOutline(g, rect, 16768390);
             if(s == 0)
                 TextRenderer.drawText(g, "\u8D2D\u4E70", rect[0] + 3, rect[1] + rect[3], 36, 0xffffff, 0);
             else
             if(s == 1)
                 TextRenderer.drawText(g, "\u5356\u51FA", rect[0] + 3, rect[1] + rect[3], 36, 0xffffff, 0);
             TextRenderer.drawText(g, "\u53D6\u6D88", rect[0] + rect[2], rect[1] + rect[3], 40, 0xffffff, 0);
-            rect = Layout.rect((short)14, (short)2);
+            rect = Layout.getRect((short)14, (short)2);
             drawBorder(g, rect, 3487777);
             TextRenderer.drawText(g, selectedEntry.name, rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffff00, 0);
             
-            rect = Layout.rect((short)14, (short)3);
+            rect = Layout.getRect((short)14, (short)3);
             drawBorder(g, rect, 3487777);
             g.setColor(0);
             g.drawLine(rect[0], rect[1], rect[0] + rect[2], rect[1]);
@@ -3899,33 +3757,33 @@ public final class GameMenu {
                 descScroll = 0;
             if(descScroll < rect[3] - descHeight)
                 descScroll = rect[3] - descHeight;
-            descHeight = TextRenderer.drawWrapped(g, description, descScroll, rect, 20);
+            descHeight = TextRenderer.drawInRect(g, description, descScroll, rect, 20);
             
-            rect = Layout.rect((short)14, (short)4);
+            rect = Layout.getRect((short)14, (short)4);
             // The up arrow is shown when the text has been scrolled; the down arrow is shown while
             // more text remains below.
             if (descScroll < 0) {
-                Layout.drawIconAt(g, 2002, rect[0], rect[1]);
+                Layout.drawIcon(g, 2002, rect[0], rect[1]);
             }
             
-            rect = Layout.rect((short)14, (short)3);
+            rect = Layout.getRect((short)14, (short)3);
             if (descScroll > rect[3] - descHeight) {
-                Layout.drawIconAt(g, 2003, rect[0] + 1, rect[1] + rect[3]);
+                Layout.drawIcon(g, 2003, rect[0] + 1, rect[1] + rect[3]);
             }
 			
-            rect = Layout.rect((short)14, (short)4);
+            rect = Layout.getRect((short)14, (short)4);
             
             // Buying shows the full stat 3 price; selling divides it by sellDivisor. The sale
             // itself pays stat 3 / listOffset, so this only matches when the two values are equal.
-            int price = selectedEntry.getStat(3);
+            int price = selectedEntry.getAttr(3);
             if(s == 1)
                 price /= sellDivisor;
             g.drawString((new StringBuffer()).append("\u603B\u4EF7\uFF1A").append(price).append("\u91D1").toString(), rect[0] + (rect[2] >> 1), rect[1] + (rect[3] - FontMetrics.height) / 2, 17);
-            rect = Layout.rect((short)14, (short)5);
-            Layout.drawLabel(g, String.valueOf(player.stats[11]), rect, 2);
+            rect = Layout.getRect((short)14, (short)5);
+            Layout.drawText(g, String.valueOf(player.stats[11]), rect, 2);
             Button button = GameState.buttons[1];
-            button.drawButton(g, 21, buttonRect[0], rect[0], rect[1] + (rect[3] >> 1), false);
-            button.handleKey((short)21, buttonRect);
+            button.drawFrame(g, 21, buttonRect[0], rect[0], rect[1] + (rect[3] >> 1), false);
+            button.updateEffect((short)21, buttonRect);
         }
         drawSendingIndicator(g);
     }
@@ -3974,11 +3832,13 @@ public final class GameMenu {
             cancelPending = false;
         }
         boolean nextCursor = false;
-        if (Input.isPressed(4096)) { nextCursor = true; }
+        if (Input.isKeyPressed(4096)) { nextCursor = true; }
         int ret = readInput(coinScroll);
 
         if (ret == -1 && nextCursor) {
             disabled = true;
+            coinTier = scrollPosition(coinScroll);
+            SmsPayment.send(coinTiers[coinTier][1]);
         } else if (ret == -2) {
             popId();
             GameState.setState((byte) 15);
@@ -3990,16 +3850,16 @@ public final class GameMenu {
         drawBackground(g);
         rect = Layout.getRect((short) 12, (short) 4);
         drawBorder(g, rect, 7426865);
-        drawPanelEdge(g, rect, 15975757);
+        drawOutline(g, rect, 15975757);
         rect = Layout.getRect((short) 12, (short) 6);
-        Layout.drawTitle(g, menuLabels[5], rect, 2);
+        Layout.drawText(g, menuLabels[5], rect, 2);
         rect = Layout.getRect((short) 12, (short) 8);
         drawItemList(g, rect, coinScroll, coinServices, null, true);
-        drawPanelEdge(g, rect, 15975757);
+        drawOutline(g, rect, 15975757);
         rect = Layout.getRect((short) 12, (short) 9);
         g.setColor(16777215);
         TextRenderer.drawWrapped(g, coinAmounts[scrollPosition(coinScroll)], rect, 17);
-        drawPanelEdge(g, rect, 15975757);
+        drawOutline(g, rect, 15975757);
         Layout.drawPart(g, 12, 1);
         Layout.drawPart(g, 12, 2);
         Layout.drawPart(g, 12, 7);
@@ -4094,7 +3954,7 @@ public final class GameMenu {
      * up wins over confirm, when several keys are pressed in the same frame.
      */
     public static final int readInput(byte[] state) {
-        if (Input.isPressed(2)) {
+        if (Input.isKeyPressed(2)) {
             // An empty list (page count 0) does not move and reports -3, so callers never step an
             // empty state.
             if (state[2] > 0) {
@@ -4103,18 +3963,18 @@ public final class GameMenu {
             } else {
                 return -3;
             }
-        } else if (Input.isPressed(1)) {
+        } else if (Input.isKeyPressed(1)) {
             if (state[2] > 0) {
                 stepBack(state);
                 return -4;
             } else {
                 return -3;
             }
-        } else if (Input.isPressed(20480)) {
+        } else if (Input.isKeyPressed(20480)) {
             return -1;
         } else {
             // Either of the two back keys gives -2.
-            return Input.isPressed(8192) || Input.isPressed(32768) ? -2 : -3;
+            return Input.isKeyPressed(8192) || Input.isKeyPressed(32768) ? -2 : -3;
         }
     }
 
@@ -4153,7 +4013,7 @@ public final class GameMenu {
             int color;
             if (row == cursorRow) {
                 if (highlight) {
-                    TextRenderer.fillHighlight(g, left, top, width, rowHeight, 11645609);
+                    fillRect(g, left, top, width, rowHeight, 11645609);
                     color = 16711680;
                 } else {
                     color = 16777215;
@@ -4182,19 +4042,16 @@ public final class GameMenu {
 
                 // Only the rich-text list draws its value with markup, right-aligned by the
                 // measured width. Other lists anchor the plain string at the right edge.
-                if (!state.equals(richTextScroll)) {
+                if (!state.equals(byteBufA)) {
                     g.drawString(items[index][1], left + width, top + (state[7] - g.getFont().getHeight() >> 1), 24);
                 } else {
                     TextRenderer.drawRichText(g, items[index][1], 0, left + width - valueWidth, top + (state[7] - g.getFont().getHeight() >> 1), valueWidth, g.getFont().getHeight(), 20);
                 }
             }
 
-            if (state.equals(richTextScroll)) {
-                TextRenderer.drawRichText(g, items[index][0], 0, left, top + (state[7] - g.getFont().getHeight() >> 1), bounds[3], g.getFont().getHeight(), 20);
-                // The tag end is searched in the value column, but that index is then used to cut
-                // the label. Both columns are read here, so changing either format affects this
-                // width.
-                int tagEnd = items[index][1].indexOf("]");
+            if (state.equals(byteBufA)) {
+                TextRenderer.drawRichText(g, items[index][0], 0, left, top + (state[7] - g.getFont().getHeight() >> 1), bounds[2], g.getFont().getHeight(), 20);
+                int tagEnd = items[index][0].indexOf("]");
                 int tagStart = -1;
                 if (tagEnd != -1) {
                     tagStart = items[index][0].indexOf("[", tagEnd);
@@ -4214,18 +4071,18 @@ public final class GameMenu {
                 // Lists known to hold colour markup are drawn through the rich-text renderer; any
                 // other list draws plain text. A new list that carries markup must be added to
                 // this test and to the one below, or its tags will show as text.
-                if ((scrollStates == null || scrollStates[0] != state && scrollStates[1] != state && scrollStates[2] != state && scrollStates[3] != state && scrollStates[4] != state) && state != richTextScroll && state != listScrolls[1] && state != listScrolls[0] && (tabScrolls == null || tabScrolls[2] == null || state != tabScrolls[2])) {
+                if ((scrollStates == null || scrollStates[0] != state && scrollStates[1] != state && scrollStates[2] != state && scrollStates[3] != state && scrollStates[4] != state) && state != byteBufA && state != shopLists[1] && state != shopLists[0] && (tabScrolls == null || tabScrolls[2] == null || state != tabScrolls[2])) {
                     g.drawString(items[index][0], left + 25, top + (state[7] - g.getFont().getHeight() >> 1), 20);
                 } else {
-                    TextRenderer.drawRichText(g, items[index][0], 0, left + 25, top + (state[7] - g.getFont().getHeight() >> 1), bounds[3], g.getFont().getHeight(), 20);
+                    TextRenderer.drawRichText(g, items[index][0], 0, left + 25, top + (state[7] - g.getFont().getHeight() >> 1), bounds[2] - 25, g.getFont().getHeight(), 20);
                 }
 
                 // Icon lists shift the label 25 pixels right; the icon sits centred at 13.
                 Layout.drawIcon(g, icons[index], left + 13, top + rowHeight / 2);
-            } else if ((scrollStates == null || scrollStates[0] != state && scrollStates[1] != state && scrollStates[2] != state && scrollStates[3] != state && scrollStates[4] != state) && state != richTextScroll && state != listScrolls[1] && state != listScrolls[0] && (tabScrolls == null || tabScrolls[2] == null || state != tabScrolls[2])) {
+            } else if ((scrollStates == null || scrollStates[0] != state && scrollStates[1] != state && scrollStates[2] != state && scrollStates[3] != state && scrollStates[4] != state) && state != byteBufA && state != shopLists[1] && state != shopLists[0] && (tabScrolls == null || tabScrolls[2] == null || state != tabScrolls[2])) {
                 g.drawString(items[index][0], left, top + (state[7] - g.getFont().getHeight() >> 1), 20);
             } else {
-                TextRenderer.drawRichText(g, items[index][0], 0, left, top + (state[7] - g.getFont().getHeight() >> 1), bounds[3], g.getFont().getHeight(), 20);
+                TextRenderer.drawRichText(g, items[index][0], 0, left, top + (state[7] - g.getFont().getHeight() >> 1), bounds[2], g.getFont().getHeight(), 20);
             }
         }
 
@@ -4240,7 +4097,7 @@ public final class GameMenu {
 
 
     /**
-     * Builds the bag screen. It depends on the player, the tab labels and tabState being set
+     * Builds the bag screen. It depends on the player, the tab labels and selectedTab being set
      * first. One scroll state, description table and icon table is made per tab, and the first tab
      * shown is startTab.
      */
@@ -4249,13 +4106,13 @@ public final class GameMenu {
         bagItems = player.findDrugs(itemFilter, true);
         potionItems = player.findDrugs(itemFilter, false);
         equipItems = player.listAllItems();
-        materialItems = Atlas.itemsOfKind((byte) 13);
+        materialItems = Atlas.getShopItems((byte) 13);
         itemDescs = new String[goodsLabels.length][][];
         itemIcons = new int[goodsLabels.length][];
         tabScrolls = new byte[goodsLabels.length][9];
-        GameMenu.resetScrollIndex(tabState);
+        GameMenu.resetScrollIndex(selectedTab);
         reloadItems();
-        tabState[0] = startTab;
+        selectedTab[0] = startTab;
     }
 
 
@@ -4269,9 +4126,9 @@ public final class GameMenu {
             if (mode == 1) {
                 names[i][1] = " " + items[i].count;
             } else if (mode == 2) {
-                names[i][1] = " " + items[i].attr(1);
+                names[i][1] = " " + items[i].getAttr(1);
             }
-            values[i] = 0 + items[i].attr(10);
+            values[i] = 0 + items[i].getAttr(10);
         }
     }
 
@@ -4286,7 +4143,7 @@ public final class GameMenu {
         bagItems = player.findDrugs(itemFilter, true);
         potionItems = player.findDrugs(itemFilter, false);
         equipItems = player.listAllItems();
-        materialItems = Atlas.itemsOfKind((byte) 13);
+        materialItems = Atlas.getShopItems((byte) 13);
 
         // skip carries over between tabs. A tab whose scroll state is null reuses the previous
         // tab's position.
@@ -4336,9 +4193,9 @@ public final class GameMenu {
             for (int n = 0; n < equipItems.length; n++) {
                 // Equipment names are wrapped in a colour tag chosen by quality (attribute 26) and
                 // closed with white, so this tab must draw as rich text.
-                itemDescs[2][n][0] = "[/c=" + Atlas.qualityColors[equipItems[n].attr(26)] + "]" + equipItems[n].name + "[/c=16777215]";
+                itemDescs[2][n][0] = "[/c=" + Atlas.qualityColors[equipItems[n].getAttr(26)] + "]" + equipItems[n].name + "[/c=16777215]";
                 itemDescs[2][n][1] = " 1";
-                itemIcons[2][n] = 500 + equipItems[n].attr(20);
+                itemIcons[2][n] = 500 + equipItems[n].getAttr(20);
             }
         } else {
             setScrollPage(tabScrolls[2], 0);
@@ -4371,29 +4228,29 @@ public final class GameMenu {
      */
     private static final void handleItemAction() {
         if (equipMode) {
-            handleShop(tabScrolls[tabState[0]], materialItems, tabState);
+            handleShop(tabScrolls[selectedTab[0]], materialItems, selectedTab);
             return;
         }
         if (useConfirm) {
-            byte idx = scrollPosition(tabScrolls[tabState[0]]);
-            if (Input.isPressed(8192)) {
+            byte idx = scrollPosition(tabScrolls[selectedTab[0]]);
+            if (Input.isKeyPressed(8192)) {
                 useConfirm = false;
             }
 
             // The confirm key uses the selected medicine or goods item and then rebuilds all tabs.
             // A stale index is not used again after the list shrinks.
-            if (Input.isPressed(20480)) {
+            if (Input.isKeyPressed(20480)) {
 
-                switch (tabState[0]) {
+                switch (selectedTab[0]) {
                     case 0:
                         Consumable drug = bagItems[idx];
-                        player.useDrug2(drug.id);
+                        player.useDrug2(drug.bagIndex);
                         bagItems = player.findDrugs(itemFilter, true);
                         useConfirm = false;
                         break;
                     case 1:
                         Consumable item = potionItems[idx];
-                        player.useDrug2(item.id);
+                        player.useDrug2(item.bagIndex);
                         potionItems = player.findDrugs(itemFilter, false);
                         useConfirm = false;
                 }
@@ -4450,15 +4307,15 @@ public final class GameMenu {
         }
 
         if (!atlasOpen && !refineMode && !hasPendingInput) {
-            pollScrollKey(tabState);
+            pollScrollKey(selectedTab);
         }
 
-        int action = readInput(tabScrolls[tabState[0]]);
-        byte selected = scrollPosition(tabScrolls[tabState[0]]);
+        int action = readInput(tabScrolls[selectedTab[0]]);
+        byte selected = scrollPosition(tabScrolls[selectedTab[0]]);
 
         // The material tab hands control to the shop on the next frame. The key just read is not
         // handled here.
-        if (tabState[0] == 3) {
+        if (selectedTab[0] == 3) {
             equipMode = true;
             return;
         }
@@ -4468,11 +4325,11 @@ public final class GameMenu {
         switch (action) {
             case -5:
             case -4:
-                TextRenderer.marqueeOffset = 0;
-                TextRenderer.marqueeTimer = 0;
+                TextRenderer.scrollOffset = 0;
+                TextRenderer.scrollLine = 0;
                 break;
             case -1:
-                switch (tabState[0]) {
+                switch (selectedTab[0]) {
                     case 0:
                         if (bagItems != null && bagItems[selected] != null) {
                             if (bagItems != null && bagItems[selected] != null) {
@@ -4481,16 +4338,16 @@ public final class GameMenu {
                                     // remove the item from every other quick slot before placing it
                                     for (int slot = 0; slot <= 3; ++slot) {
                                         // An item may sit in only one quick slot; the target slot
-                                        // is quickSlotIndex - 2.
-                                        if (slot != quickSlotIndex - 2 && equippedIds[slot] == drug.id) {
+                                        // is shortcutCursor - 2.
+                                        if (slot != shortcutCursor - 2 && equippedIds[slot] == drug.bagIndex) {
                                             equippedIds[slot] = -1;
                                         }
                                     }
 
-                                    equippedIds[quickSlotIndex - 2] = drug.id;
+                                    equippedIds[shortcutCursor - 2] = drug.bagIndex;
                                     player.restoreQuickSlots(equippedIds);
                                     popId();
-                                    Input.reset();
+                                    Input.clear();
                                     GameState.setState((byte) 34);
                                     // Leaving the bag releases all per-screen tables, so
                                     // loadResources must run again before the next draw.
@@ -4521,10 +4378,10 @@ public final class GameMenu {
                         // Kind 2 is a lottery ticket. One is used up before the roll, and at zero
                         // it is taken out of the bag. The roll is 0–99: below 2 pays 1000, below 7
                         // pays 500, below 20 pays 100, below 30 pays 50, and the rest pay nothing.
-                        if ((item = potionItems[selected]).attr(0) == 2) {
+                        if ((item = potionItems[selected]).getAttr(0) == 2) {
                             item.count--;
                             if (item.count <= 0) {
-                                Hero.removeFromBag(item.id);
+                                Hero.removeFromBag(item.bagIndex);
                             }
 
                             reloadItems();
@@ -4591,7 +4448,7 @@ public final class GameMenu {
                                     case 1:
                                         reloadItems();
                                         popId();
-                                        switchScreen(10);
+                                        pushId(10);
                                         refineMode = false;
                                         confirmStep = false;
                                     default:
@@ -4602,8 +4459,8 @@ public final class GameMenu {
                         }
 
                         if (hasPendingInput) {
-                            if (item.attr(0) == 5) {
-                                int keyPower = item.attr(2);
+                            if (item.getAttr(0) == 5) {
+                                int keyPower = item.getAttr(2);
                                 int roll;
                                 // A key of kind 5 opens the chest when a roll below unlockRange is
                                 // not above its power. The key is used up whether the unlock works
@@ -4618,7 +4475,7 @@ public final class GameMenu {
 
                                 item.count--;
                                 if (item.count <= 0) {
-                                    Hero.removeFromBag(item.id);
+                                    Hero.removeFromBag(item.bagIndex);
                                 }
 
                                 hasPendingInput = false;
@@ -4632,7 +4489,7 @@ public final class GameMenu {
 
                         // In normal browsing only kinds 2, 10 and 11 ask for use confirmation; the
                         // others do nothing.
-                        switch (potionItems[selected].attr(0)) {
+                        switch (potionItems[selected].getAttr(0)) {
                             case 2:
                             case 10:
                             case 11:
@@ -4649,7 +4506,7 @@ public final class GameMenu {
 
                                 // For equipment, result 2 means the item is already at its highest
                                 // level.
-                                if ((result = player.assignEquipSlot(refineType, equipment)) == 2) {
+                                if ((result = player.assignSlot(refineType, equipment)) == 2) {
                                     switch (refineType) {
                                         case 0:
                                             showDialog("这件装备已经到达顶级，无法再继续提升了！", "确认", null, 0);
@@ -4666,7 +4523,7 @@ public final class GameMenu {
                                         case 1:
                                             reloadItems();
                                             popId();
-                                            switchScreen(10);
+                                            pushId(10);
                                             refineMode = false;
                                             confirmStep = false;
                                         default:
@@ -4694,11 +4551,11 @@ public final class GameMenu {
                     hasPendingInput = false;
                     GameState.chestOpen = false;
                     GameState.setState((byte) 4);
-                    Input.reset();
+                    Input.clear();
                 } else {
                     popId();
-                    switchScreen(14);
-                    Input.reset();
+                    pushId(14);
+                    Input.clear();
                 }
 
                 tabScrolls = (byte[][]) null;
@@ -4726,7 +4583,7 @@ public final class GameMenu {
 				drawBorder(graphics, rect, 3487777);
 			}
 
-			drawInnerOutline(graphics, rect, 1);
+			drawBevel(graphics, rect, 1);
 			Layout.drawPart(graphics, 3, (short) (2 + index));
 		}
 
@@ -4739,14 +4596,14 @@ public final class GameMenu {
 
 		rect = Layout.getRect((short) 3, (short) 10);
 		drawBorder(graphics, rect, 3487777);
-		drawInnerOutline(graphics, rect, 1);
+		drawBevel(graphics, rect, 1);
 		rect = Layout.getRect((short) 3, (short) 13);
 		drawBorder(graphics, rect, 3487777);
-		drawInnerOutline(graphics, rect, 1);
-		Layout.drawLabel(graphics, String.valueOf(player.stats[11]), Layout.getRect((short) 3, (short) 18), 2);
+		drawBevel(graphics, rect, 1);
+		Layout.drawText(graphics, String.valueOf(player.stats[11]), Layout.getRect((short) 3, (short) 18), 2);
 		// The scroll position indexes into whichever array belongs to the selected tab, so the
 		// list state and the array must stay the same length.
-		index = scrollPosition(listStates[selectedTab[0]]);
+		index = scrollPosition(tabScrolls[selectedTab[0]]);
 		switch (selectedTab[0]) {
 			case 0:
 				if (bagItems != null) {
@@ -4771,7 +4628,7 @@ public final class GameMenu {
 
 		String description = null;
 		if (item != null) {
-			description = item.getText(0);
+			description = item.getDescription();
 		} else if (consumable != null) {
 			description = consumable.getDescription();
 		}
@@ -4783,27 +4640,27 @@ public final class GameMenu {
 
 		// Rows, descriptions and values are all chosen by the same tab index, so all four per-tab
 		// tables have to stay in step.
-		drawItemList(graphics, Layout.getRect((short) 3, (short) 11), listStates[selectedTab[0]], itemDescs[selectedTab[0]], listValues[selectedTab[0]], true);
-		drawScrollBar(graphics, scrollCount(listStates[selectedTab[0]]), scrollPosition(listStates[selectedTab[0]]), Layout.getRect((short) 3, (short) 12), -1);
+		drawItemList(graphics, Layout.getRect((short) 3, (short) 11), tabScrolls[selectedTab[0]], itemDescs[selectedTab[0]], itemIcons[selectedTab[0]], true);
+		drawScrollBar(graphics, scrollCount(tabScrolls[selectedTab[0]]), scrollPosition(tabScrolls[selectedTab[0]]), Layout.getRect((short) 3, (short) 12), -1);
 		Layout.drawPart(graphics, 3, 15);
 		Layout.drawPart(graphics, 3, 17);
 		Layout.drawPart(graphics, 3, 16);
 		drawFrame(graphics);
 		// 角色状态浮窗：两条数值条、所选物品的属性变化和称号
-		if (statusPopupOpen) {
+		if (useConfirm) {
 			consumable = null;
 			switch (selectedTab[0]) {
 				case 0:
 					// This lookup has no null check, unlike the one above, so the popup must only
 					// open while the array for the selected tab exists. Tab 2 sets nothing, which
 					// leaves consumable null.
-					consumable = bagItems[scrollPosition(listStates[selectedTab[0]])];
+					consumable = bagItems[scrollPosition(tabScrolls[selectedTab[0]])];
 					break;
 				case 1:
-					consumable = potionItems[scrollPosition(listStates[selectedTab[0]])];
+					consumable = potionItems[scrollPosition(tabScrolls[selectedTab[0]])];
 					break;
 				case 3:
-					consumable = materialItems[scrollPosition(listStates[selectedTab[0]])];
+					consumable = materialItems[scrollPosition(tabScrolls[selectedTab[0]])];
 			}
 
 			drawBorder(graphics, Layout.getRect((short) 23, (short) 1), 3487777);
@@ -4816,27 +4673,25 @@ public final class GameMenu {
 			drawBorder(graphics, rect, 0);
 			// Bar width scales by current/max: with a width of 60, hp 30 and maxHp 120 give 15
 			// pixels. A max of zero would throw ArithmeticException here.
-			drawFilledFrame(graphics, rect[0], rect[1], rect[2] * hp / maxHp, rect[3], -649966);
+			fillRect(graphics, rect[0], rect[1], rect[2] * hp / maxHp, rect[3], -649966);
 			drawOutline(graphics, rect, 0);
 			rect = Layout.getRect((short) 23, (short) 12);
 			drawBorder(graphics, rect, 0);
 			// Same proportional fill for the second bar, using the mp pair from stats 6 and 7.
-			drawFilledFrame(graphics, rect[0], rect[1], rect[2] * mp / maxMp, rect[3], 55553012);
+			fillRect(graphics, rect[0], rect[1], rect[2] * mp / maxMp, rect[3], 55553012);
 			drawOutline(graphics, rect, 0);
 			rect = Layout.getRect((short) 23, (short) 8);
-			Layout.drawLabel(graphics, menuLabels[8], rect, 2);
+			Layout.drawText(graphics, menuLabels[8], rect, 2);
 			rect = Layout.getRect((short) 23, (short) 11);
-			Layout.drawLabel(graphics, menuLabels[9], rect, 2);
+			Layout.drawText(graphics, menuLabels[9], rect, 2);
 			// A positive attribute gets a "U" prefix, a negative one "D", and zero draws an empty
 			// label.
 			int value = consumable.getAttr(4);
 			String fourthAttrText = null;
 			if (value > 0) {
 				fourthAttrText = "U" + value;
-			} else if (value < 0) {
-				// The negative branch reads attribute -4 rather than the value just fetched, so
-				// the number shown can differ from the one tested.
-				fourthAttrText = "D" + consumable.getAttr(-4);
+			} else if (value < 0 && value != Integer.MIN_VALUE) {
+				fourthAttrText = "D" + (-value);
 			} else {
 				fourthAttrText = "";
 			}
@@ -4845,20 +4700,20 @@ public final class GameMenu {
 			String fifthAttrText = null;
 			if (value > 0) {
 				fifthAttrText = "U" + value;
-			} else if (value < 0) {
-				fifthAttrText = "D" + value;
+			} else if (value < 0 && value != Integer.MIN_VALUE) {
+				fifthAttrText = "D" + (-value);
 			} else {
 				fifthAttrText = "";
 			}
 
 			rect = Layout.getRect((short) 23, (short) 10);
-			Layout.drawLabel(graphics, fourthAttrText, rect, 2);
+			Layout.drawText(graphics, fourthAttrText, rect, 2);
 			rect = Layout.getRect((short) 23, (short) 9);
-			Layout.drawLabel(graphics, fifthAttrText, rect, 2);
+			Layout.drawText(graphics, fifthAttrText, rect, 2);
 			String title = GameState.levelTitle(player.stats[3]);
 			rect = Layout.getRect((short) 23, (short) 6);
 			if (title != null) {
-				TextRenderer.drawOutlined(graphics, title, rect[0] + (rect[2] >> 1), rect[1], 17, 3487777, 16777215);
+				TextRenderer.drawText(graphics, title, rect[0] + (rect[2] >> 1), rect[1], 17, 3487777, 16777215);
 			}
 
 			Layout.drawPart(graphics, 23, 2);
@@ -4869,7 +4724,7 @@ public final class GameMenu {
 
 		if (buyMode) {
 			// The buy dialog always draws from the material items, whichever tab is selected.
-			drawShopDialog(graphics, listStates[selectedTab[0]], materialItems);
+			drawShopDialog(graphics, tabScrolls[selectedTab[0]], materialItems);
 		}
 
 	}
@@ -4892,14 +4747,14 @@ public final class GameMenu {
 				reloadItems();
 			}
 
-		} else if (noticeShown) {
+		} else if (shopNotice) {
 			if (dialogResult > 0) {
-				noticeShown = false;
+				shopNotice = false;
 			}
 
-		} else if (messageShown) {
+		} else if (shopWarning) {
 			if (dialogResult > 0) {
-				messageShown = false;
+				shopWarning = false;
 			}
 
 		} else {
@@ -4913,10 +4768,10 @@ public final class GameMenu {
 						buyFailed = false;
 					}
 
-				} else if (Input.isPressed(8192)) {
+				} else if (Input.isKeyPressed(8192)) {
 					Input.clear();
 					buyMode = false;
-				} else if (Input.isPressed(20480)) {
+				} else if (Input.isKeyPressed(20480)) {
 					Input.clear();
 					Consumable selected = items[scrollPosition(listState)];
 					int price = selected.getAttr(1);
@@ -4931,12 +4786,12 @@ public final class GameMenu {
 						int bundleSize = Atlas.bundles[bundle].length;
 						// The test is strictly greater than, so a 3-item bundle needs at least 4
 						// free slots.
-						if (player.freeSlots() > bundleSize) {
+						if (player.countFreeSlots() > bundleSize) {
 							for (int i = 0; i < Atlas.bundles[bundle].length; ++i) {
 								// Each bundle entry is a pair of item id and count.
 								Consumable content = Consumable.create(Atlas.bundles[bundle][i][0]);
 								content.count = Atlas.bundles[bundle][i][1];
-								player.addItem(content);
+								player.addToBag(content);
 							}
 
 							// The bundle charges buyAmount × price. The amount keys leave
@@ -4952,10 +4807,10 @@ public final class GameMenu {
 					} else {
 						short id = selected.id;
 						Consumable bought = Consumable.create(id);
-						// The count is truncated to short. maxBuyAmount limits the amount to free
+						// The count is truncated to short. maxAmount limits the amount to free
 						// slots × 9.
 						bought.count = (short) buyAmount;
-						player.addItem(bought);
+						player.addToBag(bought);
 						player.addGold(-buyAmount * selected.getAttr(1));
 						buySucceeded = true;
 						showDialog("购买成功", "确定", (String) null, 0);
@@ -4969,7 +4824,7 @@ public final class GameMenu {
 
 				} else {
 					Consumable current;
-					if (Input.isPressed(1)) {
+					if (Input.isKeyPressed(1)) {
 						current = items[scrollPosition(listState)];
 						// For bundles the amount keys do nothing, and the early return skips the
 						// rest of this frame.
@@ -4977,12 +4832,12 @@ public final class GameMenu {
 							return;
 						}
 
-						// The amount keys keep buyAmount between 1 and maxBuyAmount. Left and
+						// The amount keys keep buyAmount between 1 and maxAmount. Left and
 						// right jump straight to those ends.
-						if (maxBuyAmount > buyAmount) {
+						if (maxAmount > buyAmount) {
 							++buyAmount;
 						}
-					} else if (Input.isPressed(2)) {
+					} else if (Input.isKeyPressed(2)) {
 						current = items[scrollPosition(listState)];
 						if (current.getAttr(13) >= 0) {
 							return;
@@ -4991,13 +4846,13 @@ public final class GameMenu {
 						if (buyAmount > 1) {
 							--buyAmount;
 						}
-					} else if (Input.isPressed(4)) {
+					} else if (Input.isKeyPressed(4)) {
 						current = items[scrollPosition(listState)];
 						if (current.getAttr(13) < 0) {
-							buyAmount = maxBuyAmount;
+							buyAmount = maxAmount;
 						}
 						Input.clear();
-					} else if (Input.isPressed(8)) {
+					} else if (Input.isKeyPressed(8)) {
 						current = items[scrollPosition(listState)];
 						if (current.getAttr(13) < 0) {
 							buyAmount = 1;
@@ -5013,7 +4868,7 @@ public final class GameMenu {
 					}
 
 				} else {
-					if (Input.isPressed(8192)) {
+					if (Input.isKeyPressed(8192)) {
 						// Going back here doesn't return, so the tab and list input below still
 						// runs in this same frame.
 						popId();
@@ -5022,9 +4877,9 @@ public final class GameMenu {
 
 					pollScrollKey(tabState);
 					if (tabState[0] == 3) {
-						materialTabSelected = true;
+						equipMode = true;
 					} else {
-						materialTabSelected = false;
+						equipMode = false;
 					}
 
 					if (scrollCount(listState) > 0) {
@@ -5035,7 +4890,7 @@ public final class GameMenu {
 						if (choice == -1) {
 							Input.clear();
 							buyAmount = 1;
-							int freeSlots = player.freeSlots();
+							int freeSlots = player.countFreeSlots();
 							int stackSize = 1;
 
 							if (freeSlots < 1) {
@@ -5051,7 +4906,7 @@ public final class GameMenu {
 									stackSize = 9;
 								}
 
-								maxBuyAmount = freeSlots * stackSize;
+								maxAmount = freeSlots * stackSize;
 								buyMode = true;
 							}
 						} else if (choice == -2) {
@@ -5087,7 +4942,7 @@ public final class GameMenu {
 		// height into the rect's height.
 		int x = rect[0] + rect[2] / 2;
 		int y = rect[1] + (rect[3] - FontMetrics.height) / 2;
-		TextRenderer.drawOutlined(graphics, name, x, y, 17, 16777215, 0);
+		TextRenderer.drawText(graphics, name, x, y, 17, 16777215, 0);
 
 		rect = Layout.getRect((short) 13, (short) 5);
 		x = rect[0] + rect[2];
@@ -5105,11 +4960,11 @@ public final class GameMenu {
 		// keeps its color.
 		int color = graphics.getColor();
 		graphics.setColor(3487777);
-		Layout.drawImage(graphics, 2002, rect[0] + rect[2] / 2, rect[1] + 3);
-		Layout.drawImage(graphics, 2003, rect[0] + rect[2] / 2 + 1, rect[1] + FontMetrics.height + 3);
+		Layout.drawIcon(graphics, 2002, rect[0] + rect[2] / 2, rect[1] + 3);
+		Layout.drawIcon(graphics, 2003, rect[0] + rect[2] / 2 + 1, rect[1] + FontMetrics.height + 3);
 		graphics.setColor(color);
 
-		TextRenderer.drawOutlined(graphics, buyAmount + "", rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 16776960, 0);
+		TextRenderer.drawText(graphics, buyAmount + "", rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 16776960, 0);
 
 		rect = Layout.getRect((short) 13, (short) 4);
 		x = rect[0] + (rect[2] >> 1);
@@ -5118,21 +4973,21 @@ public final class GameMenu {
 		graphics.drawString(total, x, y, 17);
 
 		rect = Layout.getRect((short) 13, (short) 3);
-		Layout.drawLabel(graphics, String.valueOf(player.stats[11]), rect, 2);
+		Layout.drawText(graphics, String.valueOf(player.stats[11]), rect, 2);
 		Button button = GameState.buttons[1];
-		button.draw(graphics, 21, buttonRect[0], rect[0], rect[1] + (rect[3] >> 1), false);
-		button.update((short) 21, buttonRect);
+		button.drawFrame(graphics, 21, buttonRect[0], rect[0], rect[1] + (rect[3] >> 1), false);
+		button.updateEffect((short) 21, buttonRect);
 
 		rect = Layout.getRect((short) 13, (short) 1);
-		TextRenderer.drawOutlined(graphics, "购买", rect[0] + 3, rect[1] + rect[3], 36, 16777215, 0);
-		TextRenderer.drawOutlined(graphics, "取消", rect[0] + rect[2], rect[1] + rect[3], 40, 16777215, 0);
+		TextRenderer.drawText(graphics, "购买", rect[0] + 3, rect[1] + rect[3], 36, 16777215, 0);
+		TextRenderer.drawText(graphics, "取消", rect[0] + rect[2], rect[1] + rect[3], 40, 16777215, 0);
 		drawSendingIndicator(graphics);
 	}
 
 
 	/** 刷新技能槽位 **/
 	public static final void refreshSkillSlots() {
-		equippedIds = player.getShortcuts(); // 已装备
+		equippedIds = player.copyQuickSlots(); // 已装备
 	}
 
 
@@ -5141,26 +4996,26 @@ public final class GameMenu {
 			skillOnlyNotice = false;
 		}
 		// 六个槽位按两列排列
-		if (Input.isPressed(1)) {
+		if (Input.isKeyPressed(1)) {
 			if (shortcutCursor - 2 >= 0) {
 				shortcutCursor -= 2;
 			} else {
 				shortcutCursor = (byte) (6 + shortcutCursor - 2);
 			}
-		} else if (Input.isPressed(2)) {
+		} else if (Input.isKeyPressed(2)) {
 			if (shortcutCursor < 4) {
 				shortcutCursor += 2;
 			} else {
 				shortcutCursor = (byte) ((2 + shortcutCursor) % 6);
 			}
-		} else if (Input.isPressed(4)) {
+		} else if (Input.isKeyPressed(4)) {
 			// Left and right step through all six slots in order, wrapping between 0 and 5.
 			if (shortcutCursor > 0) {
 				--shortcutCursor;
 			} else {
 				shortcutCursor = 5;
 			}
-		} else if (Input.isPressed(8)) {
+		} else if (Input.isKeyPressed(8)) {
 			if (shortcutCursor < 5) {
 				++shortcutCursor;
 			} else {
@@ -5168,21 +5023,21 @@ public final class GameMenu {
 			}
 		}
 
-		if (Input.isPressed(20480)) {
+		if (Input.isKeyPressed(20480)) {
 			if (assigningSkill) {
 				// 前两个槽位是技能框，对应快捷键的第 4、5 项
 				if (shortcutCursor < 2) {
 					// Any copy of the chosen skill is cleared from both skill slots first, so a
 					// skill is never bound twice.
 					for (int i = 4; i <= 5; ++i) {
-						if (equippedIds[i] == selectedSkill) {
+						if (equippedIds[i] == intB) {
 							equippedIds[i] = -1;
 						}
 					}
 
 					// Cursor slots 0 and 1 map to shortcut entries 4 and 5.
-					equippedIds[shortcutCursor + 4] = selectedSkill;
-					player.setShortcuts(equippedIds);
+					equippedIds[shortcutCursor + 4] = intB;
+					player.restoreQuickSlots(equippedIds);
 					return;
 				}
 				skillOnlyNotice = true;
@@ -5190,30 +5045,30 @@ public final class GameMenu {
 				return;
 			}
 			// Confirming on a skill slot opens menu 6, and any other slot opens menu 21. The
-			// fromShortcutMenu flag records where the player came from.
+			// atlasOpen flag records where the player came from.
 			if (shortcutCursor < 2) {
-				fromShortcutMenu = true;
+				atlasOpen = true;
 				popId();
 				pushId(6);
 				return;
 			}
-			fromShortcutMenu = true;
+			atlasOpen = true;
 			popId();
 			pushId(21);
 			return;
 		}
 		// Going back returns to menu 6 while a skill is being assigned, and to menu 9 otherwise.
 		// Both paths clear the shortcut flags.
-		if (Input.isPressed(8192) || Input.isPressed(32768)) {
+		if (Input.isKeyPressed(8192) || Input.isKeyPressed(32768)) {
 			if (assigningSkill) {
 				popId();
-				fromShortcutMenu = false;
+				atlasOpen = false;
 				assigningSkill = false;
 				pushId(6);
 				return;
 			}
 			popId();
-			fromShortcutMenu = false;
+			atlasOpen = false;
 			pushId(9);
 		}
 
@@ -5222,8 +5077,8 @@ public final class GameMenu {
 
 	public static final void drawSkillShortcuts(Graphics graphics) {
 		drawBackground(graphics);
-		Layout.drawPanel(graphics, 11, 1, 592136, 11645609, -1, null);
-		Layout.drawPanel(graphics, 11, 2, 592136, 11645609, -1, null);
+		Layout.drawSlot(graphics, 11, 1, 592136, 11645609, -1, null);
+		Layout.drawSlot(graphics, 11, 2, 592136, 11645609, -1, null);
 
 		int slot;
 		for (slot = 3; slot <= 8; ++slot) {
@@ -5244,7 +5099,7 @@ public final class GameMenu {
 			Consumable item;
 			// A potion shortcut holds an inventory index, and -1 means empty. The entry is drawn
 			// only if that inventory cell is filled.
-			if (Hero.shortcutSlots[slot] != -1 && (item = (Consumable) Hero.inventory[Hero.shortcutSlots[slot]]) != null) {
+			if (Hero.quickSlotItems[slot] != -1 && (item = (Consumable) Hero.bag[Hero.quickSlotItems[slot]]) != null) {
 				rect = Layout.getCell(11, slot + 5);
 				item.draw(graphics, rect, false, true);
 			}
@@ -5252,11 +5107,11 @@ public final class GameMenu {
 
 		// 快捷键 4、5 为技能
 		for (slot = 4; slot <= 5; ++slot) {
-			if (Hero.shortcutSlots[slot] != -1) {
+			if (Hero.quickSlotItems[slot] != -1) {
 				rect = Layout.getRect((short) 11, (short) (slot - 1));
 				// A skill shortcut stores the skill id, and its icon is resource 2500 plus that
 				// id.
-				Layout.drawImage(graphics, 2500 + Hero.shortcutSlots[slot], rect[0] + (rect[2] >> 1), rect[1] + (rect[3] >> 1));
+				Layout.drawIcon(graphics, 2500 + Hero.quickSlotItems[slot], rect[0] + (rect[2] >> 1), rect[1] + (rect[3] >> 1));
 			}
 		}
 
@@ -5275,6 +5130,7 @@ public final class GameMenu {
 		if (allLimitsOpenShown) {
 			if (dialogResult > 0) {
 				allLimitsOpenShown = false;
+				popId();
 				GameState.setState(GameState.previousState);
 			}
 			return;
@@ -5289,13 +5145,15 @@ public final class GameMenu {
 			limitHintShown = false;
 		}
 
-		if (Input.isPressed(20480)) {
+		if (Input.isKeyPressed(20480)) {
 			byte found = -1;
 			// 找到第一个尚未开启的级别限制
 			for (int i = 0; i < GameState.levelLimits.length; ++i) {
 				if (GameState.levelLimits[i][1] == 0) {
 					found = (byte) i;
 					GameState.selectedLimit = (byte) i;
+					SmsPayment.send(mallPrices[2]);
+					disabled = true;
 					break;
 				}
 			}
@@ -5303,7 +5161,7 @@ public final class GameMenu {
 				allLimitsOpenShown = true;
 				showDialog("所有的级别限制都已开启", "确定", (String) null, 0);
 			}
-		} else if (Input.isPressed(8192)) {
+		} else if (Input.isKeyPressed(8192)) {
 			Input.clear();
 			popId();
 			GameState.setState((byte) 15);
@@ -5319,7 +5177,7 @@ public final class GameMenu {
 		//旁边那条
 		rect = Layout.getRect((short) 12, (short) 3);
 		drawBorder(graphics, rect, 3487777);
-		drawInnerOutline(graphics, rect, 1);
+		drawBevel(graphics, rect, 1);
 
 		//中间绘制
 		rect = Layout.getRect((short) 12, (short) 4);
@@ -5328,7 +5186,7 @@ public final class GameMenu {
 
 		//"级别限制"
 		rect = Layout.getRect((short) 12, (short) 6);
-		Layout.drawLabel(graphics, menuLabels[5], rect, 2);
+		Layout.drawText(graphics, menuLabels[5], rect, 2);
 
 		//"需开启xxx"
 		rect = Layout.getRect((short) 12, (short) 5);
@@ -5360,32 +5218,32 @@ public final class GameMenu {
 		Layout.drawPart(graphics, 12, 2);
 		Layout.drawPart(graphics, 12, 7);
 		drawFrame(graphics);
-		drawSendingOverlay(graphics);
+		drawSendingIndicator(graphics);
 	}
 
 
 	public static final void updateAtlas() {
 		// 九宫格，每行三个
-		if (Input.isPressed(1)) {
+		if (Input.isKeyPressed(1)) {
 			if (atlasCursor - 3 >= 0) {
 				atlasCursor -= 3;
 			} else {
 				atlasCursor = (byte) (9 + atlasCursor - 3);
 			}
-		} else if (Input.isPressed(2)) {
+		} else if (Input.isKeyPressed(2)) {
 			if (atlasCursor < 6) {
 				atlasCursor += 3;
 			} else {
 				atlasCursor = (byte) ((3 + atlasCursor) % 9);
 			}
-		} else if (Input.isPressed(4)) {
+		} else if (Input.isKeyPressed(4)) {
 			// Left and right run linearly over all 9 cells, wrapping between 8 and 0.
 			if (atlasCursor > 0) {
 				--atlasCursor;
 			} else {
 				atlasCursor = 8;
 			}
-		} else if (Input.isPressed(8)) {
+		} else if (Input.isKeyPressed(8)) {
 			if (atlasCursor < 8) {
 				++atlasCursor;
 			} else {
@@ -5393,7 +5251,7 @@ public final class GameMenu {
 			}
 		}
 
-		if (Input.isPressed(8192)) {
+		if (Input.isKeyPressed(8192)) {
 			// Two menu levels are popped before pushing 14, so back from the atlas skips the
 			// screen that opened it.
 			popId();
@@ -5411,7 +5269,7 @@ public final class GameMenu {
 		for (int cell = 2; cell <= 10; ++cell) {
 			rect = Layout.getCell(4, cell);
 			//画边框
-			drawFilledFrame(graphics, rect[0], rect[1], rect[2], rect[3], 3487777);
+			fillRect(graphics, rect[0], rect[1], rect[2], rect[3], 3487777);
 			// Layout cells 2 to 10 map to atlas entries 0 to 8. Icons are resources 3500 and up.
 			int icon = 3500 + Atlas.iconIndex(cell - 2, 0);
 
@@ -5421,29 +5279,29 @@ public final class GameMenu {
 			switch (Atlas.collectState[cell - 2]) {
 				case 0:
 					//黑框
-					drawFilledFrame(graphics, rect[0], rect[1], rect[2], rect[3], 0);
-					Layout.drawImageIn(graphics, icon, rect);
-					drawFilledFrame(graphics, rect[0] + 3, rect[1] + 3, rect[2] - 6, rect[3] - 6, 0);
+					fillRect(graphics, rect[0], rect[1], rect[2], rect[3], 0);
+					Layout.drawIcon(graphics, icon, rect);
+					fillRect(graphics, rect[0] + 3, rect[1] + 3, rect[2] - 6, rect[3] - 6, 0);
 					graphics.setColor(16711680);
 					graphics.drawLine(rect[0] + 3, rect[1] + 3, rect[0] + rect[2] - 3, rect[1] + rect[3] - 3);
-					graphics.drawLine(rect[0] + 3, rect[1] + rect[2] - 3, rect[0] + rect[2] - 3, rect[1] + 3);
+					graphics.drawLine(rect[0] + 3, rect[1] + rect[3] - 3, rect[0] + rect[2] - 3, rect[1] + 3);
 					break;
 				case 1:
 					// 遮住下半部分
-					Layout.drawImageIn(graphics, icon, rect);
-					drawFilledFrame(graphics, rect[0] + 3, 3 + rect[1] + (rect[3] >> 1), rect[2] - 6, (rect[3] >> 1) - 6, 3487777);
+					Layout.drawIcon(graphics, icon, rect);
+					fillRect(graphics, rect[0] + 3, 3 + rect[1] + (rect[3] >> 1), rect[2] - 6, (rect[3] >> 1) - 6, 3487777);
 					break;
 				case 2:
 					// 遮住上半部分
-					Layout.drawImageIn(graphics, icon, rect);
-					drawFilledFrame(graphics, rect[0] + 3, 3 + rect[1], rect[2] - 6, (rect[3] >> 1) - 6, 3487777);
+					Layout.drawIcon(graphics, icon, rect);
+					fillRect(graphics, rect[0] + 3, 3 + rect[1], rect[2] - 6, (rect[3] >> 1) - 6, 3487777);
 					break;
 				case 3:
-					Layout.drawImageIn(graphics, icon, rect);
+					Layout.drawIcon(graphics, icon, rect);
 			}
 		}
 		rect = Layout.getCell(4, atlasCursor + 2);
-		drawBox(graphics, rect[0], rect[1], rect[2] - 1, rect[3] - 1, 1148433);
+		drawOutline(graphics, rect[0], rect[1], rect[2] - 1, rect[3] - 1, 1148433);
 
 		rect = Layout.getRect((short) 4, (short) 12);
 		drawBorder(graphics, rect, 3487777);
@@ -5456,8 +5314,8 @@ public final class GameMenu {
 		}
 
 		graphics.setColor(16777215);
-		TextRenderer.drawAligned(graphics, text, rect, 17);
-		Layout.drawPanel(graphics, 4, 1, -1, 11645609, -1, null);//图鉴
+		TextRenderer.drawWrapped(graphics, text, rect, 17);
+		Layout.drawSlot(graphics, 4, 1, -1, 11645609, -1, null);//图鉴
 		Layout.drawPart(graphics, 4, 13);
 		Layout.drawPart(graphics, 4, 14);
 		drawFrame(graphics);
@@ -5465,7 +5323,7 @@ public final class GameMenu {
 
 
 	public static final void drawFrame(Graphics graphics) {
-		Layout.drawPanel(graphics, 21, 1, -1, -1, -1, null);
+		Layout.drawSlot(graphics, 21, 1, -1, -1, -1, null);
 		short[] frame = Layout.getCell(21, 1);
 		graphics.setColor(4211247);
 		// The two nested rectangles shrink by 1 and 3 so the outer and inner lines sit inside the
@@ -5473,5 +5331,218 @@ public final class GameMenu {
 		graphics.drawRect(frame[0], frame[1], frame[2] - 1, frame[3] - 1);
 		graphics.setColor(11645609);
 		graphics.drawRect(frame[0] + 1, frame[1] + 1, frame[2] - 3, frame[3] - 3);
+	}
+
+
+	/**
+	 * Stand-in for the billing overlay: a small "发送中…" box while the payment SMS is sent.
+	 */
+	private static final void drawSendingIndicator(Graphics graphics) {
+		if (disabled) {
+			fillRect(graphics, 60, 146, 120, 28, 3487777);
+			drawOutline(graphics, 60, 146, 120, 28, 16768390);
+			TextRenderer.drawText(graphics, "发送中…", 120, 160 - FontMetrics.height / 2, 17, 16777215, 0);
+		}
+	}
+
+
+	/**
+	 * Polls the payment SMS sent by the coin service, the level limit or a paid mall row; called
+	 * every menu tick. While it is sending, disabled keeps those screens' input blocked.
+	 */
+	public static final void refreshPendingFlags() {
+		int paid;
+		if (!disabled || (paid = SmsPayment.poll()) < 0) {
+			return;
+		}
+		disabled = false;
+		if (GameState.selectedLimit >= 0) {
+			if (paid == 1) {
+				GameState.levelLimits[GameState.selectedLimit][1] = 1;
+				limitNoticeShown = true;
+				showDialog("级别限制已开启", "确定", null, 0);
+			} else {
+				limitHintShown = true;
+				showDialog("支付未完成，级别限制没有开启", "确定", null, 0);
+			}
+			GameState.selectedLimit = -1;
+		} else if (actionMode == 3 || actionMode == 4) {
+			if (paid == 0) {
+				showDialog("支付未完成", "确定", null, 0);
+			} else if (actionMode == 3) {
+				Hero.doubleExp = true;
+				showDialog("双倍经验已开启", "确定", null, 0);
+			} else {
+				// exactly the experience the next level needs
+				player.stats[10] += player.stats[23];
+				player.checkLevelUp();
+				showDialog("升级成功", "确定", null, 0);
+			}
+			actionMode = -1;
+		} else if (paid == 1) {
+			player.addGold(coinTiers[coinTier][0]);
+			confirmPending = true;
+			showDialog("购买成功，获得" + coinTiers[coinTier][0] + "金币", "确定", null, 0);
+		} else {
+			cancelPending = true;
+			showDialog("支付未完成，没有获得金币", "确定", null, 0);
+		}
+		refreshInfoLines();
+	}
+
+
+	/**
+	 * Refreshes the save screen after a successful save.
+	 */
+	private static final void saveState() {
+		GameState.slotUsed[currentSlot] = true;
+		optionLabels = GameState.loadNames();
+	}
+
+
+	/**
+	 * Billing action run by state 17; only the mode is kept.
+	 */
+	public static final void setActionMode(int mode, int a, int b, int c) {
+		actionMode = mode;
+	}
+
+
+	/**
+	 * Called by Hero when the level is too low for an item. The equipment screen shows its own
+	 * dialog, so nothing is done here.
+	 */
+	public static final void setMenuMode(int level, int mode, int index) {
+	}
+
+
+	/**
+	 * Called by Hero when MP is short for a skill.
+	 */
+	public static final void increaseBlink() {
+		blinkCounter++;
+	}
+
+
+	/**
+	 * Hub (menu 14): left/right over attributeLabels, confirm opens the screen, back returns to play.
+	 */
+	private static final void updateHub() {
+		switch (pollScrollKey(auxBuffer)) {
+			case -1:
+				Input.clear();
+				switch (auxBuffer[0]) {
+					case 0:
+						GameState.screenId = 0;
+						refreshView();
+						break;
+					case 1:
+						GameState.screenId = 1;
+						initEquipMenu();
+						break;
+					case 2:
+						pushId(21);
+						break;
+					case 3:
+						pushId(6);
+						break;
+					case 4:
+						pushId(3);
+						break;
+					case 5:
+						pushId(2);
+						break;
+					case 6:
+						pushId(9);
+				}
+				break;
+			case -2:
+				Input.clear();
+				popId();
+				GameState.setState((byte) 8);
+		}
+	}
+
+
+	private static final void drawHub(Graphics graphics) {
+		drawBackground(graphics);
+		Layout.drawSlot(graphics, 10, 1, -1, 11645609, -1, null);
+		for (int i = 0; i < attributeLabels.length; ++i) {
+			rect = Layout.getRect((short) 10, (short) (4 + i));
+			drawBorder(graphics, rect, 3487777);
+			drawOutline(graphics, rect, auxBuffer[0] == i ? 15975757 : 0);
+			Layout.drawText(graphics, attributeLabels[i], rect, 2);
+		}
+		rect = Layout.getRect((short) 10, (short) 11);
+		drawBorder(graphics, rect, 3487777);
+		drawBevel(graphics, rect, 1);
+		Layout.drawText(graphics, "金币:" + menuLabels[5], rect, 2);
+		Layout.drawPart(graphics, 10, 2);
+		Layout.drawPart(graphics, 10, 3);
+		drawFrame(graphics);
+	}
+
+
+	/**
+	 * Mall (menu 12, state 15): the rows of helpText. Rows 3 and 4 are paid by SMS; rows with no
+	 * screen behind them say so.
+	 */
+	private static final void updateMall() {
+		if (disabled) {
+			return;
+		}
+		int row;
+		switch (readInput(buffer)) {
+			case -1:
+				Input.clear();
+				switch (row = scrollPosition(buffer)) {
+					case 0:
+						returnFlag = true;
+						setShopCategory((byte) 0);
+						pushId(5);
+						break;
+					case 1:
+						returnToAlternate = true;
+						setShopCategory((byte) 0);
+						pushId(4);
+						break;
+					case 2:
+						pushId(8);
+						break;
+					case 3:
+					case 4:
+						SmsPayment.send(mallPrices[row]);
+						disabled = true;
+						actionMode = row;
+						break;
+					case 5:
+						pushId(7);
+						break;
+					case 6:
+						GameState.setState((byte) 24);
+						break;
+					default:
+						showDialog("暂未开放", "确定", null, 0);
+				}
+				break;
+			case -2:
+				Input.clear();
+				popId();
+				GameState.setState((byte) 8);
+		}
+	}
+
+
+	private static final void drawMall(Graphics graphics) {
+		drawBackground(graphics);
+		rect = Layout.getRect((short) 15, (short) 3);
+		drawBorder(graphics, rect, 3487777);
+		drawOutline(graphics, rect, 15975757);
+		drawItemList(graphics, Layout.getRect((short) 15, (short) 4), buffer, helpText, null, true);
+		drawScrollBar(graphics, scrollCount(buffer), scrollPosition(buffer), Layout.getRect((short) 15, (short) 5), 8);
+		Layout.drawPart(graphics, 15, 1);
+		Layout.drawPart(graphics, 15, 2);
+		drawFrame(graphics);
+		drawSendingIndicator(graphics);
 	}
 }

@@ -45,7 +45,7 @@ public final class Hero extends Actor {
     public static boolean doubleExp = false;
     private int idleCounter;
  
-    public Item[] equipSlots = new Item[5];
+    public Item[] equipSlots = new Item[6];
     /**
      * 动作执行标志
      */
@@ -82,7 +82,6 @@ public final class Hero extends Actor {
     public static Item equippedItem = null;  
     // 炼化器
     public static Consumable activeCharm = null;
-    public static byte encounterState;
 
     /**
      * 获取包裹里空余的件数
@@ -883,7 +882,7 @@ public final class Hero extends Actor {
         if (goldEffectActive) {
             Button layout;
             layout=GameState.buttons[2];
-            layout.updateEffect((short) 32, goldEffectPos);
+            layout.updateEffect((short) 39, goldEffectPos);
             if ((goldEffectPos[0] == 0) && (goldEffectPos[1] == 0)) {
                 goldEffectActive = false;
             } else {
@@ -919,9 +918,9 @@ public final class Hero extends Actor {
                     onEnterState((short) 8);
                 } else {
                     attackerFacing = enemy.state[15];
-                    encounterState=(byte) enemy.getAttackType();
+                    phase=(byte) enemy.getAttackType();
                     
-                    if(encounterState==2)
+                    if(phase==2)
                         System.out.println("22");
                     receiveAttack(enemy, 0);
                     onEnterState((short) 6);
@@ -1168,7 +1167,7 @@ public final class Hero extends Actor {
        
     }
     public final void updateMovement() {
-        switch (encounterState) {
+        switch (phase) {
         case 2:
             updateKnockback();
             break;
@@ -2211,11 +2210,11 @@ public final class Hero extends Actor {
 				&& state[3] != 5) {
 			// Checks the tiles 16 px away on each side. A tile value of 0 next to the hero, while
 			// the tile underfoot is not 16, toggles between mode 1 and mode 0.
-			byte left = TileMap.getTile(posX - 16, posY);
-			byte right = TileMap.getTile(posX + 16, posY);
-			byte up = TileMap.getTile(posX, posY - 16);
-			byte down = TileMap.getTile(posX, posY + 16);
-			byte currentTile = TileMap.getTile(posX, posY);
+			byte left = TileMap.getTile(state[8] - 16, state[9]);
+			byte right = TileMap.getTile(state[8] + 16, state[9]);
+			byte up = TileMap.getTile(state[8], state[9] - 16);
+			byte down = TileMap.getTile(state[8], state[9] + 16);
+			byte currentTile = TileMap.getTile(state[8], state[9]);
 			
 			if ((left == 0 || right == 0 || up == 0 || down == 0)
 					&& currentTile != 16) {
