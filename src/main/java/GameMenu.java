@@ -692,7 +692,7 @@ public final class GameMenu {
         // forward to the old position. The steps stop at the item count when the old position is
         // past it.
         if (scrollPosition(scrollData)
-            > (scrollData[2] - 1)
+            >= (scrollData[2] - 1)
                 * scrollData[3]
                 + scrollData[4]) {
             initScroll(scrollData, itemCount,

@@ -685,6 +685,10 @@ public final class Hero extends Actor {
     public final int useDrug2(int index) {
         Consumable consumable;
         consumable = (Consumable) getBagItem(index);
+        // A timed drug needs a free effect slot; with all five running it is not used.
+        if (consumable.getAttr(8) > 0 && findFreeEffectSlot() < 0) {
+            return 4;
+        }
         int type;
         switch (type = consumable.getAttr(0)) {
         case 0: 
