@@ -4,13 +4,8 @@ import java.io.*;
 import org.junit.*;
 
 /** Items in the bag and on the hero: equipping, stacking, gold, caps, refining, timed drugs. */
-public class ItemTest {
+public class ItemTest extends Phone {
     Hero h;
-
-    @BeforeClass
-    public static void device() throws Exception {
-        Phone.init();
-    }
 
     @Before
     public void start() {

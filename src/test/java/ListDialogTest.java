@@ -2,16 +2,10 @@ import static org.junit.Assert.*;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The rules every menu rests on: list paging and wrapping, shrinking lists, dialog keys, the menu stack. */
-public class ListDialogTest {
-
-    @BeforeClass
-    public static void device() throws Exception {
-        Phone.init();
-    }
+public class ListDialogTest extends Phone {
 
     @Before
     public void hub() {
@@ -109,9 +103,9 @@ public class ListDialogTest {
         Phone.ticks(7);
         Phone.hold(2, 40);
         int bottom = 45 - 8 * FontMetrics.height;
-        assertEquals(bottom, MenuTest.field(GameMenu.class, "textScroll"));
+        assertEquals(bottom, field(GameMenu.class, "textScroll"));
         Phone.hold(1, 40);
-        assertEquals(0, MenuTest.field(GameMenu.class, "textScroll"));
+        assertEquals(0, field(GameMenu.class, "textScroll"));
         assertTrue(GameMenu.enabled);
     }
 
@@ -122,18 +116,18 @@ public class ListDialogTest {
         assertEquals(2, top());
         GameMenu.pushId(6);
         assertEquals(1, top());
-        assertEquals(6, MenuTest.screen());
+        assertEquals(6, screen());
         GameMenu.pushId(14);
         assertEquals(0, top());
         GameMenu.popId();
         GameMenu.popId();
         assertEquals(-1, top());
-        assertEquals(-1, MenuTest.screen());
+        assertEquals(-1, screen());
         GameMenu.pushId(9);
         assertEquals(0, top());
     }
 
     static int top() {
-        return (Integer) MenuTest.field(GameMenu.class, "stackTop");
+        return (Integer) field(GameMenu.class, "stackTop");
     }
 }

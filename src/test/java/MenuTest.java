@@ -1,24 +1,17 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The hub's seven screens, the system menu, shortcut setup and the mall, driven with keys from play. */
-public class MenuTest {
+public class MenuTest extends Phone {
 
     static final int FIRE = 16384, LEFT_SOFT = 4096, BACK = 8192, UP = 1, DOWN = 2, LEFT = 4, RIGHT = 8;
-
-    @BeforeClass
-    public static void device() throws Exception {
-        Phone.init();
-    }
 
     /** A new game in play, no dialog or payment left over, menu cursors at their start. */
     @Before
@@ -46,20 +39,7 @@ public class MenuTest {
         }
     }
 
-    static Object field(Class<?> c, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
-    /** The menu on top (GameMenu keeps it private; only the screen drawn shows it). */
-    static int screen() {
-        return (Integer) field(GameMenu.class, "currentId");
-    }
 
     static String dialogText() {
         return (String) field(GameMenu.class, "dialogTitle");

@@ -4,18 +4,12 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The SMS payment stand-in behind the coin service, the level limit and the paid mall rows. */
-public class PaymentTest {
+public class PaymentTest extends Phone {
 
     static final int FIRE = 16384, LEFT_SOFT = 4096, BACK = 8192, DOWN = 2;
-
-    @BeforeClass
-    public static void device() throws Exception {
-        Phone.init();
-    }
 
     @Before
     public void newGame() {
@@ -62,21 +56,21 @@ public class PaymentTest {
     @Test
     public void coinServiceUnpaidAddsNoGoldAndTheMallAnswersAgain() {
         mall(5);
-        assertEquals(7, MenuTest.screen());
+        assertEquals(7, screen());
         assertNotEquals(0x353821, pixel(178, 170));
         Phone.press(LEFT_SOFT);
         assertTrue(GameMenu.disabled);
         assertEquals(0x353821, pixel(178, 170)); // the "发送中…" box
         Phone.press(BACK);
         Phone.press(FIRE); // the mall waits for the answer
-        assertEquals(12, MenuTest.screen());
+        assertEquals(12, screen());
         assertTrue(awaitAnswer());
         assertTrue(GameMenu.enabled);
         assertEquals("支付未完成，没有获得金币", MenuTest.dialogText());
         assertEquals(2000, GameState.hero.getGold());
         MenuTest.answer(LEFT_SOFT);
         Phone.press(FIRE);
-        assertEquals(7, MenuTest.screen());
+        assertEquals(7, screen());
     }
 
     @Test
@@ -92,7 +86,7 @@ public class PaymentTest {
     @Test
     public void levelLimitUnpaidStaysLocked() {
         mall(2);
-        assertEquals(8, MenuTest.screen());
+        assertEquals(8, screen());
         Phone.press(FIRE);
         assertEquals(0, GameState.selectedLimit);
         assertTrue(awaitAnswer());
@@ -105,7 +99,7 @@ public class PaymentTest {
         assertEquals("所有的级别限制都已开启", MenuTest.dialogText());
         assertFalse(GameMenu.disabled);
         MenuTest.answer(LEFT_SOFT);
-        assertNotEquals(8, MenuTest.screen());
+        assertNotEquals(8, screen());
     }
 
     @Test

@@ -5,21 +5,23 @@ import java.util.List;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.BeforeClass;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
 
 /**
- * Test helper: sets MicroEmulator's device up once (fonts, images, RMS in memory), as its
+ * Base of the tests: sets MicroEmulator's device up once (fonts, images, RMS in memory), as its
  * Headless launcher does, then plays the phone's keys the way the Canvas feeds them, one game
  * tick at a time.
  */
-final class Phone {
+abstract class Phone {
 
     private static Image screen;
 
-    static synchronized void init() throws Exception {
+    @BeforeClass
+    public static synchronized void init() throws Exception {
         if (screen != null) {
             return;
         }
@@ -32,6 +34,22 @@ final class Phone {
         ((Common) field.get(headless)).initParams(args, new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
         screen = Image.createImage(240, 320);
+    }
+
+    /** A private static field of the game (for what only the screen shows). */
+    static Object field(Class<?> c, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The menu on top (GameMenu keeps it private; only the screen drawn shows it). */
+    static int screen() {
+        return (Integer) field(GameMenu.class, "currentId");
     }
 
     /** Runs n ticks, painting each as the game thread does. */

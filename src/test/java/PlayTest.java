@@ -2,24 +2,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class PlayTest {
-
-    @BeforeClass
-    public static void device() throws Exception {
-        Phone.init();
-    }
+public class PlayTest extends Phone {
 
     /** Fixes TextRenderer's dice, so the rolls of a test come out the same every run. */
-    private static void seed(long s) throws Exception {
-        Field f = TextRenderer.class.getDeclaredField("rnd");
-        f.setAccessible(true);
-        ((Random) f.get(null)).setSeed(s);
+    private static void seed(long s) {
+        ((Random) field(TextRenderer.class, "rnd")).setSeed(s);
     }
 
     /** A new game in play with fixed dice, no key held and no dialog or bag notice left over. */

@@ -5,15 +5,9 @@ import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class SaveLoadTest {
-
-    @BeforeClass
-    public static void device() throws Exception {
-        Phone.init();
-    }
+public class SaveLoadTest extends Phone {
 
     /** What the status screen, bag, equipment screen and quick bar show of the hero. */
     private static String hero() {

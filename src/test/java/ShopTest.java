@@ -1,16 +1,10 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import org.junit.*;
 
 /** The mall's item shop (道具商店) and equipment shop (神器商店), played with the keys. */
-public class ShopTest {
+public class ShopTest extends Phone {
     Hero h;
-
-    @BeforeClass
-    public static void device() throws Exception {
-        Phone.init();
-    }
 
     @Before
     public void start() {
@@ -41,10 +35,8 @@ public class ShopTest {
     }
 
     // the item shop's buy list (its cursor is not reset to the top when the shop reopens)
-    static byte[] buyList() throws Exception {
-        Field f = GameMenu.class.getDeclaredField("shopListCursors");
-        f.setAccessible(true);
-        return ((byte[][]) f.get(null))[0];
+    static byte[] buyList() {
+        return ((byte[][]) field(GameMenu.class, "shopListCursors"))[0];
     }
 
     static void keys(int mask, int n) {

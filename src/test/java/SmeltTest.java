@@ -1,17 +1,11 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 import org.junit.*;
 
 /** Smelting (合成, craft menu 10 in state 24): equipment + 血晶石 + up to nine 精炼之血. */
-public class SmeltTest {
+public class SmeltTest extends Phone {
     Hero h;
-
-    @BeforeClass
-    public static void device() throws Exception {
-        Phone.init();
-    }
 
     @Before
     public void start() {
@@ -31,24 +25,15 @@ public class SmeltTest {
     void pick(int c, int id, int n) {
         button(c);
         ShopTest.ok();
-        assertEquals(21, currentMenu());
+        assertEquals(21, screen());
         int r = 0;
         while (id >= 0 && GameMenu.potionItems[r].id != id) r++;
         ShopTest.row(GameMenu.tabScrolls[id < 0 ? 2 : 1], r);
         ShopTest.keys(16384, n);
-        if (currentMenu() == 21) Phone.press(8192);
-        assertEquals(10, currentMenu());
+        if (screen() == 21) Phone.press(8192);
+        assertEquals(10, screen());
     }
 
-    static int currentMenu() {
-        try {
-            Field f = GameMenu.class.getDeclaredField("currentId");
-            f.setAccessible(true);
-            return f.getInt(null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     @Test
     public void craftMenuRaisesTheGradeAndGivesTheItemBack() {
@@ -115,9 +100,7 @@ public class SmeltTest {
         // a failed roll (60 against 50%) uses up the crystal and keeps the grade
         h.assignSlot(0, sword);
         h.assignSlot(1, h.findDrugById(7));
-        Field f = TextRenderer.class.getDeclaredField("rnd");
-        f.setAccessible(true);
-        ((Random) f.get(null)).setSeed(0);
+        ((Random) field(TextRenderer.class, "rnd")).setSeed(0);
         assertEquals(3, h.completeSmelt());
         assertNull(Hero.activeCharm);
         assertNull(h.findDrugById(7));

@@ -1,15 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class StartTest {
-
-    @BeforeClass
-    public static void device() throws Exception {
-        Phone.init();
-    }
+public class StartTest extends Phone {
 
     @Test
     public void newGameFromTheTitleReachesPlay() {
