@@ -40,7 +40,6 @@ public abstract class Actor {
 
     private int hitFrame = -1;
     private boolean hitReady;
-    private Actor lastAttacker;
     private String message;
     private int messageColor;
     private int messageTimer;
@@ -365,8 +364,8 @@ public abstract class Actor {
         return d < 1 ? 1 : d;
     }
 
+    /** Hero tells who hit him; nothing in the game reads it, so nothing is kept. */
     public void recordAttacker(Actor a) {
-        lastAttacker = a;
     }
 
     public void recoverHp(int n) {
