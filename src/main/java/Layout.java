@@ -245,8 +245,8 @@ public final class Layout {
 
     /**
      * Icon centred on (x, y): 2002/2003 up/down arrows, UI frame keys (>= 0x10000) through
-     * GameMenu.drawFrame; everything else is a 16x16 placeholder box coloured by its range
-     * (0-499 drugs, 500+ equipment, 2500+ skills, 3500+ atlas).
+     * GameMenu.drawFrame (blank without the picture pack); everything else is a 16x16
+     * placeholder box coloured by its range (0-499 drugs, 500+ equipment, 2500+ skills, 3500+ atlas).
      */
     public static final void drawIcon(Graphics g, int id, int x, int y) {
         int c = g.getColor();
@@ -254,12 +254,12 @@ public final class Layout {
             int d = id == 2002 ? -3 : 3;
             g.setColor(0xF3C54D);
             g.fillTriangle(x, y + d, x - 4, y - d, x + 4, y - d);
-        } else if (id >= 0x10000 && GameMenu.frameLayout != null) {
-            GameMenu.drawFrame(g, id, x, y);
+        } else if (id >= 0x10000) {
+            if (GameMenu.frameLayout != null) {
+                GameMenu.drawFrame(g, id, x, y);
+            }
         } else {
-            if (id >= 0x10000) {
-                g.setColor(0x808080);
-            } else if (id >= 3500) {
+            if (id >= 3500) {
                 g.setColor(0x8C7A3C);
             } else if (id >= 2500) {
                 g.setColor(0x3C7A8C);
