@@ -65,7 +65,7 @@ public final class Atlas {
     public static final short[][][] recipes = {{{0, 1}, {3, 1}, {9, 1}}};
 
     // 神器商店 stock by shop id
-    public static final short[][] gearStock = {{0, 1, 3, 4, 5, 7, 9, 10, 11, 12}, {2, 6, 8}};
+    public static final short[][] gearStock = {{0, 1, 3, 4, 5, 7, 9, 10, 11, 12}};
 
     // ---------------------------------------------------------------- consumables
     // Consumable attributes (14 per row, Integer.MIN_VALUE = absent):
@@ -79,7 +79,7 @@ public final class Atlas {
     public static final byte[] drugAttrToStat = {-1, -1, -1, 9, 4, 6, 10, 24, -1, 8, -1, -1, -1, -1};
 
     public static final String[] drugNames = {"小还丹", "小回气丹", "大还丹", "无敌药水", "彩票", "铜钥匙",
-            "经验丹", "血晶石", "精炼之血", "旋风斩秘籍", "大力丸", "新手礼包"};
+            "经验丹", "血晶石", "精炼之血", "旋风斩秘籍", "大力丸", "新手礼包", "水遁术秘籍", "烈焰刀秘籍", "冰魄掌秘籍"};
 
     public static final int[][] drugAttrs = {
             D(new int[]{0, 0, 1, 20, 4, 50, 10, 0, 11, 0, 12, 1}),
@@ -93,7 +93,11 @@ public final class Atlas {
             D(new int[]{0, 6, 1, 100, 10, 8, 12, 1}),
             D(new int[]{0, 11, 1, 300, 7, 1, 10, 9, 12, 0}),
             D(new int[]{0, 0, 1, 60, 9, 10, 8, 30, 10, 10, 11, 0, 12, 1}),
-            D(new int[]{0, 10, 1, 100, 13, 0, 10, 11})
+            D(new int[]{0, 10, 1, 100, 13, 0, 10, 11}),
+            // the other three skill books, priced as 旋风斩秘籍
+            D(new int[]{0, 11, 1, 300, 7, 0, 10, 12, 12, 0}),
+            D(new int[]{0, 11, 1, 300, 7, 2, 10, 13, 12, 0}),
+            D(new int[]{0, 11, 1, 300, 7, 3, 10, 14, 12, 0})
     };
 
     public static final String[] drugTexts = {
@@ -108,15 +112,18 @@ public final class Atlas {
             "炼化时加入可提高成功率，最多9个",
             "学会旋风斩",
             "30秒内攻击+10",
-            "内含小还丹5个、小回气丹5个、彩票2张、铜钥匙1把"
+            "内含小还丹5个、小回气丹5个、彩票2张、铜钥匙1把",
+            "学会水遁术",
+            "学会烈焰刀",
+            "学会冰魄掌"
     };
 
     // 礼包 [bundle id][i] = {drug id, count}
     public static final short[][][] bundles = {{{0, 5}, {1, 5}, {4, 2}, {5, 1}}};
 
-    // 道具商店 stock by shop category: 0 item shop, 1 refining materials, 13 the bag's shop tab
+    // 道具商店 stock by shop category: 0 item shop, 1 skill shop, 2 lottery shop, 13 the bag's shop tab
     public static final short[][] shopStock = {
-            {0, 1, 2, 3, 4, 5, 11}, {6, 7, 8, 9, 10}, null, null, null, null, null,
+            {0, 1, 2, 3, 4, 5, 11}, {12, 9, 13, 14}, {4}, null, null, null, null,
             null, null, null, null, null, null, {0, 1, 4, 7, 8, 11}
     };
 

@@ -5484,8 +5484,8 @@ public final class GameMenu {
 
 
 	/**
-	 * Mall (menu 12, state 15): the rows of helpText. Rows 3 and 4 are paid by SMS; rows with no
-	 * screen behind them say so.
+	 * Mall (menu 12, state 15): the rows of helpText. Rows 3 and 4 are paid by SMS; rows 7 and 8
+	 * open the item shop on the skill books and the lottery ticket.
 	 */
 	private static final void updateMall() {
 		if (disabled) {
@@ -5502,8 +5502,10 @@ public final class GameMenu {
 						pushId(5);
 						break;
 					case 1:
+					case 7:
+					case 8:
 						returnToAlternate = true;
-						setShopCategory((byte) 0);
+						setShopCategory((byte) (row < 7 ? 0 : row - 6));
 						pushId(4);
 						break;
 					case 2:
@@ -5521,8 +5523,6 @@ public final class GameMenu {
 					case 6:
 						GameState.setState((byte) 24);
 						break;
-					default:
-						showDialog("暂未开放", "确定", null, 0);
 				}
 				break;
 			case -2:

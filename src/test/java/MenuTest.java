@@ -233,13 +233,13 @@ public class MenuTest extends Phone {
     }
 
     @Test
-    public void mallOpensItsScreensAndSaysWhatIsNotOpen() {
+    public void mallOpensItsScreensAndTheSkillAndLotteryShops() {
         Phone.press(BACK);
         assertEquals(15, GameState.state);
         assertEquals(12, screen());
         Phone.press(BACK);
         assertEquals(8, GameState.state);
-        int[][] rows = {{0, 5}, {1, 4}, {2, 8}, {5, 7}, {6, 10}, {7, -1}, {8, -1}};
+        int[][] rows = {{0, 5}, {1, 4}, {2, 8}, {5, 7}, {6, 10}, {7, 4}, {8, 4}};
         for (int[] r : rows) {
             newGame();
             Phone.press(BACK);
@@ -247,12 +247,17 @@ public class MenuTest extends Phone {
                 Phone.press(DOWN);
             }
             Phone.press(FIRE);
-            if (r[1] < 0) {
-                assertEquals("暂未开放", dialogText());
-                assertEquals(12, screen());
-            } else {
-                assertEquals("row " + r[0], r[1], screen());
-            }
+            assertEquals("row " + r[0], r[1], screen());
+        }
+        // rows 8 and 9: the item shop on the four skill books, and on the lottery ticket
+        String[][] lottery = ((String[][][]) field(GameMenu.class, "itemNames"))[0];
+        assertEquals(1, lottery.length);
+        assertEquals("彩票", lottery[0][0]);
+        keys(BACK, UP, FIRE);
+        String[][] books = ((String[][][]) field(GameMenu.class, "itemNames"))[0];
+        String[] names = {"水遁术秘籍", "旋风斩秘籍", "烈焰刀秘籍", "冰魄掌秘籍"};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], books[i][0]);
         }
     }
 }

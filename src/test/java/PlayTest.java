@@ -178,7 +178,9 @@ public class PlayTest extends Phone {
         Phone.press(32);
         assertEquals(10, h.stats[4]);
 
-        Atlas.learnSkill((byte) 0);
+        // 水遁术秘籍 teaches skill 0
+        h.addDrug(12);
+        h.useDrug2(h.findDrugById(12).bagIndex);
         // away from water skill 0 does nothing
         Phone.press(1024);
         assertFalse(Hero.transformed);
