@@ -342,7 +342,8 @@ public abstract class Actor {
 
     /**
      * Takes the damage. At 0 HP the actor is marked dying (flag 128); any actor but the hero goes
-     * to state 8 at once, and the hero gains its experience if he struck the blow.
+     * to state 8 at once, and if the hero struck the blow he gains its experience and a half
+     * (top or bottom, at random) of its kind's atlas card (template [41]).
      */
     public void receiveAttack(Actor attacker, int extra) {
         stats[4] -= calcDamage(attacker.getAttack(), stats[9]) + extra;
@@ -353,6 +354,7 @@ public abstract class Actor {
                 onEnterState((short) 8);
                 if (attacker == GameState.hero) {
                     GameState.hero.gainExp(this);
+                    Atlas.collectState[state[41]] |= (byte) (1 + TextRenderer.random(2));
                 }
             }
         }

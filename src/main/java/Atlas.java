@@ -167,8 +167,8 @@ public final class Atlas {
 
     public static final short[] atlasIcons = {0, 1, 2, 3, 4, 5, 6, 7, 8};
 
-    // 0 not collected, 1 top half, 2 bottom half, 3 complete (sample start data)
-    public static byte[] collectState = {3, 1, 2, 0, 0, 0, 0, 0, 0};
+    // 0 not collected, 1 top half, 2 bottom half, 3 complete
+    public static byte[] collectState = new byte[9];
 
     // ---------------------------------------------------------------- row builders
     // Item row from (index, value) pairs; the compared stats 1, 2, 5, 6, 7, 8 and the grade 26

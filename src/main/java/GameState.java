@@ -219,8 +219,15 @@ public final class GameState {
         for (int j = 0; j < activeCount; j++) {
             actors[activeIndices[j]].tick();
         }
+        // the hero is gone (died): play ends on the title screen
+        if (hero.hasFlag(256)) {
+            setState((byte) 2);
+            return;
+        }
         updateActive();
-        updateCamera();
+        if (!lockCamera) {
+            updateCamera();
+        }
         if (Input.isKeyPressed(4096)) {
             setState((byte) 7);
         } else if (Input.isKeyPressed(8192)) {

@@ -963,6 +963,9 @@ public final class Hero extends Actor {
      *            新状态
      */
     public final void onEnterState(short newStage) {
+        if (newStage == 5 && GameState.lockTarget) {
+            faceNearestEnemy();
+        }
         super.onEnterState(newStage);
         actionQueued = false;
     }
@@ -1315,6 +1318,26 @@ public final class Hero extends Actor {
    
         return found;
     }
+    /**
+     * 锁定目标: turns to the nearest living enemy in view, if there is one.
+     */
+    private void faceNearestEnemy() {
+        Actor nearest = null;
+        int best = Integer.MAX_VALUE;
+        for (int j = 0; j < GameState.activeCount; j++) {
+            Actor a = GameState.actors[GameState.activeIndices[j]];
+            int d = Math.abs(a.state[8] - state[8]) + Math.abs(a.state[9] - state[9]);
+            if ((GameState.actorTypeFlags[a.state[0]] & 1) == 1 && !a.hasFlag(128) && d < best
+                    && TextRenderer.isInView(a.getTileX(), a.getTileY(), GameState.viewRect)) {
+                nearest = a;
+                best = d;
+            }
+        }
+        if (nearest != null) {
+            setFacing(getSlotOf(nearest));
+        }
+    }
+
     public final void selectAction() {
         // 分析控制信号（输入）
         short dir = -1; //当前方向

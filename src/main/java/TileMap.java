@@ -92,7 +92,7 @@ public final class TileMap {
     // [16] speed 2, [21]/[22] trigger width/reach 24/36, [23] attack 30, [24] defence 6,
     // [25] cooldown 80 ticks, [27] heavy attack 70 %, [29] counter after a block 30 %,
     // [30] block 25 %, [31] drop chance 100 %, [32] equipment 3, [33] consumable 0, [34] gold 50,
-    // [44] HP 50, [45] experience 20.
+    // [41] atlas entry 0 (青狼), [44] HP 50, [45] experience 20.
     private static final short[][] templates = {
         {0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 1,
          4, 0, 0, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,

@@ -33,6 +33,14 @@ public class PlayTest extends Phone {
         DefenseStage e = (DefenseStage) GameState.actors[1];
         int gold = h.stats[11];
         int lowest = h.stats[4];
+        // lock mode 2: the view holds, and an attack turns the hero to the nearest enemy
+        Phone.press(16);
+        Phone.press(16);
+        assertEquals(2, GameState.lockMode);
+        Phone.press(4);
+        assertEquals(0, h.state[15]);
+        Phone.press(16384);
+        assertEquals(1, h.state[15]);
         // as a player: close in, strike while it cools down after its attack, step up again
         for (int t = 0; t < 400 && !e.hasFlag(256); t++) {
             if (h.state[3] > 1 || e.hp <= 0 && e.state[8] - h.state[8] <= 30) {
@@ -56,6 +64,49 @@ public class PlayTest extends Phone {
         assertEquals(gold + 50, h.stats[11]);
         assertEquals(4, count(6));
         assertEquals(3, ((Item) Hero.bag[17]).id);
+        assertEquals(0, GameState.viewX);
+        // modes 3 (the view still holds) and 0 (it follows the hero again)
+        Phone.press(16);
+        assertEquals(0, GameState.viewX);
+        Phone.press(16);
+        assertEquals(h.state[8] - 120, GameState.viewX);
+    }
+
+    @Test
+    public void heroesDeathEndsPlayOnTheTitleAndContinueWorks() throws Exception {
+        Hero h = newGame(6);
+        assertTrue(GameState.saveGame("DS_RMS_GAME", 1));
+        h.stats[4] = 1;
+        h.state[8] = 130;
+        // the enemy's first hit leaves him dying, its next one kills him
+        for (int t = 0; t < 400 && GameState.state == 8; t++) {
+            Phone.ticks(1);
+        }
+        assertEquals(2, GameState.state);
+        assertTrue(h.hasFlag(256));
+        Phone.press(2);
+        Phone.press(16384);
+        assertEquals(8, GameState.state);
+        assertEquals(140, GameState.hero.stats[4]);
+        assertFalse(GameState.hero.hasFlag(128));
+        javax.microedition.rms.RecordStore.deleteRecordStore("DS_RMS_GAME");
+    }
+
+    @Test
+    public void killsCollectHalvesOfTheEnemyKindsAtlasCard() throws Exception {
+        Hero h = newGame(7);
+        assertEquals(0, Atlas.collectState[0]);
+        int first = 0;
+        for (int i = 1; i < GameState.actors.length && Atlas.collectState[0] != 3; i++) {
+            Actor e = GameState.actors[i];
+            e.stats[4] = 1;
+            e.receiveAttack(h, 0);
+            first = first == 0 ? Atlas.collectState[0] : first;
+            assertTrue(Atlas.collectState[0] == first || Atlas.collectState[0] == 3);
+        }
+        assertTrue(first == 1 || first == 2);
+        assertEquals(3, Atlas.collectState[0]);
+        assertEquals("青狼&成群出没于山林的狼。", Atlas.describe(0, Atlas.collectState[0]));
     }
 
     @Test
