@@ -2297,6 +2297,7 @@ public final class GameMenu {
                     saveSucceeded = true;
                     showDialog("保存成功！", "确定", null, 0);
                 } else {
+                    confirmOverwrite = false;
                     saveFailed = true;
                     showDialog("保存时出现错误！", "确认", null, 0);
                 }
@@ -2992,7 +2993,7 @@ public final class GameMenu {
                             int bagSize = 0;
                             int id = item.getAttr(13);
                             bagSize = Atlas.bundles[id].length;
-                            if (player.countFreeSlots() > bagSize) {
+                            if (player.countFreeSlots() >= bagSize) {
                                 for (int i = 0; i < Atlas.bundles[id].length; i++) {
                                     Consumable bagItem = Consumable.create(Atlas.bundles[id][i][0]);
                                     bagItem.count = Atlas.bundles[id][i][1];
@@ -3753,10 +3754,10 @@ public final class GameMenu {
             g.drawLine(rect[0], rect[1] + rect[3], rect[0] + rect[2], rect[1] + rect[3]);
             g.setColor(0xffffff);
             // keep the description scroll within the text height
-            if(descScroll > 0)
-                descScroll = 0;
             if(descScroll < rect[3] - descHeight)
                 descScroll = rect[3] - descHeight;
+            if(descScroll > 0)
+                descScroll = 0;
             descHeight = TextRenderer.drawInRect(g, description, descScroll, rect, 20);
             
             rect = Layout.getRect((short)14, (short)4);
@@ -4136,7 +4137,7 @@ public final class GameMenu {
     /**
      * Queries the four item lists again and rebuilds their rows. The cursor position of the
      * medicine, goods and material tabs is kept by stepping forward again from the top, capped at
-     * the new length, so a used-up item does not leave the cursor past the end. Equipment always
+     * the new last row, so a used-up item does not leave the cursor past the end. Equipment always
      * restarts at the top.
      */
     private static void reloadItems() {
@@ -4158,7 +4159,7 @@ public final class GameMenu {
             // About 65 pixels of list height are divided by a row height of at least 20. For
             // example, a 20-pixel font gives 3 rows per page.
             initScroll(tabScrolls[0], bagItems.length, 65 / (FontMetrics.height > 20 ? FontMetrics.height : 20), (byte) -1, (byte) 2, (byte) FontMetrics.height > 20 ? FontMetrics.height : 20);
-            int min = (skip >= bagItems.length) ? bagItems.length : skip;
+            int min = (skip >= bagItems.length) ? bagItems.length - 1 : skip;
             for (int n = 0; n < min; n++) {
                 stepForward(tabScrolls[0]);
             }
@@ -4176,7 +4177,7 @@ public final class GameMenu {
             itemDescs[1] = new String[potionItems.length][2];
             itemIcons[1] = new int[potionItems.length];
             initScroll(tabScrolls[1], potionItems.length, 65 / (FontMetrics.height > 20 ? FontMetrics.height : 20), (byte) -1, (byte) 2, (byte) FontMetrics.height > 20 ? FontMetrics.height : 20);
-            int min = (skip >= potionItems.length) ? potionItems.length : skip;
+            int min = (skip >= potionItems.length) ? potionItems.length - 1 : skip;
             for (int n = 0; n < min; n++) {
                 stepForward(tabScrolls[1]);
             }
@@ -4208,7 +4209,7 @@ public final class GameMenu {
             itemDescs[3] = new String[materialItems.length][2];
             itemIcons[3] = new int[materialItems.length];
             initScroll(tabScrolls[3], materialItems.length, 65 / (FontMetrics.height > 20 ? FontMetrics.height : 20), (byte) -1, (byte) 2, (byte) FontMetrics.height > 20 ? FontMetrics.height : 20);
-            int min = (skip >= materialItems.length) ? materialItems.length : skip;
+            int min = (skip >= materialItems.length) ? materialItems.length - 1 : skip;
             for (int n = 0; n < min; n++) {
                 stepForward(tabScrolls[3]);
             }
@@ -4784,9 +4785,8 @@ public final class GameMenu {
 						// 礼包：按内容逐个放入背包
 						int bundle = selected.getAttr(13);
 						int bundleSize = Atlas.bundles[bundle].length;
-						// The test is strictly greater than, so a 3-item bundle needs at least 4
-						// free slots.
-						if (player.countFreeSlots() > bundleSize) {
+						// A 3-item bundle needs at least 3 free slots.
+						if (player.countFreeSlots() >= bundleSize) {
 							for (int i = 0; i < Atlas.bundles[bundle].length; ++i) {
 								// Each bundle entry is a pair of item id and count.
 								Consumable content = Consumable.create(Atlas.bundles[bundle][i][0]);

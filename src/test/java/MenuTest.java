@@ -7,6 +7,11 @@ import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /** The hub's seven screens, the system menu, shortcut setup and the mall, driven with keys from play. */
 public class MenuTest extends Phone {
@@ -207,6 +212,30 @@ public class MenuTest extends Phone {
         assertEquals(7, GameState.state);
         answer(LEFT_SOFT);
         assertEquals(2, GameState.state);
+    }
+
+    @Test
+    public void aFailedOverwriteIsToldAndClosedWithoutTryingAgain() {
+        clean();
+        hub(6);
+        keys(DOWN, FIRE); // 存档, slot 1
+        answer(LEFT_SOFT);
+        Common phone = (Common) MIDletBridge.getMicroEmulator();
+        RecordStoreManager rms = phone.getRecordStoreManager();
+        phone.setRecordStoreManager(new MemoryRecordStoreManager() {
+            public int getSizeAvailable(RecordStoreImpl store) {
+                return 0; // the phone's storage is full
+            }
+        });
+        try {
+            Phone.press(FIRE);
+            answer(LEFT_SOFT); // 覆盖
+            assertEquals("保存时出现错误！", dialogText());
+            answer(LEFT_SOFT);
+            assertFalse(GameMenu.enabled);
+        } finally {
+            phone.setRecordStoreManager(rms);
+        }
     }
 
     static String slot1() {

@@ -96,8 +96,8 @@ public class ShopTest extends Phone {
         assertEquals(3, h.findDrugById(0).count);
         Phone.press(8192);
         h.addGold(990);
-        while (h.countFreeSlots() > 4) h.addEquipment(0);
-        row(buyList(), 6); // 新手礼包 100G, 4 kinds: needs 5 free slots
+        while (h.countFreeSlots() > 3) h.addEquipment(0);
+        row(buyList(), 6); // 新手礼包 100G, 4 kinds: needs 4 free slots
         keys(16384, 2);
         ok();
         assertEquals(1000, h.getGold());
