@@ -1199,15 +1199,13 @@ public final class Hero extends Actor {
     public final int levelForExp(int experience,int currentLevel)
     {
         // Consumes the cost of each level in turn (cost at level L is L*L*L*8/100 + 15, the same
-        // formula setLevel stores in stats[23]) while experience stays non-negative; the loop
-        // stops one step after the last affordable level and the result is then bumped once more.
-        // Example: experience 20 at level 1 pays 15, leaving 5; 5 minus the level-2 cost of 15 is
-        // negative, so the loop ends at 2 and 3 is returned.
+        // formula setLevel stores in stats[23]) while experience stays non-negative, as
+        // checkLevelUp does. Example: experience 20 at level 1 pays 15, leaving 5; 5 minus the
+        // level-2 cost of 15 is negative, so 2 is returned.
         while ((experience -= currentLevel * currentLevel * currentLevel * 8
                 / 100 + 15) >= 0) {
              currentLevel++;
         }
-        currentLevel++;
         return currentLevel;
     }
 
@@ -2179,12 +2177,12 @@ public final class Hero extends Actor {
 	        } 
 	        else 
 	        {
-	            // The helpers are returned as one stack of the first helper's id, sized to the
-	            // number of helpers.
-	            consumable = Consumable.create(((Consumable) pouch
-	                    .firstElement()).id);
-	            consumable.count = (short) pouch.size();
-		        addToBag(consumable);
+	            // Each helper goes back as one unit of its own id; addToBag stacks equal ids.
+	            for (int i = 0; i < pouch.size(); i++) {
+	                consumable = Consumable.create(((Consumable) pouch
+	                        .elementAt(i)).id);
+		            addToBag(consumable);
+	            }
 	        }
 	        equippedItem = null;
 	        activeCharm = null;
