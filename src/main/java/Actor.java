@@ -354,7 +354,7 @@ public abstract class Actor {
                 onEnterState((short) 8);
                 if (attacker == GameState.hero) {
                     GameState.hero.gainExp(this);
-                    Atlas.collectState[state[41]] |= (byte) (1 + TextRenderer.random(2));
+                    Atlas.collectState[state[41]] |= 1 + TextRenderer.random(2);
                 }
             }
         }

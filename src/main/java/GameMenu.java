@@ -558,7 +558,7 @@ public final class GameMenu {
         int rowsPerPage = 55 / rowHeight;
         int pageStep = 55 / rowsPerPage;
         for (int n = 0; n < scrollStates.length; n++) {
-            initScroll(scrollStates[n], 0, rowsPerPage, (byte) -1, (byte) 1, (byte) pageStep);
+            initScroll(scrollStates[n], 0, rowsPerPage, (byte) -1, (byte) 1, pageStep);
         }
         String[] shortcutLabels = {"升级", "快捷"};
         initScroll(ruleBytes, 0, 160 / FontMetrics.height, (byte) -1, (byte) 2, FontMetrics.height);
@@ -1611,17 +1611,17 @@ public final class GameMenu {
 		Layout.drawSlot(g, 0, 19, 0x1F1D17, 0x353821, -1, null);
 		Layout.drawSlot(g, 0, 18, 0x1F1D17, 0x353821, -1, null);
 		Layout.drawSlot(g, 0, 21, 0x1F1D17, 0x353821, -1, null);
-		Layout.drawText(g, menuLabels[6], Layout.getRect((short)0, (short)13), 2);
-		Layout.drawText(g, menuLabels[8], Layout.getRect((short)0, (short)15), 2);
-		Layout.drawText(g, menuLabels[9], Layout.getRect((short)0, (short)16), 2);
-		Layout.drawText(g, menuLabels[7], Layout.getRect((short)0, (short)14), 2);
-		Layout.drawText(g, menuLabels[0], Layout.getRect((short)0, (short)17), 2);
-		Layout.drawText(g, menuLabels[1], Layout.getRect((short)0, (short)19), 2);
-		Layout.drawText(g, menuLabels[2], Layout.getRect((short)0, (short)21), 2);
-		Layout.drawText(g, menuLabels[3], Layout.getRect((short)0, (short)18), 2);
-		Layout.drawText(g, menuLabels[4], Layout.getRect((short)0, (short)20), 2);
-		drawSelection(g, Layout.getRect((short)0, (short)2));
-		rect = Layout.getRect((short)0, (short)3);
+		Layout.drawText(g, menuLabels[6], Layout.getRect(0, 13), 2);
+		Layout.drawText(g, menuLabels[8], Layout.getRect(0, 15), 2);
+		Layout.drawText(g, menuLabels[9], Layout.getRect(0, 16), 2);
+		Layout.drawText(g, menuLabels[7], Layout.getRect(0, 14), 2);
+		Layout.drawText(g, menuLabels[0], Layout.getRect(0, 17), 2);
+		Layout.drawText(g, menuLabels[1], Layout.getRect(0, 19), 2);
+		Layout.drawText(g, menuLabels[2], Layout.getRect(0, 21), 2);
+		Layout.drawText(g, menuLabels[3], Layout.getRect(0, 18), 2);
+		Layout.drawText(g, menuLabels[4], Layout.getRect(0, 20), 2);
+		drawSelection(g, Layout.getRect(0, 2));
+		rect = Layout.getRect(0, 3);
 		String s = GameState.levelTitle(player.stats[3]);
 		j = g.getColor();
 		g.setColor(0xFFFFFF);
@@ -1850,7 +1850,7 @@ public final class GameMenu {
 			case -2: 
 				flagA = false;
 				System.arraycopy(savedRect, 0, player.defenseStages, 0, player.defenseStages.length);
-				updateStatDiff((Item)null, (Item)null);
+				updateStatDiff(null, null);
 				break;
 			case -1:
 				pos = scrollPosition(scrollStates[intCounterB]);
@@ -1865,7 +1865,7 @@ public final class GameMenu {
 						player.unequipItem(currentId);
 						buildEquipLists();
 						backupGear();
-						updateStatDiff((Item)null, (Item)null);
+						updateStatDiff(null, null);
 					}
 					else
 						flagA = false;
@@ -1891,7 +1891,7 @@ public final class GameMenu {
 						flagA = false;
 						break;
 					}
-					updateStatDiff((Item)null, (Item)null);
+					updateStatDiff(null, null);
 				}
 				break;
 			}
@@ -1932,30 +1932,30 @@ public final class GameMenu {
 	{
 		drawBackground(graphics);
 		graphics.setColor(65280);
-		rect = Layout.getRect((short)1, (short)28);
+		rect = Layout.getRect(1, 28);
 		drawBorder(graphics, rect, 0x353821);
 		drawOutline(graphics, rect, 0xB1B2A9);
-		rect = Layout.getRect((short)1, (short)2);
+		rect = Layout.getRect(1, 2);
 		drawSelection(graphics, rect);
 		int l;
 		for(l = 22; l <= 27; l++)
 			Layout.drawPart(graphics, 1, l);
 		for(l = 0; l <= 5; l++)
 		{
-			rect = Layout.getRect((short)1, (short)(3 + l));
+			rect = Layout.getRect(1, 3 + l);
 			drawBorder(graphics, rect, 0x353821);
-			rect = Layout.getRect((short)1, (short)(9 + l));
+			rect = Layout.getRect(1, 9 + l);
 			Layout.drawText(graphics, menuLabels2[l], rect, 1);
 		}
-		Layout.drawText(graphics, menuLabels[8], Layout.getRect((short)1, (short)3), 1);
-		Layout.drawText(graphics, menuLabels[9], Layout.getRect((short)1, (short)4), 1);
-		Layout.drawText(graphics, menuLabels[0], Layout.getRect((short)1, (short)5), 1);
-		Layout.drawText(graphics, menuLabels[1], Layout.getRect((short)1, (short)6), 1);
-		Layout.drawText(graphics, menuLabels[3], Layout.getRect((short)1, (short)7), 1);
-		Layout.drawText(graphics, menuLabels[4], Layout.getRect((short)1, (short)8), 1);
-		drawOutline(graphics, Layout.getRect((short)1, (short)15), 0xB1B2A9);
-		drawBorder(graphics, Layout.getRect((short)1, (short)18), 0x353821);
-		drawOutline(graphics, Layout.getRect((short)1, (short)18), 0xB1B2A9);
+		Layout.drawText(graphics, menuLabels[8], Layout.getRect(1, 3), 1);
+		Layout.drawText(graphics, menuLabels[9], Layout.getRect(1, 4), 1);
+		Layout.drawText(graphics, menuLabels[0], Layout.getRect(1, 5), 1);
+		Layout.drawText(graphics, menuLabels[1], Layout.getRect(1, 6), 1);
+		Layout.drawText(graphics, menuLabels[3], Layout.getRect(1, 7), 1);
+		Layout.drawText(graphics, menuLabels[4], Layout.getRect(1, 8), 1);
+		drawOutline(graphics, Layout.getRect(1, 15), 0xB1B2A9);
+		drawBorder(graphics, Layout.getRect(1, 18), 0x353821);
+		drawOutline(graphics, Layout.getRect(1, 18), 0xB1B2A9);
 		Layout.drawPart(graphics, 1, 19);
 		Layout.drawPart(graphics, 1, 20);
 		if(flagA)
@@ -1963,14 +1963,14 @@ public final class GameMenu {
 			// Holds whichever object the highlighted row refers to; non-Item results show an error
 			// string and it is cleared after drawing.
 			stringB = Hero.getBagItem(intTableA[intCounterB][GameMenu.scrollPosition(scrollStates[intCounterB])]);
-			drawItemList(graphics, Layout.getRect((short)1, (short)17), scrollStates[intCounterB], stringTableB[intCounterB], intTableB[intCounterB], true);
-			drawScrollBar(graphics, scrollCount(scrollStates[intCounterB]), scrollPosition(scrollStates[intCounterB]), Layout.getRect((short)1, (short)16), 8);
+			drawItemList(graphics, Layout.getRect(1, 17), scrollStates[intCounterB], stringTableB[intCounterB], intTableB[intCounterB], true);
+			drawScrollBar(graphics, scrollCount(scrollStates[intCounterB]), scrollPosition(scrollStates[intCounterB]), Layout.getRect(1, 16), 8);
 		}
 		else
 		{
 			stringB = Hero.getBagItem(intBufB[scrollPosition(byteBufA)]);
-			drawItemList(graphics, Layout.getRect((short)1, (short)17), byteBufA, stringTableA, intBufA, true);
-			drawScrollBar(graphics, scrollCount(byteBufA), scrollPosition(byteBufA), Layout.getRect((short)1, (short)16), 8);
+			drawItemList(graphics, Layout.getRect(1, 17), byteBufA, stringTableA, intBufA, true);
+			drawScrollBar(graphics, scrollCount(byteBufA), scrollPosition(byteBufA), Layout.getRect(1, 16), 8);
 		}
 		if(stringB != null)
 		{
@@ -1979,7 +1979,7 @@ public final class GameMenu {
 			else
 				stringA = "\u9519\u8bef!!!";
 			graphics.setColor(0xFFFFFF);
-			rect = Layout.getRect((short)1, (short)21);
+			rect = Layout.getRect(1, 21);
 			TextRenderer.drawWrapped(graphics, stringA, rect, 20);
 			stringB = null;
 		}
@@ -2097,9 +2097,9 @@ public final class GameMenu {
 	{
 		drawBackground(graphics);
 		Layout.drawSlot(graphics, 2, 1, 0x1F1D17, -1, -1, null);
-		drawBevel(graphics, Layout.getRect((short)2, (short)1), 1);
-		drawItemList(graphics, Layout.getRect((short)2, (short)2), byteBufB, stringTableC, intArrayB, true);
-		rect = Layout.getRect((short)2, (short)3);
+		drawBevel(graphics, Layout.getRect(2, 1), 1);
+		drawItemList(graphics, Layout.getRect(2, 2), byteBufB, stringTableC, intArrayB, true);
+		rect = Layout.getRect(2, 3);
 		drawBorder(graphics, rect, 0x353821);
 		drawOutline(graphics, rect, 0xF3C54D);
 		// Clamps the hint scroll between 0 and (box height - content height); arrows appear only
@@ -2201,14 +2201,14 @@ public final class GameMenu {
 	{
 		drawBackground(graphics);
 		graphics.setColor(0xFFDD86);
-		rect = Layout.getRect((short)5, (short)3);
+		rect = Layout.getRect(5, 3);
 		graphics.drawLine(rect[0], rect[1] + rect[3], rect[0] + rect[2], rect[1] + rect[3]);
-		rect = Layout.getRect((short)5, (short)3);
+		rect = Layout.getRect(5, 3);
 		drawBorder(graphics, rect, 0x353821);
 		drawBevel(graphics, rect, 1);
-		rect = Layout.getRect((short)5, (short)5);
+		rect = Layout.getRect(5, 5);
 		drawItemList(graphics, rect, ruleBytes, ruleTexts, null, true);
-		rect = Layout.getRect((short)5, (short)4);
+		rect = Layout.getRect(5, 4);
 		drawScrollBar(graphics, scrollCount(ruleBytes), scrollPosition(ruleBytes), rect, 8);
 		Layout.drawPart(graphics, 5, 1);
 		Layout.drawPart(graphics, 5, 2);
@@ -2404,7 +2404,7 @@ public final class GameMenu {
 
         g.setColor(16768390);
 
-        rect = Layout.getRect((short) 6, (short) 5);
+        rect = Layout.getRect(6, 5);
         drawBorder(g, rect, 3487777);
         drawOutline(g, rect, 15975757);
         int c = saveMenuCursor[0] == 2 ? 0xFF0000 : 0xFFFFFF;
@@ -2419,7 +2419,7 @@ public final class GameMenu {
 
         // the two save slots
         for (int i = 0; i <= 1; i++) {
-            rect = Layout.getRect((short) 6, (short) (7 + i));
+            rect = Layout.getRect(6, 7 + i);
             if (saveMenuCursor[0] == 2) {
                 int color = 3487777;
                 if (i == currentSlot) {
@@ -2435,7 +2435,7 @@ public final class GameMenu {
                         rect[3] - 2,
                         color);
                 drawOutline(g, rect[0], rect[1], rect[2], rect[3], color);
-                rect = Layout.getRect((short) 6, (short) (7 + i));
+                rect = Layout.getRect(6, 7 + i);
                 g.setColor(0xFFFFFF);
                 if (i == currentSlot) {
                     TextRenderer.drawWrapped(
@@ -2458,7 +2458,7 @@ public final class GameMenu {
             } else {
                 drawBorder(g, rect, 3487777);
                 drawOutline(g, rect, 3487777);
-                rect = Layout.getRect((short) 6, (short) (7 + i));
+                rect = Layout.getRect(6, 7 + i);
                 g.setColor(0xFFFFFF);
                 TextRenderer.drawInRect(
                         g,
@@ -2471,7 +2471,7 @@ public final class GameMenu {
             }
         }
 
-        rect = Layout.getRect((short) 6, (short) 6);
+        rect = Layout.getRect(6, 6);
         drawBorder(g, rect, 3487777);
         drawOutline(g, rect, 15975757);
         c = saveMenuCursor[0] == 1 ? 0xFF0000 : 0xFFFFFF;
@@ -2484,7 +2484,7 @@ public final class GameMenu {
                 c,
                 0);
 
-        rect = Layout.getRect((short) 6, (short) 4);
+        rect = Layout.getRect(6, 4);
         drawBorder(g, rect, 3487777);
         drawOutline(g, rect, 15975757);
         c = saveMenuCursor[0] == 3 ? 0xFF0000 : 0xFFFFFF;
@@ -2697,38 +2697,38 @@ public final class GameMenu {
         g.setColor(16768390);
 
         rect
-                = Layout.getRect((short) 7, (short) 3);
+                = Layout.getRect(7, 3);
         drawBorder(g, rect, 3487777);
         drawOutline(g, rect,
                 15975757);
-        rect = Layout.getRect((short) 7, (short) 16);
+        rect = Layout.getRect(7, 16);
         drawBorder(g, rect, 3487777);
         drawOutline(g, rect, 0xFFFFFF);
-        rect = Layout.getRect((short) 7, (short) 12);
+        rect = Layout.getRect(7, 12);
         drawHorizontalLine(g, rect[0], rect[0] + rect[2], rect[1], 15975757);
-        rect = Layout.getRect((short) 7, (short) 5);
+        rect = Layout.getRect(7, 5);
         drawBorder(g, rect, 3487777);
         drawOutline(g, rect, 15975757);
-        rect = Layout.getRect((short) 7, (short) 18);
+        rect = Layout.getRect(7, 18);
         drawBorder(g, rect, 3487777);
         drawOutline(g, rect, 0xFFFFFF);
-        rect = Layout.getRect((short) 7, (short) 17);
+        rect = Layout.getRect(7, 17);
         drawBorder(g, rect, 3487777);
         drawOutline(g, rect, 0xFFFFFF);
-        rect = Layout.getRect((short) 7, (short) 13);
+        rect = Layout.getRect(7, 13);
         drawHorizontalLine(g, rect[0], rect[0] + rect[2], rect[1], 15975757);
-        rect = Layout.getRect((short) 7, (short) 4);
+        rect = Layout.getRect(7, 4);
         drawBorder(g, rect, 3487777);
         drawOutline(g, rect,
                 15975757);
-        rect = Layout.getRect((short) 7, (short) 15);
+        rect = Layout.getRect(7, 15);
         drawBorder(g, rect, 3487777);
         drawOutline(g, rect,
                 15975757);
-        rect = Layout.getRect((short) 7, (short) 14);
+        rect = Layout.getRect(7, 14);
         drawHorizontalLine(g, rect[0], rect[0] + rect[2], rect[1], 15975757);
         // success rate box
-        rect = Layout.getRect((short) 7, (short) 11);
+        rect = Layout.getRect(7, 11);
         drawBorder(g, rect, 3487777);
         drawOutline(g, rect, 0xFFFFFF);
         int color = 0xFFFFFF;
@@ -2736,7 +2736,7 @@ public final class GameMenu {
         for (int i = 0; i < craftButtonIds.length; i++) {
 
             rect
-                    = Layout.getRect((short) 7, craftButtonIds[i]);
+                    = Layout.getRect(7, craftButtonIds[i]);
             if (craftMenuCursor[0] == i) {
                 color = 0xFF0000;
                 drawBorder(g, rect, 3487777);
@@ -2764,7 +2764,7 @@ public final class GameMenu {
             String str = "" + Hero.equippedItem.getAttr(26);
 
             rect
-                    = Layout.getRect((short) 7, (short) 10);
+                    = Layout.getRect(7, 10);
 
             Layout.drawText(g, str, rect,
                     2);
@@ -2792,7 +2792,7 @@ public final class GameMenu {
                     = Hero.pouch.size();
         }
 
-        rect = Layout.getRect((short) 7, (short) 7);
+        rect = Layout.getRect(7, 7);
         TextRenderer.drawText(
                 g,
                 "X",
@@ -2801,7 +2801,7 @@ public final class GameMenu {
                 17,
                 0xFFFFFF,
                 0);
-        rect = Layout.getRect((short) 7, (short) 6);
+        rect = Layout.getRect(7, 6);
         TextRenderer.drawText(
                 g,
                 "" + size,
@@ -2811,7 +2811,7 @@ public final class GameMenu {
                 0xFFFFFF,
                 0);
 
-        rect = Layout.getRect((short) 7, (short) 11);
+        rect = Layout.getRect(7, 11);
         if (Hero.equippedItem != null) {
             TextRenderer.drawText(
                     g,
@@ -2832,10 +2832,10 @@ public final class GameMenu {
 
         // crafting progress bar
         if (crafting) {
-            rect = Layout.getRect((short) 17, (short) 1);
+            rect = Layout.getRect(17, 1);
             drawBorder(g, rect, 3487777);
             drawBevel(g, rect, 0);
-            rect = Layout.getRect((short) 17, (short) 2);
+            rect = Layout.getRect(17, 2);
             drawBorder(g, rect, 0);
             g.setColor(15975757);
             g.fillRect(rect[0], rect[1], rect[2] * craftTimer / 100,
@@ -3177,7 +3177,7 @@ public final class GameMenu {
     private static final void drawBuyScreen(Graphics g)
     {
         drawBackground(g);
-        rect = Layout.getRect((short)8, (short)7);
+        rect = Layout.getRect(8, 7);
         g.setColor(3487777);
         g.fillRoundRect(rect[0], rect[1], rect[2], rect[3], 8, 8);
         g.setColor(15975757);
@@ -3186,7 +3186,7 @@ public final class GameMenu {
         // to the full 240x320 screen afterwards so later drawing is not cut off.
         for(int i = 0; i < tabNames.length; i++)
         {
-            rect = Layout.getRect((short)8, (short)(4 + i));
+            rect = Layout.getRect(8, 4 + i);
             if(shopTabCursor[0] == i)
             {
                 drawOutline(g, rect, 15975757);
@@ -3213,10 +3213,10 @@ public final class GameMenu {
         // list, scroll bar and detail text all show the same row.
         byte tab = shopTabCursor[0];
         byte currentPos = scrollPosition(shopListCursors[tab]);
-        rect = Layout.getRect((short)8, (short)9);
+        rect = Layout.getRect(8, 9);
         drawItemList(g, rect, shopListCursors[tab], itemNames[tab], itemValues[tab], true);
-        drawScrollBar(g, scrollCount(shopListCursors[tab]), currentPos, Layout.getRect((short)8, (short)12), 8);
-        rect = Layout.getRect((short)8, (short)8);
+        drawScrollBar(g, scrollCount(shopListCursors[tab]), currentPos, Layout.getRect(8, 12), 8);
+        rect = Layout.getRect(8, 8);
         drawBorder(g, rect, 7426865);
         drawOutline(g, rect, 15975757);
         Consumable consumable;
@@ -3225,12 +3225,12 @@ public final class GameMenu {
         if(shopItems[tab] != null && (consumable = shopItems[tab][currentPos]) != null)
         {
             g.setColor(0xffffff);
-            TextRenderer.drawWrapped(g, consumable.getDescription(), Layout.getRect((short)8, (short)10), 20);
+            TextRenderer.drawWrapped(g, consumable.getDescription(), Layout.getRect(8, 10), 20);
         }
-        rect = Layout.getRect((short)8, (short)6);
+        rect = Layout.getRect(8, 6);
         Layout.drawText(g, menuLabels[5], rect, 2);
-        drawScrollBar(g, scrollCount(shopListCursors[tab]), currentPos, Layout.getRect((short)8, (short)12), 8);
-        rect = Layout.getRect((short)8, (short)11);
+        drawScrollBar(g, scrollCount(shopListCursors[tab]), currentPos, Layout.getRect(8, 12), 8);
+        rect = Layout.getRect(8, 11);
         g.setClip(rect[0], rect[1], rect[2], rect[3]);
         Font font = g.getFont();
         String info = "\u6309*\u952E\u5207\u6362\u5230\u80CC\u5305";
@@ -3250,58 +3250,58 @@ public final class GameMenu {
 
         if(buyMode)
         {
-            drawBorder(g, Layout.getRect((short)13, (short)1), 592136);
-            drawOutline(g, Layout.getRect((short)13, (short)1), 16768390);
+            drawBorder(g, Layout.getRect(13, 1), 592136);
+            drawOutline(g, Layout.getRect(13, 1), 16768390);
             // In buyMode this indexes shopItems without the null check used above, so buyMode is
             // only valid while the current tab has an entry at the cursor.
             String name = shopItems[shopTabCursor[0]][scrollPosition(shopListCursors[shopTabCursor[0]])].name;
             int price = shopItems[shopTabCursor[0]][scrollPosition(shopListCursors[shopTabCursor[0]])].getAttr(1);
-            rect = Layout.getRect((short)13, (short)2);
+            rect = Layout.getRect(13, 2);
             TextRenderer.drawText(g, name, rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffffff, 0);
             // Tab 0 buys, at buyAmount * unit price. Any other tab sells, at price * buyAmount /
             // sellDivisor. That is integer division after the multiply, so with price 15, amount 3
             // and divisor 2 the total is 45 / 2 = 22.
             if(shopTabCursor[0] == 0)
             {
-                rect = Layout.getRect((short)13, (short)5);
+                rect = Layout.getRect(13, 5);
                 
                 g.drawString("\u8D2D\u4E70", rect[0] + rect[2], rect[1] + (rect[3] - FontMetrics.height) / 2, 24);
-                rect = Layout.getRect((short)13, (short)7);
+                rect = Layout.getRect(13, 7);
                 g.drawString("\u4E2A", rect[0], rect[1] + (rect[3] - FontMetrics.height) / 2, 20);
-                rect = Layout.getRect((short)13, (short)6);
+                rect = Layout.getRect(13, 6);
                 int c = g.getColor();
                 g.setColor(3487777);
                 g.fillRect(rect[0], rect[1], rect[2], rect[3]);
                 g.setColor(c);
 
                 TextRenderer.drawText(g, (new StringBuffer()).append(buyAmount).append("").toString(), rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffff00, 0);
-                rect = Layout.getRect((short)13, (short)4);
+                rect = Layout.getRect(13, 4);
                 
                 g.drawString((new StringBuffer()).append("\u603B\u4EF7\uFF1A").append(buyAmount * price).append("\u91D1").toString(), rect[0] + (rect[2] >> 1), rect[1] + (rect[3] - FontMetrics.height) / 2, 17);
-                rect = Layout.getRect((short)13, (short)3);
+                rect = Layout.getRect(13, 3);
                 Layout.drawText(g, String.valueOf(player.stats[11]), rect, 2);
                 Button button = GameState.buttons[1];
                 button.drawFrame(g, 21, buttonRect[0], rect[0], rect[1] + (rect[3] >> 1), false);
                 // handleKey is called from the draw pass, so the button's key handling happens
                 // once per rendered frame while this popup is shown.
                 button.updateEffect((short)21, buttonRect);
-                rect = Layout.getRect((short)13, (short)1);
+                rect = Layout.getRect(13, 1);
                 TextRenderer.drawText(g, "\u8D2D\u4E70", rect[0] + 3, rect[1] + rect[3], 36, 0xffffff, 0);
                 TextRenderer.drawText(g, "\u53D6\u6D88", rect[0] + rect[2], rect[1] + rect[3], 40, 0xffffff, 0);
             } else
             {
-                rect = Layout.getRect((short)13, (short)5);
+                rect = Layout.getRect(13, 5);
                 
                 g.drawString("\u5356\u51FA", rect[0] + rect[2], rect[1] + (rect[3] - FontMetrics.height) / 2, 24);
-                rect = Layout.getRect((short)13, (short)7);
+                rect = Layout.getRect(13, 7);
                 g.drawString("\u4E2A", rect[0], rect[1] + (rect[3] - FontMetrics.height) / 2, 20);
-                rect = Layout.getRect((short)13, (short)6);
+                rect = Layout.getRect(13, 6);
                 TextRenderer.drawText(g, (new StringBuffer()).append(buyAmount).append("").toString(), rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffff00, 0);
                 Layout.drawIcon(g, 67585, rect);
-                rect = Layout.getRect((short)13, (short)4);
+                rect = Layout.getRect(13, 4);
                 
                 g.drawString((new StringBuffer()).append("\u603B\u4EF7\uFF1A").append(price * buyAmount / sellDivisor).append("\u91D1").toString(), rect[0] + (rect[2] >> 1), rect[1] + (rect[3] - FontMetrics.height) / 2, 17);
-                rect = Layout.getRect((short)13, (short)1);
+                rect = Layout.getRect(13, 1);
                 TextRenderer.drawText(g, "\u5356\u51FA", rect[0] + 3, rect[1] + rect[3], 36, 0xffffff, 0);
                 TextRenderer.drawText(g, "\u53D6\u6D88", rect[0] + rect[2], rect[1] + rect[3], 40, 0xffffff, 0);
             }
@@ -3665,14 +3665,14 @@ public final class GameMenu {
             selectedEntry = null;
 
         drawBackground(g);
-        rect = Layout.getRect((short)9, (short)7);
+        rect = Layout.getRect(9, 7);
         g.setColor(3487777);
         g.fillRoundRect(rect[0], rect[1], rect[2], rect[3], 8, 8);
         g.setColor(15975757);
         g.drawRoundRect(rect[0], rect[1], rect[2], rect[3], 8, 8);
         for(int i = 0; i < buttonLabels.length; i++)
         {
-            rect = Layout.getRect((short)9, (short)(4 + i));
+            rect = Layout.getRect(9, 4 + i);
             if(s == i)
             {
                 drawOutline(g, rect, 15975757);
@@ -3693,14 +3693,14 @@ public final class GameMenu {
             }
         }
 
-        rect = Layout.getRect((short)9, (short)9);
+        rect = Layout.getRect(9, 9);
         drawItemList(g, rect, shopLists[s], rows[s], rowValues[s], true);
-        rect = Layout.getRect((short)9, (short)8);
+        rect = Layout.getRect(9, 8);
         drawBorder(g, rect, 7426865);
         drawOutline(g, rect, 15975757);
-        rect = Layout.getRect((short)9, (short)6);
+        rect = Layout.getRect(9, 6);
         Layout.drawText(g, menuLabels[5], rect, 2);
-        rect = Layout.getRect((short)9, (short)12);
+        rect = Layout.getRect(9, 12);
         drawScrollBar(g, rows[s].length, scrollPosition(shopLists[s]), rect, 8);
         if(shopEntries[s] != null && shopEntries[s].length > 0)
         {
@@ -3712,11 +3712,11 @@ public final class GameMenu {
             if((item = selectedEntry).buff != null)
                 player.applyBuff(item.buff);
             g.setColor(0xffffff);
-            rect = Layout.getRect((short)9, (short)10);
+            rect = Layout.getRect(9, 10);
             TextRenderer.drawWrapped(g, item.getDescription(), rect, 20);
         }
 
-        rect = Layout.getRect((short)9, (short)11);
+        rect = Layout.getRect(9, 11);
         Font font = g.getFont();
         g.setClip(rect[0], rect[1], rect[2], rect[3]);
         int width = font.stringWidth("\u6309*\u952E\u5207\u6362\u5230\u80CC\u5305");
@@ -3731,7 +3731,7 @@ public final class GameMenu {
         drawFrame(g);
         if(dealing)
         {
-            rect = Layout.getRect((short)14, (short)1);
+            rect = Layout.getRect(14, 1);
             drawBorder(g, rect, 592136);
             drawOutline(g, rect, 16768390);
             if(s == 0)
@@ -3740,11 +3740,11 @@ public final class GameMenu {
             if(s == 1)
                 TextRenderer.drawText(g, "\u5356\u51FA", rect[0] + 3, rect[1] + rect[3], 36, 0xffffff, 0);
             TextRenderer.drawText(g, "\u53D6\u6D88", rect[0] + rect[2], rect[1] + rect[3], 40, 0xffffff, 0);
-            rect = Layout.getRect((short)14, (short)2);
+            rect = Layout.getRect(14, 2);
             drawBorder(g, rect, 3487777);
             TextRenderer.drawText(g, selectedEntry.name, rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffff00, 0);
             
-            rect = Layout.getRect((short)14, (short)3);
+            rect = Layout.getRect(14, 3);
             drawBorder(g, rect, 3487777);
             g.setColor(0);
             g.drawLine(rect[0], rect[1], rect[0] + rect[2], rect[1]);
@@ -3760,19 +3760,19 @@ public final class GameMenu {
                 descScroll = 0;
             descHeight = TextRenderer.drawInRect(g, description, descScroll, rect, 20);
             
-            rect = Layout.getRect((short)14, (short)4);
+            rect = Layout.getRect(14, 4);
             // The up arrow is shown when the text has been scrolled; the down arrow is shown while
             // more text remains below.
             if (descScroll < 0) {
                 Layout.drawIcon(g, 2002, rect[0], rect[1]);
             }
             
-            rect = Layout.getRect((short)14, (short)3);
+            rect = Layout.getRect(14, 3);
             if (descScroll > rect[3] - descHeight) {
                 Layout.drawIcon(g, 2003, rect[0] + 1, rect[1] + rect[3]);
             }
 			
-            rect = Layout.getRect((short)14, (short)4);
+            rect = Layout.getRect(14, 4);
             
             // Buying shows the full stat 3 price; selling divides it by sellDivisor. The sale
             // itself pays stat 3 / listOffset, so this only matches when the two values are equal.
@@ -3780,7 +3780,7 @@ public final class GameMenu {
             if(s == 1)
                 price /= sellDivisor;
             g.drawString((new StringBuffer()).append("\u603B\u4EF7\uFF1A").append(price).append("\u91D1").toString(), rect[0] + (rect[2] >> 1), rect[1] + (rect[3] - FontMetrics.height) / 2, 17);
-            rect = Layout.getRect((short)14, (short)5);
+            rect = Layout.getRect(14, 5);
             Layout.drawText(g, String.valueOf(player.stats[11]), rect, 2);
             Button button = GameState.buttons[1];
             button.drawFrame(g, 21, buttonRect[0], rect[0], rect[1] + (rect[3] >> 1), false);
@@ -4352,13 +4352,13 @@ public final class GameMenu {
                                     GameState.setState((byte) 34);
                                     // Leaving the bag releases all per-screen tables, so
                                     // loadResources must run again before the next draw.
-                                    tabScrolls = (byte[][]) null;
+                                    tabScrolls = null;
                                     bagItems = null;
                                     potionItems = null;
                                     equipItems = null;
                                     materialItems = null;
-                                    itemDescs = (String[][][]) null;
-                                    itemIcons = (int[][]) null;
+                                    itemDescs = null;
+                                    itemIcons = null;
                                 } else {
                                     useConfirm = true;
                                 }
@@ -4559,13 +4559,13 @@ public final class GameMenu {
                     Input.clear();
                 }
 
-                tabScrolls = (byte[][]) null;
+                tabScrolls = null;
                 bagItems = null;
                 potionItems = null;
                 equipItems = null;
                 materialItems = null;
-                itemDescs = (String[][][]) null;
-                itemIcons = (int[][]) null;
+                itemDescs = null;
+                itemIcons = null;
         }
 
     }
@@ -4577,7 +4577,7 @@ public final class GameMenu {
 		int index;
 		// 分类页签
 		for (index = 0; index < goodsLabels.length; ++index) {
-			rect = Layout.getRect((short) 3, (short) (2 + index));
+			rect = Layout.getRect(3, 2 + index);
 			if (index == selectedTab[0]) {
 				drawBorder(graphics, rect, 11645609);
 			} else {
@@ -4595,13 +4595,13 @@ public final class GameMenu {
 			Layout.drawPart(graphics, 3, index);
 		}
 
-		rect = Layout.getRect((short) 3, (short) 10);
+		rect = Layout.getRect(3, 10);
 		drawBorder(graphics, rect, 3487777);
 		drawBevel(graphics, rect, 1);
-		rect = Layout.getRect((short) 3, (short) 13);
+		rect = Layout.getRect(3, 13);
 		drawBorder(graphics, rect, 3487777);
 		drawBevel(graphics, rect, 1);
-		Layout.drawText(graphics, String.valueOf(player.stats[11]), Layout.getRect((short) 3, (short) 18), 2);
+		Layout.drawText(graphics, String.valueOf(player.stats[11]), Layout.getRect(3, 18), 2);
 		// The scroll position indexes into whichever array belongs to the selected tab, so the
 		// list state and the array must stay the same length.
 		index = scrollPosition(tabScrolls[selectedTab[0]]);
@@ -4634,15 +4634,15 @@ public final class GameMenu {
 			description = consumable.getDescription();
 		}
 
-		rect = Layout.getRect((short) 3, (short) 14);
+		rect = Layout.getRect(3, 14);
 		if (description != null) {
 			TextRenderer.drawWrapped(graphics, description, rect, 20);
 		}
 
 		// Rows, descriptions and values are all chosen by the same tab index, so all four per-tab
 		// tables have to stay in step.
-		drawItemList(graphics, Layout.getRect((short) 3, (short) 11), tabScrolls[selectedTab[0]], itemDescs[selectedTab[0]], itemIcons[selectedTab[0]], true);
-		drawScrollBar(graphics, scrollCount(tabScrolls[selectedTab[0]]), scrollPosition(tabScrolls[selectedTab[0]]), Layout.getRect((short) 3, (short) 12), -1);
+		drawItemList(graphics, Layout.getRect(3, 11), tabScrolls[selectedTab[0]], itemDescs[selectedTab[0]], itemIcons[selectedTab[0]], true);
+		drawScrollBar(graphics, scrollCount(tabScrolls[selectedTab[0]]), scrollPosition(tabScrolls[selectedTab[0]]), Layout.getRect(3, 12), -1);
 		Layout.drawPart(graphics, 3, 15);
 		Layout.drawPart(graphics, 3, 17);
 		Layout.drawPart(graphics, 3, 16);
@@ -4664,26 +4664,26 @@ public final class GameMenu {
 					consumable = materialItems[scrollPosition(tabScrolls[selectedTab[0]])];
 			}
 
-			drawBorder(graphics, Layout.getRect((short) 23, (short) 1), 3487777);
-			drawOutline(graphics, Layout.getRect((short) 23, (short) 1), 15975757);
+			drawBorder(graphics, Layout.getRect(23, 1), 3487777);
+			drawOutline(graphics, Layout.getRect(23, 1), 15975757);
 			int hp = player.stats[4];
 			int maxHp = player.stats[5];
 			int mp = player.stats[6];
 			int maxMp = player.stats[7];
-			rect = Layout.getRect((short) 23, (short) 7);
+			rect = Layout.getRect(23, 7);
 			drawBorder(graphics, rect, 0);
 			// Bar width scales by current/max: with a width of 60, hp 30 and maxHp 120 give 15
 			// pixels. A max of zero would throw ArithmeticException here.
 			fillRect(graphics, rect[0], rect[1], rect[2] * hp / maxHp, rect[3], -649966);
 			drawOutline(graphics, rect, 0);
-			rect = Layout.getRect((short) 23, (short) 12);
+			rect = Layout.getRect(23, 12);
 			drawBorder(graphics, rect, 0);
 			// Same proportional fill for the second bar, using the mp pair from stats 6 and 7.
 			fillRect(graphics, rect[0], rect[1], rect[2] * mp / maxMp, rect[3], 55553012);
 			drawOutline(graphics, rect, 0);
-			rect = Layout.getRect((short) 23, (short) 8);
+			rect = Layout.getRect(23, 8);
 			Layout.drawText(graphics, menuLabels[8], rect, 2);
-			rect = Layout.getRect((short) 23, (short) 11);
+			rect = Layout.getRect(23, 11);
 			Layout.drawText(graphics, menuLabels[9], rect, 2);
 			// A positive attribute gets a "U" prefix, a negative one "D", and zero draws an empty
 			// label.
@@ -4707,12 +4707,12 @@ public final class GameMenu {
 				fifthAttrText = "";
 			}
 
-			rect = Layout.getRect((short) 23, (short) 10);
+			rect = Layout.getRect(23, 10);
 			Layout.drawText(graphics, fourthAttrText, rect, 2);
-			rect = Layout.getRect((short) 23, (short) 9);
+			rect = Layout.getRect(23, 9);
 			Layout.drawText(graphics, fifthAttrText, rect, 2);
 			String title = GameState.levelTitle(player.stats[3]);
-			rect = Layout.getRect((short) 23, (short) 6);
+			rect = Layout.getRect(23, 6);
 			if (title != null) {
 				TextRenderer.drawText(graphics, title, rect[0] + (rect[2] >> 1), rect[1], 17, 3487777, 16777215);
 			}
@@ -4799,10 +4799,10 @@ public final class GameMenu {
 							// dialog opened.
 							player.addGold(-buyAmount * selected.getAttr(1));
 							buySucceeded = true;
-							showDialog("购买成功", "确定", (String) null, 0);
+							showDialog("购买成功", "确定", null, 0);
 						} else {
 							bagFullNotice = true;
-							showDialog("你的背包没有足够的空间来盛放包裹里所有的物品", "确定", (String) null, 0);
+							showDialog("你的背包没有足够的空间来盛放包裹里所有的物品", "确定", null, 0);
 						}
 					} else {
 						short id = selected.id;
@@ -4813,7 +4813,7 @@ public final class GameMenu {
 						player.addToBag(bought);
 						player.addGold(-buyAmount * selected.getAttr(1));
 						buySucceeded = true;
-						showDialog("购买成功", "确定", (String) null, 0);
+						showDialog("购买成功", "确定", null, 0);
 					}
 
 					// Buy mode closes after a success or a full-bag notice, and stays open only
@@ -4895,7 +4895,7 @@ public final class GameMenu {
 
 							if (freeSlots < 1) {
 								bagFull = true;
-								showDialog("背包已经满了！", "确认", (String) null, 0);
+								showDialog("背包已经满了！", "确认", null, 0);
 							} else {
 								// 可购买上限 = 空格子数 × 每格可堆叠数
 								switch (items[scrollPosition(listState)].getAttr(12)) {
@@ -4927,7 +4927,7 @@ public final class GameMenu {
 
 	public static final void drawShopDialog(Graphics graphics, byte[] listState, Consumable[] items) {
 		// 大框子
-		rect = Layout.getRect((short) 13, (short) 1);
+		rect = Layout.getRect(13, 1);
 		drawBorder(graphics, rect, 592136);
 		drawOutline(graphics, rect, 16768390);
 		int position = scrollPosition(listState);
@@ -4937,25 +4937,25 @@ public final class GameMenu {
 		int price = selected.getAttr(1);
 
 		// 物品名称
-		rect = Layout.getRect((short) 13, (short) 2);
+		rect = Layout.getRect(13, 2);
 		// This centers the text: the x is the middle of the rect, and the y offsets the font
 		// height into the rect's height.
 		int x = rect[0] + rect[2] / 2;
 		int y = rect[1] + (rect[3] - FontMetrics.height) / 2;
 		TextRenderer.drawText(graphics, name, x, y, 17, 16777215, 0);
 
-		rect = Layout.getRect((short) 13, (short) 5);
+		rect = Layout.getRect(13, 5);
 		x = rect[0] + rect[2];
 		y = rect[1] + (rect[3] - FontMetrics.height) / 2;
 		graphics.drawString("购买", x, y, 24);
 
-		rect = Layout.getRect((short) 13, (short) 7);
+		rect = Layout.getRect(13, 7);
 		x = rect[0];
 		y = rect[1] + (rect[3] - FontMetrics.height) / 2;
 		graphics.drawString("个", x, y, 20);
 
 		// 数量选择框
-		rect = Layout.getRect((short) 13, (short) 6);
+		rect = Layout.getRect(13, 6);
 		// The current color is saved and restored around the arrow images, so later string drawing
 		// keeps its color.
 		int color = graphics.getColor();
@@ -4966,19 +4966,19 @@ public final class GameMenu {
 
 		TextRenderer.drawText(graphics, buyAmount + "", rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 16776960, 0);
 
-		rect = Layout.getRect((short) 13, (short) 4);
+		rect = Layout.getRect(13, 4);
 		x = rect[0] + (rect[2] >> 1);
 		y = rect[1] + (rect[3] - FontMetrics.height) / 2;
 		String total = "总价：" + buyAmount * price + "金";
 		graphics.drawString(total, x, y, 17);
 
-		rect = Layout.getRect((short) 13, (short) 3);
+		rect = Layout.getRect(13, 3);
 		Layout.drawText(graphics, String.valueOf(player.stats[11]), rect, 2);
 		Button button = GameState.buttons[1];
 		button.drawFrame(graphics, 21, buttonRect[0], rect[0], rect[1] + (rect[3] >> 1), false);
 		button.updateEffect((short) 21, buttonRect);
 
-		rect = Layout.getRect((short) 13, (short) 1);
+		rect = Layout.getRect(13, 1);
 		TextRenderer.drawText(graphics, "购买", rect[0] + 3, rect[1] + rect[3], 36, 16777215, 0);
 		TextRenderer.drawText(graphics, "取消", rect[0] + rect[2], rect[1] + rect[3], 40, 16777215, 0);
 		drawSendingIndicator(graphics);
@@ -5082,16 +5082,16 @@ public final class GameMenu {
 
 		int slot;
 		for (slot = 3; slot <= 8; ++slot) {
-			rect = Layout.getRect((short) 11, (short) slot);
+			rect = Layout.getRect(11, slot);
 			drawBorder(graphics, rect, 2039063);
 			drawOutline(graphics, rect, 3487777);
 		}
 
-		rect = Layout.getRect((short) 11, (short) (shortcutCursor + 3));
+		rect = Layout.getRect(11, shortcutCursor + 3);
 		drawOutline(graphics, rect, 15975757);
-		rect = Layout.getRect((short) 11, (short) 9);
+		rect = Layout.getRect(11, 9);
 		TextRenderer.drawInRect(graphics, "设置技能快捷键", 0, rect, 17);
-		rect = Layout.getRect((short) 11, (short) 10);
+		rect = Layout.getRect(11, 10);
 		TextRenderer.drawInRect(graphics, "设置药品快捷键", 0, rect, 17);
 
 		// 快捷键 0~3 为药品
@@ -5108,7 +5108,7 @@ public final class GameMenu {
 		// 快捷键 4、5 为技能
 		for (slot = 4; slot <= 5; ++slot) {
 			if (Hero.quickSlotItems[slot] != -1) {
-				rect = Layout.getRect((short) 11, (short) (slot - 1));
+				rect = Layout.getRect(11, slot - 1);
 				// A skill shortcut stores the skill id, and its icon is resource 2500 plus that
 				// id.
 				Layout.drawIcon(graphics, 2500 + Hero.quickSlotItems[slot], rect[0] + (rect[2] >> 1), rect[1] + (rect[3] >> 1));
@@ -5303,7 +5303,7 @@ public final class GameMenu {
 		rect = Layout.getCell(4, atlasCursor + 2);
 		drawOutline(graphics, rect[0], rect[1], rect[2] - 1, rect[3] - 1, 1148433);
 
-		rect = Layout.getRect((short) 4, (short) 12);
+		rect = Layout.getRect(4, 12);
 		drawBorder(graphics, rect, 3487777);
 		String text = null;
 
@@ -5468,12 +5468,12 @@ public final class GameMenu {
 		drawBackground(graphics);
 		Layout.drawSlot(graphics, 10, 1, -1, 11645609, -1, null);
 		for (int i = 0; i < attributeLabels.length; ++i) {
-			rect = Layout.getRect((short) 10, (short) (4 + i));
+			rect = Layout.getRect(10, 4 + i);
 			drawBorder(graphics, rect, 3487777);
 			drawOutline(graphics, rect, auxBuffer[0] == i ? 15975757 : 0);
 			Layout.drawText(graphics, attributeLabels[i], rect, 2);
 		}
-		rect = Layout.getRect((short) 10, (short) 11);
+		rect = Layout.getRect(10, 11);
 		drawBorder(graphics, rect, 3487777);
 		drawBevel(graphics, rect, 1);
 		Layout.drawText(graphics, "金币:" + menuLabels[5], rect, 2);

@@ -507,7 +507,7 @@ public final class GameState {
         actors = new Actor[TileMap.spawns.length];
         for (int i = 0; i < actors.length; i++) {
             short[] spawn = TileMap.spawns[i];
-            Actor a = spawn[0] == 0 ? (Actor) hero : new DefenseStage();
+            Actor a = spawn[0] == 0 ? hero : new DefenseStage();
             a.state = TileMap.template(spawn[0]);
             a.state[8] = spawn[1];
             a.state[9] = spawn[2];

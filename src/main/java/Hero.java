@@ -107,11 +107,11 @@ public final class Hero extends Actor {
      */
     public final boolean addEquipment(int itemId) {
         byte flag;
-        if ((flag = addToBag((Object) Item.create(itemId))) == 0) {
+        if ((flag = addToBag(Item.create(itemId))) == 0) {
             return true;
         }
         if (flag == 1) {
-            showMessage((int) 0, "没有空间了!");
+            showMessage(0, "没有空间了!");
             return false;
         }
         return false;
@@ -130,7 +130,7 @@ public final class Hero extends Actor {
             return true;
         }
         if (flag == 1) {
-           showMessage((int) 0, "没有空间了!");
+           showMessage(0, "没有空间了!");
             return false;
         }
         return false;
@@ -218,7 +218,7 @@ public final class Hero extends Actor {
             unequipItem(equipSlots[stats[j]].bagIndex);
         }
         // 修改主角的状态
-        stats[j] = (short) k;
+        stats[j] = k;
         this.applyItemStats(item);
         equipSlots[k] = item;
         item.equipped = true;
@@ -354,7 +354,7 @@ public final class Hero extends Actor {
                 default:
                     short ATTR_INDEX;
                     if ((ATTR_INDEX = Atlas.itemAttrToStat[i]) != -1) {
-                        stats[ATTR_INDEX] += (short) item.getAttr(i);
+                        stats[ATTR_INDEX] += item.getAttr(i);
                     }
                 }
             }
@@ -384,12 +384,12 @@ public final class Hero extends Actor {
                 case 16:
                 case 17:
                 case 18:
-                    stats[Atlas.itemAttrToStat[i]] -= (short) item.getAttr(i);
+                    stats[Atlas.itemAttrToStat[i]] -= item.getAttr(i);
                     if (stats[Atlas.itemAttrToStat[i]] < 0) {
                         stats[Atlas.itemAttrToStat[i]] = 0;
                     }
                     if (i == 5) {
-                        stats[34] -= (short) item.getAttr(i);
+                        stats[34] -= item.getAttr(i);
                         if (stats[2] < state[16]) {
                             stats[2] = state[16];
                         }
@@ -401,7 +401,7 @@ public final class Hero extends Actor {
                 default:
                     short ATTR_INDEX;
                     if ((ATTR_INDEX = Atlas.itemAttrToStat[i]) != -1) {
-                        stats[ATTR_INDEX] -= (short) item.getAttr(i);
+                        stats[ATTR_INDEX] -= item.getAttr(i);
                     }
                 }
             }
