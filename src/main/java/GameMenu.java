@@ -549,7 +549,6 @@ public final class GameMenu {
 
 
     static {
-        short[] screenRect = {0, 0, 240, 320};
         // Row height is at least 20 pixels for the five scroll lists
         int rowHeight = FontMetrics.height + 1;
         if (FontMetrics.height + 1 < 20) {
@@ -560,7 +559,6 @@ public final class GameMenu {
         for (int n = 0; n < scrollStates.length; n++) {
             initScroll(scrollStates[n], 0, rowsPerPage, (byte) -1, (byte) 1, pageStep);
         }
-        String[] shortcutLabels = {"升级", "快捷"};
         initScroll(ruleBytes, 0, 160 / FontMetrics.height, (byte) -1, (byte) 2, FontMetrics.height);
         initScrollRange(saveMenuCursor, saveMenuLabels.length, 1);
         initScrollRange(craftMenuCursor, equipLabels.length, 1);
@@ -580,11 +578,6 @@ public final class GameMenu {
         initScrollRange(auxBuffer, attributeLabels.length, 0);
         initScroll(buffer, helpText.length, 159 / FontMetrics.height, (byte) -1, (byte) 2,
                 FontMetrics.height);
-        byte[] emptyPair = {0, 0};
-        short[] upArrowRect = {191, 133, 9, 9};
-        short[] downArrowRect = {191, 195, 9, 9};
-        short[] leftKeyRect = {34, 249, 26, 17};
-        short[] rightKeyRect = {182, 247, 26, 17};
         initScrollRange(selectedTab, goodsLabels.length, 0);
     }
 
@@ -644,7 +637,6 @@ public final class GameMenu {
             scrollData[4] = 0;
             return;
         }
-        int n = 0;
         byte pageCount = scrollData[2];
         byte pages = (byte) (itemCount / scrollData[3]);
         if (itemCount % scrollData[3] != 0) pages++;
@@ -655,8 +647,7 @@ public final class GameMenu {
         // clamped at 0.
         if (itemCount < (pageCount - 1)
                 * scrollData[3] + scrollData[4]) {
-            byte si = scrollData[0];
-            if (si == 0) {
+            if (scrollData[0] == 0) {
                 scrollData[8]--;
                 if (scrollData[8] < 0) {
                     scrollData[8] = 0;
@@ -699,10 +690,10 @@ public final class GameMenu {
                 scrollData[3], scrollData[5],
                 scrollData[6], scrollData[7]);
             if (pos >= itemCount) {
-                for (n = 0; n < itemCount; n++)
+                for (int n = 0; n < itemCount; n++)
                     stepForward(scrollData);
             } else {
-                for (n = 0; n < pos; n++)
+                for (int n = 0; n < pos; n++)
                     stepForward(scrollData);
             }
         }
@@ -765,12 +756,11 @@ public final class GameMenu {
         }
         short barX = rect[0];
         short barY = rect[1];
-        int n = 0;
         int h = rect[3];
         drawOutline(graphics, rect, 11645609);
         // Thumb height is the track height split evenly among items, using integer division.
         // Example: a 100-pixel track with 8 items gives a 12-pixel thumb at y + 100*index/8.
-        n = h / begin;
+        int n = h / begin;
         fillRect(graphics, barX, barY
             + h * beginIndex / begin,
             rect[2], n, 11645609);
@@ -830,7 +820,7 @@ public final class GameMenu {
             || scrollData[2] == 1 && Input.isKeyPressed(2)) {
             scrollData[0]++;
             scrollData[0] = scrollData[0] > scrollData[1] - 1
-                ? (byte) 0
+                ? 0
                 : scrollData[0];
 
             if (scrollData[2] == 0) {
@@ -893,20 +883,6 @@ public final class GameMenu {
                 dialogMaxHeight = 318;
                 break;
         }
-
-        // These key rects are built but not stored.
-        short[] leftKey = {
-            -1, (short) ((240 - dialogMaxWidth) >> 1),
-            (short) (((320 + dialogMaxHeight) >> 1)
-                - FontMetrics.height),
-            (short) ((FontMetrics.charWidth) << 2), 320};
-        short[] rightKey = {
-            -1,
-            (short) (((240 + dialogMaxWidth) >> 1)
-                - ((FontMetrics.charWidth) << 2)),
-            (short) (((320 + dialogMaxHeight) >> 1)
-                - FontMetrics.height),
-            (short) ((FontMetrics.charWidth) << 2), 320};
     }
 
 
@@ -1167,7 +1143,6 @@ public final class GameMenu {
         int id = key >> 16 & 0xFF;
         int state = key >> 8 & 0xFF;
         int frameID = key >> 0 & 0xFF;
-        int cx = x, cy = y;
         short[] frame = frameLayout[id][state]
             [frameID];
         short[] header;
@@ -1208,9 +1183,9 @@ public final class GameMenu {
                 images[header[0]],
                 header[1], header[2],
                 header[3], header[4],
-                cx + offsetX
+                x + offsetX
                     - (header[3] >> 1),
-                cy + offsetY
+                y + offsetY
                     - (header[4] >> 1),
                 20, transform);
         }
@@ -2585,9 +2560,7 @@ public final class GameMenu {
             }
             Input.clear();
         }
-        int i;
-        if ((i = pollScrollKey(craftMenuCursor)) == -1) {
-            Consumable equipment = null;
+        if (pollScrollKey(craftMenuCursor) == -1) {
             switch (craftMenuCursor[0]) {
                 case 0:
                     showDialog("选择要熔炼的装备。", "知道了", null, 0);
@@ -2607,8 +2580,7 @@ public final class GameMenu {
                 case 1:
                     craftLevel = 2;
 
-                    if ((equipment
-                            = player.findDrugById(7)) == null) {
+                    if (player.findDrugById(7) == null) {
                         noCrystalAvailable =
                                 true;
                         popId();
@@ -2636,8 +2608,7 @@ public final class GameMenu {
                 case 2:
                     craftLevel = 1;
 
-                    if ((equipment
-                            = player.findDrugById(8)) == null) {
+                    if (player.findDrugById(8) == null) {
                         noRefineBloodAvailable =
                                 true;
                         popId();
@@ -2761,12 +2732,10 @@ public final class GameMenu {
                     = Layout.getCell(7, 16);
             Hero.equippedItem.draw(g, rect, false);
 
-            String str = "" + Hero.equippedItem.getAttr(26);
-
             rect
                     = Layout.getRect(7, 10);
 
-            Layout.drawText(g, str, rect,
+            Layout.drawText(g, "" + Hero.equippedItem.getAttr(26), rect,
                     2);
         }
 
@@ -2890,13 +2859,11 @@ public final class GameMenu {
             itemValues[1] = new int[shopItems[1].length];
         }
 
-        int itemPrice = 0;
         if (itemNames[0] != null) {
             for (int i = 0; i < itemNames[0].length; i++) {
                 itemNames[0][i][0] = shopItems[0][i].name;
                 itemNames[0][i][1] = shopItems[0][i].getAttr(1) + "G";
-                itemValues[0][i] = itemPrice
-                        + shopItems[0][i].getAttr(10);
+                itemValues[0][i] = shopItems[0][i].getAttr(10);
             }
 
             setScrollPage(shopListCursors[0], itemNames[0].length);
@@ -2908,8 +2875,7 @@ public final class GameMenu {
             for (int i = 0; i < itemNames[1].length; i++) {
                 itemNames[1][i][0] = shopItems[1][i].name;
                 itemNames[1][i][1] = "X" + shopItems[1][i].count;
-                itemValues[1][i] = itemPrice
-                        + shopItems[1][i].getAttr(10);
+                itemValues[1][i] = shopItems[1][i].getAttr(10);
             }
 
             setScrollPage(shopListCursors[1], itemNames[1].length);
@@ -2990,9 +2956,8 @@ public final class GameMenu {
                     } else {
                         // a package puts all of its contents into the bag
                         if (item.getAttr(13) >= 0) {
-                            int bagSize = 0;
                             int id = item.getAttr(13);
-                            bagSize = Atlas.bundles[id].length;
+                            int bagSize = Atlas.bundles[id].length;
                             if (player.countFreeSlots() >= bagSize) {
                                 for (int i = 0; i < Atlas.bundles[id].length; i++) {
                                     Consumable bagItem = Consumable.create(Atlas.bundles[id][i][0]);
@@ -3545,14 +3510,12 @@ public final class GameMenu {
                         {
                             // The recipe is read again from a fresh Item.create copy rather than
                             // from the listed entry.
-                            Item src = Item.create(selectedEntry.id);
-                            int recipe = src.getAttr(23);
+                            int recipe = Item.create(selectedEntry.id).getAttr(23);
                             for(int k = 0; k < Atlas.recipes[recipe].length; k++)
                             {
                                 for(int n = 0; n < Atlas.recipes[recipe][k][1]; n++)
                                 {
-                                    Item i = Item.create(Atlas.recipes[recipe][k][0]);
-                                    player.addToBag(i);
+                                    player.addToBag(Item.create(Atlas.recipes[recipe][k][0]));
                                 }
 
                             }
@@ -4805,8 +4768,7 @@ public final class GameMenu {
 							showDialog("你的背包没有足够的空间来盛放包裹里所有的物品", "确定", null, 0);
 						}
 					} else {
-						short id = selected.id;
-						Consumable bought = Consumable.create(id);
+						Consumable bought = Consumable.create(selected.id);
 						// The count is truncated to short. maxAmount limits the amount to free
 						// slots × 9.
 						bought.count = (short) buyAmount;

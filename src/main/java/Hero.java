@@ -173,9 +173,8 @@ public final class Hero extends Actor {
     public final byte equipItem(int index) { // 装备道具
         Item item;
         item = (Item) getBagItem(index);
-        int j = 0;
         // 等级判定
-        j = item.getAttr(4);
+        int j = item.getAttr(4);
         // stats[0] is the hero's level and attribute 4 is the required level. On a shortfall the
         // menu is opened with the required level and the bag index.
         if (stats[0] < j) {
@@ -420,16 +419,10 @@ public final class Hero extends Actor {
     public final Item[] findItemsByType(int type, int flag) {
         Vector vector;			//向量
         vector = new Vector();
-        Object obj;
-        obj = null; // 临时的item对象
-        Item item;
-        item = null;
-        Item inventory[];
-        inventory = null;
         for (int j = 0; j < bag.length; j++) {
-            obj = bag[j];
+            Object obj = bag[j]; // 临时的item对象
             if (obj != null && obj instanceof Item) {
-                item = (Item) obj;
+                Item item = (Item) obj;
                 if (item.getAttr(0) == type) {
                     if (flag == 1) {
                         vector.addElement(item);
@@ -440,7 +433,7 @@ public final class Hero extends Actor {
             }
         }
         // 加入数组
-        inventory = new Item[vector.size()];
+        Item inventory[] = new Item[vector.size()];
         for (int j = 0; j < inventory.length; j++) {
             inventory[j] = (Item) vector.elementAt(j);
         }
@@ -458,14 +451,8 @@ public final class Hero extends Actor {
     public final Item[] listAllItems() { // 取得物品清单
         Vector vector;
         vector = new Vector();
-        Object obj;
-        obj = null; // 临时的item对象
-        Item item;
-        item = null;
-        Item inventory[];
-        inventory = null;
         for (int j = 0; j < bag.length; j++) {
-            obj = bag[j];
+            Object obj = bag[j]; // 临时的item对象
             if (obj != null) {
                 if (obj instanceof Item) {
                     vector.addElement(obj);
@@ -473,7 +460,7 @@ public final class Hero extends Actor {
             }
         }
         // 加入数组
-        inventory = new Item[vector.size()];
+        Item inventory[] = new Item[vector.size()];
         for (int j = 0; j < inventory.length; j++) {
             inventory[j] = (Item) vector.elementAt(j);
         }
@@ -492,24 +479,18 @@ public final class Hero extends Actor {
     public final Item[] findItemsById(int id) { // 找出指定id的道具
         Vector vector;
         vector = new Vector();
-        Object obj_tmp;
-        obj_tmp = null;
-        Item item;
-        item = null;
-        Item inventory[];
-        inventory = null;
         for (int j = 0; j < bag.length; j++) {
-            obj_tmp = bag[j];
+            Object obj_tmp = bag[j];
             if (obj_tmp != null) {
                 if (obj_tmp instanceof Item) {
-                    item = (Item) obj_tmp;
+                    Item item = (Item) obj_tmp;
                     if (item.id == id) {
                         vector.addElement(item);
                     }
                 }
             }
         }
-        inventory = new Item[vector.size()];
+        Item inventory[] = new Item[vector.size()];
         for (int j = 0; j < inventory.length; j++) {
             inventory[j] = (Item) vector.elementAt(j);
         }
@@ -531,17 +512,11 @@ public final class Hero extends Actor {
     public final Consumable[] findDrugs(short[] ids, boolean flag) { // 找到指定的药品
         Vector vector;
         vector = new Vector();
-        Object inventory;
-        inventory = null;
-        Consumable consumable;
-        consumable = null;
-        Consumable inventory2[];
-        inventory2 = null;
         for (int i = 0; i < bag.length; i++) {
-            inventory = bag[i];
+            Object inventory = bag[i];
             if (inventory != null) {
                 if (inventory instanceof Consumable) {
-                    consumable = (Consumable) inventory;
+                    Consumable consumable = (Consumable) inventory;
                     if (flag) {
                         int item_type;
                         item_type = consumable.getAttr(0);
@@ -565,7 +540,7 @@ public final class Hero extends Actor {
                 }
             }
         }
-        inventory2 = new Consumable[vector.size()];
+        Consumable inventory2[] = new Consumable[vector.size()];
         for (int j = 0; j < inventory2.length; j++) {
             inventory2[j] = (Consumable) vector.elementAt(j);
         }
@@ -583,14 +558,10 @@ public final class Hero extends Actor {
      * @return 对应的消耗品,没有则为null
      */
     public final Consumable findDrugById(int id) {
-        Consumable consumable;
-        consumable = null;
-        Object object;
-        object = null;
         for (int i = 0; i < bag.length; i++) {
-            object = bag[i];
+            Object object = bag[i];
             if (object != null && object instanceof Consumable) {
-                consumable = (Consumable) object;
+                Consumable consumable = (Consumable) object;
                 if (consumable.id == id) {
                     return consumable;
                 }
@@ -607,12 +578,8 @@ public final class Hero extends Actor {
     public final Consumable[] findAvailableDrugs() {
         Vector vector;
         vector = new Vector();
-        Object object;
-        object = null;
-        Consumable inventory[];
-        inventory = null;
         for (int j = 0; j < bag.length; j++) {
-            object = bag[j];
+            Object object = bag[j];
             if (object != null) {
                 if (object instanceof Consumable) {
                     if (((Consumable) object).quickSlot == -1) {
@@ -623,7 +590,7 @@ public final class Hero extends Actor {
                 }
             }
         }
-        inventory = new Consumable[vector.size()];
+        Consumable inventory[] = new Consumable[vector.size()];
         for (int j = 0; j < inventory.length; j++) {
             inventory[j] = (Consumable) vector.elementAt(j);
         }
@@ -689,8 +656,7 @@ public final class Hero extends Actor {
         if (consumable.getAttr(8) > 0 && findFreeEffectSlot() < 0) {
             return 4;
         }
-        int type;
-        switch (type = consumable.getAttr(0)) {
+        switch (consumable.getAttr(0)) {
         case 0: 
         case 11: {
             int k = 0;
@@ -916,9 +882,7 @@ public final class Hero extends Actor {
                         stats[9])) > 0) {
                     showMessage(extraBonus, null);
                 }
-                boolean sealDeadAvoid = false;
-                sealDeadAvoid = hasFlag(128);
-                if (sealDeadAvoid) {
+                if (hasFlag(128)) {
                     onEnterState((short) 8);
                 } else {
                     attackerFacing = enemy.state[15];
@@ -1115,10 +1079,8 @@ public final class Hero extends Actor {
             return;
         }
         // 临时以stats[34]代替stats[2]进行移动
-        int defaultHitDefl;
-        defaultHitDefl = stats[34];
         int defaultHP = stats[2];
-        stats[2] = defaultHitDefl;
+        stats[2] = stats[34];
         moveInDirection(state[15]);
         stats[2] = defaultHP;
     }
@@ -1215,8 +1177,7 @@ public final class Hero extends Actor {
      * @return 升级后的等级,未升级为-1
      */
     public final int checkLevelUp() {
-        int oldLevel = 0;
-        oldLevel = -1;
+        int oldLevel = -1;
         // Several levels can be gained from one experience gain, since each pass takes one level's
         // cost off stats[10]. At level 45 the level stays 45 but the cost is still subtracted, so
         // surplus experience is used up without any gain.
@@ -1292,7 +1253,6 @@ public final class Hero extends Actor {
         boolean found = false;
 
         short directionRect[] = getAttackArea(); // 攻击方向区域
-        int index = 0;
         Actor target = null;
 
         // A target is hit only when all of these hold: it has flag 8, its type has bit 1, it has
@@ -1338,13 +1298,11 @@ public final class Hero extends Actor {
 
     public final void selectAction() {
         // 分析控制信号（输入）
-        short dir = -1; //当前方向
+        short dir = statOffsets[0]; //当前方向
         pendingAction = -1;
         pendingSlot = -1;
-        dir = statOffsets[0];
       
-        int quickKey = 0;
-        quickKey = pollQuickSlots();
+        int quickKey = pollQuickSlots();
  
         switch (state[3]) {
         case 0:
@@ -1608,10 +1566,10 @@ public final class Hero extends Actor {
         bagCapacity = stream.readShort();
         // 取得包裹
         for (int i = 0; i < bag.length; i++) {
-            byte itemFlag = -1; // 道具标记
+            byte itemFlag = stream.readByte(); // 道具标记
             // An unknown tag leaves the cell unchanged and the stream goes out of step with the
             // layout.
-            switch (itemFlag = stream.readByte()) {
+            switch (itemFlag) {
             // 空
             case 0:
                 bag[i] = null;
@@ -1632,8 +1590,8 @@ public final class Hero extends Actor {
         }
         // 读取装备
         for (int i = 0; i < equipSlots.length; i++) {
-            short index = -1;
-            if ((index = stream.readShort()) >= 0) {
+            short index = stream.readShort();
+            if (index >= 0) {
                 equipSlots[i] = (Item) bag[index];
             } else {
                 equipSlots[i] = null;
@@ -1647,8 +1605,8 @@ public final class Hero extends Actor {
         clearEffectTimers();
         effectTimers = TextRenderer.readInts(stream);
         for (int i = 0; i < effectSources.length; i++) {
-            short index = -1;
-            if ((index = stream.readShort()) >= 0) {
+            short index = stream.readShort();
+            if (index >= 0) {
                 effectSources[i] = Consumable.create(index);
             } else {
                 effectSources[i] = null;
@@ -2139,8 +2097,7 @@ public final class Hero extends Actor {
 	        // 炼化
 	        byte status = 3;
 	        // 计算成功率
-	        int rare = this.calcDefenseBonus(defenseGrade);
-	        if (TextRenderer.chance(rare)) {
+	        if (TextRenderer.chance(this.calcDefenseBonus(defenseGrade))) {
 
 	            if (equippedItem.upgrade() == 0) {
 	                status = 0;
