@@ -568,7 +568,7 @@ public final class GameMenu {
                     (byte) -1, (byte) 2,
                     (byte) FontMetrics.height > 23 ? FontMetrics.height : 23);
         }
-        initScrollRange(shopTab, 2, 0);
+        initScrollRange(shopTab, buttonLabels.length, 0);
         for (int n = 0; n < shopLists.length; n++) {
             shopLists[n] = new byte[9];
             initScroll(shopLists[n], 0, 108 / (FontMetrics.height > 23 ? FontMetrics.height : 23),
@@ -1991,7 +1991,7 @@ public final class GameMenu {
 		for(int i = 0; i < intArrayB.length; i++)
 			intArrayB[i] = 2500 + i;
 		refreshInfoLines();
-		for(int i = 0; i < 4; i++)
+		for(int i = 0; i < hintTexts.length; i++)
 			hintTexts[i] = Atlas.getSkillLabel((byte)i);
 	}
 
