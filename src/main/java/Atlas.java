@@ -9,7 +9,7 @@ public final class Atlas {
     // 3 price, 4 required level, 5 stats[2] (+stats[34]), 6 max HP, 7 max MP, 8 stats[33],
     // 9 HP regen, 10-15 skill levels, 16-18 crit/dodge/hit %, 19 MP regen, 20 icon (500 + v),
     // 21 stats[37], 22 stats[21], 23 set id (recipes), 24-25 unused, 26 grade 0..5.
-    // 1, 2, 5, 6, 7, 8 are the stats the equip screen compares (GameMenu.defaultRect).
+    // 1, 2, 5, 6, 7, 8 are the stats the equip screen compares (GameMenu.comparedStats).
 
     // Item attribute -> Hero.stats index, -1 = none
     public static final byte[] itemAttrToStat = {-1, 8, 9, -1, -1, 2, 5, 7, 33, 31,

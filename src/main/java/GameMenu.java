@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class GameMenu {
  
 	
-	public static boolean enabled;
+	public static boolean dialogOpen;
 
 
     private static int dialogWidth;
@@ -28,7 +28,7 @@ public final class GameMenu {
     private static int dialogMaxHeight;
 
 
-    private static String dialogTitle;
+    private static String dialogText;
 
 
     private static String dialogLeftText;
@@ -43,7 +43,7 @@ public final class GameMenu {
    private static int textHeight;
 
 
-    public static int cursor = 0;
+    public static int dialogStyle = 0;
 
 
     public static int originX;
@@ -61,7 +61,7 @@ public final class GameMenu {
     public static int targetWidth;
 
 
-    public static int cursorY;
+    public static int targetHeight;
 
 
     public static short[][] frameTable;
@@ -93,73 +93,73 @@ public final class GameMenu {
     public static String[] menuLabels = new String[12];
 
 
-    private static short[] cursorPos = new short[2];
+    private static short[] portraitAnimState = new short[2];
 
 
-    private static byte[] byteBufA;
+    private static byte[] equipSlotScroll;
 
 
-    private static String[][] stringTableA;
+    private static String[][] equipSlotRows;
 
 
-    private static int[] intBufA;
+    private static int[] equipSlotIcons;
 
 
     private static byte[][] scrollStates = new byte[5][9];
 
 
-    private static int[] intBufB;
+    private static int[] equippedBagIndices;
 
 
-    private static int[][] intTableA = new int[5][];
+    private static int[][] slotItemBagIndices = new int[5][];
 
 
-    private static String[][][] stringTableB = new String[5][][];
+    private static String[][][] slotItemRows = new String[5][][];
 
 
-    private static int[][] intTableB = new int[5][];
+    private static int[][] slotItemIcons = new int[5][];
 
 
-    private static boolean flagA;
+    private static boolean itemListOpen;
 
 
-    private static int intCounterB;
+    private static int selectedEquipSlot;
 
 
-    private static int[] equippedIds;
+    private static int[] quickSlots;
 
 
-    private static boolean flagB;
+    private static boolean levelTooLowShown;
 
 
-    private static boolean awaitingUse;
+    private static boolean lotteryResultShown;
 
 
-    private static boolean confirmStep;
+    private static boolean refinePickReady;
 
 
     private static boolean errorShown;
 
 
-    private static byte[] byteBufB;
+    private static byte[] skillScroll;
 
 
-    private static String[][] stringTableC;
+    private static String[][] skillRows;
 
 
-    private static int[] intArrayB;
+    private static int[] skillIcons;
 
 
-    private static int intB;
+    private static int selectedSkill;
 
 
-    public static byte[] ruleBytes = new byte[9];
+    public static byte[] questScroll = new byte[9];
 
 
-    public static String[][] ruleTexts;
+    public static String[][] questRows;
 
 
-    private static String[] optionLabels;
+    private static String[] slotLabels;
 
 
     public static int saveCount = 2;
@@ -168,7 +168,7 @@ public final class GameMenu {
     public static boolean flagS = false;
 
 
-    public static final String[] equipLabels = {"装备", "血晶石", "精炼之血", "合成"};
+    public static final String[] craftButtonLabels = {"装备", "血晶石", "精炼之血", "合成"};
 
 
     public static boolean craftFailed;
@@ -180,7 +180,7 @@ public final class GameMenu {
     private static int craftResult;
 
 
-    public static int craftLevel = -1;
+    public static int craftPickKind = -1;
 
 
     private static final String[] tabNames = {"买入", "卖出"};
@@ -192,10 +192,10 @@ public final class GameMenu {
     private static Consumable[][] shopItems;
 
 
-    private static int buyAmount;
+    private static int tradeAmount;
 
 
-    private static boolean buyMode;
+    private static boolean choosingAmount;
 
 
     private static boolean buyFailed;
@@ -210,13 +210,13 @@ public final class GameMenu {
     public static boolean bagFullNotice = false;
 
 
-    public static short[] buttonRect = new short[2];
+    public static short[] coinAnimState = new short[2];
 
 
     public static final String[] buttonLabels = {"买入", "卖出"};
 
 
-    public static int listOffset = 2;
+    public static int equipSellDivisor = 2;
 
 
     public static String[][][] rows = new String[2][][];
@@ -231,7 +231,7 @@ public final class GameMenu {
     private static String description;
 
 
-    private static short[] savedRect;
+    private static short[] savedParts;
 
 
     public static boolean cancelFlag = false;
@@ -246,10 +246,10 @@ public final class GameMenu {
     public static boolean corruptFlag;
 
 
-    public static final String[] attributeLabels = {"属性", "装备", "物品", "技能", "图鉴", "任务", "系统"};
+    public static final String[] hubLabels = {"属性", "装备", "物品", "技能", "图鉴", "任务", "系统"};
 
 
-    public static byte[] auxBuffer = new byte[3];
+    public static byte[] hubCursor = new byte[3];
 
 
     public static byte[] buffer = new byte[9];
@@ -342,10 +342,10 @@ public final class GameMenu {
     public static int intQ = 0;
 
 
-    public static Consumable[] bagItems;
+    public static Consumable[] drugItems;
 
 
-    public static Consumable[] potionItems;
+    public static Consumable[] goodsItems;
 
 
     public static Item[] equipItems;
@@ -354,46 +354,46 @@ public final class GameMenu {
     public static Consumable[] materialItems;
 
 
-    public static String[][][] itemDescs;
+    public static String[][][] tabRows;
 
 
     public static final String[] goodsLabels = {"药品", "物品", "装备", "商店"};
 
 
-    public static boolean equipMode = false;
+    public static boolean materialShopMode = false;
 
 
     public static final short[] itemFilter = {0, 1, 8};
 
 
-    public static boolean atlasOpen = false;
+    public static boolean fromShortcutSetup = false;
 
 
     public static int atlasCursor;
 
 
-	public static final short[] defaultRect = new short[]{6, 7, 1, 2, 5, 8};
+	public static final short[] comparedStats = new short[]{6, 7, 1, 2, 5, 8};
 
-	public static String[] menuLabels2 = new String[6];
+	public static String[] statDiffLabels = new String[6];
 
-	private static String stringA;
+	private static String equipDescription;
 
-	private static Object stringB;
+	private static Object describedEntry;
 
 
 	private static boolean flagI = false;
 
-	private static boolean flagJ = false;
+	private static boolean notLearnedShown = false;
 
 	public static String[] hintTexts = new String[4];
 
-	private static int intC;
+	private static int hintScroll;
 
-	private static int intD;
+	private static int hintHeight;
 
-	private static int[] intArrayC;
+	private static int[] questIds;
 
-	private static boolean flagK;
+	private static boolean questDialogShown;
 
 
 	private static int currentSlot;
@@ -464,13 +464,13 @@ public final class GameMenu {
 
     private static byte[][] shopListCursors = new byte[2][9];
 
-    private static int[][] itemValues;
+    private static int[][] shopItemIcons;
 
     private static byte shopCategory;
 
     private static int maxAmount;
 
-    public static boolean returnToAlternate;
+    public static boolean itemShopFromMall;
 
     public static boolean shopNotice = false;
 
@@ -489,13 +489,13 @@ public final class GameMenu {
 
     public static byte[][] shopLists = new byte[2][];
 
-    public static int[][] rowValues = new int[2][];
+    public static int[][] shopEntryIcons = new int[2][];
 
     private static Item[][] shopEntries = new Item[2][];
 
     private static Item selectedEntry;
 
-    public static boolean returnFlag;
+    public static boolean equipShopFromMall;
 
     private static int descHeight;
 
@@ -506,7 +506,7 @@ public final class GameMenu {
 
     private static boolean refineMode, refinePrompt, refineNotice;
 
-    public static boolean hasPendingInput;
+    public static boolean pickingChestKey;
 
     private static int refineType = 0;
 
@@ -515,7 +515,7 @@ public final class GameMenu {
 
     public static byte[][] tabScrolls;
 
-    public static int[][] itemIcons;
+    public static int[][] tabIcons;
 
     public static boolean useConfirm = false;
 
@@ -559,9 +559,9 @@ public final class GameMenu {
         for (int n = 0; n < scrollStates.length; n++) {
             initScroll(scrollStates[n], 0, rowsPerPage, (byte) -1, (byte) 1, pageStep);
         }
-        initScroll(ruleBytes, 0, 160 / FontMetrics.height, (byte) -1, (byte) 2, FontMetrics.height);
+        initScroll(questScroll, 0, 160 / FontMetrics.height, (byte) -1, (byte) 2, FontMetrics.height);
         initScrollRange(saveMenuCursor, saveMenuLabels.length, 1);
-        initScrollRange(craftMenuCursor, equipLabels.length, 1);
+        initScrollRange(craftMenuCursor, craftButtonLabels.length, 1);
         initScrollRange(shopTabCursor, tabNames.length, 0);
         for (int n = 0; n < shopListCursors.length; n++) {
             initScroll(shopListCursors[n], 0, 108 / (FontMetrics.height > 23 ? FontMetrics.height : 23),
@@ -575,7 +575,7 @@ public final class GameMenu {
                     (byte) -1, (byte) 2,
                     (byte) FontMetrics.height > 23 ? FontMetrics.height : 23);
         }
-        initScrollRange(auxBuffer, attributeLabels.length, 0);
+        initScrollRange(hubCursor, hubLabels.length, 0);
         initScroll(buffer, helpText.length, 159 / FontMetrics.height, (byte) -1, (byte) 2,
                 FontMetrics.height);
         initScrollRange(selectedTab, goodsLabels.length, 0);
@@ -584,16 +584,16 @@ public final class GameMenu {
 
     /**
      * Fills a 9-byte scroll state: [0] cursor row on the page, [1] page index, [2] page count, [3]
-     * rows per page, [4] rows on the last page, [5] and [6] the flags passed in, [7] the page size
-     * argument, [8] a row offset. visibleCount must be non-zero or the division throws. Example:
+     * rows per page, [4] rows on the last page, [5] the wrap flag and [6] the column count passed in, [7]
+     * the row height, [8] a row offset. visibleCount must be non-zero or the division throws. Example:
      * 23 items at 5 per page give 5 pages with 3 rows on the last.
      */
     public static final void initScroll(
         byte[] scrollData, int itemCount,
         int visibleCount, byte wrapAround,
-        byte mode, int pageSize) {
+        byte columns, int rowHeight) {
         scrollData[0] = scrollData[1] = 0;
-        scrollData[7] = (byte) pageSize;
+        scrollData[7] = (byte) rowHeight;
         byte pages = (byte) (itemCount
             / visibleCount);
         if (itemCount % visibleCount != 0) pages++;
@@ -606,7 +606,7 @@ public final class GameMenu {
             && itemCount % visibleCount == 0)
             scrollData[4] = scrollData[3];
         scrollData[5] = wrapAround;
-        scrollData[6] = mode;
+        scrollData[6] = columns;
         scrollData[8] = 0;
     }
 
@@ -626,7 +626,7 @@ public final class GameMenu {
      * absolute position. The old position is read first because the steps below change [0], [1]
      * and [8].
      */
-    public static final void setScrollPage(
+    public static final void setScrollCount(
         byte[] scrollData, int itemCount) {
         byte pos = scrollPosition(scrollData);
         // An empty list clears the cursor, the page count and the last-page size, and leaves the
@@ -716,7 +716,7 @@ public final class GameMenu {
     /**
      * Number of items on the current page.
      */
-    public static final byte lastPageSize(
+    public static final byte currentPageSize(
         byte[] scrollData) {
         // On the last page only [4] rows exist; every other page holds [3].
         if (scrollData[1] == scrollData[2] - 1) {
@@ -742,16 +742,16 @@ public final class GameMenu {
     /**
      * Draw a scrollbar inside rect.
      * @param graphics target Graphics
-     * @param begin total item count
-     * @param beginIndex first visible item
+     * @param itemCount total item count
+     * @param position item index of the cursor
      * @param rect [x, y, width, height]
      * @param color unused
      */
     public static final void drawScrollBar(
-        Graphics graphics, int begin,
-        int beginIndex, short[] rect, int color) {
+        Graphics graphics, int itemCount,
+        int position, short[] rect, int color) {
         // Guards the division by the item count below.
-        if (begin <= 0) {
+        if (itemCount <= 0) {
             return;
         }
         short barX = rect[0];
@@ -760,24 +760,24 @@ public final class GameMenu {
         drawOutline(graphics, rect, 11645609);
         // Thumb height is the track height split evenly among items, using integer division.
         // Example: a 100-pixel track with 8 items gives a 12-pixel thumb at y + 100*index/8.
-        int n = h / begin;
+        int n = h / itemCount;
         fillRect(graphics, barX, barY
-            + h * beginIndex / begin,
+            + h * position / itemCount,
             rect[2], n, 11645609);
     }
 
 
     /**
      * Initialize a cursor state.
-     * @param s cursor state: [0] index, [1] item count, [2] key axis
-     * @param m item count
-     * @param n key axis (0 or 1)
+     * @param scrollData cursor state: [0] index, [1] item count, [2] key axis
+     * @param itemCount item count
+     * @param axis key axis (0 or 1)
      */
     public static final void initScrollRange(
-        byte[] s, int m, int n) {
-        s[0] = 0;
-        s[1] = (byte) m;
-        s[2] = (byte) n;
+        byte[] scrollData, int itemCount, int axis) {
+        scrollData[0] = 0;
+        scrollData[1] = (byte) itemCount;
+        scrollData[2] = (byte) axis;
     }
 
 
@@ -785,8 +785,8 @@ public final class GameMenu {
      * Reset scroll data index to frame 0.
      */
     public static final void resetScrollIndex(
-        byte[] s) {
-        s[0] = 0;
+        byte[] scrollData) {
+        scrollData[0] = 0;
     }
 
 
@@ -850,23 +850,23 @@ public final class GameMenu {
     /**
      * Show a dialog with title and text labels.
      */
-    public static final void showDialog(String title,
+    public static final void showDialog(String text,
                                         String leftLabel,
                                         String rightLabel,
                                         int style) {
-        dialogTitle = title;
+        dialogText = text;
         dialogLeftText = leftLabel;
         dialogRightText = rightLabel;
         dialogHeight = 0;
         dialogWidth = 0;
         dialogResult = 0;
-        enabled = true;
+        dialogOpen = true;
         textScroll = 0;
 
         // Style 2 and unknown styles keep the previous max size, so the dialog grows to whatever
         // the last dialog used.
-        cursor = style;
-        switch (cursor) {
+        dialogStyle = style;
+        switch (dialogStyle) {
             case 0:
                 dialogMaxWidth = 210;
                 dialogMaxHeight = 70;
@@ -911,13 +911,13 @@ public final class GameMenu {
 
         graphics.setColor(16776960);
 
-        if (dialogTitle != null) {
+        if (dialogText != null) {
             int scrollY = 0;
-            if (cursor == 3) {
+            if (dialogStyle == 3) {
                 scrollY += 25;
             }
             textHeight = TextRenderer.drawRichText(graphics,
-                dialogTitle, textScroll,
+                dialogText, textScroll,
                 dialogX + 3, dialogY + scrollY,
                 dialogWidth - 8,
                 dialogHeight - 25 - scrollY,
@@ -975,21 +975,21 @@ public final class GameMenu {
 
         if (Input.isKeyPressed(4096)) {
             dialogResult = 1;
-            enabled = false;
+            dialogOpen = false;
             Input.clear();
             return;
         }
         if (Input.isKeyPressed(8192)) {
             dialogResult = 2;
-            enabled = false;
+            dialogOpen = false;
             Input.clear();
             return;
         }
         // Style 3 ignores these keys and only closes through the result 1 or 2 keys.
         if (Input.isKeyPressed(128) || Input.isKeyPressed(16384)) {
-            if (cursor != 3) {
+            if (dialogStyle != 3) {
                 dialogResult = 3;
-                enabled = false;
+                dialogOpen = false;
                 Input.clear();
             }
             return;
@@ -1027,10 +1027,8 @@ public final class GameMenu {
      */
     public static final void startAnimation(
         int targetWidth, int targetHeight) {
-        // The target height is stored in cursorY, which stepAnimation and isAnimationDone read as
-        // the height goal.
         GameMenu.targetWidth = targetWidth;
-        GameMenu.cursorY = targetHeight;
+        GameMenu.targetHeight = targetHeight;
         originX = 0;
         originY = 0;
         currentHeight = 0;
@@ -1044,7 +1042,7 @@ public final class GameMenu {
      */
     public static final boolean stepAnimation() {
         if (currentWidth >= targetWidth
-            && currentHeight >= cursorY) {
+            && currentHeight >= targetHeight) {
             return false;
         }
         // Each frame grows both axes by 60 pixels, capped at the target, and recentres on the
@@ -1054,8 +1052,8 @@ public final class GameMenu {
         if (currentWidth > targetWidth) {
             currentWidth = targetWidth;
         }
-        if (currentHeight > cursorY) {
-            currentHeight = cursorY;
+        if (currentHeight > targetHeight) {
+            currentHeight = targetHeight;
         }
         originX = (240 - currentWidth) / 2;
         originY = (320 - currentHeight) / 2;
@@ -1069,7 +1067,7 @@ public final class GameMenu {
      */
     public static final boolean isAnimationDone() {
         if (currentWidth == targetWidth
-            && currentHeight == cursorY) {
+            && currentHeight == targetHeight) {
             return true;
         }
         return false;
@@ -1244,8 +1242,8 @@ public final class GameMenu {
     }
 
 
-    public static final void restoreCurrent() {
-        dispatchNextAction(currentId);
+    public static final void updateCurrent() {
+        dispatchUpdate(currentId);
     }
 
 
@@ -1325,19 +1323,19 @@ public final class GameMenu {
         switch (id) {
         case 2: initQuests(); break;
         case 4: resetShop(); break;
-        case 5: loadShop(); break;
+        case 5: loadEquipmentShop(); break;
         case 6: initSkillMenu(); break;
         case 7: initState(); break;
-        case 9: resetAll(); break;
+        case 9: resetSaveMenu(); break;
         case 10: clearCraftFlags(); break;
-        case 11: refreshSkillSlots(); break;
+        case 11: initShortcutSetup(); break;
         case 12:
         case 14: refreshInfoLines(); break;
         case 21:
-            equipMode = false;
+            materialShopMode = false;
             loadResources();
             // a chest key is picked on the items tab (the tab is locked while picking)
-            if (hasPendingInput) {
+            if (pickingChestKey) {
                 selectedTab[0] = 1;
             }
             break;
@@ -1348,20 +1346,20 @@ public final class GameMenu {
     /**
      * Runs one frame of the current menu's update.
      */
-    private static final void dispatchNextAction(int id) {
+    private static final void dispatchUpdate(int id) {
         switch (id) {
         case 0: handleBackKey(); break;
         case 1: handleEquipInput(); break;
         case 2: handleQuestInput(); break;
         case 3: updateAtlas(); break;
         case 4: updateShopMenu(); break;
-        case 5: updateInput(); break;
+        case 5: updateEquipmentShop(); break;
         case 6: handleSkillInput(); break;
         case 7: handleInput(); break;
         case 8: updateLevelLimit(); break;
         case 9: updateSaveMenu(); break;
         case 10: updateCraftMenu(); break;
-        case 11: updateSkillMenu(); break;
+        case 11: updateShortcutSetup(); break;
         case 12: updateMall(); break;
         case 14: updateHub(); break;
         case 21: handleItemAction(); break;
@@ -1382,14 +1380,14 @@ public final class GameMenu {
         case 1: drawEquipScreen(graphics); break;
         case 2: drawQuestScreen(graphics); break;
         case 3: drawAtlas(graphics); break;
-        case 4: drawBuyScreen(graphics); break;
-        case 5: drawSellScreen(graphics); break;
+        case 4: drawItemShop(graphics); break;
+        case 5: drawEquipmentShop(graphics); break;
         case 6: drawSkillScreen(graphics); break;
         case 7: paintMenu(graphics); break;
         case 8: drawLevelLimit(graphics); break;
         case 9: drawSaveMenu(graphics); break;
         case 10: drawCraftMenu(graphics); break;
-        case 11: drawSkillShortcuts(graphics); break;
+        case 11: drawShortcutSetup(graphics); break;
         case 12: drawMall(graphics); break;
         case 14: drawHub(graphics); break;
         case 21: drawInventory(graphics); break;
@@ -1417,15 +1415,15 @@ public final class GameMenu {
 
 
     /**
-     * Draw the selection button inside rect.
+     * Draw the hero's portrait (sprite set 2, animation 5) inside rect.
      * @param graphics target Graphics
      * @param rect [x, y, width, height]
      */
-    public static final void drawSelection(
+    public static final void drawPortrait(
         Graphics graphics, short[] rect) {
-        drawItemEntry(graphics, rect,
+        drawSpriteAnimation(graphics, rect,
             (short) 2, (short) 5,
-            cursorPos, player.defenseStages);
+            portraitAnimState, player.defenseStages);
     }
 
 
@@ -1433,19 +1431,19 @@ public final class GameMenu {
      * Draw a button centred at the bottom of rect.
      * @param rect [x, y, width, height]
      * @param buttonID index into the button table
-     * @param locale state passed to the button
+     * @param anim animation passed to the button
      * @param stateData button state; [0] is passed on when drawing
      * @param context unused
      */
-    public static final void drawItemEntry(
+    public static final void drawSpriteAnimation(
         Graphics graphics, short[] rect,
-        short buttonID, short locale,
+        short buttonID, short anim,
         short[] stateData, short[] context) {
         Button button =
             GameState.buttons[buttonID];
-        button.updateEffect(locale, stateData);
+        button.updateEffect(anim, stateData);
         button.drawFrame(graphics,
-            locale,
+            anim,
             stateData[0],
             rect[0] + (rect[2] >> 1),
             rect[1] + rect[3] - 15,
@@ -1473,19 +1471,19 @@ public final class GameMenu {
 
 
     /**
-     * Draw a border rectangle.
+     * Fill a rectangle.
      * @param graphics target Graphics
      * @param rect [x, y, width, height]
-     * @param strokeColor border colour
+     * @param color fill colour
      */
-    public static final void drawBorder(
+    public static final void fillRect(
         Graphics graphics,
         short[] rect,
-        int strokeColor) {
+        int color) {
         fillRect(graphics,
             rect[0], rect[1],
             rect[2], rect[3],
-            strokeColor);
+            color);
     }
 
 	
@@ -1517,25 +1515,25 @@ public final class GameMenu {
 
 	
 	// style 0 draws a raised edge, style 1 a sunken one
-	public static final void drawBevel(Graphics graphics, short[] rectA, int i)
+	public static final void drawBevel(Graphics graphics, short[] box, int style)
 	{
-		if(i == 0)
+		if(style == 0)
 		{
 			graphics.setColor(0xFFFFFF);
-			graphics.drawLine(rectA[0], rectA[1], rectA[0], rectA[1] + rectA[3]);
-			graphics.drawLine(rectA[0], rectA[1], rectA[0] + rectA[2], rectA[1]);
+			graphics.drawLine(box[0], box[1], box[0], box[1] + box[3]);
+			graphics.drawLine(box[0], box[1], box[0] + box[2], box[1]);
 			graphics.setColor(0x142013);
-			graphics.drawLine(rectA[0] + rectA[2], rectA[1], rectA[0] + rectA[2], rectA[1] + rectA[3]);
-			graphics.drawLine(rectA[0], rectA[1] + rectA[3], rectA[0] + rectA[2], rectA[1] + rectA[3]);
+			graphics.drawLine(box[0] + box[2], box[1], box[0] + box[2], box[1] + box[3]);
+			graphics.drawLine(box[0], box[1] + box[3], box[0] + box[2], box[1] + box[3]);
 		}
-		else if(i == 1)
+		else if(style == 1)
 		{
 			graphics.setColor(0x142013);
-			graphics.drawLine(rectA[0], rectA[1], rectA[0], rectA[1] + rectA[3]);
-			graphics.drawLine(rectA[0], rectA[1], rectA[0] + rectA[2], rectA[1]);
+			graphics.drawLine(box[0], box[1], box[0], box[1] + box[3]);
+			graphics.drawLine(box[0], box[1], box[0] + box[2], box[1]);
 			graphics.setColor(0xFFFFFF);
-			graphics.drawLine(rectA[0] + rectA[2], rectA[1], rectA[0] + rectA[2], rectA[1] + rectA[3]);
-			graphics.drawLine(rectA[0], rectA[1] + rectA[3], rectA[0] + rectA[2], rectA[1] + rectA[3]);
+			graphics.drawLine(box[0] + box[2], box[1], box[0] + box[2], box[1] + box[3]);
+			graphics.drawLine(box[0], box[1] + box[3], box[0] + box[2], box[1] + box[3]);
 		}
 	}
 
@@ -1595,7 +1593,7 @@ public final class GameMenu {
 		Layout.drawText(g, menuLabels[2], Layout.getRect(0, 21), 2);
 		Layout.drawText(g, menuLabels[3], Layout.getRect(0, 18), 2);
 		Layout.drawText(g, menuLabels[4], Layout.getRect(0, 20), 2);
-		drawSelection(g, Layout.getRect(0, 2));
+		drawPortrait(g, Layout.getRect(0, 2));
 		rect = Layout.getRect(0, 3);
 		String s = GameState.levelTitle(player.stats[3]);
 		j = g.getColor();
@@ -1611,20 +1609,20 @@ public final class GameMenu {
 	{
 		int i;
 		pushId(GameState.screenId);
-		intBufB = new int[5];
-		byteBufA = new byte[9];
+		equippedBagIndices = new int[5];
+		equipSlotScroll = new byte[9];
 		i = FontMetrics.height + 1;
 		if(FontMetrics.height + 1 < 20)
 			i = 20;
 		// Rows that fit in the 55-pixel list height, with a row at least 20 pixels tall; a
 		// 14-pixel font still gives 55 / 20 = 2 rows, while a 26-pixel font gives 55 / 27 = 2.
 		i = 55 / i;
-		initScroll(byteBufA, 5, i, (byte)0, (byte)2, 55 / i);
-		stringTableA = new String[5][2];
-		intBufA = new int[5];
+		initScroll(equipSlotScroll, 5, i, (byte)0, (byte)2, 55 / i);
+		equipSlotRows = new String[5][2];
+		equipSlotIcons = new int[5];
 		backupGear();
 		buildEquipLists();
-		flagA = false;
+		itemListOpen = false;
 	}
 
 	
@@ -1633,17 +1631,17 @@ public final class GameMenu {
 		int j, k;
 		Item[] arrayA;
 		int l = -1;
-		for(j = 0; j < stringTableA.length; j++)
+		for(j = 0; j < equipSlotRows.length; j++)
 		{
 			// Every slot starts as "label:" plus the empty marker; equipped items overwrite the
 			// second column below.
-			stringTableA[j][0] = new StringBuffer().append(Atlas.slotNames[j]).append(":").toString();
-			stringTableA[j][1] = "\u7a7a";
+			equipSlotRows[j][0] = new StringBuffer().append(Atlas.slotNames[j]).append(":").toString();
+			equipSlotRows[j][1] = "\u7a7a";
 		}
-		for(j = 0; j < intBufA.length; j++)
-			intBufA[j] = -1;
-		for(j = 0; j < intBufB.length; j++)
-			intBufB[j] = -1;
+		for(j = 0; j < equipSlotIcons.length; j++)
+			equipSlotIcons[j] = -1;
+		for(j = 0; j < equippedBagIndices.length; j++)
+			equippedBagIndices[j] = -1;
 		for(j = 0; j < scrollStates.length; j++)
 		{
 			if((arrayA = player.findItemsByType(j, 1)) != null)
@@ -1653,15 +1651,15 @@ public final class GameMenu {
 					if(arrayA[k].equipped)
 					{
 						l = k;
-						intBufB[j] = arrayA[k].bagIndex;
-						stringTableA[j][1] = new StringBuffer().append("[/c=").append(Atlas.qualityColors[arrayA[k].getAttr(26)])
+						equippedBagIndices[j] = arrayA[k].bagIndex;
+						equipSlotRows[j][1] = new StringBuffer().append("[/c=").append(Atlas.qualityColors[arrayA[k].getAttr(26)])
 							.append("]")
 							.append(arrayA[k].name)
 							.append("[/c=16777215]")
 							.toString();
 						// Values of 500 and up pick the icon drawn beside the row, offset by the
 						// item's icon stat.
-						intBufA[j] = 500 + arrayA[k].getAttr(20);
+						equipSlotIcons[j] = 500 + arrayA[k].getAttr(20);
 					}
 					else
 					{
@@ -1669,36 +1667,36 @@ public final class GameMenu {
 					}
 				// Index 0 of each per-slot table is reserved for the unequip row, so other owned
 				// items start at index 1 and every table is one longer than the unequipped list.
-				intTableA[j] = new int[vector.size() + 1];
-				stringTableB[j] = new String[vector.size() + 1][2];
-				intTableB[j] = new int[vector.size() + 1];
+				slotItemBagIndices[j] = new int[vector.size() + 1];
+				slotItemRows[j] = new String[vector.size() + 1][2];
+				slotItemIcons[j] = new int[vector.size() + 1];
 				// Column 0 holds the currently equipped id, or -1 when the slot is empty; the
 				// confirm handler reads it to know what to unequip.
-				intTableA[j][0] = -1;
-				stringTableB[j][0][0] = "\u5378\u4e0b";
-				intTableB[j][0] = -1;
+				slotItemBagIndices[j][0] = -1;
+				slotItemRows[j][0][0] = "\u5378\u4e0b";
+				slotItemIcons[j][0] = -1;
 				if(l != -1)
-					intTableA[j][0] = arrayA[l].bagIndex;
+					slotItemBagIndices[j][0] = arrayA[l].bagIndex;
 				// With nothing else to offer, the tables shrink back to the single unequip row so
 				// the slot list never shows blank rows.
 				if(vector.size() == 0)
 				{
-					intTableA[j] = new int[1];
-					stringTableB[j] = new String[1][2];
-					intTableB[j] = new int[1];
-					intTableA[j][0] = -1;
-					stringTableB[j][0][0] = "\u5378\u4e0b";
-					intTableB[j][0] = -1;
+					slotItemBagIndices[j] = new int[1];
+					slotItemRows[j] = new String[1][2];
+					slotItemIcons[j] = new int[1];
+					slotItemBagIndices[j][0] = -1;
+					slotItemRows[j][0][0] = "\u5378\u4e0b";
+					slotItemIcons[j][0] = -1;
 					if(l != -1)
-						intTableA[j][0] = arrayA[l].bagIndex;
+						slotItemBagIndices[j][0] = arrayA[l].bagIndex;
 				}
 				else
 				{
 					for(k = 0; k < vector.size(); k++)
 					{
 						Item item = (Item)vector.elementAt(k);
-						intTableA[j][k + 1] = item.bagIndex;
-						stringTableB[j][k + 1][0] = new StringBuffer().append("[/c=")
+						slotItemBagIndices[j][k + 1] = item.bagIndex;
+						slotItemRows[j][k + 1][0] = new StringBuffer().append("[/c=")
 							.append(Atlas.qualityColors[item
 								.getAttr(26)])
 							.append("]")
@@ -1707,20 +1705,20 @@ public final class GameMenu {
 								.name)
 							.append("[/c=16777215]")
 							.toString();
-						intTableB[j][k + 1] = 500 + item.getAttr(20);
+						slotItemIcons[j][k + 1] = 500 + item.getAttr(20);
 					}
 				}
-				setScrollPage(scrollStates[j], stringTableB[j].length);
+				setScrollCount(scrollStates[j], slotItemRows[j].length);
 			}
 			else
 			{
-				intTableA[j] = new int[1];
-				stringTableB[j] = new String[1][2];
-				intTableB[j] = new int[1];
-				intTableA[j][0] = -1;
-				stringTableB[j][0][0] = "\u5378\u4e0b";
-				intTableB[j][0] = -1;
-				setScrollPage(scrollStates[j], stringTableB[j].length);
+				slotItemBagIndices[j] = new int[1];
+				slotItemRows[j] = new String[1][2];
+				slotItemIcons[j] = new int[1];
+				slotItemBagIndices[j][0] = -1;
+				slotItemRows[j][0][0] = "\u5378\u4e0b";
+				slotItemIcons[j][0] = -1;
+				setScrollCount(scrollStates[j], slotItemRows[j].length);
 			}
 			// The equipped index is per slot, so it is reset before the next slot or a previous
 			// slot's item would be reported as equipped.
@@ -1736,14 +1734,14 @@ public final class GameMenu {
 		{
 			// A copy of the gear array is kept so browsing can preview an item and then restore
 			// the real gear on cancel or on moving off.
-			savedRect = new short[player.defenseStages.length];
-			System.arraycopy(player.defenseStages, 0, savedRect, 0, savedRect.length);
+			savedParts = new short[player.defenseStages.length];
+			System.arraycopy(player.defenseStages, 0, savedParts, 0, savedParts.length);
 		}
 		else
 		{
 			// Without any gear yet, both the backup and the live gear take the layout's defaults
 			// so later restores have an array of matching length.
-			savedRect = GameState.buttons[2].getSkillStages();
+			savedParts = GameState.buttons[2].getSkillStages();
 			player.defenseStages = GameState.buttons[2].getSkillStages();
 		}
 	}
@@ -1752,7 +1750,7 @@ public final class GameMenu {
 	// Fills the per-stat change markers ("U" up, "D" down) between two items
 	private static final void updateStatDiff(Item currentItem, Item nextItem)
 	{
-		for(int i = 0; i < menuLabels2.length; i++)
+		for(int i = 0; i < statDiffLabels.length; i++)
 		{
 			int diff;
 			// With neither item present every marker is cleared; with only one present its raw
@@ -1760,11 +1758,11 @@ public final class GameMenu {
 			if(nextItem != null || currentItem != null)
 			{
 				if(currentItem == null)
-					diff = nextItem.getAttr(defaultRect[i]);
+					diff = nextItem.getAttr(comparedStats[i]);
 				else if(nextItem == null)
-					diff = currentItem.getAttr(defaultRect[i]);
+					diff = currentItem.getAttr(comparedStats[i]);
 				else
-					diff = nextItem.getAttr(defaultRect[i]) - currentItem.getAttr(defaultRect[i]);
+					diff = nextItem.getAttr(comparedStats[i]) - currentItem.getAttr(comparedStats[i]);
 			}
 			else
 				diff = 0;
@@ -1775,13 +1773,13 @@ public final class GameMenu {
 			// A zero difference blanks the label, so a stale marker from the previous comparison
 			// never lingers.
 			if(diff == 0)
-				menuLabels2[i] = "";
+				statDiffLabels[i] = "";
 			if(diff == -32768)
-				menuLabels2[i] = "";
+				statDiffLabels[i] = "";
 			else if(diff < 0)
-				menuLabels2[i] = new StringBuffer().append("D").append(String.valueOf(-diff)).toString();
+				statDiffLabels[i] = new StringBuffer().append("D").append(String.valueOf(-diff)).toString();
 			else if(diff > 0)
-				menuLabels2[i] = new StringBuffer().append("U").append(String.valueOf(diff)).toString();
+				statDiffLabels[i] = new StringBuffer().append("U").append(String.valueOf(diff)).toString();
 		}
 	}
 
@@ -1792,25 +1790,25 @@ public final class GameMenu {
 		Item item, newItem;
 		int selectedId, currentId;
 		int i1 = 0;
-		if(flagA)
+		if(itemListOpen)
 		{
-			if(flagB && dialogResult > 0)
-				flagB = false;
-			switch(i1 = readInput(scrollStates[intCounterB]))
+			if(levelTooLowShown && dialogResult > 0)
+				levelTooLowShown = false;
+			switch(i1 = readInput(scrollStates[selectedEquipSlot]))
 			{
 			// Moving the cursor previews the highlighted item against the equipped one; on the
 			// unequip row the gear is restored from the backup instead.
 			case -5: 
 			case -4: 
-				item = (Item)Hero.getBagItem(intTableA[intCounterB][GameMenu.scrollPosition(scrollStates[intCounterB])]);
-				newItem = (Item)Hero.getBagItem(intBufB[intCounterB]);
+				item = (Item)Hero.getBagItem(slotItemBagIndices[selectedEquipSlot][GameMenu.scrollPosition(scrollStates[selectedEquipSlot])]);
+				newItem = (Item)Hero.getBagItem(equippedBagIndices[selectedEquipSlot]);
 				if(item != null)
 				{
 					if(item.getAttr(0) != 5 && item.buff != null)
 						player.applyBuff(item.buff);
 				}
 				else
-					System.arraycopy(savedRect, 0, player.defenseStages, 0, player.defenseStages.length);
+					System.arraycopy(savedParts, 0, player.defenseStages, 0, player.defenseStages.length);
 				// With the unequip row highlighted there is nothing to compare, so the equipped
 				// item is dropped and the markers clear.
 				if(item == null)
@@ -1823,14 +1821,14 @@ public final class GameMenu {
 				break;
 			// Cancelling the sub-list restores the saved gear so any previewed change is undone.
 			case -2: 
-				flagA = false;
-				System.arraycopy(savedRect, 0, player.defenseStages, 0, player.defenseStages.length);
+				itemListOpen = false;
+				System.arraycopy(savedParts, 0, player.defenseStages, 0, player.defenseStages.length);
 				updateStatDiff(null, null);
 				break;
 			case -1:
-				pos = scrollPosition(scrollStates[intCounterB]);
-				selectedId = intTableA[intCounterB][pos];
-				currentId = intTableA[intCounterB][0];
+				pos = scrollPosition(scrollStates[selectedEquipSlot]);
+				selectedId = slotItemBagIndices[selectedEquipSlot][pos];
+				currentId = slotItemBagIndices[selectedEquipSlot][0];
 				// Row 0 is the unequip row; confirming it with nothing equipped simply closes the
 				// sub-list.
 				if(pos == 0)
@@ -1843,7 +1841,7 @@ public final class GameMenu {
 						updateStatDiff(null, null);
 					}
 					else
-						flagA = false;
+						itemListOpen = false;
 				}
 				else
 				{
@@ -1855,7 +1853,7 @@ public final class GameMenu {
 						showDialog("\u6682\u65f6\u8fd8\u6ca1\u6709\u8fbe\u5230\u88c5\u5907\u8981\u6c42\u7684\u7ea7\u522b", "\u786e\u5b9a", "", 0);
 						// Input stays blocked on the level-requirement dialog until a positive
 						// dialogResult clears this flag.
-						flagB = true;
+						levelTooLowShown = true;
 						break;
 					case 2: 
 						showDialog("\u65e0\u6cd5\u5728\u672c\u5730\u56fe\u4f7f\u7528\u5750\u9a91\uff01", "\u786e\u5b9a", null, 0);
@@ -1863,7 +1861,7 @@ public final class GameMenu {
 					case 0: 
 						buildEquipLists();
 						backupGear();
-						flagA = false;
+						itemListOpen = false;
 						break;
 					}
 					updateStatDiff(null, null);
@@ -1876,7 +1874,7 @@ public final class GameMenu {
 				buildEquipLists();
 			return;
 		}
-		switch(i1 = readInput(byteBufA))
+		switch(i1 = readInput(equipSlotScroll))
 		{
 		case -3: 
 			break;
@@ -1888,9 +1886,9 @@ public final class GameMenu {
 		case -1:
 			// The chosen slot row becomes the index into the per-slot scroll states and tables
 			// used while the sub-list is open.
-			intCounterB = scrollPosition(byteBufA);
-			resetCursor(scrollStates[intCounterB]);
-			flagA = true;
+			selectedEquipSlot = scrollPosition(equipSlotScroll);
+			resetCursor(scrollStates[selectedEquipSlot]);
+			itemListOpen = true;
 			break;
 		}
 		if(i1 == -4 || i1 == -5)
@@ -1908,19 +1906,19 @@ public final class GameMenu {
 		drawBackground(graphics);
 		graphics.setColor(65280);
 		rect = Layout.getRect(1, 28);
-		drawBorder(graphics, rect, 0x353821);
+		fillRect(graphics, rect, 0x353821);
 		drawOutline(graphics, rect, 0xB1B2A9);
 		rect = Layout.getRect(1, 2);
-		drawSelection(graphics, rect);
+		drawPortrait(graphics, rect);
 		int l;
 		for(l = 22; l <= 27; l++)
 			Layout.drawPart(graphics, 1, l);
 		for(l = 0; l <= 5; l++)
 		{
 			rect = Layout.getRect(1, 3 + l);
-			drawBorder(graphics, rect, 0x353821);
+			fillRect(graphics, rect, 0x353821);
 			rect = Layout.getRect(1, 9 + l);
-			Layout.drawText(graphics, menuLabels2[l], rect, 1);
+			Layout.drawText(graphics, statDiffLabels[l], rect, 1);
 		}
 		Layout.drawText(graphics, menuLabels[8], Layout.getRect(1, 3), 1);
 		Layout.drawText(graphics, menuLabels[9], Layout.getRect(1, 4), 1);
@@ -1929,34 +1927,34 @@ public final class GameMenu {
 		Layout.drawText(graphics, menuLabels[3], Layout.getRect(1, 7), 1);
 		Layout.drawText(graphics, menuLabels[4], Layout.getRect(1, 8), 1);
 		drawOutline(graphics, Layout.getRect(1, 15), 0xB1B2A9);
-		drawBorder(graphics, Layout.getRect(1, 18), 0x353821);
+		fillRect(graphics, Layout.getRect(1, 18), 0x353821);
 		drawOutline(graphics, Layout.getRect(1, 18), 0xB1B2A9);
 		Layout.drawPart(graphics, 1, 19);
 		Layout.drawPart(graphics, 1, 20);
-		if(flagA)
+		if(itemListOpen)
 		{
 			// Holds whichever object the highlighted row refers to; non-Item results show an error
 			// string and it is cleared after drawing.
-			stringB = Hero.getBagItem(intTableA[intCounterB][GameMenu.scrollPosition(scrollStates[intCounterB])]);
-			drawItemList(graphics, Layout.getRect(1, 17), scrollStates[intCounterB], stringTableB[intCounterB], intTableB[intCounterB], true);
-			drawScrollBar(graphics, scrollCount(scrollStates[intCounterB]), scrollPosition(scrollStates[intCounterB]), Layout.getRect(1, 16), 8);
+			describedEntry = Hero.getBagItem(slotItemBagIndices[selectedEquipSlot][GameMenu.scrollPosition(scrollStates[selectedEquipSlot])]);
+			drawItemList(graphics, Layout.getRect(1, 17), scrollStates[selectedEquipSlot], slotItemRows[selectedEquipSlot], slotItemIcons[selectedEquipSlot], true);
+			drawScrollBar(graphics, scrollCount(scrollStates[selectedEquipSlot]), scrollPosition(scrollStates[selectedEquipSlot]), Layout.getRect(1, 16), 8);
 		}
 		else
 		{
-			stringB = Hero.getBagItem(intBufB[scrollPosition(byteBufA)]);
-			drawItemList(graphics, Layout.getRect(1, 17), byteBufA, stringTableA, intBufA, true);
-			drawScrollBar(graphics, scrollCount(byteBufA), scrollPosition(byteBufA), Layout.getRect(1, 16), 8);
+			describedEntry = Hero.getBagItem(equippedBagIndices[scrollPosition(equipSlotScroll)]);
+			drawItemList(graphics, Layout.getRect(1, 17), equipSlotScroll, equipSlotRows, equipSlotIcons, true);
+			drawScrollBar(graphics, scrollCount(equipSlotScroll), scrollPosition(equipSlotScroll), Layout.getRect(1, 16), 8);
 		}
-		if(stringB != null)
+		if(describedEntry != null)
 		{
-			if(stringB instanceof Item)
-				stringA = ((Item)stringB).getDescription();
+			if(describedEntry instanceof Item)
+				equipDescription = ((Item)describedEntry).getDescription();
 			else
-				stringA = "\u9519\u8bef!!!";
+				equipDescription = "\u9519\u8bef!!!";
 			graphics.setColor(0xFFFFFF);
 			rect = Layout.getRect(1, 21);
-			TextRenderer.drawWrapped(graphics, stringA, rect, 20);
-			stringB = null;
+			TextRenderer.drawWrapped(graphics, equipDescription, rect, 20);
+			describedEntry = null;
 		}
 		drawFrame(graphics);
 		drawSendingIndicator(graphics);
@@ -1965,31 +1963,31 @@ public final class GameMenu {
 	
 	private static final void initSkillMenu()
 	{
-		byteBufB = new byte[9];
+		skillScroll = new byte[9];
 		// Rows are at least 20 pixels tall, so 85 pixels holds at most 4 rows; a 30-pixel line
 		// height gives 85 / 30 = 2.
-		initScroll(byteBufB, 4, 85 / (FontMetrics.height > 20 ? FontMetrics.height : 20), (byte)-1, (byte)2, (byte)FontMetrics.height > 20 ? FontMetrics.height : 20);
-		stringTableC = new String[4][2];
-		intArrayB = new int[4];
+		initScroll(skillScroll, 4, 85 / (FontMetrics.height > 20 ? FontMetrics.height : 20), (byte)-1, (byte)2, (byte)FontMetrics.height > 20 ? FontMetrics.height : 20);
+		skillRows = new String[4][2];
+		skillIcons = new int[4];
 		buildSkillRows();
-		intB = 0;
-		intC = 0;
-		intD = 0;
+		selectedSkill = 0;
+		hintScroll = 0;
+		hintHeight = 0;
 	}
 
 	
 	private static final void buildSkillRows()
 	{
-		for(int i = 0; i < stringTableC.length; i++)
+		for(int i = 0; i < skillRows.length; i++)
 		{
-			stringTableC[i][0] = Atlas.skillNames[i][Atlas.getSkillIndex((byte)i)];
+			skillRows[i][0] = Atlas.skillNames[i][Atlas.getSkillIndex((byte)i)];
 			if(Atlas.isLearned((byte)i))
-				stringTableC[i][1] = "\u5df2\u5b66\u4f1a";
+				skillRows[i][1] = "\u5df2\u5b66\u4f1a";
 			else
-				stringTableC[i][1] = "\u672a\u5b66\u4f1a";
+				skillRows[i][1] = "\u672a\u5b66\u4f1a";
 		}
-		for(int i = 0; i < intArrayB.length; i++)
-			intArrayB[i] = 2500 + i;
+		for(int i = 0; i < skillIcons.length; i++)
+			skillIcons[i] = 2500 + i;
 		refreshInfoLines();
 		for(int i = 0; i < hintTexts.length; i++)
 			hintTexts[i] = Atlas.getSkillLabel((byte)i);
@@ -2000,15 +1998,15 @@ public final class GameMenu {
 	{
 		// While a dialog from this screen is showing, all list input waits until the dialog
 		// returns a positive result.
-		if(flagI || flagJ)
+		if(flagI || notLearnedShown)
 		{
 			if(dialogResult > 0)
-				flagI = flagJ = false;
+				flagI = notLearnedShown = false;
 		}
 		else
 		{
-			int i = readInput(byteBufB);
-			intB = scrollPosition(byteBufB);
+			int i = readInput(skillScroll);
+			selectedSkill = scrollPosition(skillScroll);
 			switch(i)
 			{
 			case -5: 
@@ -2020,7 +2018,7 @@ public final class GameMenu {
 				break;
 			case -2: 
 				popId();
-				if(atlasOpen)
+				if(fromShortcutSetup)
 					GameState.setState((byte)34);
 				else
 					pushId(14);
@@ -2028,37 +2026,37 @@ public final class GameMenu {
 				return;
 			case -1:
 				// binding a skill to a quick slot
-				if(atlasOpen)
+				if(fromShortcutSetup)
 				{
-					if(Atlas.isLearned((byte)intB))
+					if(Atlas.isLearned((byte)selectedSkill))
 					{
 						// One skill may sit in only one of the quick slots 4 and 5, so any earlier
 						// binding is cleared before the new one is set.
 						for(int j = 4; j <= 5; j++)
-							if(equippedIds[j] == intB)
-								equippedIds[j] = -1;
+							if(quickSlots[j] == selectedSkill)
+								quickSlots[j] = -1;
 						// shortcutCursor picks which of the two skill quick slots is being bound.
-						equippedIds[shortcutCursor + 4] = intB;
-						player.restoreQuickSlots(equippedIds);
-						atlasOpen = false;
+						quickSlots[shortcutCursor + 4] = selectedSkill;
+						player.restoreQuickSlots(quickSlots);
+						fromShortcutSetup = false;
 						GameState.setState((byte)34);
 					}
-					else if(!Atlas.isLearned((byte)intB))
+					else if(!Atlas.isLearned((byte)selectedSkill))
 					{
-						flagJ = true;
+						notLearnedShown = true;
 						showDialog("\u8fd8\u6ca1\u5b66\u4f1a\u6b64\u6280\u80fd", "\u786e\u5b9a", "", 0);
 					}
 					Input.clear();
 					return;
 				}
-				if(Atlas.isLearned((byte)intB))
+				if(Atlas.isLearned((byte)selectedSkill))
 				{
 					assigningSkill = true;
 					GameState.setState((byte)34);
 				}
-				else if(!Atlas.isLearned((byte)intB))
+				else if(!Atlas.isLearned((byte)selectedSkill))
 				{
-					flagJ = true;
+					notLearnedShown = true;
 					showDialog("\u8fd8\u6ca1\u6709\u5b66\u4f1a\u8fd9\u4e2a\u6280\u80fd", "\u786e\u5b9a", "", 0);
 				}
 				Input.clear();
@@ -2073,21 +2071,21 @@ public final class GameMenu {
 		drawBackground(graphics);
 		Layout.drawSlot(graphics, 2, 1, 0x1F1D17, -1, -1, null);
 		drawBevel(graphics, Layout.getRect(2, 1), 1);
-		drawItemList(graphics, Layout.getRect(2, 2), byteBufB, stringTableC, intArrayB, true);
+		drawItemList(graphics, Layout.getRect(2, 2), skillScroll, skillRows, skillIcons, true);
 		rect = Layout.getRect(2, 3);
-		drawBorder(graphics, rect, 0x353821);
+		fillRect(graphics, rect, 0x353821);
 		drawOutline(graphics, rect, 0xF3C54D);
 		// Clamps the hint scroll between 0 and (box height - content height); arrows appear only
 		// when text lies beyond either edge.
-		if(intC > 0)
-			intC = 0;
-		if(intC < rect[3] - intD)
-			intC = rect[3] - intD;
+		if(hintScroll > 0)
+			hintScroll = 0;
+		if(hintScroll < rect[3] - hintHeight)
+			hintScroll = rect[3] - hintHeight;
 		graphics.setColor(0xFFFFFF);
-		TextRenderer.drawWrapped(graphics, hintTexts[intB], rect, 17);
-		if(intC < 0)
+		TextRenderer.drawWrapped(graphics, hintTexts[selectedSkill], rect, 17);
+		if(hintScroll < 0)
 			Layout.drawIcon(graphics, 2002, rect[0] + rect[2] + 3, rect[1]);
-		if(intC > rect[3] - intD)
+		if(hintScroll > rect[3] - hintHeight)
 			Layout.drawIcon(graphics, 2003, rect[0] + rect[2] + 3, rect[1] + rect[3]);
 		Layout.drawPart(graphics, 2, 4);
 		Layout.drawPart(graphics, 2, 5);
@@ -2099,7 +2097,7 @@ public final class GameMenu {
 	private static final void initQuests()
 	{
 		buildQuestRows();
-		flagK = false;
+		questDialogShown = false;
 	}
 
 	
@@ -2108,38 +2106,38 @@ public final class GameMenu {
 		// With no active quests the previous rows are kept and the list is not re-paged.
 		if(GameState.activeQuests.size() > 0)
 		{
-			intArrayC = new int[GameState.activeQuests.size()];
+			questIds = new int[GameState.activeQuests.size()];
 			int i = 0;
 			for(Enumeration enumeration = GameState.activeQuests.elements(); enumeration.hasMoreElements(); i++)
-				intArrayC[i] = ((int[])enumeration.nextElement())[0];
-			ruleTexts = new String[intArrayC.length][2];
-			for(int j = 0; j < ruleTexts.length; j++)
+				questIds[i] = ((int[])enumeration.nextElement())[0];
+			questRows = new String[questIds.length][2];
+			for(int j = 0; j < questRows.length; j++)
 			{
 				// Quest text entries come in pairs: index 2n is the title and 2n + 1 the
 				// description shown on confirm.
-				ruleTexts[j][0] = GameState.questTexts[intArrayC[j] << 1];
+				questRows[j][0] = GameState.questTexts[questIds[j] << 1];
 				// 0 not accepted, 1 in progress, 99 done but not handed in, 100 finished; anything
 				// else shows an error label.
-				switch(GameState.questStates[intArrayC[j]])
+				switch(GameState.questStates[questIds[j]])
 				{
 				case 0: 
-					ruleTexts[j][1] = "\u672a\u63a5\u53d7";
+					questRows[j][1] = "\u672a\u63a5\u53d7";
 					break;
 				case 1: 
-					ruleTexts[j][1] = "\u672a\u5b8c\u6210";
+					questRows[j][1] = "\u672a\u5b8c\u6210";
 					break;
 				case 99: 
-					ruleTexts[j][1] = "\u672a\u63d0\u4ea4";
+					questRows[j][1] = "\u672a\u63d0\u4ea4";
 					break;
 				case 100: 
-					ruleTexts[j][1] = "\u5b8c\u6210";
+					questRows[j][1] = "\u5b8c\u6210";
 					break;
 				default: 
-					ruleTexts[j][1] = "\u9519\u8bef";
+					questRows[j][1] = "\u9519\u8bef";
 					break;
 				}
 			}
-			setScrollPage(ruleBytes, ruleTexts.length);
+			setScrollCount(questScroll, questRows.length);
 		}
 	}
 
@@ -2147,10 +2145,10 @@ public final class GameMenu {
 	private static final void handleQuestInput()
 	{
 		byte b;
-		if(flagK)
+		if(questDialogShown)
 		{
 			if(dialogResult > 0)
-				flagK = false;
+				questDialogShown = false;
 		}
 		else
 		{
@@ -2162,11 +2160,11 @@ public final class GameMenu {
 			}
 			// Confirm opens a description only when the list has rows, since an empty list has no
 			// valid position.
-			if(readInput(ruleBytes) == -1 && scrollCount(ruleBytes) > 0)
+			if(readInput(questScroll) == -1 && scrollCount(questScroll) > 0)
 			{
-				b = scrollPosition(ruleBytes);
-				flagK = true;
-				showDialog(GameState.questTexts[(intArrayC[b] << 1) + 1], "\u786e\u5b9a", null, 1);
+				b = scrollPosition(questScroll);
+				questDialogShown = true;
+				showDialog(GameState.questTexts[(questIds[b] << 1) + 1], "\u786e\u5b9a", null, 1);
 			}
 		}
 	}
@@ -2179,21 +2177,21 @@ public final class GameMenu {
 		rect = Layout.getRect(5, 3);
 		graphics.drawLine(rect[0], rect[1] + rect[3], rect[0] + rect[2], rect[1] + rect[3]);
 		rect = Layout.getRect(5, 3);
-		drawBorder(graphics, rect, 0x353821);
+		fillRect(graphics, rect, 0x353821);
 		drawBevel(graphics, rect, 1);
 		rect = Layout.getRect(5, 5);
-		drawItemList(graphics, rect, ruleBytes, ruleTexts, null, true);
+		drawItemList(graphics, rect, questScroll, questRows, null, true);
 		rect = Layout.getRect(5, 4);
-		drawScrollBar(graphics, scrollCount(ruleBytes), scrollPosition(ruleBytes), rect, 8);
+		drawScrollBar(graphics, scrollCount(questScroll), scrollPosition(questScroll), rect, 8);
 		Layout.drawPart(graphics, 5, 1);
 		Layout.drawPart(graphics, 5, 2);
 		drawFrame(graphics);
 	}
 
 	
-	private static final void resetAll()
+	private static final void resetSaveMenu()
 	{
-		reloadOptions();
+		reloadSlotLabels();
 		// Only the first option is reset to 1; the cursor and all option-screen flags restart at
 		// their defaults.
 		saveMenuCursor[0] = 1;
@@ -2202,10 +2200,10 @@ public final class GameMenu {
 	}
 
 	
-	private static void reloadOptions()
+	private static void reloadSlotLabels()
 	{
 		GameState.reset();
-		optionLabels = GameState.loadNames();
+		slotLabels = GameState.loadNames();
 	}
 
 
@@ -2266,7 +2264,7 @@ public final class GameMenu {
         if (confirmOverwrite) {
             if (dialogResult == 1 || dialogResult == 3) {
                 if (GameState.saveGame("DS_RMS_GAME", currentSlot + 1)) {
-                    saveState();
+                    markSlotSaved();
                     confirmOverwrite = false;
                     saveCount--;
                     saveSucceeded = true;
@@ -2344,7 +2342,7 @@ public final class GameMenu {
                         showDialog("是否覆盖存档？", "覆盖", "取消", 0);
 
                     } else if (GameState.saveGame("DS_RMS_GAME", currentSlot + 1)) {
-                        saveState();
+                        markSlotSaved();
                         saveCount--;
                         saveSucceeded = true;
                         showDialog("保存成功！", "确定", null, 0);
@@ -2380,7 +2378,7 @@ public final class GameMenu {
         g.setColor(16768390);
 
         rect = Layout.getRect(6, 5);
-        drawBorder(g, rect, 3487777);
+        fillRect(g, rect, 3487777);
         drawOutline(g, rect, 15975757);
         int c = saveMenuCursor[0] == 2 ? 0xFF0000 : 0xFFFFFF;
         TextRenderer.drawText(
@@ -2400,7 +2398,7 @@ public final class GameMenu {
                 if (i == currentSlot) {
                     color = 16768390;
                 }
-                drawBorder(g, rect, 0x000000);
+                fillRect(g, rect, 0x000000);
                 fillRect(g, rect[0], rect[1], rect[2], rect[3], 3487777);
                 drawOutline(
                         g,
@@ -2415,7 +2413,7 @@ public final class GameMenu {
                 if (i == currentSlot) {
                     TextRenderer.drawWrapped(
                             g,
-                            optionLabels[i],
+                            slotLabels[i],
                             new short[]{
                                     rect[0], rect[1], rect[2], rect[3]
                             },
@@ -2423,7 +2421,7 @@ public final class GameMenu {
                 } else {
                     TextRenderer.drawInRect(
                             g,
-                            optionLabels[i],
+                            slotLabels[i],
                             0,
                             new short[]{
                                     rect[0], rect[1], rect[2], rect[3]
@@ -2431,13 +2429,13 @@ public final class GameMenu {
                             17);
                 }
             } else {
-                drawBorder(g, rect, 3487777);
+                fillRect(g, rect, 3487777);
                 drawOutline(g, rect, 3487777);
                 rect = Layout.getRect(6, 7 + i);
                 g.setColor(0xFFFFFF);
                 TextRenderer.drawInRect(
                         g,
-                        optionLabels[i],
+                        slotLabels[i],
                         0,
                         new short[]{
                                 rect[0], rect[1], rect[2], rect[3]
@@ -2447,7 +2445,7 @@ public final class GameMenu {
         }
 
         rect = Layout.getRect(6, 6);
-        drawBorder(g, rect, 3487777);
+        fillRect(g, rect, 3487777);
         drawOutline(g, rect, 15975757);
         c = saveMenuCursor[0] == 1 ? 0xFF0000 : 0xFFFFFF;
         TextRenderer.drawText(
@@ -2460,7 +2458,7 @@ public final class GameMenu {
                 0);
 
         rect = Layout.getRect(6, 4);
-        drawBorder(g, rect, 3487777);
+        fillRect(g, rect, 3487777);
         drawOutline(g, rect, 15975757);
         c = saveMenuCursor[0] == 3 ? 0xFF0000 : 0xFFFFFF;
         TextRenderer.drawText(
@@ -2574,11 +2572,11 @@ public final class GameMenu {
                             true;
                     refinePrompt =
                             true;
-                    craftLevel =
+                    craftPickKind =
                             3;
                     break;
                 case 1:
-                    craftLevel = 2;
+                    craftPickKind = 2;
 
                     if (player.findDrugById(7) == null) {
                         noCrystalAvailable =
@@ -2600,13 +2598,13 @@ public final class GameMenu {
                                 true;
                         refinePrompt =
                                 true;
-                        craftLevel =
+                        craftPickKind =
                                 2;
 
                     }
                     break;
                 case 2:
-                    craftLevel = 1;
+                    craftPickKind = 1;
 
                     if (player.findDrugById(8) == null) {
                         noRefineBloodAvailable =
@@ -2629,7 +2627,7 @@ public final class GameMenu {
                                 true;
                         refinePrompt =
                                 true;
-                        craftLevel =
+                        craftPickKind =
                                 1;
 
                     }
@@ -2669,38 +2667,38 @@ public final class GameMenu {
 
         rect
                 = Layout.getRect(7, 3);
-        drawBorder(g, rect, 3487777);
+        fillRect(g, rect, 3487777);
         drawOutline(g, rect,
                 15975757);
         rect = Layout.getRect(7, 16);
-        drawBorder(g, rect, 3487777);
+        fillRect(g, rect, 3487777);
         drawOutline(g, rect, 0xFFFFFF);
         rect = Layout.getRect(7, 12);
         drawHorizontalLine(g, rect[0], rect[0] + rect[2], rect[1], 15975757);
         rect = Layout.getRect(7, 5);
-        drawBorder(g, rect, 3487777);
+        fillRect(g, rect, 3487777);
         drawOutline(g, rect, 15975757);
         rect = Layout.getRect(7, 18);
-        drawBorder(g, rect, 3487777);
+        fillRect(g, rect, 3487777);
         drawOutline(g, rect, 0xFFFFFF);
         rect = Layout.getRect(7, 17);
-        drawBorder(g, rect, 3487777);
+        fillRect(g, rect, 3487777);
         drawOutline(g, rect, 0xFFFFFF);
         rect = Layout.getRect(7, 13);
         drawHorizontalLine(g, rect[0], rect[0] + rect[2], rect[1], 15975757);
         rect = Layout.getRect(7, 4);
-        drawBorder(g, rect, 3487777);
+        fillRect(g, rect, 3487777);
         drawOutline(g, rect,
                 15975757);
         rect = Layout.getRect(7, 15);
-        drawBorder(g, rect, 3487777);
+        fillRect(g, rect, 3487777);
         drawOutline(g, rect,
                 15975757);
         rect = Layout.getRect(7, 14);
         drawHorizontalLine(g, rect[0], rect[0] + rect[2], rect[1], 15975757);
         // success rate box
         rect = Layout.getRect(7, 11);
-        drawBorder(g, rect, 3487777);
+        fillRect(g, rect, 3487777);
         drawOutline(g, rect, 0xFFFFFF);
         int color = 0xFFFFFF;
 
@@ -2710,14 +2708,14 @@ public final class GameMenu {
                     = Layout.getRect(7, craftButtonIds[i]);
             if (craftMenuCursor[0] == i) {
                 color = 0xFF0000;
-                drawBorder(g, rect, 3487777);
+                fillRect(g, rect, 3487777);
                 drawBevel(g, rect, 1);
             } else {
                 color = 0xFFFFFF;
-                drawBorder(g, rect, 3487777);
+                fillRect(g, rect, 3487777);
                 drawBevel(g, rect, 0);
             }
-            TextRenderer.drawText(g, equipLabels[i],
+            TextRenderer.drawText(g, craftButtonLabels[i],
                     rect[0] + rect[2] / 2,
                     rect[1] + (rect[3] - FontMetrics.height) / 2,
                     17,
@@ -2802,10 +2800,10 @@ public final class GameMenu {
         // crafting progress bar
         if (crafting) {
             rect = Layout.getRect(17, 1);
-            drawBorder(g, rect, 3487777);
+            fillRect(g, rect, 3487777);
             drawBevel(g, rect, 0);
             rect = Layout.getRect(17, 2);
-            drawBorder(g, rect, 0);
+            fillRect(g, rect, 0);
             g.setColor(15975757);
             g.fillRect(rect[0], rect[1], rect[2] * craftTimer / 100,
                     rect[3]);
@@ -2847,40 +2845,40 @@ public final class GameMenu {
         shopItems[1] = player.findAvailableDrugs();
 
         itemNames = new String[2][][];
-        itemValues = new int[2][];
+        shopItemIcons = new int[2][];
 
         if (shopItems[0] != null) {
             itemNames[0] = new String[shopItems[0].length][2];
-            itemValues[0] = new int[shopItems[0].length];
+            shopItemIcons[0] = new int[shopItems[0].length];
         }
 
         if (shopItems[1] != null) {
             itemNames[1] = new String[shopItems[1].length][2];
-            itemValues[1] = new int[shopItems[1].length];
+            shopItemIcons[1] = new int[shopItems[1].length];
         }
 
         if (itemNames[0] != null) {
             for (int i = 0; i < itemNames[0].length; i++) {
                 itemNames[0][i][0] = shopItems[0][i].name;
                 itemNames[0][i][1] = shopItems[0][i].getAttr(1) + "G";
-                itemValues[0][i] = shopItems[0][i].getAttr(10);
+                shopItemIcons[0][i] = shopItems[0][i].getAttr(10);
             }
 
-            setScrollPage(shopListCursors[0], itemNames[0].length);
+            setScrollCount(shopListCursors[0], itemNames[0].length);
         } else {
-            setScrollPage(shopListCursors[0], 0);
+            setScrollCount(shopListCursors[0], 0);
         }
 
         if (itemNames[1] != null) {
             for (int i = 0; i < itemNames[1].length; i++) {
                 itemNames[1][i][0] = shopItems[1][i].name;
                 itemNames[1][i][1] = "X" + shopItems[1][i].count;
-                itemValues[1][i] = shopItems[1][i].getAttr(10);
+                shopItemIcons[1][i] = shopItems[1][i].getAttr(10);
             }
 
-            setScrollPage(shopListCursors[1], itemNames[1].length);
+            setScrollCount(shopListCursors[1], itemNames[1].length);
         } else {
-            setScrollPage(shopListCursors[1], 0);
+            setScrollCount(shopListCursors[1], 0);
         }
     }
 
@@ -2923,7 +2921,7 @@ public final class GameMenu {
         }
 
         // choosing the amount to buy or sell
-        if (buyMode) {
+        if (choosingAmount) {
             if (bagFullNotice) {
                 if (dialogResult > 0) {
                     bagFullNotice = false;
@@ -2940,7 +2938,7 @@ public final class GameMenu {
 
             if (Input.isKeyPressed(8192)) {
                 Input.clear();
-                buyMode = false;
+                choosingAmount = false;
                 return;
             } else if (Input.isKeyPressed(20480)) {
                 Input.clear();
@@ -2949,7 +2947,7 @@ public final class GameMenu {
                 Consumable item = shopItems[menuNum][selected];
                 if (shopTabCursor[0] == 0) {
                     int totalCost = item.getAttr(1);
-                    totalCost *= buyAmount;
+                    totalCost *= tradeAmount;
                     if (totalCost > player.stats[11]) {
                         buyFailed = true;
                         showDialog("你没有足够的金币", "确认", "", 0);
@@ -2965,7 +2963,7 @@ public final class GameMenu {
                                     player.addToBag(bagItem);
                                 }
 
-                                player.addGold(-buyAmount
+                                player.addGold(-tradeAmount
                                         * item.getAttr(1));
                                 buySucceeded = true;
                                 showDialog("购买成功", "确定",
@@ -2977,26 +2975,26 @@ public final class GameMenu {
                             }
                         } else {
                             Consumable bagItem = Consumable.create(item.id);
-                            bagItem.count = (short) buyAmount;
+                            bagItem.count = (short) tradeAmount;
                             player.addToBag(bagItem);
 
-                            player.addGold(-buyAmount * item.getAttr(1));
+                            player.addGold(-tradeAmount * item.getAttr(1));
                             buySucceeded = true;
                             showDialog("购买成功", "确定", null, 0);
                         }
                     }
                 } else {
-                    item.count -= buyAmount;
+                    item.count -= tradeAmount;
                     if (item.count <= 0) {
                         Hero.removeFromBag(item.bagIndex);
                     }
 
-                    player.addGold(buyAmount * item.getAttr(1) / sellDivisor);
+                    player.addGold(tradeAmount * item.getAttr(1) / sellDivisor);
                     resetScroll(shopListCursors[1]);
                 }
 
                 if (!buyFailed) {
-                    buyMode = false;
+                    choosingAmount = false;
                 }
                 loadShopData();
                 return;
@@ -3004,8 +3002,8 @@ public final class GameMenu {
                 byte menuNum = shopTabCursor[0];
                 byte selected = scrollPosition(shopListCursors[menuNum]);
                 if (shopItems[menuNum][selected].getAttr(13) < 0) {
-                    if (maxAmount > buyAmount) {
-                        buyAmount++;
+                    if (maxAmount > tradeAmount) {
+                        tradeAmount++;
                     }
                 }
                 return;
@@ -3013,8 +3011,8 @@ public final class GameMenu {
                 byte menuNum = shopTabCursor[0];
                 byte selected = scrollPosition(shopListCursors[menuNum]);
                 if (shopItems[menuNum][selected].getAttr(13) < 0) {
-                    if (buyAmount > 1) {
-                        buyAmount--;
+                    if (tradeAmount > 1) {
+                        tradeAmount--;
                     }
                 }
                 return;
@@ -3022,7 +3020,7 @@ public final class GameMenu {
                 byte menuNum = shopTabCursor[0];
                 byte selected = scrollPosition(shopListCursors[menuNum]);
                 if (shopItems[menuNum][selected].getAttr(13) < 0) {
-                    buyAmount = maxAmount;
+                    tradeAmount = maxAmount;
                 }
 
                 Input.clear();
@@ -3031,7 +3029,7 @@ public final class GameMenu {
                 byte menuNum = shopTabCursor[0];
                 byte selected = scrollPosition(shopListCursors[menuNum]);
                 if (shopItems[menuNum][selected].getAttr(13) < 0) {
-                    buyAmount = 1;
+                    tradeAmount = 1;
                 }
 
                 Input.clear();
@@ -3050,10 +3048,10 @@ public final class GameMenu {
         if (Input.isKeyPressed(8192)) {
 
             popId();
-            if (returnToAlternate) {
+            if (itemShopFromMall) {
                 GameState.setState((byte) 15);
                 Input.clear();
-                returnToAlternate = false;
+                itemShopFromMall = false;
             } else {
                 GameState.setState((byte) 8);
                 Input.clear();
@@ -3071,7 +3069,7 @@ public final class GameMenu {
                 Input.clear();
 
                 if (shopTabCursor[0] == 0) {
-                    buyAmount = 1;
+                    tradeAmount = 1;
                     int bagAvailable
                             = player.countFreeSlots();
                     int multiplier = 1;
@@ -3102,7 +3100,7 @@ public final class GameMenu {
 
                         maxAmount = bagAvailable * multiplier;
 
-                        buyMode = true;
+                        choosingAmount = true;
                     }
 
                 } else {
@@ -3113,8 +3111,8 @@ public final class GameMenu {
 
                     maxAmount = shopItems[menuNum][selected].count;
 
-                    buyAmount = 1;
-                    buyMode = true;
+                    tradeAmount = 1;
+                    choosingAmount = true;
                 }
 
                 return;
@@ -3135,11 +3133,11 @@ public final class GameMenu {
 
 
     /**
-     * Draws the bag-side trade screen: tab strip, item list for the active tab, detail text and,
-     * when buyMode is set, the quantity/price popup. Every row lookup uses shopTabCursor[0] as the tab
+     * Draws the item shop: tab strip, item list for the active tab, detail text and,
+     * when choosingAmount is set, the quantity/price popup. Every row lookup uses shopTabCursor[0] as the tab
      * index.
      */
-    private static final void drawBuyScreen(Graphics g)
+    private static final void drawItemShop(Graphics g)
     {
         drawBackground(g);
         rect = Layout.getRect(8, 7);
@@ -3179,10 +3177,10 @@ public final class GameMenu {
         byte tab = shopTabCursor[0];
         byte currentPos = scrollPosition(shopListCursors[tab]);
         rect = Layout.getRect(8, 9);
-        drawItemList(g, rect, shopListCursors[tab], itemNames[tab], itemValues[tab], true);
+        drawItemList(g, rect, shopListCursors[tab], itemNames[tab], shopItemIcons[tab], true);
         drawScrollBar(g, scrollCount(shopListCursors[tab]), currentPos, Layout.getRect(8, 12), 8);
         rect = Layout.getRect(8, 8);
-        drawBorder(g, rect, 7426865);
+        fillRect(g, rect, 7426865);
         drawOutline(g, rect, 15975757);
         Consumable consumable;
         // shopItems[tab] may be null for a tab with no goods; in that case the detail text is
@@ -3213,17 +3211,17 @@ public final class GameMenu {
         Layout.drawPart(g, 8, 2);
         drawFrame(g);
 
-        if(buyMode)
+        if(choosingAmount)
         {
-            drawBorder(g, Layout.getRect(13, 1), 592136);
+            fillRect(g, Layout.getRect(13, 1), 592136);
             drawOutline(g, Layout.getRect(13, 1), 16768390);
-            // In buyMode this indexes shopItems without the null check used above, so buyMode is
+            // In choosingAmount this indexes shopItems without the null check used above, so choosingAmount is
             // only valid while the current tab has an entry at the cursor.
             String name = shopItems[shopTabCursor[0]][scrollPosition(shopListCursors[shopTabCursor[0]])].name;
             int price = shopItems[shopTabCursor[0]][scrollPosition(shopListCursors[shopTabCursor[0]])].getAttr(1);
             rect = Layout.getRect(13, 2);
             TextRenderer.drawText(g, name, rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffffff, 0);
-            // Tab 0 buys, at buyAmount * unit price. Any other tab sells, at price * buyAmount /
+            // Tab 0 buys, at tradeAmount * unit price. Any other tab sells, at price * tradeAmount /
             // sellDivisor. That is integer division after the multiply, so with price 15, amount 3
             // and divisor 2 the total is 45 / 2 = 22.
             if(shopTabCursor[0] == 0)
@@ -3239,17 +3237,17 @@ public final class GameMenu {
                 g.fillRect(rect[0], rect[1], rect[2], rect[3]);
                 g.setColor(c);
 
-                TextRenderer.drawText(g, (new StringBuffer()).append(buyAmount).append("").toString(), rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffff00, 0);
+                TextRenderer.drawText(g, (new StringBuffer()).append(tradeAmount).append("").toString(), rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffff00, 0);
                 rect = Layout.getRect(13, 4);
                 
-                g.drawString((new StringBuffer()).append("\u603B\u4EF7\uFF1A").append(buyAmount * price).append("\u91D1").toString(), rect[0] + (rect[2] >> 1), rect[1] + (rect[3] - FontMetrics.height) / 2, 17);
+                g.drawString((new StringBuffer()).append("\u603B\u4EF7\uFF1A").append(tradeAmount * price).append("\u91D1").toString(), rect[0] + (rect[2] >> 1), rect[1] + (rect[3] - FontMetrics.height) / 2, 17);
                 rect = Layout.getRect(13, 3);
                 Layout.drawText(g, String.valueOf(player.stats[11]), rect, 2);
                 Button button = GameState.buttons[1];
-                button.drawFrame(g, 21, buttonRect[0], rect[0], rect[1] + (rect[3] >> 1), false);
+                button.drawFrame(g, 21, coinAnimState[0], rect[0], rect[1] + (rect[3] >> 1), false);
                 // handleKey is called from the draw pass, so the button's key handling happens
                 // once per rendered frame while this popup is shown.
-                button.updateEffect((short)21, buttonRect);
+                button.updateEffect((short)21, coinAnimState);
                 rect = Layout.getRect(13, 1);
                 TextRenderer.drawText(g, "\u8D2D\u4E70", rect[0] + 3, rect[1] + rect[3], 36, 0xffffff, 0);
                 TextRenderer.drawText(g, "\u53D6\u6D88", rect[0] + rect[2], rect[1] + rect[3], 40, 0xffffff, 0);
@@ -3261,11 +3259,11 @@ public final class GameMenu {
                 rect = Layout.getRect(13, 7);
                 g.drawString("\u4E2A", rect[0], rect[1] + (rect[3] - FontMetrics.height) / 2, 20);
                 rect = Layout.getRect(13, 6);
-                TextRenderer.drawText(g, (new StringBuffer()).append(buyAmount).append("").toString(), rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffff00, 0);
+                TextRenderer.drawText(g, (new StringBuffer()).append(tradeAmount).append("").toString(), rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffff00, 0);
                 Layout.drawIcon(g, 67585, rect);
                 rect = Layout.getRect(13, 4);
                 
-                g.drawString((new StringBuffer()).append("\u603B\u4EF7\uFF1A").append(price * buyAmount / sellDivisor).append("\u91D1").toString(), rect[0] + (rect[2] >> 1), rect[1] + (rect[3] - FontMetrics.height) / 2, 17);
+                g.drawString((new StringBuffer()).append("\u603B\u4EF7\uFF1A").append(price * tradeAmount / sellDivisor).append("\u91D1").toString(), rect[0] + (rect[2] >> 1), rect[1] + (rect[3] - FontMetrics.height) / 2, 17);
                 rect = Layout.getRect(13, 1);
                 TextRenderer.drawText(g, "\u5356\u51FA", rect[0] + 3, rect[1] + rect[3], 36, 0xffffff, 0);
                 TextRenderer.drawText(g, "\u53D6\u6D88", rect[0] + rect[2], rect[1] + rect[3], 40, 0xffffff, 0);
@@ -3277,9 +3275,9 @@ public final class GameMenu {
 
     /**
      * Rebuilds both list tabs and resets every scroll position. It also takes a snapshot of
-     * player.defenseStages into savedRect, so leaving or cancelling can copy the original slots back.
+     * player.defenseStages into savedParts, so leaving or cancelling can copy the original slots back.
      */
-    public static final void loadShop()
+    public static final void loadEquipmentShop()
     {
         buildRows();
         resetScrollIndex(shopTab);
@@ -3290,13 +3288,13 @@ public final class GameMenu {
         {
             // This is a copy, not a shared reference, so later previews that write into
             // player.defenseStages do not change the snapshot.
-            savedRect = new short[player.defenseStages.length];
-            System.arraycopy(player.defenseStages, 0, savedRect, 0, savedRect.length);
+            savedParts = new short[player.defenseStages.length];
+            System.arraycopy(player.defenseStages, 0, savedParts, 0, savedParts.length);
         } else
         {
             // With no slots yet, both fields take the value from buttons[2].getSkillStages(). Whether
             // they end up as the same array depends on getSkillStages.
-            savedRect = GameState.buttons[2].getSkillStages();
+            savedParts = GameState.buttons[2].getSkillStages();
             player.defenseStages = GameState.buttons[2].getSkillStages();
         }
     }
@@ -3311,19 +3309,19 @@ public final class GameMenu {
         refreshInfoLines();
         Item[] items = Atlas.itemsOf(shopCategory);
         rows[0] = new String[items.length][2];
-        rowValues[0] = new int[items.length];
+        shopEntryIcons[0] = new int[items.length];
         shopEntries[0] = items;
         for(int i = 0; i < rows[0].length; i++)
         {
             rows[0][i][0] = (new StringBuffer()).append(items[i].name).append("[/c=").append(1677215).append("]").toString();
             rows[0][i][1] = (new StringBuffer()).append(items[i].getAttr(3)).append("").toString();
-            // The list draws the icon from rowValues, offset by 500 into the item icon range.
-            rowValues[0][i] = 500 + items[i].getAttr(20);
+            // The list draws the icon from shopEntryIcons, offset by 500 into the item icon range.
+            shopEntryIcons[0][i] = 500 + items[i].getAttr(20);
         }
 
         // The scroll page length must match the new row count, or the cursor could point past the
         // end of the list.
-        setScrollPage(shopLists[0], rows[0].length);
+        setScrollCount(shopLists[0], rows[0].length);
         Item weapons[] = player.findItemsByType(0, 2);
         Item armor[] = player.findItemsByType(1, 2);
         Item boots[] = player.findItemsByType(3, 2);
@@ -3346,7 +3344,7 @@ public final class GameMenu {
         if(magicItems != null)
             count += magicItems.length;
         rows[1] = new String[count][2];
-        rowValues[1] = new int[count];
+        shopEntryIcons[1] = new int[count];
         shopEntries[1] = new Item[count];
         // The second pass fills the rows in a fixed order: weapons, offhands, armor, boots, hats,
         // magic items. This differs from the order they were fetched in.
@@ -3358,10 +3356,10 @@ public final class GameMenu {
                 // Only weapons get a colour prefix taken from Atlas.qualityColors by stat 26. The other
                 // types show the bare name.
                 rows[1][count][0] = (new StringBuffer()).append("[/c=").append(Atlas.qualityColors[weapons[i].getAttr(26)]).append("]").append(weapons[i].name).append("[/c=").append(1677215).append("]").toString();
-                // The sell price shown is stat 3 divided by listOffset. This must match the gold
-                // paid in updateInput, which uses the same division.
-                rows[1][count][1] = (new StringBuffer()).append(weapons[i].getAttr(3) / listOffset).append("").toString();
-                rowValues[1][count] = 500 + weapons[i].getAttr(20);
+                // The sell price shown is stat 3 divided by equipSellDivisor. This must match the gold
+                // paid in updateEquipmentShop, which uses the same division.
+                rows[1][count][1] = (new StringBuffer()).append(weapons[i].getAttr(3) / equipSellDivisor).append("").toString();
+                shopEntryIcons[1][count] = 500 + weapons[i].getAttr(20);
                 shopEntries[1][count] = weapons[i];
                 count++;
             }
@@ -3372,8 +3370,8 @@ public final class GameMenu {
             for(int i = count; i < count + offhands.length; i++)
             {
                 rows[1][i][0] = offhands[i - count].name;
-                rows[1][i][1] = (new StringBuffer()).append(offhands[i - count].getAttr(3) / listOffset).append("").toString();
-                rowValues[1][i] = 500 + offhands[i - count].getAttr(20);
+                rows[1][i][1] = (new StringBuffer()).append(offhands[i - count].getAttr(3) / equipSellDivisor).append("").toString();
+                shopEntryIcons[1][i] = 500 + offhands[i - count].getAttr(20);
                 shopEntries[1][i] = offhands[i - count];
             }
 
@@ -3384,8 +3382,8 @@ public final class GameMenu {
             for(int i = count; i < count + armor.length; i++)
             {
                 rows[1][i][0] = armor[i - count].name;
-                rows[1][i][1] = (new StringBuffer()).append(armor[i - count].getAttr(3) / listOffset).append("").toString();
-                rowValues[1][i] = 500 + armor[i - count].getAttr(20);
+                rows[1][i][1] = (new StringBuffer()).append(armor[i - count].getAttr(3) / equipSellDivisor).append("").toString();
+                shopEntryIcons[1][i] = 500 + armor[i - count].getAttr(20);
                 shopEntries[1][i] = armor[i - count];
             }
 
@@ -3396,8 +3394,8 @@ public final class GameMenu {
             for(int i = count; i < count + boots.length; i++)
             {
                 rows[1][i][0] = boots[i - count].name;
-                rows[1][i][1] = (new StringBuffer()).append(boots[i - count].getAttr(3) / listOffset).append("").toString();
-                rowValues[1][i] = 500 + boots[i - count].getAttr(20);
+                rows[1][i][1] = (new StringBuffer()).append(boots[i - count].getAttr(3) / equipSellDivisor).append("").toString();
+                shopEntryIcons[1][i] = 500 + boots[i - count].getAttr(20);
                 shopEntries[1][i] = boots[i - count];
             }
 
@@ -3408,8 +3406,8 @@ public final class GameMenu {
             for(int i = count; i < count + hats.length; i++)
             {
                 rows[1][i][0] = hats[i - count].name;
-                rows[1][i][1] = (new StringBuffer()).append(hats[i - count].getAttr(3) / listOffset).append("").toString();
-                rowValues[1][i] = 500 + hats[i - count].getAttr(20);
+                rows[1][i][1] = (new StringBuffer()).append(hats[i - count].getAttr(3) / equipSellDivisor).append("").toString();
+                shopEntryIcons[1][i] = 500 + hats[i - count].getAttr(20);
                 shopEntries[1][i] = hats[i - count];
             }
 
@@ -3420,13 +3418,13 @@ public final class GameMenu {
             for(int i = count; i < count + magicItems.length; i++)
             {
                 rows[1][i][0] = magicItems[i - count].name;
-                rows[1][i][1] = (new StringBuffer()).append(magicItems[i - count].getAttr(3) / listOffset).append("").toString();
-                rowValues[1][i] = 500 + magicItems[i - count].getAttr(20);
+                rows[1][i][1] = (new StringBuffer()).append(magicItems[i - count].getAttr(3) / equipSellDivisor).append("").toString();
+                shopEntryIcons[1][i] = 500 + magicItems[i - count].getAttr(20);
                 shopEntries[1][i] = magicItems[i - count];
             }
 
         }
-        setScrollPage(shopLists[1], rows[1].length);
+        setScrollCount(shopLists[1], rows[1].length);
     }
 
 
@@ -3434,7 +3432,7 @@ public final class GameMenu {
      * Handles shop input. Open dialogs, the confirm popup (dealing) and list navigation are tried
      * in that order, and each branch returns early so a key press drives only one of them.
      */
-    private static final void updateInput()
+    private static final void updateEquipmentShop()
     {
         if(disabled)
             return;
@@ -3460,7 +3458,7 @@ public final class GameMenu {
                 {
                     // After the not-enough-gold message is closed, the skill slots go back to the
                     // snapshot taken when the shop was opened.
-                    System.arraycopy(savedRect, 0, player.defenseStages, 0, player.defenseStages.length);
+                    System.arraycopy(savedParts, 0, player.defenseStages, 0, player.defenseStages.length);
                     buyFailed = false;
                 }
                 return;
@@ -3540,10 +3538,10 @@ public final class GameMenu {
                 if(s == 1)
                 {
                     dealing = false;
-                    // Selling removes the item by its bag index and pays stat 3 / listOffset, the
+                    // Selling removes the item by its bag index and pays stat 3 / equipSellDivisor, the
                     // same figure shown in the list column.
                     Hero.removeFromBag(selectedEntry.bagIndex);
-                    player.addGold(selectedEntry.getAttr(3) / listOffset);
+                    player.addGold(selectedEntry.getAttr(3) / equipSellDivisor);
                     buildRows();
                 }
                 // The input is cleared after a deal so the same press is not read again on the
@@ -3561,10 +3559,10 @@ public final class GameMenu {
         if(Input.isKeyPressed(0x2000))
         {
             // Leaving the shop puts the skill slots back from the snapshot. The next state depends
-            // on returnFlag and confirmFlag, with one or two ids popped.
-            System.arraycopy(savedRect, 0, player.defenseStages, 0, player.defenseStages.length);
+            // on equipShopFromMall and confirmFlag, with one or two ids popped.
+            System.arraycopy(savedParts, 0, player.defenseStages, 0, player.defenseStages.length);
             popId();
-            if(returnFlag)
+            if(equipShopFromMall)
             {
                 if(confirmFlag)
                 {
@@ -3576,7 +3574,7 @@ public final class GameMenu {
                     popId();
                     GameState.setState((byte)15);
                 }
-                returnFlag = false;
+                equipShopFromMall = false;
             } else
             {
                 GameState.setState((byte)8);
@@ -3617,9 +3615,9 @@ public final class GameMenu {
 
     /**
      * Draws the shop screen. It also sets selectedEntry from the current tab and cursor, which
-     * updateInput then uses, so a draw must happen before input refers to it.
+     * updateEquipmentShop then uses, so a draw must happen before input refers to it.
      */
-    private static final void drawSellScreen(Graphics g)
+    private static final void drawEquipmentShop(Graphics g)
     {
         byte s = shopTab[0];
         if(shopEntries[s] != null && shopEntries[s].length > 0)
@@ -3657,9 +3655,9 @@ public final class GameMenu {
         }
 
         rect = Layout.getRect(9, 9);
-        drawItemList(g, rect, shopLists[s], rows[s], rowValues[s], true);
+        drawItemList(g, rect, shopLists[s], rows[s], shopEntryIcons[s], true);
         rect = Layout.getRect(9, 8);
-        drawBorder(g, rect, 7426865);
+        fillRect(g, rect, 7426865);
         drawOutline(g, rect, 15975757);
         rect = Layout.getRect(9, 6);
         Layout.drawText(g, menuLabels[5], rect, 2);
@@ -3670,7 +3668,7 @@ public final class GameMenu {
             // Each frame the slots are put back from the snapshot before the selected item's buff
             // is applied. This way the preview shows only the current item's buff and buffs do not
             // stack.
-            System.arraycopy(savedRect, 0, player.defenseStages, 0, player.defenseStages.length);
+            System.arraycopy(savedParts, 0, player.defenseStages, 0, player.defenseStages.length);
             Item item;
             if((item = selectedEntry).buff != null)
                 player.applyBuff(item.buff);
@@ -3695,7 +3693,7 @@ public final class GameMenu {
         if(dealing)
         {
             rect = Layout.getRect(14, 1);
-            drawBorder(g, rect, 592136);
+            fillRect(g, rect, 592136);
             drawOutline(g, rect, 16768390);
             if(s == 0)
                 TextRenderer.drawText(g, "\u8D2D\u4E70", rect[0] + 3, rect[1] + rect[3], 36, 0xffffff, 0);
@@ -3704,11 +3702,11 @@ public final class GameMenu {
                 TextRenderer.drawText(g, "\u5356\u51FA", rect[0] + 3, rect[1] + rect[3], 36, 0xffffff, 0);
             TextRenderer.drawText(g, "\u53D6\u6D88", rect[0] + rect[2], rect[1] + rect[3], 40, 0xffffff, 0);
             rect = Layout.getRect(14, 2);
-            drawBorder(g, rect, 3487777);
+            fillRect(g, rect, 3487777);
             TextRenderer.drawText(g, selectedEntry.name, rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffff00, 0);
             
             rect = Layout.getRect(14, 3);
-            drawBorder(g, rect, 3487777);
+            fillRect(g, rect, 3487777);
             g.setColor(0);
             g.drawLine(rect[0], rect[1], rect[0] + rect[2], rect[1]);
             g.drawLine(rect[0], rect[1], rect[0], rect[1] + rect[3]);
@@ -3738,7 +3736,7 @@ public final class GameMenu {
             rect = Layout.getRect(14, 4);
             
             // Buying shows the full stat 3 price; selling divides it by sellDivisor. The sale
-            // itself pays stat 3 / listOffset, so this only matches when the two values are equal.
+            // itself pays stat 3 / equipSellDivisor, so this only matches when the two values are equal.
             int price = selectedEntry.getAttr(3);
             if(s == 1)
                 price /= sellDivisor;
@@ -3746,8 +3744,8 @@ public final class GameMenu {
             rect = Layout.getRect(14, 5);
             Layout.drawText(g, String.valueOf(player.stats[11]), rect, 2);
             Button button = GameState.buttons[1];
-            button.drawFrame(g, 21, buttonRect[0], rect[0], rect[1] + (rect[3] >> 1), false);
-            button.updateEffect((short)21, buttonRect);
+            button.drawFrame(g, 21, coinAnimState[0], rect[0], rect[1] + (rect[3] >> 1), false);
+            button.updateEffect((short)21, coinAnimState);
         }
         drawSendingIndicator(g);
     }
@@ -3763,7 +3761,7 @@ public final class GameMenu {
         corruptFlag = false;
         currentSlot = 0;
         GameState.reset();
-        optionLabels = GameState.loadNames();
+        slotLabels = GameState.loadNames();
     }
 
 
@@ -3813,7 +3811,7 @@ public final class GameMenu {
     public static final void paintMenu(Graphics g) {
         drawBackground(g);
         rect = Layout.getRect((short) 12, (short) 4);
-        drawBorder(g, rect, 7426865);
+        fillRect(g, rect, 7426865);
         drawOutline(g, rect, 15975757);
         rect = Layout.getRect((short) 12, (short) 6);
         Layout.drawText(g, menuLabels[5], rect, 2);
@@ -3848,17 +3846,17 @@ public final class GameMenu {
                 if (state[1] < 0) {
                     if (state[2] == 1) {
                         state[1] = (byte) (state[2] - 1);
-                        state[0] = (byte) (lastPageSize(state) - 1);
+                        state[0] = (byte) (currentPageSize(state) - 1);
                         state[8] = 0;
                     } else {
                         state[1] = (byte) (state[2] - 2);
-                        state[0] = (byte) (lastPageSize(state) - 1);
+                        state[0] = (byte) (currentPageSize(state) - 1);
                         state[8] = state[4];
                     }
                 } else {
                     // Entering an earlier page puts the window offset at its bottom, so the cursor
                     // lands on the row just above the one it left.
-                    state[8] = (byte) (lastPageSize(state) - 1);
+                    state[8] = (byte) (currentPageSize(state) - 1);
                 }
 
             } else {
@@ -3877,8 +3875,8 @@ public final class GameMenu {
      * row 0 of page 0.
      */
     public static final void stepForward(byte[] state) {
-        if (state[0] > lastPageSize(state) - 2) {
-            if (state[8] <= lastPageSize(state) - 2) {
+        if (state[0] > currentPageSize(state) - 2) {
+            if (state[8] <= currentPageSize(state) - 2) {
                 // With a single page, or at the last item, the offset does not move; the list
                 // wraps to the top instead.
                 if (state[2] == 1 || scrollPosition(state) >= scrollCount(state) - 1) {
@@ -4006,14 +4004,14 @@ public final class GameMenu {
 
                 // Only the rich-text list draws its value with markup, right-aligned by the
                 // measured width. Other lists anchor the plain string at the right edge.
-                if (!state.equals(byteBufA)) {
+                if (!state.equals(equipSlotScroll)) {
                     g.drawString(items[index][1], left + width, top + (state[7] - g.getFont().getHeight() >> 1), 24);
                 } else {
                     TextRenderer.drawRichText(g, items[index][1], 0, left + width - valueWidth, top + (state[7] - g.getFont().getHeight() >> 1), valueWidth, g.getFont().getHeight(), 20);
                 }
             }
 
-            if (state.equals(byteBufA)) {
+            if (state.equals(equipSlotScroll)) {
                 TextRenderer.drawRichText(g, items[index][0], 0, left, top + (state[7] - g.getFont().getHeight() >> 1), bounds[2], g.getFont().getHeight(), 20);
                 int tagEnd = items[index][0].indexOf("]");
                 int tagStart = -1;
@@ -4035,7 +4033,7 @@ public final class GameMenu {
                 // Lists known to hold colour markup are drawn through the rich-text renderer; any
                 // other list draws plain text. A new list that carries markup must be added to
                 // this test and to the one below, or its tags will show as text.
-                if ((scrollStates == null || scrollStates[0] != state && scrollStates[1] != state && scrollStates[2] != state && scrollStates[3] != state && scrollStates[4] != state) && state != byteBufA && state != shopLists[1] && state != shopLists[0] && (tabScrolls == null || tabScrolls[2] == null || state != tabScrolls[2])) {
+                if ((scrollStates == null || scrollStates[0] != state && scrollStates[1] != state && scrollStates[2] != state && scrollStates[3] != state && scrollStates[4] != state) && state != equipSlotScroll && state != shopLists[1] && state != shopLists[0] && (tabScrolls == null || tabScrolls[2] == null || state != tabScrolls[2])) {
                     g.drawString(items[index][0], left + 25, top + (state[7] - g.getFont().getHeight() >> 1), 20);
                 } else {
                     TextRenderer.drawRichText(g, items[index][0], 0, left + 25, top + (state[7] - g.getFont().getHeight() >> 1), bounds[2] - 25, g.getFont().getHeight(), 20);
@@ -4043,7 +4041,7 @@ public final class GameMenu {
 
                 // Icon lists shift the label 25 pixels right; the icon sits centred at 13.
                 Layout.drawIcon(g, icons[index], left + 13, top + rowHeight / 2);
-            } else if ((scrollStates == null || scrollStates[0] != state && scrollStates[1] != state && scrollStates[2] != state && scrollStates[3] != state && scrollStates[4] != state) && state != byteBufA && state != shopLists[1] && state != shopLists[0] && (tabScrolls == null || tabScrolls[2] == null || state != tabScrolls[2])) {
+            } else if ((scrollStates == null || scrollStates[0] != state && scrollStates[1] != state && scrollStates[2] != state && scrollStates[3] != state && scrollStates[4] != state) && state != equipSlotScroll && state != shopLists[1] && state != shopLists[0] && (tabScrolls == null || tabScrolls[2] == null || state != tabScrolls[2])) {
                 g.drawString(items[index][0], left, top + (state[7] - g.getFont().getHeight() >> 1), 20);
             } else {
                 TextRenderer.drawRichText(g, items[index][0], 0, left, top + (state[7] - g.getFont().getHeight() >> 1), bounds[2], g.getFont().getHeight(), 20);
@@ -4067,12 +4065,12 @@ public final class GameMenu {
      */
     private static final void loadResources() {
         loadImages(GameState.bagData);
-        bagItems = player.findDrugs(itemFilter, true);
-        potionItems = player.findDrugs(itemFilter, false);
+        drugItems = player.findDrugs(itemFilter, true);
+        goodsItems = player.findDrugs(itemFilter, false);
         equipItems = player.listAllItems();
         materialItems = Atlas.getShopItems((byte) 13);
-        itemDescs = new String[goodsLabels.length][][];
-        itemIcons = new int[goodsLabels.length][];
+        tabRows = new String[goodsLabels.length][][];
+        tabIcons = new int[goodsLabels.length][];
         tabScrolls = new byte[goodsLabels.length][9];
         GameMenu.resetScrollIndex(selectedTab);
         reloadItems();
@@ -4084,7 +4082,7 @@ public final class GameMenu {
      * Copies names into column 0. Mode 1 puts the count in column 1, mode 2 attribute 1. Any other
      * mode leaves column 1 untouched. The icon comes from attribute 10.
      */
-    private static void fillItemRows(Consumable[] items, String[][] names, int[] values, int mode) {
+    private static void fillItemRows(Consumable[] items, String[][] names, int[] icons, int mode) {
         for (int i = 0; i < items.length; i++) {
             names[i][0] = items[i].name;
             if (mode == 1) {
@@ -4092,7 +4090,7 @@ public final class GameMenu {
             } else if (mode == 2) {
                 names[i][1] = " " + items[i].getAttr(1);
             }
-            values[i] = 0 + items[i].getAttr(10);
+            icons[i] = 0 + items[i].getAttr(10);
         }
     }
 
@@ -4104,81 +4102,81 @@ public final class GameMenu {
      * restarts at the top.
      */
     private static void reloadItems() {
-        bagItems = player.findDrugs(itemFilter, true);
-        potionItems = player.findDrugs(itemFilter, false);
+        drugItems = player.findDrugs(itemFilter, true);
+        goodsItems = player.findDrugs(itemFilter, false);
         equipItems = player.listAllItems();
         materialItems = Atlas.getShopItems((byte) 13);
 
         // skip carries over between tabs. A tab whose scroll state is null reuses the previous
         // tab's position.
         byte skip = 0;
-        if (bagItems != null) {
+        if (drugItems != null) {
             // 药品
             if (tabScrolls[0] != null) {
                 skip = scrollPosition(tabScrolls[0]);
             }
-            itemDescs[0] = new String[bagItems.length][2];
-            itemIcons[0] = new int[bagItems.length];
+            tabRows[0] = new String[drugItems.length][2];
+            tabIcons[0] = new int[drugItems.length];
             // About 65 pixels of list height are divided by a row height of at least 20. For
             // example, a 20-pixel font gives 3 rows per page.
-            initScroll(tabScrolls[0], bagItems.length, 65 / (FontMetrics.height > 20 ? FontMetrics.height : 20), (byte) -1, (byte) 2, (byte) FontMetrics.height > 20 ? FontMetrics.height : 20);
-            int min = (skip >= bagItems.length) ? bagItems.length - 1 : skip;
+            initScroll(tabScrolls[0], drugItems.length, 65 / (FontMetrics.height > 20 ? FontMetrics.height : 20), (byte) -1, (byte) 2, (byte) FontMetrics.height > 20 ? FontMetrics.height : 20);
+            int min = (skip >= drugItems.length) ? drugItems.length - 1 : skip;
             for (int n = 0; n < min; n++) {
                 stepForward(tabScrolls[0]);
             }
-            fillItemRows(bagItems, itemDescs[0], itemIcons[0], 1);
+            fillItemRows(drugItems, tabRows[0], tabIcons[0], 1);
         } else {
-            setScrollPage(tabScrolls[0], 0);
+            setScrollCount(tabScrolls[0], 0);
         }
 
-        if (potionItems != null) {
+        if (goodsItems != null) {
             // 物品
             if (tabScrolls[1] != null) {
                 skip = scrollPosition(tabScrolls[1]);
             }
 
-            itemDescs[1] = new String[potionItems.length][2];
-            itemIcons[1] = new int[potionItems.length];
-            initScroll(tabScrolls[1], potionItems.length, 65 / (FontMetrics.height > 20 ? FontMetrics.height : 20), (byte) -1, (byte) 2, (byte) FontMetrics.height > 20 ? FontMetrics.height : 20);
-            int min = (skip >= potionItems.length) ? potionItems.length - 1 : skip;
+            tabRows[1] = new String[goodsItems.length][2];
+            tabIcons[1] = new int[goodsItems.length];
+            initScroll(tabScrolls[1], goodsItems.length, 65 / (FontMetrics.height > 20 ? FontMetrics.height : 20), (byte) -1, (byte) 2, (byte) FontMetrics.height > 20 ? FontMetrics.height : 20);
+            int min = (skip >= goodsItems.length) ? goodsItems.length - 1 : skip;
             for (int n = 0; n < min; n++) {
                 stepForward(tabScrolls[1]);
             }
-            fillItemRows(potionItems, itemDescs[1], itemIcons[1], 1);
+            fillItemRows(goodsItems, tabRows[1], tabIcons[1], 1);
         } else {
-            setScrollPage(tabScrolls[1], 0);
+            setScrollCount(tabScrolls[1], 0);
         }
 
         if (equipItems != null) {
             // 装备
-            itemDescs[2] = new String[equipItems.length][2];
-            itemIcons[2] = new int[equipItems.length];
+            tabRows[2] = new String[equipItems.length][2];
+            tabIcons[2] = new int[equipItems.length];
             initScroll(tabScrolls[2], equipItems.length, 65 / (FontMetrics.height > 20 ? FontMetrics.height : 20), (byte) -1, (byte) 2, (byte) FontMetrics.height > 20 ? FontMetrics.height : 20);
             for (int n = 0; n < equipItems.length; n++) {
                 // Equipment names are wrapped in a colour tag chosen by quality (attribute 26) and
                 // closed with white, so this tab must draw as rich text.
-                itemDescs[2][n][0] = "[/c=" + Atlas.qualityColors[equipItems[n].getAttr(26)] + "]" + equipItems[n].name + "[/c=16777215]";
-                itemDescs[2][n][1] = " 1";
-                itemIcons[2][n] = 500 + equipItems[n].getAttr(20);
+                tabRows[2][n][0] = "[/c=" + Atlas.qualityColors[equipItems[n].getAttr(26)] + "]" + equipItems[n].name + "[/c=16777215]";
+                tabRows[2][n][1] = " 1";
+                tabIcons[2][n] = 500 + equipItems[n].getAttr(20);
             }
         } else {
-            setScrollPage(tabScrolls[2], 0);
+            setScrollCount(tabScrolls[2], 0);
         }
 
         if (materialItems != null) {
             if (tabScrolls[3] != null) {
                 skip = scrollPosition(tabScrolls[3]);
             }
-            itemDescs[3] = new String[materialItems.length][2];
-            itemIcons[3] = new int[materialItems.length];
+            tabRows[3] = new String[materialItems.length][2];
+            tabIcons[3] = new int[materialItems.length];
             initScroll(tabScrolls[3], materialItems.length, 65 / (FontMetrics.height > 20 ? FontMetrics.height : 20), (byte) -1, (byte) 2, (byte) FontMetrics.height > 20 ? FontMetrics.height : 20);
             int min = (skip >= materialItems.length) ? materialItems.length - 1 : skip;
             for (int n = 0; n < min; n++) {
                 stepForward(tabScrolls[3]);
             }
-            fillItemRows(materialItems, itemDescs[3], itemIcons[3], 2);
+            fillItemRows(materialItems, tabRows[3], tabIcons[3], 2);
         } else {
-            setScrollPage(tabScrolls[3], 0);
+            setScrollCount(tabScrolls[3], 0);
         }
         refreshInfoLines();
     }
@@ -4191,7 +4189,7 @@ public final class GameMenu {
      * dialog is open.
      */
     private static final void handleItemAction() {
-        if (equipMode) {
+        if (materialShopMode) {
             handleShop(tabScrolls[selectedTab[0]], materialItems, selectedTab);
             return;
         }
@@ -4207,15 +4205,15 @@ public final class GameMenu {
 
                 switch (selectedTab[0]) {
                     case 0:
-                        Consumable drug = bagItems[idx];
+                        Consumable drug = drugItems[idx];
                         player.useDrug2(drug.bagIndex);
-                        bagItems = player.findDrugs(itemFilter, true);
+                        drugItems = player.findDrugs(itemFilter, true);
                         useConfirm = false;
                         break;
                     case 1:
-                        Consumable item = potionItems[idx];
+                        Consumable item = goodsItems[idx];
                         player.useDrug2(item.bagIndex);
-                        potionItems = player.findDrugs(itemFilter, false);
+                        goodsItems = player.findDrugs(itemFilter, false);
                         useConfirm = false;
                 }
 
@@ -4227,8 +4225,8 @@ public final class GameMenu {
                 noDrugsNotice = noWeaponsNotice = noItemsNotice = false;
             }
             return;
-        } else if (awaitingUse && dialogResult > 0) {
-            awaitingUse = false;
+        } else if (lotteryResultShown && dialogResult > 0) {
+            lotteryResultShown = false;
             useConfirm = false;
             return;
         } else if (refineMode) {
@@ -4240,16 +4238,16 @@ public final class GameMenu {
             }
 
             if (refinePrompt) {
-                // At craft level 3 the refine prompt needs no dialog answer and goes straight to
+                // For an equipment pick (kind 3) the refine prompt needs no dialog answer and goes straight to
                 // the confirmation step.
-                if (craftLevel == 3) {
+                if (craftPickKind == 3) {
                     refinePrompt = false;
-                    confirmStep = true;
+                    refinePickReady = true;
                     return;
                 } else {
                     if (dialogResult > 0) {
                         refinePrompt = false;
-                        confirmStep = true;
+                        refinePickReady = true;
                     }
 
                     return;
@@ -4264,13 +4262,13 @@ public final class GameMenu {
             }
         }
 
-        if (hasPendingInput && (GameState.unlockFailed || GameState.unlockSucceeded || GameState.keyPrompt) && dialogResult > 0) {
+        if (pickingChestKey && (GameState.unlockFailed || GameState.unlockSucceeded || GameState.keyPrompt) && dialogResult > 0) {
             GameState.unlockFailed = false;
             GameState.unlockSucceeded = false;
             GameState.keyPrompt = false;
         }
 
-        if (!atlasOpen && !refineMode && !hasPendingInput) {
+        if (!fromShortcutSetup && !refineMode && !pickingChestKey) {
             pollScrollKey(selectedTab);
         }
 
@@ -4280,11 +4278,11 @@ public final class GameMenu {
         // The material tab hands control to the shop on the next frame. The key just read is not
         // handled here.
         if (selectedTab[0] == 3) {
-            equipMode = true;
+            materialShopMode = true;
             return;
         }
 
-        equipMode = false;
+        materialShopMode = false;
 
         switch (action) {
             case -5:
@@ -4295,33 +4293,33 @@ public final class GameMenu {
             case -1:
                 switch (selectedTab[0]) {
                     case 0:
-                        if (bagItems != null && bagItems[selected] != null) {
-                            if (bagItems != null && bagItems[selected] != null) {
-                                Consumable drug = bagItems[selected];
-                                if (atlasOpen) {
+                        if (drugItems != null && drugItems[selected] != null) {
+                            if (drugItems != null && drugItems[selected] != null) {
+                                Consumable drug = drugItems[selected];
+                                if (fromShortcutSetup) {
                                     // remove the item from every other quick slot before placing it
                                     for (int slot = 0; slot <= 3; ++slot) {
                                         // An item may sit in only one quick slot; the target slot
                                         // is shortcutCursor - 2.
-                                        if (slot != shortcutCursor - 2 && equippedIds[slot] == drug.bagIndex) {
-                                            equippedIds[slot] = -1;
+                                        if (slot != shortcutCursor - 2 && quickSlots[slot] == drug.bagIndex) {
+                                            quickSlots[slot] = -1;
                                         }
                                     }
 
-                                    equippedIds[shortcutCursor - 2] = drug.bagIndex;
-                                    player.restoreQuickSlots(equippedIds);
+                                    quickSlots[shortcutCursor - 2] = drug.bagIndex;
+                                    player.restoreQuickSlots(quickSlots);
                                     popId();
                                     Input.clear();
                                     GameState.setState((byte) 34);
                                     // Leaving the bag releases all per-screen tables, so
                                     // loadResources must run again before the next draw.
                                     tabScrolls = null;
-                                    bagItems = null;
-                                    potionItems = null;
+                                    drugItems = null;
+                                    goodsItems = null;
                                     equipItems = null;
                                     materialItems = null;
-                                    itemDescs = null;
-                                    itemIcons = null;
+                                    tabRows = null;
+                                    tabIcons = null;
                                 } else {
                                     useConfirm = true;
                                 }
@@ -4332,7 +4330,7 @@ public final class GameMenu {
                         }
                         break;
                     case 1:
-                        if (potionItems == null || potionItems[selected] == null) {
+                        if (goodsItems == null || goodsItems[selected] == null) {
                             noItemsNotice = true;
                             showDialog("现在你背包中还没有物品", "确定", "", 0);
                             break;
@@ -4342,7 +4340,7 @@ public final class GameMenu {
                         // Kind 2 is a lottery ticket. One is used up before the roll, and at zero
                         // it is taken out of the bag. The roll is 0–99: below 2 pays 1000, below 7
                         // pays 500, below 20 pays 100, below 30 pays 50, and the rest pay nothing.
-                        if ((item = potionItems[selected]).getAttr(0) == 2) {
+                        if ((item = goodsItems[selected]).getAttr(0) == 2) {
                             item.count--;
                             if (item.count <= 0) {
                                 Hero.removeFromBag(item.bagIndex);
@@ -4366,12 +4364,12 @@ public final class GameMenu {
                                 showDialog("很遗憾！没有中奖。", "确定", null, 0);
                             }
 
-                            awaitingUse = true;
+                            lotteryResultShown = true;
                             break;
                         }
 
                         if (refineMode) {
-                            if (!confirmStep){
+                            if (!refinePickReady){
                                 break;
                             }
 
@@ -4414,7 +4412,7 @@ public final class GameMenu {
                                         popId();
                                         pushId(10);
                                         refineMode = false;
-                                        confirmStep = false;
+                                        refinePickReady = false;
                                     default:
                                 }
                                 break;
@@ -4422,7 +4420,7 @@ public final class GameMenu {
                             break;
                         }
 
-                        if (hasPendingInput) {
+                        if (pickingChestKey) {
                             if (item.getAttr(0) == 5) {
                                 int keyPower = item.getAttr(2);
                                 int roll;
@@ -4442,7 +4440,7 @@ public final class GameMenu {
                                     Hero.removeFromBag(item.bagIndex);
                                 }
 
-                                hasPendingInput = false;
+                                pickingChestKey = false;
                                 popId();
                             } else {
                                 GameState.keyPrompt = true;
@@ -4453,7 +4451,7 @@ public final class GameMenu {
 
                         // In normal browsing only kinds 2, 10 and 11 ask for use confirmation; the
                         // others do nothing.
-                        switch (potionItems[selected].getAttr(0)) {
+                        switch (goodsItems[selected].getAttr(0)) {
                             case 2:
                             case 10:
                             case 11:
@@ -4464,7 +4462,7 @@ public final class GameMenu {
                         }
                     case 2:
                         if (equipItems != null && equipItems[selected] != null) {
-                            if (refineMode && confirmStep && equipItems != null) {
+                            if (refineMode && refinePickReady && equipItems != null) {
                                 Item equipment = equipItems[selected];
                                 int result;
 
@@ -4489,7 +4487,7 @@ public final class GameMenu {
                                             popId();
                                             pushId(10);
                                             refineMode = false;
-                                            confirmStep = false;
+                                            refinePickReady = false;
                                         default:
                                     }
                                 }
@@ -4505,14 +4503,14 @@ public final class GameMenu {
                 popId();
                 // The screen that back returns to depends on which mode opened the bag. The else
                 // branch calls popId a second time.
-                if (atlasOpen) {
+                if (fromShortcutSetup) {
                     GameState.setState((byte) 34);
-                    atlasOpen = false;
+                    fromShortcutSetup = false;
                 } else if (refineMode) {
                     GameState.setState((byte) 24);
                     refineMode = false;
-                } else if (hasPendingInput) {
-                    hasPendingInput = false;
+                } else if (pickingChestKey) {
+                    pickingChestKey = false;
                     GameState.chestOpen = false;
                     GameState.setState((byte) 4);
                     Input.clear();
@@ -4523,12 +4521,12 @@ public final class GameMenu {
                 }
 
                 tabScrolls = null;
-                bagItems = null;
-                potionItems = null;
+                drugItems = null;
+                goodsItems = null;
                 equipItems = null;
                 materialItems = null;
-                itemDescs = null;
-                itemIcons = null;
+                tabRows = null;
+                tabIcons = null;
         }
 
     }
@@ -4542,9 +4540,9 @@ public final class GameMenu {
 		for (index = 0; index < goodsLabels.length; ++index) {
 			rect = Layout.getRect(3, 2 + index);
 			if (index == selectedTab[0]) {
-				drawBorder(graphics, rect, 11645609);
+				fillRect(graphics, rect, 11645609);
 			} else {
-				drawBorder(graphics, rect, 3487777);
+				fillRect(graphics, rect, 3487777);
 			}
 
 			drawBevel(graphics, rect, 1);
@@ -4559,10 +4557,10 @@ public final class GameMenu {
 		}
 
 		rect = Layout.getRect(3, 10);
-		drawBorder(graphics, rect, 3487777);
+		fillRect(graphics, rect, 3487777);
 		drawBevel(graphics, rect, 1);
 		rect = Layout.getRect(3, 13);
-		drawBorder(graphics, rect, 3487777);
+		fillRect(graphics, rect, 3487777);
 		drawBevel(graphics, rect, 1);
 		Layout.drawText(graphics, String.valueOf(player.stats[11]), Layout.getRect(3, 18), 2);
 		// The scroll position indexes into whichever array belongs to the selected tab, so the
@@ -4570,13 +4568,13 @@ public final class GameMenu {
 		index = scrollPosition(tabScrolls[selectedTab[0]]);
 		switch (selectedTab[0]) {
 			case 0:
-				if (bagItems != null) {
-					consumable = bagItems[index];
+				if (drugItems != null) {
+					consumable = drugItems[index];
 				}
 				break;
 			case 1:
-				if (potionItems != null) {
-					consumable = potionItems[index];
+				if (goodsItems != null) {
+					consumable = goodsItems[index];
 				}
 				break;
 			case 2:
@@ -4604,7 +4602,7 @@ public final class GameMenu {
 
 		// Rows, descriptions and values are all chosen by the same tab index, so all four per-tab
 		// tables have to stay in step.
-		drawItemList(graphics, Layout.getRect(3, 11), tabScrolls[selectedTab[0]], itemDescs[selectedTab[0]], itemIcons[selectedTab[0]], true);
+		drawItemList(graphics, Layout.getRect(3, 11), tabScrolls[selectedTab[0]], tabRows[selectedTab[0]], tabIcons[selectedTab[0]], true);
 		drawScrollBar(graphics, scrollCount(tabScrolls[selectedTab[0]]), scrollPosition(tabScrolls[selectedTab[0]]), Layout.getRect(3, 12), -1);
 		Layout.drawPart(graphics, 3, 15);
 		Layout.drawPart(graphics, 3, 17);
@@ -4618,29 +4616,29 @@ public final class GameMenu {
 					// This lookup has no null check, unlike the one above, so the popup must only
 					// open while the array for the selected tab exists. Tab 2 sets nothing, which
 					// leaves consumable null.
-					consumable = bagItems[scrollPosition(tabScrolls[selectedTab[0]])];
+					consumable = drugItems[scrollPosition(tabScrolls[selectedTab[0]])];
 					break;
 				case 1:
-					consumable = potionItems[scrollPosition(tabScrolls[selectedTab[0]])];
+					consumable = goodsItems[scrollPosition(tabScrolls[selectedTab[0]])];
 					break;
 				case 3:
 					consumable = materialItems[scrollPosition(tabScrolls[selectedTab[0]])];
 			}
 
-			drawBorder(graphics, Layout.getRect(23, 1), 3487777);
+			fillRect(graphics, Layout.getRect(23, 1), 3487777);
 			drawOutline(graphics, Layout.getRect(23, 1), 15975757);
 			int hp = player.stats[4];
 			int maxHp = player.stats[5];
 			int mp = player.stats[6];
 			int maxMp = player.stats[7];
 			rect = Layout.getRect(23, 7);
-			drawBorder(graphics, rect, 0);
+			fillRect(graphics, rect, 0);
 			// Bar width scales by current/max: with a width of 60, hp 30 and maxHp 120 give 15
 			// pixels. A max of zero would throw ArithmeticException here.
 			fillRect(graphics, rect[0], rect[1], rect[2] * hp / maxHp, rect[3], -649966);
 			drawOutline(graphics, rect, 0);
 			rect = Layout.getRect(23, 12);
-			drawBorder(graphics, rect, 0);
+			fillRect(graphics, rect, 0);
 			// Same proportional fill for the second bar, using the mp pair from stats 6 and 7.
 			fillRect(graphics, rect[0], rect[1], rect[2] * mp / maxMp, rect[3], 55553012);
 			drawOutline(graphics, rect, 0);
@@ -4686,7 +4684,7 @@ public final class GameMenu {
 			Layout.drawPart(graphics, 23, 4);
 		}
 
-		if (buyMode) {
+		if (choosingAmount) {
 			// The buy dialog always draws from the material items, whichever tab is selected.
 			drawShopDialog(graphics, tabScrolls[selectedTab[0]], materialItems);
 		}
@@ -4722,7 +4720,7 @@ public final class GameMenu {
 			}
 
 		} else {
-			if (buyMode) {
+			if (choosingAmount) {
 				if (bagFullNotice && dialogResult > 0) {
 					bagFullNotice = false;
 				}
@@ -4734,14 +4732,14 @@ public final class GameMenu {
 
 				} else if (Input.isKeyPressed(8192)) {
 					Input.clear();
-					buyMode = false;
+					choosingAmount = false;
 				} else if (Input.isKeyPressed(20480)) {
 					Input.clear();
 					Consumable selected = items[scrollPosition(listState)];
 					int price = selected.getAttr(1);
 					// Total cost is price × amount: 3 at 40 costs 120, and the purchase is refused
 					// when that exceeds the gold in stats 11.
-					if (price * buyAmount > player.stats[11]) {
+					if (price * tradeAmount > player.stats[11]) {
 						buyFailed = true;
 						showDialog("你没有足够的金币", "确认", "", 0);
 					} else if (selected.getAttr(13) >= 0) {
@@ -4757,10 +4755,10 @@ public final class GameMenu {
 								player.addToBag(content);
 							}
 
-							// The bundle charges buyAmount × price. The amount keys leave
-							// buyAmount unchanged for bundles, so it stays at the 1 set when the
+							// The bundle charges tradeAmount × price. The amount keys leave
+							// tradeAmount unchanged for bundles, so it stays at the 1 set when the
 							// dialog opened.
-							player.addGold(-buyAmount * selected.getAttr(1));
+							player.addGold(-tradeAmount * selected.getAttr(1));
 							buySucceeded = true;
 							showDialog("购买成功", "确定", null, 0);
 						} else {
@@ -4771,9 +4769,9 @@ public final class GameMenu {
 						Consumable bought = Consumable.create(selected.id);
 						// The count is truncated to short. maxAmount limits the amount to free
 						// slots × 9.
-						bought.count = (short) buyAmount;
+						bought.count = (short) tradeAmount;
 						player.addToBag(bought);
-						player.addGold(-buyAmount * selected.getAttr(1));
+						player.addGold(-tradeAmount * selected.getAttr(1));
 						buySucceeded = true;
 						showDialog("购买成功", "确定", null, 0);
 					}
@@ -4781,7 +4779,7 @@ public final class GameMenu {
 					// Buy mode closes after a success or a full-bag notice, and stays open only
 					// after the not-enough-gold dialog.
 					if (!buyFailed) {
-						buyMode = false;
+						choosingAmount = false;
 					}
 
 				} else {
@@ -4794,10 +4792,10 @@ public final class GameMenu {
 							return;
 						}
 
-						// The amount keys keep buyAmount between 1 and maxAmount. Left and
+						// The amount keys keep tradeAmount between 1 and maxAmount. Left and
 						// right jump straight to those ends.
-						if (maxAmount > buyAmount) {
-							++buyAmount;
+						if (maxAmount > tradeAmount) {
+							++tradeAmount;
 						}
 					} else if (Input.isKeyPressed(2)) {
 						current = items[scrollPosition(listState)];
@@ -4805,19 +4803,19 @@ public final class GameMenu {
 							return;
 						}
 
-						if (buyAmount > 1) {
-							--buyAmount;
+						if (tradeAmount > 1) {
+							--tradeAmount;
 						}
 					} else if (Input.isKeyPressed(4)) {
 						current = items[scrollPosition(listState)];
 						if (current.getAttr(13) < 0) {
-							buyAmount = maxAmount;
+							tradeAmount = maxAmount;
 						}
 						Input.clear();
 					} else if (Input.isKeyPressed(8)) {
 						current = items[scrollPosition(listState)];
 						if (current.getAttr(13) < 0) {
-							buyAmount = 1;
+							tradeAmount = 1;
 						}
 
 						Input.clear();
@@ -4839,9 +4837,9 @@ public final class GameMenu {
 
 					pollScrollKey(tabState);
 					if (tabState[0] == 3) {
-						equipMode = true;
+						materialShopMode = true;
 					} else {
-						equipMode = false;
+						materialShopMode = false;
 					}
 
 					if (scrollCount(listState) > 0) {
@@ -4851,7 +4849,7 @@ public final class GameMenu {
 						// with no free slot gives a notice in its place.
 						if (choice == -1) {
 							Input.clear();
-							buyAmount = 1;
+							tradeAmount = 1;
 							int freeSlots = player.countFreeSlots();
 							int stackSize = 1;
 
@@ -4869,7 +4867,7 @@ public final class GameMenu {
 								}
 
 								maxAmount = freeSlots * stackSize;
-								buyMode = true;
+								choosingAmount = true;
 							}
 						} else if (choice == -2) {
 							Input.clear();
@@ -4890,7 +4888,7 @@ public final class GameMenu {
 	public static final void drawShopDialog(Graphics graphics, byte[] listState, Consumable[] items) {
 		// 大框子
 		rect = Layout.getRect(13, 1);
-		drawBorder(graphics, rect, 592136);
+		fillRect(graphics, rect, 592136);
 		drawOutline(graphics, rect, 16768390);
 		int position = scrollPosition(listState);
 		Consumable selected = items[position];
@@ -4926,19 +4924,19 @@ public final class GameMenu {
 		Layout.drawIcon(graphics, 2003, rect[0] + rect[2] / 2 + 1, rect[1] + FontMetrics.height + 3);
 		graphics.setColor(color);
 
-		TextRenderer.drawText(graphics, buyAmount + "", rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 16776960, 0);
+		TextRenderer.drawText(graphics, tradeAmount + "", rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 16776960, 0);
 
 		rect = Layout.getRect(13, 4);
 		x = rect[0] + (rect[2] >> 1);
 		y = rect[1] + (rect[3] - FontMetrics.height) / 2;
-		String total = "总价：" + buyAmount * price + "金";
+		String total = "总价：" + tradeAmount * price + "金";
 		graphics.drawString(total, x, y, 17);
 
 		rect = Layout.getRect(13, 3);
 		Layout.drawText(graphics, String.valueOf(player.stats[11]), rect, 2);
 		Button button = GameState.buttons[1];
-		button.drawFrame(graphics, 21, buttonRect[0], rect[0], rect[1] + (rect[3] >> 1), false);
-		button.updateEffect((short) 21, buttonRect);
+		button.drawFrame(graphics, 21, coinAnimState[0], rect[0], rect[1] + (rect[3] >> 1), false);
+		button.updateEffect((short) 21, coinAnimState);
 
 		rect = Layout.getRect(13, 1);
 		TextRenderer.drawText(graphics, "购买", rect[0] + 3, rect[1] + rect[3], 36, 16777215, 0);
@@ -4948,12 +4946,12 @@ public final class GameMenu {
 
 
 	/** 刷新技能槽位 **/
-	public static final void refreshSkillSlots() {
-		equippedIds = player.copyQuickSlots(); // 已装备
+	public static final void initShortcutSetup() {
+		quickSlots = player.copyQuickSlots(); // 已装备
 	}
 
 
-	public static final void updateSkillMenu() {
+	public static final void updateShortcutSetup() {
 		if (skillOnlyNotice && dialogResult > 0) {
 			skillOnlyNotice = false;
 		}
@@ -4992,14 +4990,14 @@ public final class GameMenu {
 					// Any copy of the chosen skill is cleared from both skill slots first, so a
 					// skill is never bound twice.
 					for (int i = 4; i <= 5; ++i) {
-						if (equippedIds[i] == intB) {
-							equippedIds[i] = -1;
+						if (quickSlots[i] == selectedSkill) {
+							quickSlots[i] = -1;
 						}
 					}
 
 					// Cursor slots 0 and 1 map to shortcut entries 4 and 5.
-					equippedIds[shortcutCursor + 4] = intB;
-					player.restoreQuickSlots(equippedIds);
+					quickSlots[shortcutCursor + 4] = selectedSkill;
+					player.restoreQuickSlots(quickSlots);
 					return;
 				}
 				skillOnlyNotice = true;
@@ -5007,14 +5005,14 @@ public final class GameMenu {
 				return;
 			}
 			// Confirming on a skill slot opens menu 6, and any other slot opens menu 21. The
-			// atlasOpen flag records where the player came from.
+			// fromShortcutSetup flag records where the player came from.
 			if (shortcutCursor < 2) {
-				atlasOpen = true;
+				fromShortcutSetup = true;
 				popId();
 				pushId(6);
 				return;
 			}
-			atlasOpen = true;
+			fromShortcutSetup = true;
 			popId();
 			pushId(21);
 			return;
@@ -5024,20 +5022,20 @@ public final class GameMenu {
 		if (Input.isKeyPressed(8192) || Input.isKeyPressed(32768)) {
 			if (assigningSkill) {
 				popId();
-				atlasOpen = false;
+				fromShortcutSetup = false;
 				assigningSkill = false;
 				pushId(6);
 				return;
 			}
 			popId();
-			atlasOpen = false;
+			fromShortcutSetup = false;
 			pushId(9);
 		}
 
 	}
 
 
-	public static final void drawSkillShortcuts(Graphics graphics) {
+	public static final void drawShortcutSetup(Graphics graphics) {
 		drawBackground(graphics);
 		Layout.drawSlot(graphics, 11, 1, 592136, 11645609, -1, null);
 		Layout.drawSlot(graphics, 11, 2, 592136, 11645609, -1, null);
@@ -5045,7 +5043,7 @@ public final class GameMenu {
 		int slot;
 		for (slot = 3; slot <= 8; ++slot) {
 			rect = Layout.getRect(11, slot);
-			drawBorder(graphics, rect, 2039063);
+			fillRect(graphics, rect, 2039063);
 			drawOutline(graphics, rect, 3487777);
 		}
 
@@ -5138,12 +5136,12 @@ public final class GameMenu {
 		drawBackground(graphics);
 		//旁边那条
 		rect = Layout.getRect((short) 12, (short) 3);
-		drawBorder(graphics, rect, 3487777);
+		fillRect(graphics, rect, 3487777);
 		drawBevel(graphics, rect, 1);
 
 		//中间绘制
 		rect = Layout.getRect((short) 12, (short) 4);
-		drawBorder(graphics, rect, 7426865);
+		fillRect(graphics, rect, 7426865);
 		drawOutline(graphics, rect, 15975757);
 
 		//"级别限制"
@@ -5266,7 +5264,7 @@ public final class GameMenu {
 		drawOutline(graphics, rect[0], rect[1], rect[2] - 1, rect[3] - 1, 1148433);
 
 		rect = Layout.getRect(4, 12);
-		drawBorder(graphics, rect, 3487777);
+		fillRect(graphics, rect, 3487777);
 		String text = null;
 
 		if (Atlas.collectState[atlasCursor] != 0) {
@@ -5356,9 +5354,9 @@ public final class GameMenu {
 	/**
 	 * Refreshes the save screen after a successful save.
 	 */
-	private static final void saveState() {
+	private static final void markSlotSaved() {
 		GameState.slotUsed[currentSlot] = true;
-		optionLabels = GameState.loadNames();
+		slotLabels = GameState.loadNames();
 	}
 
 
@@ -5387,13 +5385,13 @@ public final class GameMenu {
 
 
 	/**
-	 * Hub (menu 14): left/right over attributeLabels, confirm opens the screen, back returns to play.
+	 * Hub (menu 14): left/right over hubLabels, confirm opens the screen, back returns to play.
 	 */
 	private static final void updateHub() {
-		switch (pollScrollKey(auxBuffer)) {
+		switch (pollScrollKey(hubCursor)) {
 			case -1:
 				Input.clear();
-				switch (auxBuffer[0]) {
+				switch (hubCursor[0]) {
 					case 0:
 						GameState.screenId = 0;
 						refreshView();
@@ -5429,14 +5427,14 @@ public final class GameMenu {
 	private static final void drawHub(Graphics graphics) {
 		drawBackground(graphics);
 		Layout.drawSlot(graphics, 10, 1, -1, 11645609, -1, null);
-		for (int i = 0; i < attributeLabels.length; ++i) {
+		for (int i = 0; i < hubLabels.length; ++i) {
 			rect = Layout.getRect(10, 4 + i);
-			drawBorder(graphics, rect, 3487777);
-			drawOutline(graphics, rect, auxBuffer[0] == i ? 15975757 : 0);
-			Layout.drawText(graphics, attributeLabels[i], rect, 2);
+			fillRect(graphics, rect, 3487777);
+			drawOutline(graphics, rect, hubCursor[0] == i ? 15975757 : 0);
+			Layout.drawText(graphics, hubLabels[i], rect, 2);
 		}
 		rect = Layout.getRect(10, 11);
-		drawBorder(graphics, rect, 3487777);
+		fillRect(graphics, rect, 3487777);
 		drawBevel(graphics, rect, 1);
 		Layout.drawText(graphics, "金币:" + menuLabels[5], rect, 2);
 		Layout.drawPart(graphics, 10, 2);
@@ -5459,14 +5457,14 @@ public final class GameMenu {
 				Input.clear();
 				switch (row = scrollPosition(buffer)) {
 					case 0:
-						returnFlag = true;
+						equipShopFromMall = true;
 						setShopCategory((byte) 0);
 						pushId(5);
 						break;
 					case 1:
 					case 7:
 					case 8:
-						returnToAlternate = true;
+						itemShopFromMall = true;
 						setShopCategory((byte) (row < 7 ? 0 : row - 6));
 						pushId(4);
 						break;
@@ -5498,7 +5496,7 @@ public final class GameMenu {
 	private static final void drawMall(Graphics graphics) {
 		drawBackground(graphics);
 		rect = Layout.getRect((short) 15, (short) 3);
-		drawBorder(graphics, rect, 3487777);
+		fillRect(graphics, rect, 3487777);
 		drawOutline(graphics, rect, 15975757);
 		drawItemList(graphics, Layout.getRect((short) 15, (short) 4), buffer, helpText, null, true);
 		drawScrollBar(graphics, scrollCount(buffer), scrollPosition(buffer), Layout.getRect((short) 15, (short) 5), 8);

@@ -185,10 +185,10 @@ public final class GameState {
      */
     private static void updateMenu() {
         GameMenu.refreshPendingFlags();
-        if (GameMenu.enabled) {
+        if (GameMenu.dialogOpen) {
             GameMenu.updateDialog();
         } else {
-            GameMenu.restoreCurrent();
+            GameMenu.updateCurrent();
         }
     }
 
@@ -209,7 +209,7 @@ public final class GameState {
         if (!chestOpened && TileMap.getTile(x, y) == 2
                 && (Input.isKeyPressed(16384) || Input.isKeyPressed(FACING_KEYS[facing]))) {
             chestPending = chestOpen = true;
-            GameMenu.hasPendingInput = true;
+            GameMenu.pickingChestKey = true;
             unlockRange = 100;
             setState((byte) 4);
             return;
@@ -280,7 +280,7 @@ public final class GameState {
         case 24:
         case 34:
             GameMenu.drawStack(g);
-            if (GameMenu.enabled) {
+            if (GameMenu.dialogOpen) {
                 GameMenu.drawDialog(g);
             }
             break;

@@ -9,7 +9,7 @@ public class ItemTest extends Phone {
 
     @Before
     public void start() {
-        GameMenu.enabled = false;
+        GameMenu.dialogOpen = false;
         GameState.newGame();
         h = GameState.hero;
     }

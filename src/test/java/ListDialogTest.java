@@ -9,7 +9,7 @@ public class ListDialogTest extends Phone {
 
     @Before
     public void hub() {
-        GameMenu.enabled = false;
+        GameMenu.dialogOpen = false;
         GameState.newGame();
         Phone.press(4096);
     }
@@ -74,14 +74,14 @@ public class ListDialogTest extends Phone {
                 {10, 4, 9, 9, 8}, {10, 4, 3, 9, 3}, {5, 4, 2, 8, 2}, {3, 4, 2, 1, 0}, {4, 2, 3, 2, -1}, {6, 4, 5, 3, -1}};
         for (int[] c : cases) {
             byte[] s = list(c[0], c[1], c[2]);
-            GameMenu.setScrollPage(s, c[3]);
+            GameMenu.setScrollCount(s, c[3]);
             String at = c[0] + " rows, cursor " + c[2] + ", down to " + c[3];
             int pos = GameMenu.scrollPosition(s);
             assertEquals(at, c[3], GameMenu.scrollCount(s));
             assertTrue(at + ": " + pos, c[4] < 0 ? pos >= 0 && pos < c[3] : pos == c[4]);
         }
         byte[] s = list(5, 4, 3);
-        GameMenu.setScrollPage(s, 0);
+        GameMenu.setScrollCount(s, 0);
         assertEquals(0, GameMenu.scrollCount(s));
         assertEquals(0, GameMenu.scrollPosition(s));
     }
@@ -92,11 +92,11 @@ public class ListDialogTest extends Phone {
         for (int[] c : cases) {
             GameMenu.showDialog("text", "ok", "no", c[0]);
             Phone.press(c[1]); // still growing: the key is dropped
-            assertTrue(GameMenu.enabled);
+            assertTrue(GameMenu.dialogOpen);
             Phone.ticks(7);
             Phone.press(c[1]);
             assertEquals("style " + c[0] + " key " + c[1], c[2], GameMenu.dialogResult);
-            assertEquals(c[2] == 0, GameMenu.enabled);
+            assertEquals(c[2] == 0, GameMenu.dialogOpen);
         }
         assertEquals(7, GameState.state);
         GameMenu.showDialog("1&2&3&4&5&6&7&8", "ok", null, 0); // 45 px of text room
@@ -106,7 +106,7 @@ public class ListDialogTest extends Phone {
         assertEquals(bottom, field(GameMenu.class, "textScroll"));
         Phone.hold(1, 40);
         assertEquals(0, field(GameMenu.class, "textScroll"));
-        assertTrue(GameMenu.enabled);
+        assertTrue(GameMenu.dialogOpen);
     }
 
     @Test

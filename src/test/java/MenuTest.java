@@ -21,8 +21,8 @@ public class MenuTest extends Phone {
     /** A new game in play, no dialog or payment left over, menu cursors at their start. */
     @Before
     public void newGame() {
-        GameMenu.enabled = GameMenu.disabled = false;
-        GameMenu.auxBuffer[0] = 0;
+        GameMenu.dialogOpen = GameMenu.disabled = false;
+        GameMenu.hubCursor[0] = 0;
         GameMenu.atlasCursor = 0;
         GameMenu.shortcutCursor = 0;
         GameMenu.resetCursor(GameMenu.buffer);
@@ -33,7 +33,7 @@ public class MenuTest extends Phone {
     /** Leaves no dialog, payment or save behind for other tests. */
     @After
     public void clean() {
-        GameMenu.enabled = GameMenu.disabled = false;
+        GameMenu.dialogOpen = GameMenu.disabled = false;
         while (SmsPayment.poll() != -2) {
             // drain
         }
@@ -47,7 +47,7 @@ public class MenuTest extends Phone {
 
 
     static String dialogText() {
-        return (String) field(GameMenu.class, "dialogTitle");
+        return (String) field(GameMenu.class, "dialogText");
     }
 
     static void keys(int... masks) {
@@ -116,7 +116,7 @@ public class MenuTest extends Phone {
         assertNull(h.equipSlots[0]);
         assertEquals(attack, h.stats[8]);
         keys(DOWN, DOWN, FIRE); // 精钢剑 needs level 5
-        assertTrue(GameMenu.enabled);
+        assertTrue(GameMenu.dialogOpen);
         assertEquals("暂时还没有达到装备要求的级别", dialogText());
         assertNull(h.equipSlots[0]);
     }
@@ -185,7 +185,7 @@ public class MenuTest extends Phone {
     public void questsConfirmShowsTheDescription() {
         hub(5);
         keys(DOWN, FIRE);
-        assertTrue(GameMenu.enabled);
+        assertTrue(GameMenu.dialogOpen);
         assertEquals(GameState.questTexts[3], dialogText());
     }
 
@@ -208,7 +208,7 @@ public class MenuTest extends Phone {
         assertEquals("是否覆盖存档？", dialogText());
         answer(BACK);
         keys(DOWN, FIRE); // 退出
-        assertTrue(GameMenu.enabled);
+        assertTrue(GameMenu.dialogOpen);
         assertEquals(7, GameState.state);
         answer(LEFT_SOFT);
         assertEquals(2, GameState.state);
@@ -232,14 +232,14 @@ public class MenuTest extends Phone {
             answer(LEFT_SOFT); // 覆盖
             assertEquals("保存时出现错误！", dialogText());
             answer(LEFT_SOFT);
-            assertFalse(GameMenu.enabled);
+            assertFalse(GameMenu.dialogOpen);
         } finally {
             phone.setRecordStoreManager(rms);
         }
     }
 
     static String slot1() {
-        return ((String[]) field(GameMenu.class, "optionLabels"))[0];
+        return ((String[]) field(GameMenu.class, "slotLabels"))[0];
     }
 
     @Test

@@ -13,7 +13,7 @@ public class PaymentTest extends Phone {
 
     @Before
     public void newGame() {
-        GameMenu.enabled = GameMenu.disabled = false;
+        GameMenu.dialogOpen = GameMenu.disabled = false;
         GameMenu.resetCursor(GameMenu.buffer);
         GameState.newGame();
         Phone.ticks(1);
@@ -65,7 +65,7 @@ public class PaymentTest extends Phone {
         Phone.press(FIRE); // the mall waits for the answer
         assertEquals(12, screen());
         assertTrue(awaitAnswer());
-        assertTrue(GameMenu.enabled);
+        assertTrue(GameMenu.dialogOpen);
         assertEquals("支付未完成，没有获得金币", MenuTest.dialogText());
         assertEquals(2000, GameState.hero.getGold());
         MenuTest.answer(LEFT_SOFT);

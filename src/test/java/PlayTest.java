@@ -17,7 +17,7 @@ public class PlayTest extends Phone {
     private static Hero newGame(long s) throws Exception {
         seed(s);
         Input.clear();
-        GameMenu.enabled = GameMenu.useConfirm = false;
+        GameMenu.dialogOpen = GameMenu.useConfirm = false;
         GameMenu.noDrugsNotice = GameMenu.noItemsNotice = GameMenu.noWeaponsNotice = false;
         GameState.newGame();
         return GameState.hero;
@@ -190,7 +190,7 @@ public class PlayTest extends Phone {
             // stepping into the chest opens the bag on its items tab
             Phone.press(4);
             assertEquals(4, GameState.state);
-            assertTrue(GameMenu.hasPendingInput);
+            assertTrue(GameMenu.pickingChestKey);
             // items tab: refine blood, lottery ticket, key, ...; not a key -> asks for one
             Phone.press(16384);
             assertTrue(GameState.keyPrompt);

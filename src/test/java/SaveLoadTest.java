@@ -43,7 +43,7 @@ public class SaveLoadTest extends Phone {
             // no saves yet
         }
         Input.clear();
-        GameMenu.enabled = false;
+        GameMenu.dialogOpen = false;
         GameState.newGame();
         Hero h = GameState.hero;
         h.stats[10] = 40;
@@ -58,7 +58,7 @@ public class SaveLoadTest extends Phone {
 
         // hub (left soft key) -> 系统 (left from the first cell wraps to the last) -> save row -> slot 1
         Phone.press(4096);
-        GameMenu.auxBuffer[0] = 0;
+        GameMenu.hubCursor[0] = 0;
         Phone.press(4);
         Phone.press(16384);
         Phone.press(2);

@@ -8,14 +8,14 @@ public class ShopTest extends Phone {
 
     @Before
     public void start() {
-        GameMenu.enabled = false;
+        GameMenu.dialogOpen = false;
         GameState.newGame();
         h = GameState.hero;
     }
 
     // a dialog is up: let it grow, close it with fire, then one tick for the screen to see it
     static void ok() {
-        assertTrue("dialog", GameMenu.enabled);
+        assertTrue("dialog", GameMenu.dialogOpen);
         Phone.ticks(6);
         Phone.press(16384);
         Phone.ticks(1);

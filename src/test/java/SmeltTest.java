@@ -9,7 +9,7 @@ public class SmeltTest extends Phone {
 
     @Before
     public void start() {
-        GameMenu.enabled = false;
+        GameMenu.dialogOpen = false;
         GameState.newGame();
         h = GameState.hero;
     }
@@ -27,7 +27,7 @@ public class SmeltTest extends Phone {
         ShopTest.ok();
         assertEquals(21, screen());
         int r = 0;
-        while (id >= 0 && GameMenu.potionItems[r].id != id) r++;
+        while (id >= 0 && GameMenu.goodsItems[r].id != id) r++;
         ShopTest.row(GameMenu.tabScrolls[id < 0 ? 2 : 1], r);
         ShopTest.keys(16384, n);
         if (screen() == 21) Phone.press(8192);
