@@ -17,11 +17,11 @@ public abstract class Actor {
     /** Derived stats: [0] level, [2] speed, [4]/[5] HP, [6]/[7] MP, [8] attack, [9] defence, [10] exp, [11] gold. */
     public int[] stats;
     /** [0] frame of the current action, [1] tick within that frame. */
-    public short[] statOffsets = new short[2];
+    public short[] animPos = new short[2];
     /** Part table, (type << 8) | level per part. */
-    public short[] defenseStages;
+    public short[] parts;
     /** Status effects: on flag, timer and strength; [2] = stunned. */
-    public boolean[] showStatus = new boolean[3];
+    public boolean[] statusOn = new boolean[3];
     public int[] bonusTable = new int[3];
     public short[] dataBuffer = new short[3];
     public byte actionVariant;
@@ -31,10 +31,10 @@ public abstract class Actor {
     public boolean bonusApplied;
     public short attackerFacing;
     /** Hit type of the current hurt state: 0 hit-stun, else knockback. */
-    public byte phase;
+    public byte hitType;
     public int delay;
     /** Cooldown, counted down every tick. */
-    public short hp;
+    public short cooldown;
     /** Hits are ignored in the hurt state while this is above 0. */
     public int guardTimer;
 
@@ -55,26 +55,26 @@ public abstract class Actor {
                 dispatchPendingAction();
                 break;
             case 1:
-                handleIdle();
+                updateWalk();
                 break;
             case 5:
                 updateCombat();
                 break;
             case 6:
-                updateMovement();
+                updateHurt();
                 break;
             case 7:
                 defend();
                 break;
             case 8:
-                spawnEffects();
+                updateDying();
                 break;
             }
         }
         updateFrame();
         refresh();
-        if (hp > 0) {
-            hp--;
+        if (cooldown > 0) {
+            cooldown--;
         }
         if (guardTimer > 0) {
             guardTimer--;
@@ -100,7 +100,7 @@ public abstract class Actor {
     }
 
     /** State 1 (walk). */
-    public void handleIdle() {
+    public void updateWalk() {
     }
 
     /** Every tick, after the state hooks. */
@@ -113,7 +113,7 @@ public abstract class Actor {
     }
 
     /** State 6 (hurt). */
-    public void updateMovement() {
+    public void updateHurt() {
     }
 
     /** State 7 (block). */
@@ -121,7 +121,7 @@ public abstract class Actor {
     }
 
     /** State 8 (dying): once the action has played, the actor is gone. */
-    public void spawnEffects() {
+    public void updateDying() {
         if (isActionFinished()) {
             setStatusFlag(256);
         }
@@ -139,19 +139,19 @@ public abstract class Actor {
 
     public void onEnterState(short s) {
         state[3] = s;
-        statOffsets[0] = 0;
-        statOffsets[1] = 0;
+        animPos[0] = 0;
+        animPos[1] = 0;
         frameCount = 0;
         bonusApplied = false;
         hitFrame = -1;
         updateFrame();
     }
 
-    public void setFrame(short action) {
+    public void setAction(short action) {
         if (state[7] != action) {
             state[7] = action;
-            statOffsets[0] = 0;
-            statOffsets[1] = 0;
+            animPos[0] = 0;
+            animPos[1] = 0;
         }
     }
 
@@ -160,10 +160,10 @@ public abstract class Actor {
             return;
         }
         Button b = GameState.buttons[state[6]];
-        if (++statOffsets[1] >= b.ticks) {
-            statOffsets[1] = 0;
-            if (++statOffsets[0] >= b.counts[state[7]]) {
-                statOffsets[0] = 0;
+        if (++animPos[1] >= b.ticks) {
+            animPos[1] = 0;
+            if (++animPos[0] >= b.counts[state[7]]) {
+                animPos[0] = 0;
             }
         }
     }
@@ -174,7 +174,7 @@ public abstract class Actor {
             return true;
         }
         Button b = GameState.buttons[state[6]];
-        return statOffsets[0] >= b.counts[state[7]] - 1 && statOffsets[1] >= b.ticks - 1;
+        return animPos[0] >= b.counts[state[7]] - 1 && animPos[1] >= b.ticks - 1;
     }
 
     /** Extra ticks added at the start of an attack; no data gives one, so 0. */
@@ -183,13 +183,13 @@ public abstract class Actor {
     }
 
     public boolean isHitFrame() {
-        return state[6] != -1 && GameState.buttons[state[6]].isHitFrame(state[7], statOffsets[0]);
+        return state[6] != -1 && GameState.buttons[state[6]].isHitFrame(state[7], animPos[0]);
     }
 
     /** Marks the current hit frame as handled; canHitTargets is true once per hit frame. */
     public void advanceHit() {
-        hitReady = hitFrame != statOffsets[0];
-        hitFrame = statOffsets[0];
+        hitReady = hitFrame != animPos[0];
+        hitFrame = animPos[0];
     }
 
     public boolean canHitTargets() {
@@ -206,7 +206,7 @@ public abstract class Actor {
     /** Slides away in the attacker's facing by the action's per-frame roll. */
     public void updateKnockback() {
         int speed = stats[2];
-        stats[2] = GameState.buttons[state[6]].roll(state[7], statOffsets[0]);
+        stats[2] = GameState.buttons[state[6]].roll(state[7], animPos[0]);
         moveInDirection(attackerFacing);
         stats[2] = speed;
     }
@@ -255,12 +255,12 @@ public abstract class Actor {
     }
 
     /** The direction behind the actor. */
-    public int findActiveCharmIndex() {
+    public int backDirection() {
         return state[15] ^ 1;
     }
 
     /** The direction (facing code) from this actor toward other. */
-    public int getSlotOf(Actor other) {
+    public int directionTo(Actor other) {
         int dx = other.state[8] - state[8];
         int dy = other.state[9] - state[9];
         if (Math.abs(dx) >= Math.abs(dy)) {
@@ -270,7 +270,7 @@ public abstract class Actor {
     }
 
     /** Orientation argument of TextRenderer.inRange: the facing itself. */
-    public static int getGroup(int facing) {
+    public static int orientationOf(int facing) {
         return facing;
     }
 
@@ -314,7 +314,7 @@ public abstract class Actor {
     // ---- hits and damage ----
 
     /** Is hit by attacker; true if the hit was taken. */
-    public boolean attackTarget(Actor attacker) {
+    public boolean hitBy(Actor attacker) {
         return takeHit(attacker);
     }
 
@@ -333,7 +333,7 @@ public abstract class Actor {
             return true;
         }
         attackerFacing = attacker.state[15];
-        phase = (byte) attacker.getAttackType();
+        hitType = (byte) attacker.getAttackType();
         guardTimer = 4;
         onEnterState((short) 6);
         recordAttacker(attacker);
@@ -379,8 +379,8 @@ public abstract class Actor {
     }
 
     /** Ends status effect i. */
-    public void showMap(byte i) {
-        showStatus[i] = false;
+    public void endStatus(byte i) {
+        statusOn[i] = false;
         bonusTable[i] = 0;
         dataBuffer[i] = 0;
     }
@@ -400,7 +400,7 @@ public abstract class Actor {
             return;
         }
         if (state[6] != -1) {
-            GameState.buttons[state[6]].drawFrame(g, state[7], statOffsets[0], x, y, state[15] == 1);
+            GameState.buttons[state[6]].drawFrame(g, state[7], animPos[0], x, y, state[15] == 1);
         }
         if (messageTimer > 0) {
             TextRenderer.drawText(g, message, x, y - 26 - (MESSAGE_TICKS - messageTimer),

@@ -19,19 +19,19 @@ public final class Atlas {
             "玄铁盾", "草鞋", "疾风靴", "布帽", "铁盔", "白马", "新手套装"};
 
     public static final short[][] itemAttrs = {
-            A(new int[]{0, 0, 4, 1, 3, 100, 1, 8, 20, 0}),
-            A(new int[]{0, 0, 4, 5, 3, 400, 1, 20, 20, 1}),
-            A(new int[]{0, 0, 4, 20, 3, 3000, 1, 60, 16, 5, 20, 2}),
-            A(new int[]{0, 1, 4, 1, 3, 80, 2, 5, 6, 20, 20, 3}),
-            A(new int[]{0, 1, 4, 5, 3, 360, 2, 15, 6, 60, 20, 4}),
-            A(new int[]{0, 2, 4, 1, 3, 60, 2, 3, 20, 5}),
-            A(new int[]{0, 2, 4, 8, 3, 500, 2, 12, 6, 30, 20, 6}),
-            A(new int[]{0, 3, 4, 1, 3, 50, 5, 1, 20, 7}),
-            A(new int[]{0, 3, 4, 10, 3, 800, 5, 3, 17, 5, 20, 8}),
-            A(new int[]{0, 4, 4, 1, 3, 40, 2, 2, 7, 10, 20, 9}),
-            A(new int[]{0, 4, 4, 8, 3, 450, 2, 8, 7, 20, 20, 10}),
-            A(new int[]{0, 5, 4, 15, 3, 5000, 5, 5, 20, 11}),
-            A(new int[]{0, 0, 4, 1, 3, 150, 23, 0, 20, 12})
+            itemRow(new int[]{0, 0, 4, 1, 3, 100, 1, 8, 20, 0}),
+            itemRow(new int[]{0, 0, 4, 5, 3, 400, 1, 20, 20, 1}),
+            itemRow(new int[]{0, 0, 4, 20, 3, 3000, 1, 60, 16, 5, 20, 2}),
+            itemRow(new int[]{0, 1, 4, 1, 3, 80, 2, 5, 6, 20, 20, 3}),
+            itemRow(new int[]{0, 1, 4, 5, 3, 360, 2, 15, 6, 60, 20, 4}),
+            itemRow(new int[]{0, 2, 4, 1, 3, 60, 2, 3, 20, 5}),
+            itemRow(new int[]{0, 2, 4, 8, 3, 500, 2, 12, 6, 30, 20, 6}),
+            itemRow(new int[]{0, 3, 4, 1, 3, 50, 5, 1, 20, 7}),
+            itemRow(new int[]{0, 3, 4, 10, 3, 800, 5, 3, 17, 5, 20, 8}),
+            itemRow(new int[]{0, 4, 4, 1, 3, 40, 2, 2, 7, 10, 20, 9}),
+            itemRow(new int[]{0, 4, 4, 8, 3, 450, 2, 8, 7, 20, 20, 10}),
+            itemRow(new int[]{0, 5, 4, 15, 3, 5000, 5, 5, 20, 11}),
+            itemRow(new int[]{0, 0, 4, 1, 3, 150, 23, 0, 20, 12})
     };
 
     public static final String[] itemTexts = {
@@ -82,22 +82,22 @@ public final class Atlas {
             "经验丹", "血晶石", "精炼之血", "旋风斩秘籍", "大力丸", "新手礼包", "水遁术秘籍", "烈焰刀秘籍", "冰魄掌秘籍"};
 
     public static final int[][] drugAttrs = {
-            D(new int[]{0, 0, 1, 20, 4, 50, 10, 0, 11, 0, 12, 1}),
-            D(new int[]{0, 0, 1, 20, 5, 30, 10, 1, 11, 0, 12, 1}),
-            D(new int[]{0, 0, 1, 80, 4, 200, 5, 50, 10, 2, 11, 0, 12, 1}),
-            D(new int[]{0, 1, 1, 300, 8, 10, 10, 3, 11, 0, 12, 0}),
-            D(new int[]{0, 2, 1, 10, 10, 4, 12, 1}),
-            D(new int[]{0, 5, 1, 30, 2, 50, 10, 5, 12, 1}),
-            D(new int[]{0, 11, 1, 100, 6, 200, 10, 6, 12, 1}),
-            D(new int[]{0, 4, 1, 500, 10, 7, 12, 0}),
-            D(new int[]{0, 6, 1, 100, 10, 8, 12, 1}),
-            D(new int[]{0, 11, 1, 300, 7, 1, 10, 9, 12, 0}),
-            D(new int[]{0, 0, 1, 60, 9, 10, 8, 30, 10, 10, 11, 0, 12, 1}),
-            D(new int[]{0, 10, 1, 100, 13, 0, 10, 11}),
+            drugRow(new int[]{0, 0, 1, 20, 4, 50, 10, 0, 11, 0, 12, 1}),
+            drugRow(new int[]{0, 0, 1, 20, 5, 30, 10, 1, 11, 0, 12, 1}),
+            drugRow(new int[]{0, 0, 1, 80, 4, 200, 5, 50, 10, 2, 11, 0, 12, 1}),
+            drugRow(new int[]{0, 1, 1, 300, 8, 10, 10, 3, 11, 0, 12, 0}),
+            drugRow(new int[]{0, 2, 1, 10, 10, 4, 12, 1}),
+            drugRow(new int[]{0, 5, 1, 30, 2, 50, 10, 5, 12, 1}),
+            drugRow(new int[]{0, 11, 1, 100, 6, 200, 10, 6, 12, 1}),
+            drugRow(new int[]{0, 4, 1, 500, 10, 7, 12, 0}),
+            drugRow(new int[]{0, 6, 1, 100, 10, 8, 12, 1}),
+            drugRow(new int[]{0, 11, 1, 300, 7, 1, 10, 9, 12, 0}),
+            drugRow(new int[]{0, 0, 1, 60, 9, 10, 8, 30, 10, 10, 11, 0, 12, 1}),
+            drugRow(new int[]{0, 10, 1, 100, 13, 0, 10, 11}),
             // the other three skill books, priced as 旋风斩秘籍
-            D(new int[]{0, 11, 1, 300, 7, 0, 10, 12, 12, 0}),
-            D(new int[]{0, 11, 1, 300, 7, 2, 10, 13, 12, 0}),
-            D(new int[]{0, 11, 1, 300, 7, 3, 10, 14, 12, 0})
+            drugRow(new int[]{0, 11, 1, 300, 7, 0, 10, 12, 12, 0}),
+            drugRow(new int[]{0, 11, 1, 300, 7, 2, 10, 13, 12, 0}),
+            drugRow(new int[]{0, 11, 1, 300, 7, 3, 10, 14, 12, 0})
     };
 
     public static final String[] drugTexts = {
@@ -173,7 +173,7 @@ public final class Atlas {
     // ---------------------------------------------------------------- row builders
     // Item row from (index, value) pairs; the compared stats 1, 2, 5, 6, 7, 8 and the grade 26
     // start at 0, everything else absent.
-    private static short[] A(int[] kv) {
+    private static short[] itemRow(int[] kv) {
         short[] r = new short[27];
         for (int i = 0; i < r.length; i++) {
             r[i] = -32768;
@@ -186,7 +186,7 @@ public final class Atlas {
     }
 
     // Consumable row from (index, value) pairs, everything else absent.
-    private static int[] D(int[] kv) {
+    private static int[] drugRow(int[] kv) {
         int[] r = new int[14];
         for (int i = 0; i < r.length; i++) {
             r[i] = Integer.MIN_VALUE;

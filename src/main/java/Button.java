@@ -92,7 +92,7 @@ public final class Button {
     }
 
     /** Default part table (six parts, all type 0 level 0); a fresh copy each call. */
-    public short[] getSkillStages() {
+    public short[] defaultParts() {
         return new short[6];
     }
 

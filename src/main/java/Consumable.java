@@ -66,7 +66,7 @@ public final class Consumable {
     }
 
     /**
-     * 时效结束: undoes what Hero.useDrug2 started (kind 1 invincibility flag; kinds 0 and 11 the
+     * 时效结束: undoes what Hero.useDrug started (kind 1 invincibility flag; kinds 0 and 11 the
      * stats its default branch added).
      */
     public final void endEffect() {

@@ -51,7 +51,7 @@ public final class DefenseStage extends Actor {
                 break;
         }
         // each row of a state's frames holds four entries, one per facing
-        super.setFrame(frameTable[state[3]][(row << 2) + state[15]]);
+        super.setAction(frameTable[state[3]][(row << 2) + state[15]]);
     }
 
     public final boolean handleInput() {
@@ -64,7 +64,7 @@ public final class DefenseStage extends Actor {
                 case 10:
                     return true;
                 // State 11 falls through to return false after reset, which only restarts state 0
-                // when hp is zero or below.
+                // when cooldown is zero or below.
                 case 11:
                     reset();
                 default:
@@ -74,7 +74,7 @@ public final class DefenseStage extends Actor {
     }
 
     public final void reset() {
-        if (hp <= 0) {
+        if (cooldown <= 0) {
             onEnterState((short) 0);
             delay = 25;
         }
@@ -86,8 +86,8 @@ public final class DefenseStage extends Actor {
             --delay;
         } else if (isTriggered()) {
             // Attacks are ignored while the delay counts down; after that, each tick only starts
-            // state 5 if the hero is within range and hp is already zero or below.
-            if (hp <= 0) {
+            // state 5 if the hero is within range and cooldown is already zero or below.
+            if (cooldown <= 0) {
                 // The roll against stats[28] picks actionVariant 2 or 1, which updateCombat later
                 // reads to choose between state 11 and state 0 when the state ends.
                 if (TextRenderer.chance(stats[28])) {
@@ -108,24 +108,24 @@ public final class DefenseStage extends Actor {
 
     public final void updateCombat() {
         if (!bonusApplied && getAttackBonus() > 0) {
-            statOffsets[1] += getAttackBonus();
+            animPos[1] += getAttackBonus();
         }
 
         if (isHitFrame()) {
             advanceHit();
             if (canHitTargets()) {
-                bonusApplied = isHitting();
+                bonusApplied = hitTargets();
             }
         }
 
         // This fires on every call while the condition holds, not once.
-        if (actionVariant == 1 && statOffsets[0] == 4 && statOffsets[1] == 0) {
+        if (actionVariant == 1 && animPos[0] == 4 && animPos[1] == 0) {
             GameState.notifyEvent(4, 300);
         }
 
         if (isActionFinished()) {
             if (actionVariant == 1 || actionVariant == 2) {
-                hp = (short) stats[29];
+                cooldown = (short) stats[29];
                 onEnterState((short) 11);
             } else {
                 onEnterState((short) 0);
@@ -145,8 +145,8 @@ public final class DefenseStage extends Actor {
         short savedValue = (short) stats[2];
         // roll replaces stats[2] only for the bonus calculation; the stored value is put back
         // right after, so later reads of stats[2] see the value set in resetState.
-        stats[2] = GameState.buttons[state[6]].roll(state[7], statOffsets[0]);
-        moveInDirection(findActiveCharmIndex());
+        stats[2] = GameState.buttons[state[6]].roll(state[7], animPos[0]);
+        moveInDirection(backDirection());
         stats[2] = savedValue;
         if (isActionFinished()) {
             if (TextRenderer.chance(stats[31])) {
@@ -159,10 +159,10 @@ public final class DefenseStage extends Actor {
 
     }
 
-    public final void updateMovement() {
+    public final void updateHurt() {
         ++frameCount;
         boolean finished = false;
-        switch (phase) {
+        switch (hitType) {
             case 0:
                 updateHitStun();
                 break;
@@ -173,7 +173,7 @@ public final class DefenseStage extends Actor {
                 updateKnockback();
                 // Ending early needs both the last step of the layout count and a second offset
                 // above 20, and even then succeeds only one time in a hundred.
-                if (statOffsets[0] + 1 >= GameState.buttons[state[6]].counts[state[7]] && statOffsets[1] > 20) {
+                if (animPos[0] + 1 >= GameState.buttons[state[6]].counts[state[7]] && animPos[1] > 20) {
                     if (TextRenderer.chanceOf(1, 100)) {
                         finished = true;
                     }
@@ -185,15 +185,15 @@ public final class DefenseStage extends Actor {
 
         if (finished) {
             onEnterState((short) 0);
-            phase = 0;
+            hitType = 0;
         } else if (frameCount > 1 && isActionFinished()) {
             onEnterState((short) 0);
-            phase = 0;
+            hitType = 0;
         }
 
     }
 
-    public final void spawnEffects() {
+    public final void updateDying() {
         if (isActionFinished()) {
             // snap the spawn point to the tile grid
             int spawnX = state[8] / GridMap.tileWidth() * GridMap.tileWidth() + 1;
@@ -219,18 +219,18 @@ public final class DefenseStage extends Actor {
             GameState.notifyEvent(4, 300);
         }
 
-        super.spawnEffects();
+        super.updateDying();
     }
 
     public final boolean isTriggered() {
-        return TextRenderer.inRange(Actor.getGroup(state[15]), state[8], state[9], stats[26], stats[27], GameState.hero.state[8], GameState.hero.state[9]);
+        return TextRenderer.inRange(Actor.orientationOf(state[15]), state[8], state[9], stats[26], stats[27], GameState.hero.state[8], GameState.hero.state[9]);
     }
 
-    public final boolean isHitting() {
+    public final boolean hitTargets() {
         boolean hit = false;
 
         for (int i = 0; i < GameState.targets.length; ++i) {
-            if (TextRenderer.intersects(getAttackArea(), GameState.targets[i].getPosition()) && GameState.targets[i].hit(this)) {
+            if (TextRenderer.intersects(getAttackArea(), GameState.targets[i].getBodyArea()) && GameState.targets[i].hit(this)) {
                 hit = true;
             }
         }
@@ -242,8 +242,8 @@ public final class DefenseStage extends Actor {
         }
     }
 
-    public final boolean attackTarget(Actor attacker) {
-        if (hp <= 0) {
+    public final boolean hitBy(Actor attacker) {
+        if (cooldown <= 0) {
             actionVariant = 0;
             onEnterState((short) 5);
             return false;
@@ -252,23 +252,23 @@ public final class DefenseStage extends Actor {
             // Block odds depend on where the hero stands: the full value when the hero's slot
             // matches the facing, a third when it matches this actor's own index, two thirds
             // otherwise. Dividing first truncates, e.g. 10 gives 3 and 6.
-            if (getSlotOf(GameState.hero) == state[15]) {
+            if (directionTo(GameState.hero) == state[15]) {
                 blockChance = stats[30];
-            } else if (findActiveCharmIndex() == getSlotOf(GameState.hero)) {
+            } else if (backDirection() == directionTo(GameState.hero)) {
                 blockChance = stats[30] / 3;
             } else {
                 blockChance = stats[30] / 3 * 2;
             }
 
-            // showStatus[2] turns blocking off whatever the roll gives.
-            if (TextRenderer.chance(blockChance) && !showStatus[2]) {
+            // statusOn[2] turns blocking off whatever the roll gives.
+            if (TextRenderer.chance(blockChance) && !statusOn[2]) {
                 // The attacker's slot is kept so state 7 knows which side the block came from;
                 // canAct enters state 7 without setting it.
-                setFacing(getSlotOf(attacker));
+                setFacing(directionTo(attacker));
                 onEnterState((short) 7);
                 return false;
             } else {
-                return super.attackTarget(attacker);
+                return super.hitBy(attacker);
             }
         } else {
             return false;
@@ -278,15 +278,15 @@ public final class DefenseStage extends Actor {
     public final boolean canAct(Target target) {
         if (state[3] != 7 && state[3] != 2 && (state[3] != 6 || guardTimer <= 0)) {
             int blockChance;
-            if (getSlotOf(GameState.hero) == state[15]) {
+            if (directionTo(GameState.hero) == state[15]) {
                 blockChance = stats[30];
-            } else if (findActiveCharmIndex() == getSlotOf(GameState.hero)) {
+            } else if (backDirection() == directionTo(GameState.hero)) {
                 blockChance = stats[30] / 3;
             } else {
                 blockChance = stats[30] / 3 * 2;
             }
 
-            if (TextRenderer.chance(blockChance) && !showStatus[2]) {
+            if (TextRenderer.chance(blockChance) && !statusOn[2]) {
                 onEnterState((short) 7);
                 return false;
             } else {

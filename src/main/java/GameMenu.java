@@ -1423,7 +1423,7 @@ public final class GameMenu {
         Graphics graphics, short[] rect) {
         drawSpriteAnimation(graphics, rect,
             (short) 2, (short) 5,
-            portraitAnimState, player.defenseStages);
+            portraitAnimState, player.parts);
     }
 
 
@@ -1730,19 +1730,19 @@ public final class GameMenu {
 	
 	private static final void backupGear()
 	{
-		if(player.defenseStages != null)
+		if(player.parts != null)
 		{
 			// A copy of the gear array is kept so browsing can preview an item and then restore
 			// the real gear on cancel or on moving off.
-			savedParts = new short[player.defenseStages.length];
-			System.arraycopy(player.defenseStages, 0, savedParts, 0, savedParts.length);
+			savedParts = new short[player.parts.length];
+			System.arraycopy(player.parts, 0, savedParts, 0, savedParts.length);
 		}
 		else
 		{
 			// Without any gear yet, both the backup and the live gear take the layout's defaults
 			// so later restores have an array of matching length.
-			savedParts = GameState.buttons[2].getSkillStages();
-			player.defenseStages = GameState.buttons[2].getSkillStages();
+			savedParts = GameState.buttons[2].defaultParts();
+			player.parts = GameState.buttons[2].defaultParts();
 		}
 	}
 
@@ -1808,13 +1808,13 @@ public final class GameMenu {
 						player.applyBuff(item.buff);
 				}
 				else
-					System.arraycopy(savedParts, 0, player.defenseStages, 0, player.defenseStages.length);
+					System.arraycopy(savedParts, 0, player.parts, 0, player.parts.length);
 				// With the unequip row highlighted there is nothing to compare, so the equipped
 				// item is dropped and the markers clear.
 				if(item == null)
 					newItem = null;
 				updateStatDiff(newItem, item);
-				TextRenderer.scrollLine = 0;
+				TextRenderer.scrollTicks = 0;
 				TextRenderer.scrollOffset = 0;
 				break;
 			case -3: 
@@ -1822,7 +1822,7 @@ public final class GameMenu {
 			// Cancelling the sub-list restores the saved gear so any previewed change is undone.
 			case -2: 
 				itemListOpen = false;
-				System.arraycopy(savedParts, 0, player.defenseStages, 0, player.defenseStages.length);
+				System.arraycopy(savedParts, 0, player.parts, 0, player.parts.length);
 				updateStatDiff(null, null);
 				break;
 			case -1:
@@ -1895,7 +1895,7 @@ public final class GameMenu {
 		{
 			// Moving within the slot list resets the description scroll so the new text starts at
 			// its top.
-			TextRenderer.scrollLine = 0;
+			TextRenderer.scrollTicks = 0;
 			TextRenderer.scrollOffset = 0;
 		}
 	}
@@ -2012,7 +2012,7 @@ public final class GameMenu {
 			case -5: 
 			case -4: 
 				TextRenderer.scrollOffset = 0;
-				TextRenderer.scrollLine = 0;
+				TextRenderer.scrollTicks = 0;
 				break;
 			case -3: 
 				break;
@@ -2202,7 +2202,7 @@ public final class GameMenu {
 	
 	private static void reloadSlotLabels()
 	{
-		GameState.reset();
+		GameState.readSlotsUsed();
 		slotLabels = GameState.loadNames();
 	}
 
@@ -2325,12 +2325,12 @@ public final class GameMenu {
         } else if (j == 2) {
             if (Input.isKeyPressed(8)) {
 
-                TextRenderer.scrollOffset = TextRenderer.scrollLine = 0;
+                TextRenderer.scrollOffset = TextRenderer.scrollTicks = 0;
                 currentSlot = 1;
                 Input.clear();
             }
             if (Input.isKeyPressed(4)) {
-                TextRenderer.scrollOffset = TextRenderer.scrollLine = 0;
+                TextRenderer.scrollOffset = TextRenderer.scrollTicks = 0;
                 currentSlot = 0;
                 Input.clear();
             }
@@ -2586,7 +2586,7 @@ public final class GameMenu {
                         Input.clear();
                         showDialog("没有血晶石可以选择", "确定",
                                 "", 0);
-                    } else if (Hero.activeCharm == null) {
+                    } else if (Hero.smeltCrystal == null) {
                         showDialog("选择一个血晶石", "知道了", null, 0);
                         popId();
                         pushId(21);
@@ -2633,14 +2633,14 @@ public final class GameMenu {
                     }
                     break;
                 case 3:
-                    if (Hero.equippedItem == null) {
+                    if (Hero.smeltItem == null) {
                         showDialog("无法合成，没有选择装备！", "确认",
                                 null, 0);
                         equipmentMissingNotice =
                                 true;
                         break;
                     }
-                    if (Hero.activeCharm == null) {
+                    if (Hero.smeltCrystal == null) {
                         showDialog("无法合成，没有选择血晶石！",
                                 "确认", null, 0);
                         crystalMissingNotice =
@@ -2723,40 +2723,40 @@ public final class GameMenu {
                     0);
         }
 
-        if (Hero.equippedItem
+        if (Hero.smeltItem
                 != null) {
 
             rect
                     = Layout.getCell(7, 16);
-            Hero.equippedItem.draw(g, rect, false);
+            Hero.smeltItem.draw(g, rect, false);
 
             rect
                     = Layout.getRect(7, 10);
 
-            Layout.drawText(g, "" + Hero.equippedItem.getAttr(26), rect,
+            Layout.drawText(g, "" + Hero.smeltItem.getAttr(26), rect,
                     2);
         }
 
-        if (Hero.activeCharm
+        if (Hero.smeltCrystal
                 != null) {
 
             rect
                     = Layout.getCell(7, 18);
-            Hero.activeCharm.draw(g, rect, false, false);
+            Hero.smeltCrystal.draw(g, rect, false, false);
         }
 
-        if (Hero.pouch != null
-                && Hero.pouch.size() != 0) {
+        if (Hero.smeltHelpers != null
+                && Hero.smeltHelpers.size() != 0) {
             Layout.drawPart(g, 7,
                     17);
         }
 
         int size = 0;
-        if (Hero.pouch != null
-                && Hero.pouch.size()
+        if (Hero.smeltHelpers != null
+                && Hero.smeltHelpers.size()
                 > 0) {
             size
-                    = Hero.pouch.size();
+                    = Hero.smeltHelpers.size();
         }
 
         rect = Layout.getRect(7, 7);
@@ -2779,11 +2779,11 @@ public final class GameMenu {
                 0);
 
         rect = Layout.getRect(7, 11);
-        if (Hero.equippedItem != null) {
+        if (Hero.smeltItem != null) {
             TextRenderer.drawText(
                     g,
                     "成功率"
-                            + player.calcDefenseBonus(Hero.equippedItem.getAttr(26))
+                            + player.calcSmeltChance(Hero.smeltItem.getAttr(26))
                             + "%",
                     rect[0] + rect[2] / 2,
                     rect[1] + (rect[3] - FontMetrics.height) / 2,
@@ -3126,7 +3126,7 @@ public final class GameMenu {
 
             if (iScrollDelta == -5 || iScrollDelta == -4) {
                 TextRenderer.scrollOffset = 0;
-                TextRenderer.scrollLine = 0;
+                TextRenderer.scrollTicks = 0;
             }
         }
     }
@@ -3275,7 +3275,7 @@ public final class GameMenu {
 
     /**
      * Rebuilds both list tabs and resets every scroll position. It also takes a snapshot of
-     * player.defenseStages into savedParts, so leaving or cancelling can copy the original slots back.
+     * player.parts into savedParts, so leaving or cancelling can copy the original slots back.
      */
     public static final void loadEquipmentShop()
     {
@@ -3284,18 +3284,18 @@ public final class GameMenu {
         for(int i = 0; i < shopLists.length; i++)
             resetScroll(shopLists[i]);
 
-        if(player.defenseStages != null)
+        if(player.parts != null)
         {
             // This is a copy, not a shared reference, so later previews that write into
-            // player.defenseStages do not change the snapshot.
-            savedParts = new short[player.defenseStages.length];
-            System.arraycopy(player.defenseStages, 0, savedParts, 0, savedParts.length);
+            // player.parts do not change the snapshot.
+            savedParts = new short[player.parts.length];
+            System.arraycopy(player.parts, 0, savedParts, 0, savedParts.length);
         } else
         {
-            // With no slots yet, both fields take the value from buttons[2].getSkillStages(). Whether
-            // they end up as the same array depends on getSkillStages.
-            savedParts = GameState.buttons[2].getSkillStages();
-            player.defenseStages = GameState.buttons[2].getSkillStages();
+            // With no slots yet, both fields take the value from buttons[2].defaultParts(). Whether
+            // they end up as the same array depends on defaultParts.
+            savedParts = GameState.buttons[2].defaultParts();
+            player.parts = GameState.buttons[2].defaultParts();
         }
     }
 
@@ -3458,7 +3458,7 @@ public final class GameMenu {
                 {
                     // After the not-enough-gold message is closed, the skill slots go back to the
                     // snapshot taken when the shop was opened.
-                    System.arraycopy(savedParts, 0, player.defenseStages, 0, player.defenseStages.length);
+                    System.arraycopy(savedParts, 0, player.parts, 0, player.parts.length);
                     buyFailed = false;
                 }
                 return;
@@ -3560,7 +3560,7 @@ public final class GameMenu {
         {
             // Leaving the shop puts the skill slots back from the snapshot. The next state depends
             // on equipShopFromMall and confirmFlag, with one or two ids popped.
-            System.arraycopy(savedParts, 0, player.defenseStages, 0, player.defenseStages.length);
+            System.arraycopy(savedParts, 0, player.parts, 0, player.parts.length);
             popId();
             if(equipShopFromMall)
             {
@@ -3604,7 +3604,7 @@ public final class GameMenu {
         if(key == -5 || key == -4)
         {
             TextRenderer.scrollOffset = 0;
-            TextRenderer.scrollLine = 0;
+            TextRenderer.scrollTicks = 0;
             return;
         } else
         {
@@ -3668,7 +3668,7 @@ public final class GameMenu {
             // Each frame the slots are put back from the snapshot before the selected item's buff
             // is applied. This way the preview shows only the current item's buff and buffs do not
             // stack.
-            System.arraycopy(savedParts, 0, player.defenseStages, 0, player.defenseStages.length);
+            System.arraycopy(savedParts, 0, player.parts, 0, player.parts.length);
             Item item;
             if((item = selectedEntry).buff != null)
                 player.applyBuff(item.buff);
@@ -3752,15 +3752,15 @@ public final class GameMenu {
 
 
     /**
-     * Clears the save-state flags and slot index, then reloads the option labels after
-     * GameState.reset so they reflect the reset state.
+     * Clears the save-state flags and slot index, then reloads the slot labels after
+     * GameState.readSlotsUsed so they reflect the stored slots.
      */
     public static final void reset()
     {
         dirty = false;
         corruptFlag = false;
         currentSlot = 0;
-        GameState.reset();
+        GameState.readSlotsUsed();
         slotLabels = GameState.loadNames();
     }
 
@@ -4064,7 +4064,7 @@ public final class GameMenu {
      * shown is startTab.
      */
     private static final void loadResources() {
-        loadImages(GameState.bagData);
+        loadImages(GameState.uiPackPath);
         drugItems = player.findDrugs(itemFilter, true);
         goodsItems = player.findDrugs(itemFilter, false);
         equipItems = player.listAllItems();
@@ -4206,13 +4206,13 @@ public final class GameMenu {
                 switch (selectedTab[0]) {
                     case 0:
                         Consumable drug = drugItems[idx];
-                        player.useDrug2(drug.bagIndex);
+                        player.useDrug(drug.bagIndex);
                         drugItems = player.findDrugs(itemFilter, true);
                         useConfirm = false;
                         break;
                     case 1:
                         Consumable item = goodsItems[idx];
-                        player.useDrug2(item.bagIndex);
+                        player.useDrug(item.bagIndex);
                         goodsItems = player.findDrugs(itemFilter, false);
                         useConfirm = false;
                 }
@@ -4288,7 +4288,7 @@ public final class GameMenu {
             case -5:
             case -4:
                 TextRenderer.scrollOffset = 0;
-                TextRenderer.scrollLine = 0;
+                TextRenderer.scrollTicks = 0;
                 break;
             case -1:
                 switch (selectedTab[0]) {
@@ -4875,7 +4875,7 @@ public final class GameMenu {
 							// Results -4 and -5 reset the description text scroll so the new
 							// item's text starts at the top.
 							TextRenderer.scrollOffset = 0;
-							TextRenderer.scrollLine = 0;
+							TextRenderer.scrollTicks = 0;
 						}
 					}
 

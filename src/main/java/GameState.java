@@ -52,7 +52,7 @@ public final class GameState {
     public static int[] gameVars = new int[64];
     public static byte[] mainMenuCursor = new byte[9];
     // UI picture pack
-    public static String bagData = "/ui.pak";
+    public static String uiPackPath = "/ui.pak";
     // {level cap, opened 0/1}
     public static int[][] levelLimits = {{25, 0}, {35, 0}};
     public static byte selectedLimit = -1;
@@ -94,7 +94,7 @@ public final class GameState {
         switch (s) {
         case 2:
             GameMenu.clearStack();
-            reset();
+            readSlotsUsed();
             titleLabels = loadNames();
             titleCursor = 0;
             break;
@@ -426,7 +426,7 @@ public final class GameState {
     /**
      * Re-read from the record store which save slots are used.
      */
-    public static final void reset() {
+    public static final void readSlotsUsed() {
         for (int i = 0; i < 2; i++) {
             slotUsed[i] = readRecord(i + 1) != null;
         }
@@ -471,9 +471,9 @@ public final class GameState {
         Hero.bagCapacity = 127;
         Hero.doubleExp = false;
         Hero.transformed = false;
-        Hero.pouch.removeAllElements();
-        Hero.equippedItem = null;
-        Hero.activeCharm = null;
+        Hero.smeltHelpers.removeAllElements();
+        Hero.smeltItem = null;
+        Hero.smeltCrystal = null;
         for (int i = 0; i < Atlas.skillSlots.length; i++) {
             Atlas.skillSlots[i][2] = -1;
         }

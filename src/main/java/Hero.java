@@ -21,7 +21,7 @@ public final class Hero extends Actor {
     new short[]{28, 28, 29, 30},
     new short[]{3, 3, 4, 5},
     };
-    public static final short[][] animFramesDark = new short[][]{
+    public static final short[][] animFramesTransformed = new short[][]{
     new short[]{0, 0, 1, 2},
     new short[]{3, 3, 4, 5},
     new short[]{0, 0, 1, 2},
@@ -35,12 +35,12 @@ public final class Hero extends Actor {
     };
     public int tickCount;
     private short pendingAction;
-    private short pendingSlot;
+    private short pendingFacing;
     
     public boolean healEffectActive;
     public short[] healEffectPos = new short[2];
-    public boolean goldEffectActive;
-    public short[] goldEffectPos = new short[2];
+    public boolean recoverEffectActive;
+    public short[] recoverEffectPos = new short[2];
     public static boolean transformed;
     public static boolean doubleExp = false;
     private int idleCounter;
@@ -77,11 +77,11 @@ public final class Hero extends Actor {
     //快速物品的位置（坐标点+大小）           
     public static short[][] quickSlotBounds = new short[6][5];
     // 炼化辅材
-    public static Vector pouch = new Vector();  
+    public static Vector smeltHelpers = new Vector();  
     // 待炼化的物品
-    public static Item equippedItem = null;  
+    public static Item smeltItem = null;  
     // 炼化器
-    public static Consumable activeCharm = null;
+    public static Consumable smeltCrystal = null;
 
     /**
      * 获取包裹里空余的件数
@@ -221,7 +221,7 @@ public final class Hero extends Actor {
         this.applyItemStats(item);
         equipSlots[k] = item;
         item.equipped = true;
-        // Equipping kind 5 turns the hero into the other form, switching to the animFramesDark
+        // Equipping kind 5 turns the hero into the other form, switching to the animFramesTransformed
         // frame table, and resets the hero to state 0.
         if (j == 30) {  // 变身
             transformed = true;
@@ -613,16 +613,16 @@ public final class Hero extends Actor {
     public final void setSkillSlot(int skillPos, int skill_type, int skill_level) {
         // The skill stage table is fetched lazily from the button of the current hand mode; while
         // state[6] is -1 nothing is stored.
-        if (defenseStages == null && state[6] != -1) {
-            defenseStages = GameState.buttons[state[6]]
-                    .getSkillStages();
+        if (parts == null && state[6] != -1) {
+            parts = GameState.buttons[state[6]]
+                    .defaultParts();
         }
-        if (defenseStages == null) {
+        if (parts == null) {
             return;
         }
         // A skill entry packs the type into the high byte and the level into the low byte.
         // Example: type 3 at level 2 is stored as 0x0302.
-        defenseStages[skillPos] = (short) ((skill_type) << 8 | skill_level & 0xff);
+        parts[skillPos] = (short) ((skill_type) << 8 | skill_level & 0xff);
     }
 
     /**
@@ -649,7 +649,7 @@ public final class Hero extends Actor {
      *            消耗品背包索引
      * @return 状态
      */
-    public final int useDrug2(int index) {
+    public final int useDrug(int index) {
         Consumable consumable;
         consumable = (Consumable) getBagItem(index);
         // A timed drug needs a free effect slot; with all five running it is not used.
@@ -666,11 +666,11 @@ public final class Hero extends Actor {
                         switch (k) {
                         case 4:
                             recoverHp(consumable.getAttr(j));
-                            goldEffectActive = true;
+                            recoverEffectActive = true;
                             break;
                         case 6: 
                             recoverMp(consumable.getAttr(j));
-                            goldEffectActive = true;
+                            recoverEffectActive = true;
                             break;
                         case 10: 
                             stats[k] += consumable.getAttr(j);
@@ -724,8 +724,8 @@ public final class Hero extends Actor {
             }
         break;
         case 8:
-            if (showStatus[1]) {
-                showMap((byte) 1);
+            if (statusOn[1]) {
+                endStatus((byte) 1);
             }  
         break;    
         case 9:
@@ -768,7 +768,7 @@ public final class Hero extends Actor {
      * 
      * @return 技能值
      */
-    public final short getSecondarySkill(int skillPos) {
+    public final short getSkillMpCost(int skillPos) {
         int index;
         if ((index = stats[12 + skillPos]) > 0) {
             return Atlas.skillLevels[skillPos][index - 1][1];
@@ -782,7 +782,7 @@ public final class Hero extends Actor {
      * @param skillPos
      * @return
      */
-    public final short getPrimarySkill(int skillPos) { 
+    public final short getSkillPower(int skillPos) { 
         int index;
         if ((index = stats[12 + skillPos]) > 0) {
             return Atlas.skillLevels[skillPos][index - 1][0];
@@ -849,14 +849,14 @@ public final class Hero extends Actor {
                 layout.drawFrame(graphics, 38, healEffectPos[0], x, y,false);
             }
         }
-        if (goldEffectActive) {
+        if (recoverEffectActive) {
             Button layout;
             layout=GameState.buttons[2];
-            layout.updateEffect((short) 39, goldEffectPos);
-            if ((goldEffectPos[0] == 0) && (goldEffectPos[1] == 0)) {
-                goldEffectActive = false;
+            layout.updateEffect((short) 39, recoverEffectPos);
+            if ((recoverEffectPos[0] == 0) && (recoverEffectPos[1] == 0)) {
+                recoverEffectActive = false;
             } else {
-                layout.drawFrame(graphics, 39, goldEffectPos[0], x, y,false);
+                layout.drawFrame(graphics, 39, recoverEffectPos[0], x, y,false);
             }
         }
     }
@@ -868,7 +868,7 @@ public final class Hero extends Actor {
      *            攻击者
      * @return 攻击包括判定
      */
-    public final boolean attackTarget(Actor enemy) {
+    public final boolean hitBy(Actor enemy) {
         switch (state[3]) {
         case 0:
         case 1:
@@ -886,9 +886,9 @@ public final class Hero extends Actor {
                     onEnterState((short) 8);
                 } else {
                     attackerFacing = enemy.state[15];
-                    phase=(byte) enemy.getAttackType();
+                    hitType=(byte) enemy.getAttackType();
                     
-                    if(phase==2)
+                    if(hitType==2)
                         System.out.println("22");
                     receiveAttack(enemy, 0);
                     onEnterState((short) 6);
@@ -951,10 +951,10 @@ public final class Hero extends Actor {
         if (!transformed) {
             // Index in the frame table = variant*4 + facing, so every variant takes a block of 4
             // frames, one per direction.
-            super.setFrame(animFrames[state[3]][(variant << 2)
+            super.setAction(animFrames[state[3]][(variant << 2)
                     + state[15]]);
         } else {
-            super.setFrame(animFramesDark[state[3]][(variant << 2)
+            super.setAction(animFramesTransformed[state[3]][(variant << 2)
                     + state[15]]);
         }
     }
@@ -970,7 +970,7 @@ public final class Hero extends Actor {
             tickTurn();
             pendingAction = -1;
             if ((state[2] 
-                    & 0x2000) != 8192 && !showStatus[2]) {
+                    & 0x2000) != 8192 && !statusOn[2]) {
                 selectAction();
             }
         } 
@@ -990,8 +990,8 @@ public final class Hero extends Actor {
     public final void dispatchPendingAction() {
 
         // 解析未来动作
-        if ((pendingSlot != -1) && (state[15] != pendingSlot)) {
-            setFacing(pendingSlot);
+        if ((pendingFacing != -1) && (state[15] != pendingFacing)) {
+            setFacing(pendingFacing);
         }
         // In the transformed form only walking (1) and action 3 are kept. Later cases also check
         // transformed, so skills stay blocked there.
@@ -1040,7 +1040,7 @@ public final class Hero extends Actor {
     /**
      * 在空闲时候动作
      */
-    public final void handleIdle() {
+    public final void updateWalk() {
         switch (pendingAction) {
         case -1:
             onEnterState((short) 0);
@@ -1055,8 +1055,8 @@ public final class Hero extends Actor {
         if (state[3] != 1) {
             return;
         }
-        if ((pendingSlot != -1) && (state[15] != pendingSlot)) {
-            setFacing(pendingSlot);
+        if ((pendingFacing != -1) && (state[15] != pendingFacing)) {
+            setFacing(pendingFacing);
         }
         moveInDirection(state[15]);
     }
@@ -1066,8 +1066,8 @@ public final class Hero extends Actor {
      */
     public final void updateSpecial() {
         frameCount++;
-        if ((pendingSlot != -1) && (state[15] != pendingSlot)) {
-            setFacing(pendingSlot);
+        if ((pendingFacing != -1) && (state[15] != pendingFacing)) {
+            setFacing(pendingFacing);
         }
         if (pendingAction == -1) {
             idleCounter--;
@@ -1106,10 +1106,10 @@ public final class Hero extends Actor {
                 return;
             }
         } else {
-            // The attack bonus is added to statOffsets[1] once per attack. bonusApplied then
+            // The attack bonus is added to animPos[1] once per attack. bonusApplied then
             // follows whether the last hit check connected.
             if (!bonusApplied && getAttackBonus() > 0) {
-                statOffsets[1] += getAttackBonus();
+                animPos[1] += getAttackBonus();
                 bonusApplied = true;
             }
             // ready to attack
@@ -1122,9 +1122,9 @@ public final class Hero extends Actor {
             if (state[3] != 5) {
                 return;
             }
-            // A second press queued during the swing chains into variant 1 when statOffsets[0]
+            // A second press queued during the swing chains into variant 1 when animPos[0]
             // reaches 5.
-            if (actionQueued && (statOffsets[0] == 5)) {
+            if (actionQueued && (animPos[0] == 5)) {
                 actionVariant = 1;
                 onEnterState((short) 5);
                 return;
@@ -1135,8 +1135,8 @@ public final class Hero extends Actor {
         }
        
     }
-    public final void updateMovement() {
-        switch (phase) {
+    public final void updateHurt() {
+        switch (hitType) {
         case 2:
             updateKnockback();
             break;
@@ -1257,7 +1257,7 @@ public final class Hero extends Actor {
 
         // A target is hit only when all of these hold: it has flag 8, its type has bit 1, it has
         // neither flag 128 nor flag 256, the attack area intersects its body, it is in view, and
-        // its attackTarget call accepts the hit.
+        // its hitBy call accepts the hit.
         for (int j = 0; j < GameState.activeCount; j++) {
             if ((target = GameState.actors[GameState.activeIndices[j]]) != null) {
             	 
@@ -1266,7 +1266,7 @@ public final class Hero extends Actor {
                         && !target.hasFlag(128) && !target.hasFlag(256)) {
             	   if (TextRenderer.intersects(directionRect, target.getBodyArea())
                             && TextRenderer.isInView(target.getTileX(),target.getTileY(), GameState.viewRect)
-                            &&target.attackTarget(this)) {
+                            &&target.hitBy(this)) {
                           found = true;
                    } 
                 }
@@ -1292,15 +1292,15 @@ public final class Hero extends Actor {
             }
         }
         if (nearest != null) {
-            setFacing(getSlotOf(nearest));
+            setFacing(directionTo(nearest));
         }
     }
 
     public final void selectAction() {
         // 分析控制信号（输入）
-        short dir = statOffsets[0]; //当前方向
+        short dir = animPos[0]; //当前方向
         pendingAction = -1;
-        pendingSlot = -1;
+        pendingFacing = -1;
       
         int quickKey = pollQuickSlots();
  
@@ -1308,27 +1308,27 @@ public final class Hero extends Actor {
         case 0:
             if (Input.isKeyPressed(16384)) {
                 pendingAction = 3;
-                pendingSlot = state[15];
+                pendingFacing = state[15];
             } else if (Input.isKeyHeld(1)) {
                 pendingAction = 1;
-                pendingSlot = 2;
+                pendingFacing = 2;
             } else if (Input.isKeyHeld(2)) {
                 pendingAction = 1;
-                pendingSlot = 3;
+                pendingFacing = 3;
             } else if (Input.isKeyHeld(4)) {
                 pendingAction = 1;
-                pendingSlot = 0;
+                pendingFacing = 0;
             } else if (Input.isKeyHeld(8)) {
                 pendingAction = 1;
-                pendingSlot = 1;
+                pendingFacing = 1;
             } else if (Input.isKeyPressed(1)) {
-                pendingSlot = 2;
+                pendingFacing = 2;
             } else if (Input.isKeyPressed(2)) {
-                pendingSlot = 3;
+                pendingFacing = 3;
             } else if (Input.isKeyPressed(4)) {
-                pendingSlot = 0;
+                pendingFacing = 0;
             } else if (Input.isKeyPressed(8)) {
-                pendingSlot = 1;
+                pendingFacing = 1;
             } else if (quickKey >= 0
                     && (!hasFlag(16384) || quickKey == 0)
                     && (!transformed || quickKey == 0)) {
@@ -1341,15 +1341,15 @@ public final class Hero extends Actor {
                         break;
                     case 1:
                         pendingAction = 7;
-                        pendingSlot = state[15];
+                        pendingFacing = state[15];
                         break;
                     case 2:
                         pendingAction = 5;
-                        pendingSlot = state[15];
+                        pendingFacing = state[15];
                         break;
                     case 3:
                         pendingAction = 6;
-                        pendingSlot = state[15];
+                        pendingFacing = state[15];
                         break;
                     }
                     stats[6] -= Atlas.getSkillCost((byte) quickKey);
@@ -1366,20 +1366,20 @@ public final class Hero extends Actor {
                 if ((Input.isKeyPressed(128))
                         || (Input.isKeyPressed(16384))) {
                     pendingAction = 3;
-                    pendingSlot = state[15];
+                    pendingFacing = state[15];
 
                 } else if (Input.isKeyHeld(1)) {
                     pendingAction = 1;
-                    pendingSlot = 2;
+                    pendingFacing = 2;
                 } else if (Input.isKeyHeld(2)) {
                     pendingAction = 1;
-                    pendingSlot = 3;
+                    pendingFacing = 3;
                 } else if (Input.isKeyHeld(4)) {
                     pendingAction = 1;
-                    pendingSlot = 0;
+                    pendingFacing = 0;
                 } else if (Input.isKeyHeld(8)) {
                     pendingAction = 1;
-                    pendingSlot = 1;
+                    pendingFacing = 1;
                 }
             }
             break;
@@ -1388,7 +1388,7 @@ public final class Hero extends Actor {
                     && (actionVariant == 0) && (dir >= 0)
                     && (dir <= 5)) {
                 pendingAction = 4;
-                pendingSlot = state[15];
+                pendingFacing = state[15];
             }
             break;
         case 9:
@@ -1397,35 +1397,35 @@ public final class Hero extends Actor {
             } else if (Input.isKeyPressed(16384)) {
                 System.out.println("hero press this key not act!");
             } else if (Input.isKeyHeld(1)) {
-                if (2 == findActiveCharmIndex()) {
+                if (2 == backDirection()) {
                     idleCounter = 0;
                 } else {
                     pendingAction = 2;
-                    pendingSlot = 2;
+                    pendingFacing = 2;
                     idleCounter = 5;
                 }
             } else if (Input.isKeyHeld(2)) {
-                if (3 == findActiveCharmIndex()) {
+                if (3 == backDirection()) {
                     idleCounter = 0;
                 } else {
                     pendingAction = 2;
-                    pendingSlot = 3;
+                    pendingFacing = 3;
                     idleCounter = 5;
                 }
             } else if (Input.isKeyHeld(4)) {
-                if (0 == findActiveCharmIndex()) {
+                if (0 == backDirection()) {
                     idleCounter = 0;
                 } else {
                     pendingAction = 2;
-                    pendingSlot = 0;
+                    pendingFacing = 0;
                     idleCounter = 5;
                 }
             } else if (Input.isKeyHeld(8)) {
-                if (1 == findActiveCharmIndex()) {
+                if (1 == backDirection()) {
                     idleCounter = 0;
                 } else {    
                     pendingAction = 2;
-                    pendingSlot = 1;
+                    pendingFacing = 1;
                     idleCounter = 5;
                 }
             }
@@ -1523,11 +1523,11 @@ public final class Hero extends Actor {
             }
         }
         // 写入技能组
-        if (defenseStages != null) {
+        if (parts != null) {
             // A 1 or -1 marker says whether the skill table follows; load reads it only for a
             // non-negative marker.
             stream.writeByte(1);
-            TextRenderer.writeShorts(defenseStages, stream);
+            TextRenderer.writeShorts(parts, stream);
         } else {
             stream.writeByte(-1);
         }
@@ -1540,8 +1540,8 @@ public final class Hero extends Actor {
                 stream.writeShort(-1);
             }
         }
-        for (int i = 0; i < showStatus.length; i++) {
-            stream.writeBoolean(showStatus[i]);
+        for (int i = 0; i < statusOn.length; i++) {
+            stream.writeBoolean(statusOn[i]);
             stream.writeInt(bonusTable[i]);
             stream.writeShort(dataBuffer[i]);
         }
@@ -1599,7 +1599,7 @@ public final class Hero extends Actor {
         }
         // 读取技能组
         if (stream.readByte() >= 0) {
-            defenseStages = TextRenderer.readShorts(stream);
+            parts = TextRenderer.readShorts(stream);
         }
         // 读取瞬间物品
         clearEffectTimers();
@@ -1612,8 +1612,8 @@ public final class Hero extends Actor {
                 effectSources[i] = null;
             }
         }
-        for (int i = 0; i < showStatus.length; i++) {
-            showStatus[i] = stream.readBoolean();
+        for (int i = 0; i < statusOn.length; i++) {
+            statusOn[i] = stream.readBoolean();
             bonusTable[i] = stream.readInt();
             dataBuffer[i] = stream.readShort();
         }
@@ -1871,7 +1871,7 @@ public final class Hero extends Actor {
                     case 2 :
                     case 3 :
                            if (quickSlotItems[i] != -1) {
-                                   useDrug2(quickSlotItems[i]);
+                                   useDrug(quickSlotItems[i]);
                            }
                     break;
                     case 4 :
@@ -1998,12 +1998,12 @@ public final class Hero extends Actor {
 	            if (item.getAttr(26) + 1 >= 6) {
 	                return 2;
 	            }
-	            if (equippedItem != null) {
-	                addToBag(equippedItem);
+	            if (smeltItem != null) {
+	                addToBag(smeltItem);
 	            }
-	            equippedItem = item;
-	            if (equippedItem.equipped) {
-	                unequipItem(equippedItem.bagIndex);
+	            smeltItem = item;
+	            if (smeltItem.equipped) {
+	                unequipItem(smeltItem.bagIndex);
 	            }
 	            removeFromBag(item.bagIndex);
 	        } else if (type == 1) {// 炼化器
@@ -2014,13 +2014,13 @@ public final class Hero extends Actor {
 	            if (consumable.getAttr(0)!=4) {
 	                return 3;
 	            }
-	            if (activeCharm != null) {
-	                addToBag(activeCharm);
+	            if (smeltCrystal != null) {
+	                addToBag(smeltCrystal);
 	            }
 	            // Only one unit of the smelting consumable is taken; a fresh instance is held so
 	            // the bag stack can shrink or be removed.
-	            activeCharm = Consumable.create(consumable.id);
-	            activeCharm.count = 1;
+	            smeltCrystal = Consumable.create(consumable.id);
+	            smeltCrystal.count = 1;
 	            consumable.count--;
 	            if (consumable.count <= 0) {
 	                removeFromBag(consumable.bagIndex);
@@ -2035,10 +2035,10 @@ public final class Hero extends Actor {
 	                return 3;
 	            }
 	            // At most 9 helpers can be added; each one adds 10 percent to the success rate.
-	            if (pouch.size() >= 9) {
+	            if (smeltHelpers.size() >= 9) {
 	                return 1;
 	            }
-	            pouch.addElement(consumable);
+	            smeltHelpers.addElement(consumable);
 	            consumable.count--;
 	            if (consumable.count <= 0) {
 	                removeFromBag(consumable.bagIndex);
@@ -2053,7 +2053,7 @@ public final class Hero extends Actor {
 	     * 
 	     * @return 成功率,最高100
 	     */
-	    public final int calcDefenseBonus(int origenial) {
+	    public final int calcSmeltChance(int origenial) {
 	        int success = 0;
 	        // The base rate falls by 10 per grade from 50 at grade 0. Example: grade 2 with 4
 	        // helpers gives 30+40=70, capped at 100.
@@ -2074,7 +2074,7 @@ public final class Hero extends Actor {
 	            success = 10;
 	            break;
 	        }
-	        success = pouch.size() * 10 + success;
+	        success = smeltHelpers.size() * 10 + success;
 	        if (success > 100) {
 	            success = 100;
 	        }
@@ -2087,70 +2087,70 @@ public final class Hero extends Actor {
 	     */
 	    public final int completeSmelt()
 	    {
-	        if (equippedItem == null) {
+	        if (smeltItem == null) {
 	            return 1;
 	        }
-	        if (activeCharm == null) {
+	        if (smeltCrystal == null) {
 	            return 2;
 	        }
-	        int defenseGrade = equippedItem.getAttr(26);
+	        int defenseGrade = smeltItem.getAttr(26);
 	        // 炼化
 	        byte status = 3;
 	        // 计算成功率
-	        if (TextRenderer.chance(this.calcDefenseBonus(defenseGrade))) {
+	        if (TextRenderer.chance(this.calcSmeltChance(defenseGrade))) {
 
-	            if (equippedItem.upgrade() == 0) {
+	            if (smeltItem.upgrade() == 0) {
 	                status = 0;
 	                // An item that reaches grade 5 goes back to the bag; below that it stays
 	                // loaded for another round.
-	                if(equippedItem.getAttr(26)>= 5) {
-	                    addToBag(equippedItem) ;
-	                    equippedItem = null ;
+	                if(smeltItem.getAttr(26)>= 5) {
+	                    addToBag(smeltItem) ;
+	                    smeltItem = null ;
 	                }
 	            }
 	        }
 
 	        
 	        // The smelting item and the helpers are used up whether the attempt succeeds or fails.
-	        activeCharm = null;
-	        pouch.removeAllElements();
+	        smeltCrystal = null;
+	        smeltHelpers.removeAllElements();
 	        return status;
 	    }
 	    /**
 	     * 取消炼化,归还物品
 	     */
 	    public final void cancelSmelt( ) {	    	
-	        if (equippedItem != null) 
+	        if (smeltItem != null) 
 	        {
-	            addToBag(equippedItem);
+	            addToBag(smeltItem);
 	        }
-	        if (activeCharm != null) {
-	            activeCharm.count = 1;
-	            addToBag(activeCharm);
+	        if (smeltCrystal != null) {
+	            smeltCrystal.count = 1;
+	            addToBag(smeltCrystal);
 	        }
 	        Consumable consumable = null;
-	        if (pouch == null||pouch.size()==0) {
+	        if (smeltHelpers == null||smeltHelpers.size()==0) {
 	        	consumable=null;
 	        } 
 	        else 
 	        {
 	            // Each helper goes back as one unit of its own id; addToBag stacks equal ids.
-	            for (int i = 0; i < pouch.size(); i++) {
-	                consumable = Consumable.create(((Consumable) pouch
+	            for (int i = 0; i < smeltHelpers.size(); i++) {
+	                consumable = Consumable.create(((Consumable) smeltHelpers
 	                        .elementAt(i)).id);
 		            addToBag(consumable);
 	            }
 	        }
-	        equippedItem = null;
-	        activeCharm = null;
-	        pouch.removeAllElements();
+	        smeltItem = null;
+	        smeltCrystal = null;
+	        smeltHelpers.removeAllElements();
 	    }
 	    
 	    
 	    /**
 	     * 模式数值,每行依次为:模式1的手持武器和模式值,模式2的手持武器和模式值
 	     */
-	 public static final int[][] equipTable = {
+	 public static final int[][] modeTable = {
 	        {3, 1, 2, 0},    
 	        {1, 2, 3, 3},   
 	        };
@@ -2159,28 +2159,28 @@ public final class Hero extends Actor {
 	 * 切换模式
 	 * 
 	 * @param index
-	 *            equipTable中的行
+	 *            modeTable中的行
 	 * @param value
 	 *            1或2,选择要使用的模式
 	 */
-	public final void setEquipMode(int index , int value)
+	public final void setMode(int index , int value)
     { 
 		int handWeapon = 0;
 		int mode = 0;
 		if (value == 1) {
-			// A row of equipTable is {hand mode, mode value} for value 1, then the same for value
+			// A row of modeTable is {hand mode, mode value} for value 1, then the same for value
 			// 2. Row 0 gives hand 3 with mode 1 when entering and hand 2 with mode 0 when leaving.
-			handWeapon = equipTable[index][0];
-			mode = equipTable[index][1];
+			handWeapon = modeTable[index][0];
+			mode = modeTable[index][1];
 		} else if (value == 2) {
-			handWeapon = equipTable[index][2];
-			mode = equipTable[index][3];
+			handWeapon = modeTable[index][2];
+			mode = modeTable[index][3];
 		}
 		state[6] = (short) handWeapon;
 		stats[36] = mode;
 		onEnterState((short) 0);
     }
-	public static boolean autoEquipEnabled = true;
+	public static boolean autoSwitchEnabled = true;
 	/**
 	 * 判断是否需要自动切换模式,需要时执行切换
 	 * 
@@ -2188,7 +2188,7 @@ public final class Hero extends Actor {
 	 */
 	public final byte checkAutoSwitch() {
 		int selected = -1;
-		if (!hasFlag(32768) && autoEquipEnabled
+		if (!hasFlag(32768) && autoSwitchEnabled
 				&& state[3] != 5) {
 			// Checks the tiles 16 px away on each side. A tile value of 0 next to the hero, while
 			// the tile underfoot is not 16, toggles between mode 1 and mode 0.
@@ -2220,7 +2220,7 @@ public final class Hero extends Actor {
 	 */
 	public final void exitMode() {
 		transformed = false;
-		setEquipMode(0, 2);
+		setMode(0, 2);
 	}
 
 	/**
@@ -2228,6 +2228,6 @@ public final class Hero extends Actor {
 	 */
 	public final void enterMode() {
 		transformed = true;
-		setEquipMode(0, 1);
+		setMode(0, 1);
 	}   
 }

@@ -10,12 +10,12 @@ public final class Target {
     }
 
     /** The owner's body area {x, y, w, h}. */
-    public short[] getPosition() {
+    public short[] getBodyArea() {
         return owner.getBodyArea();
     }
 
     /** The owner is hit by attacker; true if the hit was taken. */
     public boolean hit(Actor attacker) {
-        return owner.attackTarget(attacker);
+        return owner.hitBy(attacker);
     }
 }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextRenderer {
 
     /** Auto-scroll state of drawWrapped: pixels scrolled, and ticks waited. */
-    public static int scrollOffset, scrollLine;
+    public static int scrollOffset, scrollTicks;
 
     /** Ticks (about a second) drawWrapped waits before scrolling and again at the end. */
     private static final int SCROLL_WAIT = 15;
@@ -107,13 +107,13 @@ public final class TextRenderer {
     public static final void drawWrapped(Graphics g, String s, short[] r, int anchor) {
         int textHeight = drawInRect(g, s, -scrollOffset, r, anchor);
         if (textHeight <= r[3]) {
-            scrollOffset = scrollLine = 0;
-        } else if (scrollLine < SCROLL_WAIT) {
-            scrollLine++;
+            scrollOffset = scrollTicks = 0;
+        } else if (scrollTicks < SCROLL_WAIT) {
+            scrollTicks++;
         } else if (scrollOffset < textHeight - r[3]) {
             scrollOffset++;
-        } else if (++scrollLine > SCROLL_WAIT * 2) {
-            scrollOffset = scrollLine = 0;
+        } else if (++scrollTicks > SCROLL_WAIT * 2) {
+            scrollOffset = scrollTicks = 0;
         }
     }
 

@@ -121,11 +121,11 @@ public class ItemTest extends Phone {
     @Test
     public void timedDrugsRunOut() {
         int attack = h.stats[8];
-        h.useDrug2(h.findDrugById(10).bagIndex); // 大力丸: attack +10 for 30 s
+        h.useDrug(h.findDrugById(10).bagIndex); // 大力丸: attack +10 for 30 s
         assertEquals(attack + 10, h.stats[8]);
         assertNull(h.findDrugById(10));
         h.stats[4] = 1;
-        h.useDrug2(h.findDrugById(3).bagIndex); // 无敌药水: full HP, invincible for 10 s
+        h.useDrug(h.findDrugById(3).bagIndex); // 无敌药水: full HP, invincible for 10 s
         assertEquals(h.stats[5], h.stats[4]);
         assertTrue((h.state[2] & 0x1000) != 0);
         for (int i = 0; i < 10 * 1000 / 70; i++) Hero.tickEffects();
@@ -134,8 +134,8 @@ public class ItemTest extends Phone {
         for (int i = 10 * 1000 / 70; i < 30 * 1000 / 70; i++) Hero.tickEffects();
         assertEquals(attack, h.stats[8]);
         for (int i = 0; i < 6; i++) h.addDrug(10);
-        for (int i = 0; i < 5; i++) h.useDrug2(h.findDrugById(10).bagIndex);
-        assertEquals(4, h.useDrug2(h.findDrugById(10).bagIndex)); // a sixth timed drug waits for a slot
+        for (int i = 0; i < 5; i++) h.useDrug(h.findDrugById(10).bagIndex);
+        assertEquals(4, h.useDrug(h.findDrugById(10).bagIndex)); // a sixth timed drug waits for a slot
         assertEquals(attack + 50, h.stats[8]);
     }
 }

@@ -43,7 +43,7 @@ public class PlayTest extends Phone {
         assertEquals(1, h.state[15]);
         // as a player: close in, strike while it cools down after its attack, step up again
         for (int t = 0; t < 400 && !e.hasFlag(256); t++) {
-            if (h.state[3] > 1 || e.hp <= 0 && e.state[8] - h.state[8] <= 30) {
+            if (h.state[3] > 1 || e.cooldown <= 0 && e.state[8] - h.state[8] <= 30) {
                 Phone.ticks(1);
             } else if (e.state[8] - h.state[8] > 30) {
                 Phone.hold(8, 1);
@@ -118,14 +118,14 @@ public class PlayTest extends Phone {
         for (int[] c : cases) {
             h.state[8] = (short) (e.state[8] + c[0]);
             h.state[9] = (short) (e.state[9] + c[1]);
-            e.showStatus[2] = c[2] == 0;
+            e.statusOn[2] = c[2] == 0;
             int blocks = 0;
             for (int i = 0; i < 1000; i++) {
                 e.setFacing(0);
                 e.onEnterState((short) 0);
-                e.hp = 50;
+                e.cooldown = 50;
                 e.stats[4] = 50;
-                if (!e.attackTarget(h)) {
+                if (!e.hitBy(h)) {
                     assertEquals(7, e.state[3]);
                     assertEquals(50, e.stats[4]);
                     blocks++;
@@ -134,16 +134,16 @@ public class PlayTest extends Phone {
             assertEquals(c[2], blocks / 10.0, 4);
         }
         // cooldown over: it counters instead of being hurt
-        e.showStatus[2] = false;
+        e.statusOn[2] = false;
         e.onEnterState((short) 0);
         e.stats[4] = 50;
-        e.hp = 0;
-        assertFalse(e.attackTarget(h));
+        e.cooldown = 0;
+        assertFalse(e.hitBy(h));
         assertEquals(5, e.state[3]);
         assertEquals(50, e.stats[4]);
         // cooling down (state 11) it stays until the count reaches 0, then idles
         e.onEnterState((short) 11);
-        e.hp = 3;
+        e.cooldown = 3;
         for (int i = 0; i < 3; i++) {
             e.tick();
         }
@@ -231,7 +231,7 @@ public class PlayTest extends Phone {
 
         // 水遁术秘籍 teaches skill 0
         h.addDrug(12);
-        h.useDrug2(h.findDrugById(12).bagIndex);
+        h.useDrug(h.findDrugById(12).bagIndex);
         // away from water skill 0 does nothing
         Phone.press(1024);
         assertFalse(Hero.transformed);

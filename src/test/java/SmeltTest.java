@@ -44,13 +44,13 @@ public class SmeltTest extends Phone {
         pick(0, -1, 1); // 铁剑, attack 8
         pick(1, 7, 1);
         pick(2, 8, 5);
-        assertEquals(5, Hero.pouch.size());
-        assertEquals(100, h.calcDefenseBonus(Hero.equippedItem.getAttr(26)));
+        assertEquals(5, Hero.smeltHelpers.size());
+        assertEquals(100, h.calcSmeltChance(Hero.smeltItem.getAttr(26)));
         button(3);
         Phone.ticks(101);
         ShopTest.ok();
-        assertEquals(1, Hero.equippedItem.getAttr(26));
-        assertEquals(9, Hero.equippedItem.getAttr(1));
+        assertEquals(1, Hero.smeltItem.getAttr(26));
+        assertEquals(9, Hero.smeltItem.getAttr(1));
         assertNull(h.findDrugById(7));
         assertNull(h.findDrugById(8));
         Phone.press(8192);
@@ -60,7 +60,7 @@ public class SmeltTest extends Phone {
 
     @Test
     public void smeltRulesRatesAndCancel() throws Exception {
-        for (int g = 0; g <= 5; g++) assertEquals(g < 5 ? 50 - 10 * g : 0, h.calcDefenseBonus(g));
+        for (int g = 0; g <= 5; g++) assertEquals(g < 5 ? 50 - 10 * g : 0, h.calcSmeltChance(g));
         assertEquals(1, h.completeSmelt()); // nothing loaded
         Item sword = (Item) Hero.bag[0];
         int attack = h.stats[8];
@@ -78,19 +78,19 @@ public class SmeltTest extends Phone {
         for (int i = 0; i < 3; i++) assertEquals(0, h.assignSlot(2, blood));
         assertNull(h.findDrugById(7));
         assertNull(h.findDrugById(8));
-        assertEquals(80, h.calcDefenseBonus(0));
+        assertEquals(80, h.calcSmeltChance(0));
         h.cancelSmelt(); // everything comes back
         assertSame(sword, h.findItemsById(0)[0]);
         assertEquals(1, h.findDrugById(7).count);
         assertEquals(3, h.findDrugById(8).count);
-        assertNull(Hero.equippedItem);
-        assertNull(Hero.activeCharm);
-        assertEquals(0, Hero.pouch.size());
+        assertNull(Hero.smeltItem);
+        assertNull(Hero.smeltCrystal);
+        assertEquals(0, Hero.smeltHelpers.size());
         for (int i = 0; i < 7; i++) h.addDrug(8);
         for (int i = 0; i < 9; i++) assertEquals(0, h.assignSlot(2, h.findDrugById(8)));
         assertEquals(1, h.assignSlot(2, h.findDrugById(8))); // nine at most
         assertEquals(1, h.findDrugById(8).count);
-        assertEquals(100, h.calcDefenseBonus(4));
+        assertEquals(100, h.calcSmeltChance(4));
         h.cancelSmelt();
         Item top = Item.create(0);
         for (int i = 0; i < 5; i++) top.upgrade();
@@ -102,9 +102,9 @@ public class SmeltTest extends Phone {
         h.assignSlot(1, h.findDrugById(7));
         ((Random) field(TextRenderer.class, "rnd")).setSeed(0);
         assertEquals(3, h.completeSmelt());
-        assertNull(Hero.activeCharm);
+        assertNull(Hero.smeltCrystal);
         assertNull(h.findDrugById(7));
-        assertSame(sword, Hero.equippedItem);
+        assertSame(sword, Hero.smeltItem);
         assertEquals(0, sword.getAttr(26));
     }
 }
