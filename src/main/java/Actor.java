@@ -137,8 +137,8 @@ public abstract class Actor {
 
     // ---- state and animation ----
 
-    public void onEnterState(short s) {
-        state[3] = s;
+    public void onEnterState(short newState) {
+        state[3] = newState;
         animPos[0] = 0;
         animPos[1] = 0;
         frameCount = 0;

@@ -231,36 +231,36 @@ public final class Atlas {
     }
 
     // ---------------------------------------------------------------- skill helpers
-    private static int skillLevel(byte s) {
-        return GameState.hero.stats[12 + s];
+    private static int skillLevel(byte skill) {
+        return GameState.hero.stats[12 + skill];
     }
 
     // Column of skillNames for the skill's level
-    public static final int getSkillIndex(byte s) {
-        return Math.max(skillLevel(s) - 1, 0);
+    public static final int getSkillIndex(byte skill) {
+        return Math.max(skillLevel(skill) - 1, 0);
     }
 
-    public static final boolean isLearned(byte s) {
-        return skillLevel(s) > 0;
+    public static final boolean isLearned(byte skill) {
+        return skillLevel(skill) > 0;
     }
 
-    public static final String getSkillLabel(byte s) {
-        return skillTexts[s] + "&MP消耗:" + getSkillCost(s);
+    public static final String getSkillLabel(byte skill) {
+        return skillTexts[skill] + "&MP消耗:" + getSkillCost(skill);
     }
 
     // 学习技能: one level up, at most 4
-    public static final void learnSkill(byte s) {
-        GameState.hero.stats[12 + s] = Math.min(skillLevel(s) + 1, 4);
+    public static final void learnSkill(byte skill) {
+        GameState.hero.stats[12 + skill] = Math.min(skillLevel(skill) + 1, 4);
     }
 
-    public static final int getSkillCost(byte s) {
-        int level = skillLevel(s);
-        return level > 0 ? skillLevels[s][level - 1][1] : 0;
+    public static final int getSkillCost(byte skill) {
+        int level = skillLevel(skill);
+        return level > 0 ? skillLevels[skill][level - 1][1] : 0;
     }
 
-    public static final int getSkillDamage(byte s, byte col) {
-        int level = skillLevel(s);
-        return level > 0 ? skillLevels[s][level - 1][col] : 0;
+    public static final int getSkillDamage(byte skill, byte col) {
+        int level = skillLevel(skill);
+        return level > 0 ? skillLevels[skill][level - 1][col] : 0;
     }
 
     // ---------------------------------------------------------------- atlas helpers

@@ -76,10 +76,10 @@ public final class Consumable {
             h.state[2] &= ~0x1000;
         } else if (kind == 0 || kind == 11) {
             for (int j = 0; j < 14; j++) {
-                int k = Atlas.drugAttrToStat[j];
-                if (getAttr(j) != Integer.MIN_VALUE && k != -1 && k != 4 && k != 6 && k != 10
-                        && k != 24) {
-                    h.stats[k] -= getAttr(j);
+                int stat = Atlas.drugAttrToStat[j];
+                if (getAttr(j) != Integer.MIN_VALUE && stat != -1 && stat != 4 && stat != 6 && stat != 10
+                        && stat != 24) {
+                    h.stats[stat] -= getAttr(j);
                 }
             }
         }

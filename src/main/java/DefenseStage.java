@@ -142,12 +142,12 @@ public final class DefenseStage extends Actor {
         }
 
         // temporarily replace the stored value with a rolled one while computing the bonus
-        short savedValue = (short) stats[2];
+        short speed = (short) stats[2];
         // roll replaces stats[2] only for the bonus calculation; the stored value is put back
         // right after, so later reads of stats[2] see the value set in resetState.
         stats[2] = GameState.buttons[state[6]].roll(state[7], animPos[0]);
         moveInDirection(backDirection());
-        stats[2] = savedValue;
+        stats[2] = speed;
         if (isActionFinished()) {
             if (TextRenderer.chance(stats[31])) {
                 actionVariant = 0;

@@ -760,10 +760,10 @@ public final class GameMenu {
         drawOutline(graphics, rect, 11645609);
         // Thumb height is the track height split evenly among items, using integer division.
         // Example: a 100-pixel track with 8 items gives a 12-pixel thumb at y + 100*index/8.
-        int n = h / itemCount;
+        int thumbHeight = h / itemCount;
         fillRect(graphics, barX, barY
             + h * position / itemCount,
-            rect[2], n, 11645609);
+            rect[2], thumbHeight, 11645609);
     }
 
 
@@ -912,15 +912,15 @@ public final class GameMenu {
         graphics.setColor(16776960);
 
         if (dialogText != null) {
-            int scrollY = 0;
+            int topMargin = 0;
             if (dialogStyle == 3) {
-                scrollY += 25;
+                topMargin += 25;
             }
             textHeight = TextRenderer.drawRichText(graphics,
                 dialogText, textScroll,
-                dialogX + 3, dialogY + scrollY,
+                dialogX + 3, dialogY + topMargin,
                 dialogWidth - 8,
-                dialogHeight - 25 - scrollY,
+                dialogHeight - 25 - topMargin,
                 17);
             // textScroll runs from 0 down to negative values. A negative value means content lies
             // above the view, so the up arrow is shown. The down arrow is shown while unseen text
@@ -1407,10 +1407,10 @@ public final class GameMenu {
         Graphics graphics, int x1, int x2,
         int y, int color) {
         // The caller's colour is restored afterwards, so drawing state does not leak.
-        int temp = graphics.getColor();
+        int savedColor = graphics.getColor();
         graphics.setColor(color);
         graphics.drawLine(x1, y, x2, y);
-        graphics.setColor(temp);
+        graphics.setColor(savedColor);
     }
 
 
@@ -1490,12 +1490,12 @@ public final class GameMenu {
 	public static final void fillRect(Graphics g, int x, int y, int width, int height, int color)
 	{
 		// The caller's colour is restored so drawing here does not change later drawing.
-		int i = g.getColor();
+		int savedColor = g.getColor();
 		g.setColor(color);
 		// One is added to both sizes so the fill covers the same pixels as drawRect's outline of
 		// width by height.
 		g.fillRect(x, y, width + 1, height + 1);
-		g.setColor(i);
+		g.setColor(savedColor);
 	}
 
 	
@@ -1507,10 +1507,10 @@ public final class GameMenu {
 	
 	public static final void drawOutline(Graphics g, int x, int y, int width, int height, int color)
 	{
-		int i = g.getColor();
+		int savedColor = g.getColor();
 		g.setColor(color);
 		g.drawRect(x, y, width, height);
-		g.setColor(i);
+		g.setColor(savedColor);
 	}
 
 	
@@ -1595,11 +1595,11 @@ public final class GameMenu {
 		Layout.drawText(g, menuLabels[4], Layout.getRect(0, 20), 2);
 		drawPortrait(g, Layout.getRect(0, 2));
 		rect = Layout.getRect(0, 3);
-		String s = GameState.levelTitle(player.stats[3]);
+		String title = GameState.levelTitle(player.stats[3]);
 		j = g.getColor();
 		g.setColor(0xFFFFFF);
-		if(s != null)
-			g.drawString(s, rect[0] + (rect[2] >> 1), rect[1], 17);
+		if(title != null)
+			g.drawString(title, rect[0] + (rect[2] >> 1), rect[1], 17);
 		drawFrame(g);
 		g.setColor(j);
 	}
@@ -1629,8 +1629,8 @@ public final class GameMenu {
 	private static final void buildEquipLists()
 	{
 		int j, k;
-		Item[] arrayA;
-		int l = -1;
+		Item[] slotItems;
+		int equippedIndex = -1;
 		for(j = 0; j < equipSlotRows.length; j++)
 		{
 			// Every slot starts as "label:" plus the empty marker; equipped items overwrite the
@@ -1644,26 +1644,26 @@ public final class GameMenu {
 			equippedBagIndices[j] = -1;
 		for(j = 0; j < scrollStates.length; j++)
 		{
-			if((arrayA = player.findItemsByType(j, 1)) != null)
+			if((slotItems = player.findItemsByType(j, 1)) != null)
 			{
 				Vector vector = new Vector();
-				for(k = 0; k < arrayA.length; k++)
-					if(arrayA[k].equipped)
+				for(k = 0; k < slotItems.length; k++)
+					if(slotItems[k].equipped)
 					{
-						l = k;
-						equippedBagIndices[j] = arrayA[k].bagIndex;
-						equipSlotRows[j][1] = new StringBuffer().append("[/c=").append(Atlas.qualityColors[arrayA[k].getAttr(26)])
+						equippedIndex = k;
+						equippedBagIndices[j] = slotItems[k].bagIndex;
+						equipSlotRows[j][1] = new StringBuffer().append("[/c=").append(Atlas.qualityColors[slotItems[k].getAttr(26)])
 							.append("]")
-							.append(arrayA[k].name)
+							.append(slotItems[k].name)
 							.append("[/c=16777215]")
 							.toString();
 						// Values of 500 and up pick the icon drawn beside the row, offset by the
 						// item's icon stat.
-						equipSlotIcons[j] = 500 + arrayA[k].getAttr(20);
+						equipSlotIcons[j] = 500 + slotItems[k].getAttr(20);
 					}
 					else
 					{
-						vector.addElement(arrayA[k]);
+						vector.addElement(slotItems[k]);
 					}
 				// Index 0 of each per-slot table is reserved for the unequip row, so other owned
 				// items start at index 1 and every table is one longer than the unequipped list.
@@ -1675,8 +1675,8 @@ public final class GameMenu {
 				slotItemBagIndices[j][0] = -1;
 				slotItemRows[j][0][0] = "\u5378\u4e0b";
 				slotItemIcons[j][0] = -1;
-				if(l != -1)
-					slotItemBagIndices[j][0] = arrayA[l].bagIndex;
+				if(equippedIndex != -1)
+					slotItemBagIndices[j][0] = slotItems[equippedIndex].bagIndex;
 				// With nothing else to offer, the tables shrink back to the single unequip row so
 				// the slot list never shows blank rows.
 				if(vector.size() == 0)
@@ -1687,8 +1687,8 @@ public final class GameMenu {
 					slotItemBagIndices[j][0] = -1;
 					slotItemRows[j][0][0] = "\u5378\u4e0b";
 					slotItemIcons[j][0] = -1;
-					if(l != -1)
-						slotItemBagIndices[j][0] = arrayA[l].bagIndex;
+					if(equippedIndex != -1)
+						slotItemBagIndices[j][0] = slotItems[equippedIndex].bagIndex;
 				}
 				else
 				{
@@ -1722,7 +1722,7 @@ public final class GameMenu {
 			}
 			// The equipped index is per slot, so it is reset before the next slot or a previous
 			// slot's item would be reported as equipped.
-			l = -1;
+			equippedIndex = -1;
 		}
 		refreshInfoLines();
 	}
@@ -1787,21 +1787,21 @@ public final class GameMenu {
 	private static final void handleEquipInput()
 	{
 		byte pos;
-		Item item, newItem;
-		int selectedId, currentId;
-		int i1 = 0;
+		Item item, equippedItem;
+		int selectedId, equippedId;
+		int action = 0;
 		if(itemListOpen)
 		{
 			if(levelTooLowShown && dialogResult > 0)
 				levelTooLowShown = false;
-			switch(i1 = readInput(scrollStates[selectedEquipSlot]))
+			switch(action = readInput(scrollStates[selectedEquipSlot]))
 			{
 			// Moving the cursor previews the highlighted item against the equipped one; on the
 			// unequip row the gear is restored from the backup instead.
 			case -5: 
 			case -4: 
 				item = (Item)Hero.getBagItem(slotItemBagIndices[selectedEquipSlot][GameMenu.scrollPosition(scrollStates[selectedEquipSlot])]);
-				newItem = (Item)Hero.getBagItem(equippedBagIndices[selectedEquipSlot]);
+				equippedItem = (Item)Hero.getBagItem(equippedBagIndices[selectedEquipSlot]);
 				if(item != null)
 				{
 					if(item.getAttr(0) != 5 && item.buff != null)
@@ -1812,8 +1812,8 @@ public final class GameMenu {
 				// With the unequip row highlighted there is nothing to compare, so the equipped
 				// item is dropped and the markers clear.
 				if(item == null)
-					newItem = null;
-				updateStatDiff(newItem, item);
+					equippedItem = null;
+				updateStatDiff(equippedItem, item);
 				TextRenderer.scrollTicks = 0;
 				TextRenderer.scrollOffset = 0;
 				break;
@@ -1828,14 +1828,14 @@ public final class GameMenu {
 			case -1:
 				pos = scrollPosition(scrollStates[selectedEquipSlot]);
 				selectedId = slotItemBagIndices[selectedEquipSlot][pos];
-				currentId = slotItemBagIndices[selectedEquipSlot][0];
+				equippedId = slotItemBagIndices[selectedEquipSlot][0];
 				// Row 0 is the unequip row; confirming it with nothing equipped simply closes the
 				// sub-list.
 				if(pos == 0)
 				{
-					if(currentId != -1)
+					if(equippedId != -1)
 					{
-						player.unequipItem(currentId);
+						player.unequipItem(equippedId);
 						buildEquipLists();
 						backupGear();
 						updateStatDiff(null, null);
@@ -1870,11 +1870,11 @@ public final class GameMenu {
 			}
 			// Every handled key except "no action" rebuilds the lists so names and equipped
 			// markers follow the current gear.
-			if(i1 != -3)
+			if(action != -3)
 				buildEquipLists();
 			return;
 		}
-		switch(i1 = readInput(equipSlotScroll))
+		switch(action = readInput(equipSlotScroll))
 		{
 		case -3: 
 			break;
@@ -1891,7 +1891,7 @@ public final class GameMenu {
 			itemListOpen = true;
 			break;
 		}
-		if(i1 == -4 || i1 == -5)
+		if(action == -4 || action == -5)
 		{
 			// Moving within the slot list resets the description scroll so the new text starts at
 			// its top.
@@ -2005,9 +2005,9 @@ public final class GameMenu {
 		}
 		else
 		{
-			int i = readInput(skillScroll);
+			int action = readInput(skillScroll);
 			selectedSkill = scrollPosition(skillScroll);
-			switch(i)
+			switch(action)
 			{
 			case -5: 
 			case -4: 
@@ -2144,7 +2144,7 @@ public final class GameMenu {
 	
 	private static final void handleQuestInput()
 	{
-		byte b;
+		byte pos;
 		if(questDialogShown)
 		{
 			if(dialogResult > 0)
@@ -2162,9 +2162,9 @@ public final class GameMenu {
 			// valid position.
 			if(readInput(questScroll) == -1 && scrollCount(questScroll) > 0)
 			{
-				b = scrollPosition(questScroll);
+				pos = scrollPosition(questScroll);
 				questDialogShown = true;
-				showDialog(GameState.questTexts[(questIds[b] << 1) + 1], "\u786e\u5b9a", null, 1);
+				showDialog(GameState.questTexts[(questIds[pos] << 1) + 1], "\u786e\u5b9a", null, 1);
 			}
 		}
 	}
@@ -2295,34 +2295,34 @@ public final class GameMenu {
         }
 
         // the cursor only moves between rows while the first row is selected
-        int i = pollScrollKey(saveMenuCursor), j;
-        if ((j = saveMenuCursor[0]) != 0) {
-        } else if (i == -7 || i == -4) {
-            j--;
-            j = j < 0 ? saveMenuCursor[1] - 1 : j;
-            saveMenuCursor[0] = (byte) j;
+        int key = pollScrollKey(saveMenuCursor), row;
+        if ((row = saveMenuCursor[0]) != 0) {
+        } else if (key == -7 || key == -4) {
+            row--;
+            row = row < 0 ? saveMenuCursor[1] - 1 : row;
+            saveMenuCursor[0] = (byte) row;
 
-        } else if (i == -6 || i == -5) {
-            j++;
-            j = j > saveMenuCursor[1] - 1 ? 0 : j;
-            saveMenuCursor[0] = (byte) j;
+        } else if (key == -6 || key == -5) {
+            row++;
+            row = row > saveMenuCursor[1] - 1 ? 0 : row;
+            saveMenuCursor[0] = (byte) row;
 
         }
-        if (j == 0) {
+        if (row == 0) {
             if (Input.isKeyPressed(8)) {
 
                 GameState.soundOn = false;
                 Input.clear();
             }
             if (Input.isKeyPressed(4)) {
-                boolean flag = GameState.soundOn;
+                boolean wasSoundOn = GameState.soundOn;
                 GameState.soundOn = true;
-                if (!flag && GameState.lastSoundId >= 0) {
+                if (!wasSoundOn && GameState.lastSoundId >= 0) {
                     GameState.playSound(GameState.lastSoundId, GameState.lastSoundMode);
                 }
                 Input.clear();
             }
-        } else if (j == 2) {
+        } else if (row == 2) {
             if (Input.isKeyPressed(8)) {
 
                 TextRenderer.scrollOffset = TextRenderer.scrollTicks = 0;
@@ -2357,12 +2357,12 @@ public final class GameMenu {
 
                 Input.clear();
             }
-        } else if (j == 1) {
+        } else if (row == 1) {
             if (Input.isKeyPressed(20480)) {
                 popId();
                 GameState.setState((byte) 34);
             }
-        } else if (j == 3) {
+        } else if (row == 3) {
             if (Input.isKeyPressed(20480)) {
                 showDialog("是否返回主菜单？&(未保存的游戏将丢失)", "确定", "取消", 0);
 
@@ -2380,14 +2380,14 @@ public final class GameMenu {
         rect = Layout.getRect(6, 5);
         fillRect(g, rect, 3487777);
         drawOutline(g, rect, 15975757);
-        int c = saveMenuCursor[0] == 2 ? 0xFF0000 : 0xFFFFFF;
+        int labelColor = saveMenuCursor[0] == 2 ? 0xFF0000 : 0xFFFFFF;
         TextRenderer.drawText(
                 g,
                 saveMenuLabels[2],
                 rect[0] + 10,
                 rect[1] + (rect[3] - FontMetrics.height) / 2,
                 20,
-                c,
+                labelColor,
                 0);
 
         // the two save slots
@@ -2447,27 +2447,27 @@ public final class GameMenu {
         rect = Layout.getRect(6, 6);
         fillRect(g, rect, 3487777);
         drawOutline(g, rect, 15975757);
-        c = saveMenuCursor[0] == 1 ? 0xFF0000 : 0xFFFFFF;
+        labelColor = saveMenuCursor[0] == 1 ? 0xFF0000 : 0xFFFFFF;
         TextRenderer.drawText(
                 g,
                 saveMenuLabels[1],
                 rect[0] + 10,
                 rect[1] + (rect[3] - FontMetrics.height) / 2,
                 20,
-                c,
+                labelColor,
                 0);
 
         rect = Layout.getRect(6, 4);
         fillRect(g, rect, 3487777);
         drawOutline(g, rect, 15975757);
-        c = saveMenuCursor[0] == 3 ? 0xFF0000 : 0xFFFFFF;
+        labelColor = saveMenuCursor[0] == 3 ? 0xFF0000 : 0xFFFFFF;
         TextRenderer.drawText(
                 g,
                 saveMenuLabels[3],
                 rect[0] + 10,
                 rect[1] + (rect[3] - FontMetrics.height) / 2,
                 20,
-                c,
+                labelColor,
                 0);
 
         Layout.drawPart(g, 6, 1);
@@ -2896,7 +2896,7 @@ public final class GameMenu {
             return;
         }
 
-        int iScrollDelta = 0;
+        int key = 0;
 
         if (shopNotice) {
             if (dialogResult > 0) {
@@ -2942,9 +2942,9 @@ public final class GameMenu {
                 return;
             } else if (Input.isKeyPressed(20480)) {
                 Input.clear();
-                byte menuNum = shopTabCursor[0];
-                byte selected = scrollPosition(shopListCursors[menuNum]);
-                Consumable item = shopItems[menuNum][selected];
+                byte tab = shopTabCursor[0];
+                byte selected = scrollPosition(shopListCursors[tab]);
+                Consumable item = shopItems[tab][selected];
                 if (shopTabCursor[0] == 0) {
                     int totalCost = item.getAttr(1);
                     totalCost *= tradeAmount;
@@ -2954,12 +2954,12 @@ public final class GameMenu {
                     } else {
                         // a package puts all of its contents into the bag
                         if (item.getAttr(13) >= 0) {
-                            int id = item.getAttr(13);
-                            int bagSize = Atlas.bundles[id].length;
-                            if (player.countFreeSlots() >= bagSize) {
-                                for (int i = 0; i < Atlas.bundles[id].length; i++) {
-                                    Consumable bagItem = Consumable.create(Atlas.bundles[id][i][0]);
-                                    bagItem.count = Atlas.bundles[id][i][1];
+                            int bundleId = item.getAttr(13);
+                            int bundleSize = Atlas.bundles[bundleId].length;
+                            if (player.countFreeSlots() >= bundleSize) {
+                                for (int i = 0; i < Atlas.bundles[bundleId].length; i++) {
+                                    Consumable bagItem = Consumable.create(Atlas.bundles[bundleId][i][0]);
+                                    bagItem.count = Atlas.bundles[bundleId][i][1];
                                     player.addToBag(bagItem);
                                 }
 
@@ -2999,36 +2999,36 @@ public final class GameMenu {
                 loadShopData();
                 return;
             } else if (Input.isKeyPressed(1)) {
-                byte menuNum = shopTabCursor[0];
-                byte selected = scrollPosition(shopListCursors[menuNum]);
-                if (shopItems[menuNum][selected].getAttr(13) < 0) {
+                byte tab = shopTabCursor[0];
+                byte selected = scrollPosition(shopListCursors[tab]);
+                if (shopItems[tab][selected].getAttr(13) < 0) {
                     if (maxAmount > tradeAmount) {
                         tradeAmount++;
                     }
                 }
                 return;
             } else if (Input.isKeyPressed(2)) {
-                byte menuNum = shopTabCursor[0];
-                byte selected = scrollPosition(shopListCursors[menuNum]);
-                if (shopItems[menuNum][selected].getAttr(13) < 0) {
+                byte tab = shopTabCursor[0];
+                byte selected = scrollPosition(shopListCursors[tab]);
+                if (shopItems[tab][selected].getAttr(13) < 0) {
                     if (tradeAmount > 1) {
                         tradeAmount--;
                     }
                 }
                 return;
             } else if (Input.isKeyPressed(4)) {
-                byte menuNum = shopTabCursor[0];
-                byte selected = scrollPosition(shopListCursors[menuNum]);
-                if (shopItems[menuNum][selected].getAttr(13) < 0) {
+                byte tab = shopTabCursor[0];
+                byte selected = scrollPosition(shopListCursors[tab]);
+                if (shopItems[tab][selected].getAttr(13) < 0) {
                     tradeAmount = maxAmount;
                 }
 
                 Input.clear();
                 return;
             } else if (Input.isKeyPressed(8)) {
-                byte menuNum = shopTabCursor[0];
-                byte selected = scrollPosition(shopListCursors[menuNum]);
-                if (shopItems[menuNum][selected].getAttr(13) < 0) {
+                byte tab = shopTabCursor[0];
+                byte selected = scrollPosition(shopListCursors[tab]);
+                if (shopItems[tab][selected].getAttr(13) < 0) {
                     tradeAmount = 1;
                 }
 
@@ -3063,7 +3063,7 @@ public final class GameMenu {
         if (scrollCount(shopListCursors
                 [shopTabCursor[0]]) > 0) {
 
-            if ((iScrollDelta
+            if ((key
                     = readInput(shopListCursors
                     [shopTabCursor[0]])) == -1) {
                 Input.clear();
@@ -3074,11 +3074,11 @@ public final class GameMenu {
                             = player.countFreeSlots();
                     int multiplier = 1;
 
-                    byte menuNum = shopTabCursor[0];
+                    byte tab = shopTabCursor[0];
 
                     byte selected
                             = scrollPosition(shopListCursors
-                            [menuNum]);
+                            [tab]);
 
                     if (bagAvailable < 1) {
                         bagFull
@@ -3086,7 +3086,7 @@ public final class GameMenu {
                         showDialog("背包已经满了！", "确认", null, 0);
 
                     } else {
-                        switch (shopItems[menuNum][selected].getAttr(12)) {
+                        switch (shopItems[tab][selected].getAttr(12)) {
                             case 0:
                                 multiplier = 1;
                                 break;
@@ -3104,12 +3104,12 @@ public final class GameMenu {
                     }
 
                 } else {
-                    byte menuNum = shopTabCursor[0];
+                    byte tab = shopTabCursor[0];
                     byte selected
                             = scrollPosition(shopListCursors
-                            [menuNum]);
+                            [tab]);
 
-                    maxAmount = shopItems[menuNum][selected].count;
+                    maxAmount = shopItems[tab][selected].count;
 
                     tradeAmount = 1;
                     choosingAmount = true;
@@ -3118,13 +3118,13 @@ public final class GameMenu {
                 return;
             }
 
-            if (iScrollDelta
+            if (key
                     == -2) {
                 Input.clear();
                 return;
             }
 
-            if (iScrollDelta == -5 || iScrollDelta == -4) {
+            if (key == -5 || key == -4) {
                 TextRenderer.scrollOffset = 0;
                 TextRenderer.scrollTicks = 0;
             }
@@ -3232,10 +3232,10 @@ public final class GameMenu {
                 rect = Layout.getRect(13, 7);
                 g.drawString("\u4E2A", rect[0], rect[1] + (rect[3] - FontMetrics.height) / 2, 20);
                 rect = Layout.getRect(13, 6);
-                int c = g.getColor();
+                int previousColor = g.getColor();
                 g.setColor(3487777);
                 g.fillRect(rect[0], rect[1], rect[2], rect[3]);
-                g.setColor(c);
+                g.setColor(previousColor);
 
                 TextRenderer.drawText(g, (new StringBuffer()).append(tradeAmount).append("").toString(), rect[0] + rect[2] / 2, rect[1] + (rect[3] - FontMetrics.height) / 2, 17, 0xffff00, 0);
                 rect = Layout.getRect(13, 4);
@@ -3327,7 +3327,7 @@ public final class GameMenu {
         Item boots[] = player.findItemsByType(3, 2);
         Item hats[] = player.findItemsByType(4, 2);
         Item offhands[] = player.findItemsByType(2, 2);
-        Item magicItems[] = player.findItemsByType(5, 2);
+        Item mounts[] = player.findItemsByType(5, 2);
         // First pass only counts the items, so each array is allocated once at its exact size. A
         // null type list counts as zero.
         int count = 0;
@@ -3341,13 +3341,13 @@ public final class GameMenu {
             count += hats.length;
         if(offhands != null)
             count += offhands.length;
-        if(magicItems != null)
-            count += magicItems.length;
+        if(mounts != null)
+            count += mounts.length;
         rows[1] = new String[count][2];
         shopEntryIcons[1] = new int[count];
         shopEntries[1] = new Item[count];
         // The second pass fills the rows in a fixed order: weapons, offhands, armor, boots, hats,
-        // magic items. This differs from the order they were fetched in.
+        // mounts. This differs from the order they were fetched in.
         count = 0;
         if(weapons != null)
         {
@@ -3413,14 +3413,14 @@ public final class GameMenu {
 
             count += hats.length;
         }
-        if(magicItems != null)
+        if(mounts != null)
         {
-            for(int i = count; i < count + magicItems.length; i++)
+            for(int i = count; i < count + mounts.length; i++)
             {
-                rows[1][i][0] = magicItems[i - count].name;
-                rows[1][i][1] = (new StringBuffer()).append(magicItems[i - count].getAttr(3) / equipSellDivisor).append("").toString();
-                shopEntryIcons[1][i] = 500 + magicItems[i - count].getAttr(20);
-                shopEntries[1][i] = magicItems[i - count];
+                rows[1][i][0] = mounts[i - count].name;
+                rows[1][i][1] = (new StringBuffer()).append(mounts[i - count].getAttr(3) / equipSellDivisor).append("").toString();
+                shopEntryIcons[1][i] = 500 + mounts[i - count].getAttr(20);
+                shopEntries[1][i] = mounts[i - count];
             }
 
         }
@@ -3442,7 +3442,7 @@ public final class GameMenu {
             cancelFlag = false;
         if(confirming && dialogResult > 0)
             confirming = false;
-        byte s = shopTab[0];
+        byte tab = shopTab[0];
         // While the bag-full message is up, all input is swallowed until it is dismissed.
         if(bagFull)
         {
@@ -3477,7 +3477,7 @@ public final class GameMenu {
             }
             if(Input.isKeyPressed(0x5000))
             {
-                if(s == 0)
+                if(tab == 0)
                 {
                     // Stat 3 is the price. The gold check runs before the bag-space check, so the
                     // gold message wins when both fail.
@@ -3535,7 +3535,7 @@ public final class GameMenu {
                         dealing = false;
                     }
                 } else
-                if(s == 1)
+                if(tab == 1)
                 {
                     dealing = false;
                     // Selling removes the item by its bag index and pays stat 3 / equipSellDivisor, the
@@ -3583,12 +3583,12 @@ public final class GameMenu {
         }
         pollScrollKey(shopTab);
         // An empty tab allows only tab switching; the list keys are ignored.
-        if(shopEntries[s] == null || shopEntries[s].length <= 0)
+        if(shopEntries[tab] == null || shopEntries[tab].length <= 0)
             return;
         int key;
         // -1 from readInput means the row was chosen: the confirm popup opens at the top of the
         // item's text. selectedEntry is the value set by the last draw pass.
-        if((key = readInput(shopLists[s])) == -1)
+        if((key = readInput(shopLists[tab])) == -1)
         {
             descScroll = 0;
             dealing = true;
@@ -3619,9 +3619,9 @@ public final class GameMenu {
      */
     private static final void drawEquipmentShop(Graphics g)
     {
-        byte s = shopTab[0];
-        if(shopEntries[s] != null && shopEntries[s].length > 0)
-            selectedEntry = shopEntries[s][scrollPosition(shopLists[s])];
+        byte tab = shopTab[0];
+        if(shopEntries[tab] != null && shopEntries[tab].length > 0)
+            selectedEntry = shopEntries[tab][scrollPosition(shopLists[tab])];
         else
             selectedEntry = null;
 
@@ -3634,7 +3634,7 @@ public final class GameMenu {
         for(int i = 0; i < buttonLabels.length; i++)
         {
             rect = Layout.getRect(9, 4 + i);
-            if(s == i)
+            if(tab == i)
             {
                 drawOutline(g, rect, 15975757);
                 g.setColor(3487777);
@@ -3655,15 +3655,15 @@ public final class GameMenu {
         }
 
         rect = Layout.getRect(9, 9);
-        drawItemList(g, rect, shopLists[s], rows[s], shopEntryIcons[s], true);
+        drawItemList(g, rect, shopLists[tab], rows[tab], shopEntryIcons[tab], true);
         rect = Layout.getRect(9, 8);
         fillRect(g, rect, 7426865);
         drawOutline(g, rect, 15975757);
         rect = Layout.getRect(9, 6);
         Layout.drawText(g, menuLabels[5], rect, 2);
         rect = Layout.getRect(9, 12);
-        drawScrollBar(g, rows[s].length, scrollPosition(shopLists[s]), rect, 8);
-        if(shopEntries[s] != null && shopEntries[s].length > 0)
+        drawScrollBar(g, rows[tab].length, scrollPosition(shopLists[tab]), rect, 8);
+        if(shopEntries[tab] != null && shopEntries[tab].length > 0)
         {
             // Each frame the slots are put back from the snapshot before the selected item's buff
             // is applied. This way the preview shows only the current item's buff and buffs do not
@@ -3695,10 +3695,10 @@ public final class GameMenu {
             rect = Layout.getRect(14, 1);
             fillRect(g, rect, 592136);
             drawOutline(g, rect, 16768390);
-            if(s == 0)
+            if(tab == 0)
                 TextRenderer.drawText(g, "\u8D2D\u4E70", rect[0] + 3, rect[1] + rect[3], 36, 0xffffff, 0);
             else
-            if(s == 1)
+            if(tab == 1)
                 TextRenderer.drawText(g, "\u5356\u51FA", rect[0] + 3, rect[1] + rect[3], 36, 0xffffff, 0);
             TextRenderer.drawText(g, "\u53D6\u6D88", rect[0] + rect[2], rect[1] + rect[3], 40, 0xffffff, 0);
             rect = Layout.getRect(14, 2);
@@ -3738,7 +3738,7 @@ public final class GameMenu {
             // Buying shows the full stat 3 price; selling divides it by sellDivisor. The sale
             // itself pays stat 3 / equipSellDivisor, so this only matches when the two values are equal.
             int price = selectedEntry.getAttr(3);
-            if(s == 1)
+            if(tab == 1)
                 price /= sellDivisor;
             g.drawString((new StringBuffer()).append("\u603B\u4EF7\uFF1A").append(price).append("\u91D1").toString(), rect[0] + (rect[2] >> 1), rect[1] + (rect[3] - FontMetrics.height) / 2, 17);
             rect = Layout.getRect(14, 5);

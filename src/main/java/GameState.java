@@ -86,12 +86,12 @@ public final class GameState {
      * Change state. previousState is kept only when the state changes; the entry action runs
      * every time.
      */
-    public static final void setState(byte s) {
-        if (s != state) {
+    public static final void setState(byte newState) {
+        if (newState != state) {
             previousState = state;
         }
-        state = s;
-        switch (s) {
+        state = newState;
+        switch (newState) {
         case 2:
             GameMenu.clearStack();
             readSlotsUsed();
@@ -525,9 +525,9 @@ public final class GameState {
     /**
      * The title for a rank (hero stats[3]); null outside the table.
      */
-    public static final String levelTitle(int v) {
-        if (v >= 0 && v < titles.length) {
-            return titles[v];
+    public static final String levelTitle(int rank) {
+        if (rank >= 0 && rank < titles.length) {
+            return titles[rank];
         }
         return null;
     }

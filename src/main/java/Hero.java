@@ -89,13 +89,13 @@ public final class Hero extends Actor {
      * @return 剩余的件数
      */
     public final int countFreeSlots() {
-        int i = 0;
+        int freeSlots = 0;
         for (int j = 0; j < bagCapacity; j++) {
             if (bag[j] == null) {
-                i += 1;
+                freeSlots += 1;
             }
         }
-        return i;
+        return freeSlots;
     }
 
     /**
@@ -106,11 +106,11 @@ public final class Hero extends Actor {
      * @return 是否添加成功,若包裹以满,添加失败
      */
     public final boolean addEquipment(int itemId) {
-        byte flag;
-        if ((flag = addToBag(Item.create(itemId))) == 0) {
+        byte result;
+        if ((result = addToBag(Item.create(itemId))) == 0) {
             return true;
         }
-        if (flag == 1) {
+        if (result == 1) {
             showMessage(0, "没有空间了!");
             return false;
         }
@@ -125,11 +125,11 @@ public final class Hero extends Actor {
      * @return 是否添加成功,若包裹以满,添加失败
      */
     public final boolean addDrug(int itemId) {
-        byte flag;
-        if ((flag = addToBag(Consumable.create(itemId))) == 0) {
+        byte result;
+        if ((result = addToBag(Consumable.create(itemId))) == 0) {
             return true;
         }
-        if (flag == 1) {
+        if (result == 1) {
            showMessage(0, "没有空间了!");
             return false;
         }
@@ -139,18 +139,18 @@ public final class Hero extends Actor {
     /**
      * 获取金钱
      * 
-     * @param i
+     * @param amount
      *            金钱值
      */
-    public final boolean addGold(int i) {
-        int j;
+    public final boolean addGold(int amount) {
+        int gold;
         // Gold is clamped to the range 0..999999, so negative amounts can be used to spend.
-        if ((j = getGold() + i) > 999999) {
-            j = 999999;
-        } else if (j < 0) {
-            j = 0;
+        if ((gold = getGold() + amount) > 999999) {
+            gold = 999999;
+        } else if (gold < 0) {
+            gold = 0;
         }
-        stats[11] = j;
+        stats[11] = gold;
         return true;
     }
 
@@ -174,56 +174,56 @@ public final class Hero extends Actor {
         Item item;
         item = (Item) getBagItem(index);
         // 等级判定
-        int j = item.getAttr(4);
+        int requiredLevel = item.getAttr(4);
         // stats[0] is the hero's level and attribute 4 is the required level. On a shortfall the
         // menu is opened with the required level and the bag index.
-        if (stats[0] < j) {
-            GameMenu.setMenuMode(j, 2, index);
+        if (stats[0] < requiredLevel) {
+            GameMenu.setMenuMode(requiredLevel, 2, index);
             return 1;
         }
-        int k;
-        k = item.getAttr(0);
-        if ((k == 5) && (!GameState.fistEnabled)) {
+        int kind;
+        kind = item.getAttr(0);
+        if ((kind == 5) && (!GameState.fistEnabled)) {
             return 2;
         }
         // Item kind maps to its equipment slot in stats: 0->26, 1->27, 2->25, 3->28, 4->29, 5->30.
         // Slot value -1 means the slot is empty, and kind 5 is the transforming slot.
-        j = -1;
-        switch (k) {
+        int statSlot = -1;
+        switch (kind) {
         case 0:
-            j = 26;
+            statSlot = 26;
             break;
         case 1:
-            j = 27;
+            statSlot = 27;
             break;
         case 2:
-            j = 25;
+            statSlot = 25;
             break;
         case 3:
-            j = 28;
+            statSlot = 28;
             break;
         case 4:
-            j = 29;
+            statSlot = 29;
             break;
         case 5:
-            j = 30;
+            statSlot = 30;
             break;
         default:
         }
         // 已经装备
-        if (stats[j] != -1) {
+        if (stats[statSlot] != -1) {
             // The slot stores the item's kind, which is also its index into equipSlots. This is
-            // why equipSlots[stats[j]] finds the item that was worn.
-            unequipItem(equipSlots[stats[j]].bagIndex);
+            // why equipSlots[stats[statSlot]] finds the item that was worn.
+            unequipItem(equipSlots[stats[statSlot]].bagIndex);
         }
         // 修改主角的状态
-        stats[j] = k;
+        stats[statSlot] = kind;
         this.applyItemStats(item);
-        equipSlots[k] = item;
+        equipSlots[kind] = item;
         item.equipped = true;
         // Equipping kind 5 turns the hero into the other form, switching to the animFramesTransformed
         // frame table, and resets the hero to state 0.
-        if (j == 30) {  // 变身
+        if (statSlot == 30) {  // 变身
             transformed = true;
             switch (item.id) {
             case 114:
@@ -252,50 +252,50 @@ public final class Hero extends Actor {
         Item item;
         item = (Item) bag[itemIndex];
         item.equipped = false;
-        int i = item.getAttr(0);
-        int j = -1;
-        switch (i) {
+        int kind = item.getAttr(0);
+        int statSlot = -1;
+        switch (kind) {
         case 0:
-            j = 26;
+            statSlot = 26;
             break;
         case 1:
-            j = 27;
+            statSlot = 27;
             break;
         case 2:
-            j = 25;
+            statSlot = 25;
             break;
         case 3:
-            j = 28;
+            statSlot = 28;
             break;
         case 4:
-            j = 29;
+            statSlot = 29;
             break;
         case 5:
-            j = 30;
+            statSlot = 30;
             break;
         default:
         }
-        stats[j] = -1;
-        equipSlots[i] = null;
+        stats[statSlot] = -1;
+        equipSlots[kind] = null;
         // 卸下道具
         removeItemStats(item);
         // 重新计算其余装备的属性
         for (int k = 0; k < 5; k++) {
             if (equipSlots[k] != null) {
-                Item item2;
-                item2 = equipSlots[k];
-                removeItemStats(item2);
-              applyItemStats(item2);
+                Item wornItem;
+                wornItem = equipSlots[k];
+                removeItemStats(wornItem);
+              applyItemStats(wornItem);
             }
         }
-        if (j == 30) {  //主角变回人
+        if (statSlot == 30) {  //主角变回人
             transformed = false;
             state[6] = 2;
             onEnterState((short) 0);
         }
         // 恢复该部位的默认buff
-        if (Atlas.slotDefaultBuffs[i] != null) {
-            applyBuff(Atlas.slotDefaultBuffs[i]);
+        if (Atlas.slotDefaultBuffs[kind] != null) {
+            applyBuff(Atlas.slotDefaultBuffs[kind]);
         }
         // Taking off gear can lower the maximum, so current HP (stats[4]) and MP (stats[6]) are
         // pulled down to their maximums in stats[5] and stats[7].
@@ -351,9 +351,9 @@ public final class Hero extends Actor {
                     }
                     break;
                 default:
-                    short ATTR_INDEX;
-                    if ((ATTR_INDEX = Atlas.itemAttrToStat[i]) != -1) {
-                        stats[ATTR_INDEX] += item.getAttr(i);
+                    short statIndex;
+                    if ((statIndex = Atlas.itemAttrToStat[i]) != -1) {
+                        stats[statIndex] += item.getAttr(i);
                     }
                 }
             }
@@ -398,9 +398,9 @@ public final class Hero extends Actor {
                     }
                     break;
                 default:
-                    short ATTR_INDEX;
-                    if ((ATTR_INDEX = Atlas.itemAttrToStat[i]) != -1) {
-                        stats[ATTR_INDEX] -= item.getAttr(i);
+                    short statIndex;
+                    if ((statIndex = Atlas.itemAttrToStat[i]) != -1) {
+                        stats[statIndex] -= item.getAttr(i);
                     }
                 }
             }
@@ -412,11 +412,11 @@ public final class Hero extends Actor {
      * 
      * @param type
      *            道具类型
-     * @param flag
+     * @param filter
      *            1:全部 2:仅未装备的
      * @return 返回Item列表
      */
-    public final Item[] findItemsByType(int type, int flag) {
+    public final Item[] findItemsByType(int type, int filter) {
         Vector vector;			//向量
         vector = new Vector();
         for (int j = 0; j < bag.length; j++) {
@@ -424,9 +424,9 @@ public final class Hero extends Actor {
             if (obj != null && obj instanceof Item) {
                 Item item = (Item) obj;
                 if (item.getAttr(0) == type) {
-                    if (flag == 1) {
+                    if (filter == 1) {
                         vector.addElement(item);
-                    } else if ((flag == 2) && (item.equipped == false)) {
+                    } else if ((filter == 2) && (item.equipped == false)) {
                         vector.addElement(item);
                     }
                 }
@@ -480,10 +480,10 @@ public final class Hero extends Actor {
         Vector vector;
         vector = new Vector();
         for (int j = 0; j < bag.length; j++) {
-            Object obj_tmp = bag[j];
-            if (obj_tmp != null) {
-                if (obj_tmp instanceof Item) {
-                    Item item = (Item) obj_tmp;
+            Object obj = bag[j];
+            if (obj != null) {
+                if (obj instanceof Item) {
+                    Item item = (Item) obj;
                     if (item.id == id) {
                         vector.addElement(item);
                     }
@@ -503,33 +503,33 @@ public final class Hero extends Actor {
     /**
      * 查找指定的消耗品
      * 
-     * @param ids
+     * @param kinds
      *            指定类型数组
-     * @param flag
+     * @param include
      *            true:取出类型在数组中的消耗品,false:取出类型不在数组中的消耗品
      * @return
      */
-    public final Consumable[] findDrugs(short[] ids, boolean flag) { // 找到指定的药品
+    public final Consumable[] findDrugs(short[] kinds, boolean include) { // 找到指定的药品
         Vector vector;
         vector = new Vector();
         for (int i = 0; i < bag.length; i++) {
-            Object inventory = bag[i];
-            if (inventory != null) {
-                if (inventory instanceof Consumable) {
-                    Consumable consumable = (Consumable) inventory;
-                    if (flag) {
+            Object obj = bag[i];
+            if (obj != null) {
+                if (obj instanceof Consumable) {
+                    Consumable consumable = (Consumable) obj;
+                    if (include) {
                         int item_type;
                         item_type = consumable.getAttr(0);
-                        for (int j = 0; j < ids.length; j++) {
-                            if (item_type == ids[j]) {
+                        for (int j = 0; j < kinds.length; j++) {
+                            if (item_type == kinds[j]) {
                                 vector.addElement(consumable);
                             }
                         }
                     } else {
                         // 排除类型出现在数组中的物品
                         boolean add = true;
-                        for (int j = 0; j < ids.length; j++) {
-                            if (consumable.getAttr(0) == ids[j]) {
+                        for (int j = 0; j < kinds.length; j++) {
+                            if (consumable.getAttr(0) == kinds[j]) {
                                 add = false;
                             }
                         }
@@ -540,14 +540,14 @@ public final class Hero extends Actor {
                 }
             }
         }
-        Consumable inventory2[] = new Consumable[vector.size()];
-        for (int j = 0; j < inventory2.length; j++) {
-            inventory2[j] = (Consumable) vector.elementAt(j);
+        Consumable inventory[] = new Consumable[vector.size()];
+        for (int j = 0; j < inventory.length; j++) {
+            inventory[j] = (Consumable) vector.elementAt(j);
         }
-        if (inventory2.length == 0) {
-            inventory2 = null;
+        if (inventory.length == 0) {
+            inventory = null;
         }
-        return inventory2;
+        return inventory;
     }
 
     /**
@@ -659,11 +659,11 @@ public final class Hero extends Actor {
         switch (consumable.getAttr(0)) {
         case 0: 
         case 11: {
-            int k = 0;
+            int statIndex = 0;
             for (int j = 0; j < 14; j++) {
                 if (consumable.getAttr(j) != Integer.MIN_VALUE) {
-                    if ((k = Atlas.drugAttrToStat[j]) != -1) {
-                        switch (k) {
+                    if ((statIndex = Atlas.drugAttrToStat[j]) != -1) {
+                        switch (statIndex) {
                         case 4:
                             recoverHp(consumable.getAttr(j));
                             recoverEffectActive = true;
@@ -673,17 +673,17 @@ public final class Hero extends Actor {
                             recoverEffectActive = true;
                             break;
                         case 10: 
-                            stats[k] += consumable.getAttr(j);
+                            stats[statIndex] += consumable.getAttr(j);
                             checkLevelUp();
                             break;
                         case 24:
-                            int value;
-                            if ((value = consumable.getAttr(j)) >= 0) {
-                               Atlas.learnSkill((byte) value);
+                            int skillId;
+                            if ((skillId = consumable.getAttr(j)) >= 0) {
+                               Atlas.learnSkill((byte) skillId);
                             }
                             break;
                         default:
-                            stats[k] += consumable.getAttr(j);
+                            stats[statIndex] += consumable.getAttr(j);
                             break;
                         }
                     }
@@ -734,13 +734,13 @@ public final class Hero extends Actor {
         default:
             System.out.println("WARN:XHero->useDrug(): drug's type is invalidation!");
         }
-        int i;
+        int seconds;
         // Attribute 8 is a timed effect. Its value is turned into ticks by scaling by 1000/70.
         // Example: 7 gives 7*1000/70 = 100 ticks.
-        if ((i = consumable.getAttr(8)) > 0) {
-            int k;
-            clearEffect(k = findFreeEffectSlot());
-            setEffect(k, consumable, i * 1000 / 70);
+        if ((seconds = consumable.getAttr(8)) > 0) {
+            int slot;
+            clearEffect(slot = findFreeEffectSlot());
+            setEffect(slot, consumable, seconds * 1000 / 70);
         }
         // One use takes one unit. When the stack reaches zero, removeFromBag also clears the
         // quick-slot link to it.
@@ -769,9 +769,9 @@ public final class Hero extends Actor {
      * @return 技能值
      */
     public final short getSkillMpCost(int skillPos) {
-        int index;
-        if ((index = stats[12 + skillPos]) > 0) {
-            return Atlas.skillLevels[skillPos][index - 1][1];
+        int level;
+        if ((level = stats[12 + skillPos]) > 0) {
+            return Atlas.skillLevels[skillPos][level - 1][1];
         }
         return 0;
     }
@@ -783,9 +783,9 @@ public final class Hero extends Actor {
      * @return
      */
     public final short getSkillPower(int skillPos) { 
-        int index;
-        if ((index = stats[12 + skillPos]) > 0) {
-            return Atlas.skillLevels[skillPos][index - 1][0];
+        int level;
+        if ((level = stats[12 + skillPos]) > 0) {
+            return Atlas.skillLevels[skillPos][level - 1][0];
         }
         return 0;
     }
@@ -840,23 +840,23 @@ public final class Hero extends Actor {
  {
         super.paint(graphics, x, y);
         if (healEffectActive) {
-            Button layout;
-            layout=GameState.buttons[2];
-            layout.updateEffect((short) 38, healEffectPos);
+            Button button;
+            button=GameState.buttons[2];
+            button.updateEffect((short) 38, healEffectPos);
             if ((healEffectPos[0] == 0) && (healEffectPos[1] == 0)) {
                 healEffectActive = false;
             } else {
-                layout.drawFrame(graphics, 38, healEffectPos[0], x, y,false);
+                button.drawFrame(graphics, 38, healEffectPos[0], x, y,false);
             }
         }
         if (recoverEffectActive) {
-            Button layout;
-            layout=GameState.buttons[2];
-            layout.updateEffect((short) 39, recoverEffectPos);
+            Button button;
+            button=GameState.buttons[2];
+            button.updateEffect((short) 39, recoverEffectPos);
             if ((recoverEffectPos[0] == 0) && (recoverEffectPos[1] == 0)) {
                 recoverEffectActive = false;
             } else {
-                layout.drawFrame(graphics, 39, recoverEffectPos[0], x, y,false);
+                button.drawFrame(graphics, 39, recoverEffectPos[0], x, y,false);
             }
         }
     }
@@ -874,13 +874,13 @@ public final class Hero extends Actor {
         case 1:
         case 3:
         case 5:
-            int extraBonus = 0;
+            int damage = 0;
             // Flag 0x1000 is the one set by the invincibility drug (4096); while it is set, the
             // hit is taken but no damage follows.
             if ((state[2] & 0x1000) != 4096) {
-                if ((extraBonus = calcDamage(enemy.stats[8],
+                if ((damage = calcDamage(enemy.stats[8],
                         stats[9])) > 0) {
-                    showMessage(extraBonus, null);
+                    showMessage(damage, null);
                 }
                 if (hasFlag(128)) {
                     onEnterState((short) 8);
@@ -1079,10 +1079,10 @@ public final class Hero extends Actor {
             return;
         }
         // 临时以stats[34]代替stats[2]进行移动
-        int defaultHP = stats[2];
+        int speed = stats[2];
         stats[2] = stats[34];
         moveInDirection(state[15]);
-        stats[2] = defaultHP;
+        stats[2] = speed;
     }
 
     /**
@@ -1177,27 +1177,27 @@ public final class Hero extends Actor {
      * @return 升级后的等级,未升级为-1
      */
     public final int checkLevelUp() {
-        int oldLevel = -1;
+        int newLevel = -1;
         // Several levels can be gained from one experience gain, since each pass takes one level's
         // cost off stats[10]. At level 45 the level stays 45 but the cost is still subtracted, so
         // surplus experience is used up without any gain.
         while ((stats[10] >= stats[23])
                 && (stats[23] > 0)) {
             stats[10] = stats[10] - stats[23];
-            oldLevel = (short) stats[0];
-            if (oldLevel < 45) {
-                oldLevel++;
-                showMessage(0, new StringBuffer().append("升至").append(oldLevel).append(
+            newLevel = (short) stats[0];
+            if (newLevel < 45) {
+                newLevel++;
+                showMessage(0, new StringBuffer().append("升至").append(newLevel).append(
                         "级").toString());
                 healEffectActive = true;
             } else {
                 showMessage(0, "已升至最高45等级");
             }
-            setLevel((short) oldLevel, false);
+            setLevel((short) newLevel, false);
             healEffectActive = true;
         }
         // This holds the new level after the last pass, or -1 when the loop never ran.
-        return oldLevel;
+        return newLevel;
     }
 
     /**
@@ -1205,14 +1205,14 @@ public final class Hero extends Actor {
      * 
      * @param newLevel
      *            新等级
-     * @param stillPlay
+     * @param skipOldBonus
      *            为true时不扣除旧等级带来的属性
      */
-    public final void setLevel(short newLevel,boolean stillPlay) {
-        // The bonuses of the old level are subtracted first so they do not stack; the stillPlay
+    public final void setLevel(short newLevel,boolean skipOldBonus) {
+        // The bonuses of the old level are subtracted first so they do not stack; the skipOldBonus
         // true path is only for a freshly zeroed stats array, as resetState uses it. Example:
         // going from level 3 to level 4 adds 20 to max HP, since 4*20+120 minus 3*20+120 is 20.
-        if (!stillPlay) {
+        if (!skipOldBonus) {
             // 去除旧等级的数据
             int oldLevel = stats[0];
             // 生命力
@@ -1283,12 +1283,12 @@ public final class Hero extends Actor {
         Actor nearest = null;
         int best = Integer.MAX_VALUE;
         for (int j = 0; j < GameState.activeCount; j++) {
-            Actor a = GameState.actors[GameState.activeIndices[j]];
-            int d = Math.abs(a.state[8] - state[8]) + Math.abs(a.state[9] - state[9]);
-            if ((GameState.actorTypeFlags[a.state[0]] & 1) == 1 && !a.hasFlag(128) && d < best
-                    && TextRenderer.isInView(a.getTileX(), a.getTileY(), GameState.viewRect)) {
-                nearest = a;
-                best = d;
+            Actor actor = GameState.actors[GameState.activeIndices[j]];
+            int distance = Math.abs(actor.state[8] - state[8]) + Math.abs(actor.state[9] - state[9]);
+            if ((GameState.actorTypeFlags[actor.state[0]] & 1) == 1 && !actor.hasFlag(128) && distance < best
+                    && TextRenderer.isInView(actor.getTileX(), actor.getTileY(), GameState.viewRect)) {
+                nearest = actor;
+                best = distance;
             }
         }
         if (nearest != null) {
@@ -1298,11 +1298,11 @@ public final class Hero extends Actor {
 
     public final void selectAction() {
         // 分析控制信号（输入）
-        short dir = animPos[0]; //当前方向
+        short actionFrame = animPos[0]; //当前动作帧
         pendingAction = -1;
         pendingFacing = -1;
       
-        int quickKey = pollQuickSlots();
+        int selectedSkill = pollQuickSlots();
  
         switch (state[3]) {
         case 0:
@@ -1329,13 +1329,13 @@ public final class Hero extends Actor {
                 pendingFacing = 0;
             } else if (Input.isKeyPressed(8)) {
                 pendingFacing = 1;
-            } else if (quickKey >= 0
-                    && (!hasFlag(16384) || quickKey == 0)
-                    && (!transformed || quickKey == 0)) {
+            } else if (selectedSkill >= 0
+                    && (!hasFlag(16384) || selectedSkill == 0)
+                    && (!transformed || selectedSkill == 0)) {
                 // The skill cost is only spent when MP covers it; otherwise the menu blinks. Key 0
                 // runs the mode switch, which can also cost MP.
-                if (stats[6] >= Atlas.getSkillCost((byte) quickKey)) {
-                    switch (quickKey) {
+                if (stats[6] >= Atlas.getSkillCost((byte) selectedSkill)) {
+                    switch (selectedSkill) {
                     case 0:
                         checkAutoSwitch();
                         break;
@@ -1352,7 +1352,7 @@ public final class Hero extends Actor {
                         pendingFacing = state[15];
                         break;
                     }
-                    stats[6] -= Atlas.getSkillCost((byte) quickKey);
+                    stats[6] -= Atlas.getSkillCost((byte) selectedSkill);
                 } else {
                     GameMenu.increaseBlink();
                 }
@@ -1385,8 +1385,8 @@ public final class Hero extends Actor {
             break;
         case 5:
             if ((Input.isKeyPressed(16384))
-                    && (actionVariant == 0) && (dir >= 0)
-                    && (dir <= 5)) {
+                    && (actionVariant == 0) && (actionFrame >= 0)
+                    && (actionFrame <= 5)) {
                 pendingAction = 4;
                 pendingFacing = state[15];
             }
@@ -1605,9 +1605,9 @@ public final class Hero extends Actor {
         clearEffectTimers();
         effectTimers = TextRenderer.readInts(stream);
         for (int i = 0; i < effectSources.length; i++) {
-            short index = stream.readShort();
-            if (index >= 0) {
-                effectSources[i] = Consumable.create(index);
+            short drugId = stream.readShort();
+            if (drugId >= 0) {
+                effectSources[i] = Consumable.create(drugId);
             } else {
                 effectSources[i] = null;
             }
@@ -1739,13 +1739,13 @@ public final class Hero extends Actor {
             return -1;
         }
         // 同类消耗品已在包裹中则叠加数量
-        Consumable inventory;
+        Consumable existingStack;
         if (item instanceof Consumable) {
             // 找到药品
-            if ((inventory = findDrugById(((Consumable) item).id)) != null) {
+            if ((existingStack = findDrugById(((Consumable) item).id)) != null) {
                 // 添加数目
-                if ( inventory.bagIndex > -1) {
-                    ((Consumable) bag[inventory.bagIndex]).count += ((Consumable) item).count;
+                if ( existingStack.bagIndex > -1) {
+                    ((Consumable) bag[existingStack.bagIndex]).count += ((Consumable) item).count;
                     return 0;
                 }
             }
@@ -1858,7 +1858,7 @@ public final class Hero extends Actor {
      * @return 选中的技能,没有则为-1
      */
     public final int pollQuickSlots(){
-    	int ret = -1;
+    	int selectedSkill = -1;
     	// Keys 0-3 use the drug in that quick slot straight away. Keys 4-5 return the skill id,
     	// and the later key wins if both are pressed.
     	for (int i = 0; i < KEY_MASKS.length; i++) {
@@ -1876,12 +1876,12 @@ public final class Hero extends Actor {
                     break;
                     case 4 :
                     case 5 :
-                           ret = quickSlotItems[i];
+                           selectedSkill = quickSlotItems[i];
                     break;						
                 }
             }
     	}
-        return ret;	        
+        return selectedSkill;	        
     }
     
     /**
@@ -2053,11 +2053,11 @@ public final class Hero extends Actor {
 	     * 
 	     * @return 成功率,最高100
 	     */
-	    public final int calcSmeltChance(int origenial) {
+	    public final int calcSmeltChance(int smeltGrade) {
 	        int success = 0;
 	        // The base rate falls by 10 per grade from 50 at grade 0. Example: grade 2 with 4
 	        // helpers gives 30+40=70, capped at 100.
-	        switch ( origenial) {
+	        switch ( smeltGrade) {
 	        case 0:
 	            success = 50;
 	            break;
@@ -2093,11 +2093,11 @@ public final class Hero extends Actor {
 	        if (smeltCrystal == null) {
 	            return 2;
 	        }
-	        int defenseGrade = smeltItem.getAttr(26);
+	        int smeltGrade = smeltItem.getAttr(26);
 	        // 炼化
 	        byte status = 3;
 	        // 计算成功率
-	        if (TextRenderer.chance(this.calcSmeltChance(defenseGrade))) {
+	        if (TextRenderer.chance(this.calcSmeltChance(smeltGrade))) {
 
 	            if (smeltItem.upgrade() == 0) {
 	                status = 0;
@@ -2160,19 +2160,20 @@ public final class Hero extends Actor {
 	 * 
 	 * @param index
 	 *            modeTable中的行
-	 * @param value
+	 * @param modeChoice
 	 *            1或2,选择要使用的模式
 	 */
-	public final void setMode(int index , int value)
+	public final void setMode(int index , int modeChoice)
     { 
 		int handWeapon = 0;
 		int mode = 0;
-		if (value == 1) {
-			// A row of modeTable is {hand mode, mode value} for value 1, then the same for value
-			// 2. Row 0 gives hand 3 with mode 1 when entering and hand 2 with mode 0 when leaving.
+		if (modeChoice == 1) {
+			// A row of modeTable is {hand mode, mode value} for modeChoice 1, then the same for
+			// modeChoice 2. Row 0 gives hand 3 with mode 1 when entering and hand 2 with mode 0
+			// when leaving.
 			handWeapon = modeTable[index][0];
 			mode = modeTable[index][1];
-		} else if (value == 2) {
+		} else if (modeChoice == 2) {
 			handWeapon = modeTable[index][2];
 			mode = modeTable[index][3];
 		}
@@ -2187,7 +2188,7 @@ public final class Hero extends Actor {
 	 * @return -1:未切换 0:退出模式 1:进入模式
 	 */
 	public final byte checkAutoSwitch() {
-		int selected = -1;
+		int switchResult = -1;
 		if (!hasFlag(32768) && autoSwitchEnabled
 				&& state[3] != 5) {
 			// Checks the tiles 16 px away on each side. A tile value of 0 next to the hero, while
@@ -2202,15 +2203,15 @@ public final class Hero extends Actor {
 					&& currentTile != 16) {
 				if (stats[36] == 1) {
 					exitMode();
-					selected = 0;
+					switchResult = 0;
 				} else if (stats[36] == 0) {
 					enterMode();
-					selected = 1;
+					switchResult = 1;
 
 				}
 			}
 		}
-		return (byte) selected;
+		return (byte) switchResult;
 	}
 	
 

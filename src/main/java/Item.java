@@ -80,9 +80,9 @@ public final class Item {
         }
         attrs[26]++;
         for (int j = 0; j < UPGRADED.length; j++) {
-            int i = UPGRADED[j];
-            if (attrs[i] > 0) {
-                attrs[i] += Math.max(1, attrs[i] / 10);
+            int attr = UPGRADED[j];
+            if (attrs[attr] > 0) {
+                attrs[attr] += Math.max(1, attrs[attr] / 10);
             }
         }
         return 0;

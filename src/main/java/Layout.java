@@ -186,48 +186,48 @@ public final class Layout {
     }
 
     /** Element e of layout l: the table row itself (not to be written into). */
-    public static final short[] getRect(int l, int e) {
-        return rects[l][e];
+    public static final short[] getRect(int layout, int element) {
+        return rects[layout][element];
     }
 
     /** A new copy of the element's rect, inset by 2 on every side. */
-    public static final short[] getCell(int l, int e) {
-        short[] r = rects[l][e];
+    public static final short[] getCell(int layout, int element) {
+        short[] r = rects[layout][element];
         return new short[]{(short) (r[0] + 2), (short) (r[1] + 2), (short) (r[2] - 4), (short) (r[3] - 4)};
     }
 
     /** Draws the element's caption (centred, or a soft-key pair at the bottom corners) or icon. */
-    public static final void drawPart(Graphics g, int l, int e) {
-        short[] r = rects[l][e];
-        String s = captions[l] != null ? captions[l][e] : null;
+    public static final void drawPart(Graphics g, int layout, int element) {
+        short[] r = rects[layout][element];
+        String s = captions[layout] != null ? captions[layout][element] : null;
         if (s != null) {
-            int k = s.indexOf('&');
-            if (k < 0) {
+            int split = s.indexOf('&');
+            if (split < 0) {
                 TextRenderer.drawText(g, s, r[0] + r[2] / 2, r[1] + (r[3] - FontMetrics.height) / 2, 17, 0xFFFFFF, 0);
             } else {
-                if (k > 0) {
-                    TextRenderer.drawText(g, s.substring(0, k), r[0] + 2, r[1] + r[3], 36, 0xFFFFFF, 0);
+                if (split > 0) {
+                    TextRenderer.drawText(g, s.substring(0, split), r[0] + 2, r[1] + r[3], 36, 0xFFFFFF, 0);
                 }
-                if (k < s.length() - 1) {
-                    TextRenderer.drawText(g, s.substring(k + 1), r[0] + r[2] - 2, r[1] + r[3], 40, 0xFFFFFF, 0);
+                if (split < s.length() - 1) {
+                    TextRenderer.drawText(g, s.substring(split + 1), r[0] + r[2] - 2, r[1] + r[3], 40, 0xFFFFFF, 0);
                 }
             }
         }
-        if (icons[l] != null && icons[l][e] != 0) {
-            drawIcon(g, icons[l][e], r);
+        if (icons[layout] != null && icons[layout][element] != 0) {
+            drawIcon(g, icons[layout][element], r);
         }
     }
 
     /** Fill (unless -1), outline (unless -1), then drawPart; extra and content are unused. */
-    public static final void drawSlot(Graphics g, int l, int e, int fill, int border, int extra, Object content) {
-        short[] r = rects[l][e];
+    public static final void drawSlot(Graphics g, int layout, int element, int fill, int border, int extra, Object content) {
+        short[] r = rects[layout][element];
         if (fill != -1) {
             GameMenu.fillRect(g, r[0], r[1], r[2], r[3], fill);
         }
         if (border != -1) {
             GameMenu.drawOutline(g, r[0], r[1], r[2], r[3], border);
         }
-        drawPart(g, l, e);
+        drawPart(g, layout, element);
     }
 
     /** s vertically centred in r, left-aligned (mode 1) or centred (mode 2); null draws nothing. */

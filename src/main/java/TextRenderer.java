@@ -143,19 +143,19 @@ public final class TextRenderer {
     }
 
     /**
-     * (px, py) lies in the box that reaches a px from (x, y) towards orient (0 left, 1 right,
-     * 2 up, 3 down) and is b px wide across it, centred on (x, y).
+     * (px, py) lies in the box that reaches reach px from (x, y) towards orient (0 left, 1 right,
+     * 2 up, 3 down) and is width px wide across it, centred on (x, y).
      */
-    public static final boolean inRange(int orient, int x, int y, int a, int b, int px, int py) {
+    public static final boolean inRange(int orient, int x, int y, int reach, int width, int px, int py) {
         switch (orient) {
             case 0:
-                return x - a <= px && px <= x && Math.abs(py - y) <= b / 2;
+                return x - reach <= px && px <= x && Math.abs(py - y) <= width / 2;
             case 1:
-                return x <= px && px <= x + a && Math.abs(py - y) <= b / 2;
+                return x <= px && px <= x + reach && Math.abs(py - y) <= width / 2;
             case 2:
-                return y - a <= py && py <= y && Math.abs(px - x) <= b / 2;
+                return y - reach <= py && py <= y && Math.abs(px - x) <= width / 2;
             case 3:
-                return y <= py && py <= y + a && Math.abs(px - x) <= b / 2;
+                return y <= py && py <= y + reach && Math.abs(px - x) <= width / 2;
         }
         return false;
     }
