@@ -1596,28 +1596,27 @@ public final class GameMenu {
 		drawPortrait(g, Layout.getRect(0, 2));
 		rect = Layout.getRect(0, 3);
 		String title = GameState.levelTitle(player.stats[3]);
-		j = g.getColor();
+		int savedColor = g.getColor();
 		g.setColor(0xFFFFFF);
 		if(title != null)
 			g.drawString(title, rect[0] + (rect[2] >> 1), rect[1], 17);
 		drawFrame(g);
-		g.setColor(j);
+		g.setColor(savedColor);
 	}
 
 	
 	private static final void initEquipMenu()
 	{
-		int i;
 		pushId(GameState.screenId);
 		equippedBagIndices = new int[5];
 		equipSlotScroll = new byte[9];
-		i = FontMetrics.height + 1;
+		int rowHeight = FontMetrics.height + 1;
 		if(FontMetrics.height + 1 < 20)
-			i = 20;
+			rowHeight = 20;
 		// Rows that fit in the 55-pixel list height, with a row at least 20 pixels tall; a
 		// 14-pixel font still gives 55 / 20 = 2 rows, while a 26-pixel font gives 55 / 27 = 2.
-		i = 55 / i;
-		initScroll(equipSlotScroll, 5, i, (byte)0, (byte)2, 55 / i);
+		int rowsPerPage = 55 / rowHeight;
+		initScroll(equipSlotScroll, 5, rowsPerPage, (byte)0, (byte)2, 55 / rowsPerPage);
 		equipSlotRows = new String[5][2];
 		equipSlotIcons = new int[5];
 		backupGear();
