@@ -584,9 +584,9 @@ public final class GameMenu {
 
     /**
      * Fills a 9-byte scroll state: [0] cursor row on the page, [1] page index, [2] page count, [3]
-     * rows per page, [4] rows on the last page, [5] the wrap flag and [6] the column count passed in, [7]
-     * the row height, [8] a row offset. visibleCount must be non-zero or the division throws. Example:
-     * 23 items at 5 per page give 5 pages with 3 rows on the last.
+     * rows per page, [4] rows on the last page, [5] the wrap flag and [6] the column count passed
+     * in, [7] the row height, [8] a row offset. visibleCount must be non-zero or the division
+     * throws. Example: 23 items at 5 per page give 5 pages with 3 rows on the last.
      */
     public static final void initScroll(
         byte[] scrollData, int itemCount,
@@ -3133,8 +3133,8 @@ public final class GameMenu {
 
     /**
      * Draws the item shop: tab strip, item list for the active tab, detail text and,
-     * when choosingAmount is set, the quantity/price popup. Every row lookup uses shopTabCursor[0] as the tab
-     * index.
+     * when choosingAmount is set, the quantity/price popup. Every row lookup uses shopTabCursor[0]
+     * as the tab index.
      */
     private static final void drawItemShop(Graphics g)
     {
@@ -3214,8 +3214,8 @@ public final class GameMenu {
         {
             fillRect(g, Layout.getRect(13, 1), 592136);
             drawOutline(g, Layout.getRect(13, 1), 16768390);
-            // In choosingAmount this indexes shopItems without the null check used above, so choosingAmount is
-            // only valid while the current tab has an entry at the cursor.
+            // While the amount is chosen this indexes shopItems without the null check used above,
+            // so choosingAmount is only valid while the current tab has an entry at the cursor.
             String name = shopItems[shopTabCursor[0]][scrollPosition(shopListCursors[shopTabCursor[0]])].name;
             int price = shopItems[shopTabCursor[0]][scrollPosition(shopListCursors[shopTabCursor[0]])].getAttr(1);
             rect = Layout.getRect(13, 2);
